@@ -1,0 +1,73 @@
+package com.brirono.app;
+
+import android.app.Activity;
+
+import com.brirono.app.dress.text.entity.StyleTextBean;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+
+/**
+ * Handles one file of a style download. Any failure resets the shared barrier, which breaks the
+ * other files' waiting threads so they reset the tile.
+ */
+class DownloadCallback extends FileCallback {
+    final CyclicBarrier barrier;
+    final String folder;
+    final String fileName;
+    final int index;
+    final String textStyleId;
+    final List downloadList;
+    final StyleTextBean bean;
+    final int position;
+    final String str;
+    final TextStyleFragment fragment;
+
+    DownloadCallback(TextStyleFragment fragment, String destDir, String destName, CyclicBarrier barrier, String folder,
+                     String fileName, int index, String textStyleId, List downloadList, StyleTextBean bean, int position, String str) {
+        super(destDir, destName);
+        this.fragment = fragment;
+        this.barrier = barrier;
+        this.folder = folder;
+        this.fileName = fileName;
+        this.index = index;
+        this.textStyleId = textStyleId;
+        this.downloadList = downloadList;
+        this.bean = bean;
+        this.position = position;
+        this.str = str;
+    }
+
+    @Override
+    public void onError(HttpCall call, Exception e, int id) {
+        barrier.reset();
+    }
+
+    @Override
+    public void onResponse(File response, int id) {
+        // Another file already failed, so this one is dropped.
+        if(barrier.isBroken()) {
+            return;
+        }
+
+        //user hide dress view before downloaded
+        if(fragment.isHidden()) {
+            barrier.reset();
+            return;
+        }
+
+        //avoid activity has destroyed
+        Activity activity = fragment.getActivity();
+        if(activity == null)
+            return;
+
+        // The file arrived under its temp name and is moved to its final name before being
+        // verified.
+        if(!response.renameTo(new File(folder, fileName))) {
+            barrier.reset();
+        }
+
+        (new DownloadWaitThread(this)).start();
+    }
+}

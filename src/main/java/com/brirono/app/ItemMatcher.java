@@ -1,0 +1,8 @@
+package com.brirono.app;
+
+/**
+ * Returns true when the given DelayedTask passes this test.
+ */
+public interface ItemMatcher {
+    boolean matches(DelayedTask delayedTask);
+}

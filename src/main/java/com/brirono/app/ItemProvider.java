@@ -1,0 +1,20 @@
+package com.brirono.app;
+
+/**
+ * A named set of Frame items read by index, with size getters and refresh.
+ */
+public interface ItemProvider {
+    String getName();
+
+    int getCount();
+
+    Frame getItem(int i);
+
+    int getWidth();
+
+    int getHeight();
+
+    int getSize();
+
+    void refresh();
+}

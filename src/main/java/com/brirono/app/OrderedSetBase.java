@@ -1,0 +1,6 @@
+package com.brirono.app;
+
+/**
+ * Adds nothing to nn; it only gives a package-private subtype.
+ */
+class OrderedSetBase extends nn {}
