@@ -55,7 +55,7 @@ public class AppInfoHelper {
         params.put("appId", ApiClient.APP_ID);
         params.put("chn", chn);
         // Requires the user info to be present, because getUuid is called on it directly.
-        params.put("device", JxlyApplication.getUserInfo().getUuid());
+        params.put("device", JxlyApplication.getInstance().getUuid());
         ApiClient.signParams(params, ts);
         ApiClient.prepareParams(params);
         return params;

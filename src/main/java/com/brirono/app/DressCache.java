@@ -24,9 +24,9 @@ import java.util.List;
  */
 public class DressCache {
     //装扮文件目录
-    private static String dressDir = StorageUtil.getStoragePath(JxlyApplication.appContext) + "/dress_files";
+    private static String dressDir = StorageUtil.getStoragePath(JxlyApplication.instance) + "/dress_files";
     //文本目录
-    private static String textDir = StorageUtil.getStoragePath(JxlyApplication.appContext) + "/text";
+    private static String textDir = StorageUtil.getStoragePath(JxlyApplication.instance) + "/text";
     //存放json缓存的目录
     private static String jsonDir = dressDir + "/json";
     //装扮的json缓存
@@ -55,7 +55,7 @@ public class DressCache {
 
     /**
      * Every path in this class is built once, when the class first loads, from
-     * JxlyApplication.appContext, so that context has to be set before anything here is used.
+     * JxlyApplication.instance, so that context has to be set before anything here is used.
      */
     public static String getDressDir() {
         return dressDir;

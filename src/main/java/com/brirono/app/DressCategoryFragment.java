@@ -320,7 +320,7 @@ public class DressCategoryFragment extends BaseFragment
             applyDressup(position, imagePath, data);
             return;
         }
-        if (!JxlyApplication.networkMonitor.isConnected()) {
+        if (!JxlyApplication.networkState.isConnected()) {
             Toast.makeText(getActivity(), R.string.net_check_error, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -92,11 +92,11 @@ public class EventStatHelper {
         final List<StatisticsBean> list = new ArrayList<>();
         final StatisticsBean bean = new StatisticsBean();
         bean.setAppver(JxlyApplication.getAppVersion());
-        bean.setChannel(JxlyApplication.getInstance().getAppChannel());
+        bean.setChannel(JxlyApplication.getChannel());
 
         // Connectivity is checked twice. The flag records this first check, and the branch below
         // follows the second.
-        if (!JxlyApplication.netState.isConnected()) {
+        if (!JxlyApplication.networkState.isConnected()) {
             bean.setNetwork("0");
         } else {
             bean.setNetwork("1");
@@ -110,7 +110,7 @@ public class EventStatHelper {
 
         // Offline events are appended to the cache for uploadCached to send later. Online ones are
         // sent now and cached only if the request fails.
-        if (!JxlyApplication.netState.isConnected()) {
+        if (!JxlyApplication.networkState.isConnected()) {
             //缓存
             List<StatisticsBean> listCache = readCache(context);
             listCache.addAll(list);
@@ -133,9 +133,9 @@ public class EventStatHelper {
         final List<StatisticsBean> list = new ArrayList<>();
         final StatisticsBean bean = new StatisticsBean();
         bean.setAppver(JxlyApplication.getAppVersion());
-        bean.setChannel(JxlyApplication.getInstance().getAppChannel());
+        bean.setChannel(JxlyApplication.getChannel());
 
-        if (!JxlyApplication.netState.isConnected()) {
+        if (!JxlyApplication.networkState.isConnected()) {
             bean.setNetwork("0");
         } else {
             bean.setNetwork("1");
@@ -148,7 +148,7 @@ public class EventStatHelper {
         list.add(bean);
 
 
-        if (!JxlyApplication.netState.isConnected()) {
+        if (!JxlyApplication.networkState.isConnected()) {
             //缓存
             List<StatisticsBean> listCache = readCache(context);
             listCache.addAll(list);

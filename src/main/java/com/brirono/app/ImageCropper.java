@@ -19,18 +19,18 @@ public class ImageCropper {
      */
     public String cropHeadImage(Context context, String path) {
         String headPath = "";
-        Bitmap sourceBitmap = BitmapUtils.scaleToFit(BitmapFactory.decodeFile(path), JxlyApplication.g, JxlyApplication.h);
+        Bitmap sourceBitmap = BitmapUtils.scaleToFit(BitmapFactory.decodeFile(path), JxlyApplication.screenWidth, JxlyApplication.screenHeight);
 
         // Example: a 128dp crop at 3x density gives dpSize = 384. With g = 1080, x = (1080 - 384)
         // / 2 = 348, which centres the square horizontally.
         int dpSize = DensityUtil.dpToPx(context, HEAD_SIZE);
         // 偏移位
-        int ratioH = - (int)(postion * JxlyApplication.g);
+        int ratioH = - (int)(postion * JxlyApplication.screenWidth);
         // Example: with g = 1080 and h = 1920, ratioH = -(int)(37.39) = -37, so y = 420 + 37 =
         // 457.
-        int y = (JxlyApplication.h - JxlyApplication.g)/2 - ratioH;
+        int y = (JxlyApplication.screenHeight - JxlyApplication.screenWidth)/2 - ratioH;
 
-        int x = (JxlyApplication.g - dpSize)/2;
+        int x = (JxlyApplication.screenWidth - dpSize)/2;
 
         // This call is outside the try block. A crop rectangle past the scaled bitmap's edge
         // throws here.
@@ -63,14 +63,14 @@ public class ImageCropper {
      */
     public String cropPreviewImage(Context context, String path) {
         String headPath = "";
-        Bitmap sourceBitmap = BitmapUtils.scaleToFit(BitmapFactory.decodeFile(path), JxlyApplication.g, JxlyApplication.h);
+        Bitmap sourceBitmap = BitmapUtils.scaleToFit(BitmapFactory.decodeFile(path), JxlyApplication.screenWidth, JxlyApplication.screenHeight);
 
         // Example: with g = 1080 and h = 1920, the crop is 864 x 1152 at x = 108, y = 384, centred
         // both ways.
-        int width = JxlyApplication.g * 4 / 5;
-        int height = JxlyApplication.g * 16 / 15;
-        int y = (JxlyApplication.h - height)/2;
-        int x = (JxlyApplication.g - width)/2;
+        int width = JxlyApplication.screenWidth * 4 / 5;
+        int height = JxlyApplication.screenWidth * 16 / 15;
+        int y = (JxlyApplication.screenHeight - height)/2;
+        int x = (JxlyApplication.screenWidth - width)/2;
 
         Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, x, y, width, height, null, false);
 

@@ -121,13 +121,13 @@ public class PaymentManager {
         hash.put("productId", productId);
         hash.put("payType", payType + "");
 
-        hash.put("version", JxlyApplication.getVersionName());
-        hash.put("device", JxlyApplication.getDeviceInfo().getUuid());
+        hash.put("version", JxlyApplication.getAppVersion());
+        hash.put("device", JxlyApplication.getInstance().getUuid());
 
         // The sign string concatenates appId, productId, payType, version, device uuid, ts and
         // appSecret in this order. Each value must match what is sent in hash, or the signature
         // changes.
-        hash.put("sign", SignUtil2.sign(appId + productId + payType + JxlyApplication.getVersionName() + JxlyApplication.getDeviceInfo().getUuid() + ts + appSecret));
+        hash.put("sign", SignUtil2.sign(appId + productId + payType + JxlyApplication.getAppVersion() + JxlyApplication.getInstance().getUuid() + ts + appSecret));
 
         ApiClient.postWithHeaders(baseUrl, headers, hash, new lm() {
             @Override

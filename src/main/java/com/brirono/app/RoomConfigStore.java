@@ -18,7 +18,7 @@ public class RoomConfigStore {
     /**
      * The paths are resolved once, when the class is first loaded.
      */
-    private static String ROOM_DIR = StorageUtil.getStorageDir(JxlyApplication.e) + "/room";
+    private static String ROOM_DIR = StorageUtil.getStorageDir(JxlyApplication.instance) + "/room";
     private static String JSON_DIR = ROOM_DIR + "/json";
     private static String CONFIG_FILE_NAME = "roomConfig.json";
 

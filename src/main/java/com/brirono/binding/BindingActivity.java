@@ -163,7 +163,7 @@ public class BindingActivity extends BaseActivity {
         hash.put("osid", "2");
         hash.put("pid", platformId);
         hash.put("puid", puid);
-        hash.put("device", JxlyApplication.getDeviceInfo().getUuid());
+        hash.put("device", JxlyApplication.getInstance().getUuid());
 
         ApiClient.requestWithHeaders(url, BindingPrefs.getAuthHeaders(this), hash, new StringCallback() {
 

@@ -156,7 +156,7 @@ public class BindingPrefs {
                 String verifyStr = appId + ts + appSecret;
                 String sign = SignUtil2.sign(verifyStr);
                 hash.put("sign", sign);
-                hash.put("device", JxlyApplication.getDeviceInfo().getUuid());
+                hash.put("device", JxlyApplication.getInstance().getUuid());
 
                 ApiClient.request(url, hash, new StringCallback() {
                     @Override

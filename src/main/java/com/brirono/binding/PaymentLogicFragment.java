@@ -117,7 +117,7 @@ public class PaymentLogicFragment extends BaseFragment implements PaymentManager
 		params.put("ts", ts);
 		params.put("productId", productId);
 		params.put("payType", ""+payType);
-		String version = JxlyApplication.getVersionName();
+		String version = JxlyApplication.getAppVersion();
 		String uuid = JxlyApplication.getInstance().getUuid();
 		params.put("version", version);
 		params.put("device", uuid);

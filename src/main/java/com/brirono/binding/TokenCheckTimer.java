@@ -84,7 +84,7 @@ public class TokenCheckTimer {
 	}
 
 	public void onTick() {
-		verifyToken(JxlyApplication.appContext);
+		verifyToken(JxlyApplication.instance);
 	}
 
 	private void adjustCycle() {
@@ -155,12 +155,12 @@ public class TokenCheckTimer {
 				// token is saved. Errors and unparsable bodies are ignored.
 				if (result != null && result.getCode() == 1) {
 					Intent intent = new Intent("offline_action");
-					LocalBroadcastManager.getInstance(JxlyApplication.appContext).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(JxlyApplication.instance).sendBroadcast(intent);
 					// clean local token
-					BindingPrefs.saveToken(JxlyApplication.appContext, "");
-					BindingPrefs.saveBindingState(JxlyApplication.appContext, "");
-					BindingPrefs.saveBindingName(JxlyApplication.appContext, "");
-					BindingPrefs.saveBindingAvatar(JxlyApplication.appContext, "");
+					BindingPrefs.saveToken(JxlyApplication.instance, "");
+					BindingPrefs.saveBindingState(JxlyApplication.instance, "");
+					BindingPrefs.saveBindingName(JxlyApplication.instance, "");
+					BindingPrefs.saveBindingAvatar(JxlyApplication.instance, "");
 				}
 			}
 		});

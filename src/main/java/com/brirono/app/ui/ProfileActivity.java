@@ -212,7 +212,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         hash.put("osid", "2");
         hash.put("pid", platformId);
         hash.put("puid", puid);
-        hash.put("device", JxlyApplication.getDeviceInfo().getUuid());
+        hash.put("device", JxlyApplication.getInstance().getUuid());
         ApiClient.post(uri, BindingPrefs.getAuthHeaders(this), hash, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -149,7 +149,7 @@ public class RechargeActivity extends BaseActivity {
     private void loadUserCoins(){
         // Without a connection this only shows a toast, so the balance text keeps whatever it held
         // before.
-        if (!JxlyApplication.instance.isNetworkConnected()) {
+        if (!JxlyApplication.instance.isNetworkAvailable()) {
             Toast.makeText(this, getResources().getString(R.string.net_check), Toast.LENGTH_SHORT).show();
             return;
         }

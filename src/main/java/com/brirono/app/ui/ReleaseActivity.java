@@ -111,7 +111,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         BindingPrefs.ensureToken(this, new BindingPrefs.TokenCallback() {
             @Override
             public void onSuccess() {
-                if (!JxlyApplication.networkMonitor.isConnected()) {
+                if (!JxlyApplication.networkState.isConnected()) {
                     Toast.makeText(ReleaseActivity.this, getResources().getString(R.string.net_check), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -195,7 +195,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                     ToastUtil.showToast(this, "请选择添加图片");
                     return;
                 }
-                if (!JxlyApplication.networkMonitor.isConnected()) {
+                if (!JxlyApplication.networkState.isConnected()) {
                     Toast.makeText(ReleaseActivity.this, getResources().getString(R.string.net_check), Toast.LENGTH_SHORT).show();
                     submitButton.setEnabled(true);
                     return;

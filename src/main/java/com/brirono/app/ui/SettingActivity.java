@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         stateListBuilder.setDefaultDrawable(stateListBackgroundBuilder.build());
         stateListBuilder.applyTo(musicOffText);
 
-        versionText.setText("VER " + JxlyApplication.getVersionName());
+        versionText.setText("VER " + JxlyApplication.getAppVersion());
 
         // 初始化水印开关
         updateWatermarkState(AccountManager.getInstance(SettingActivity.this).isWatermarkEnabled());

@@ -456,7 +456,7 @@ public class WebActivity extends BaseActivity implements FragmentHelper.WebListe
         @JavascriptInterface
         public String getUserInfo() {
             Map<String, String> userInfoMap = new HashMap<String, String>();
-            userInfoMap.put("appversion", JxlyApplication.getAppVersionName());
+            userInfoMap.put("appversion", JxlyApplication.getAppVersion());
             userInfoMap.put("osid", "2");
             userInfoMap.put("token", BindingPrefs.getToken2(WebActivity.this));
 

@@ -260,7 +260,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
 
     private void loadUserCoin() {
         // 没有网络时不请求
-        if (!JxlyApplication.instance.isNetworkConnected()) {
+        if (!JxlyApplication.instance.isNetworkAvailable()) {
             Toast.makeText(HomeActivity.this, getResources().getString(R.string.net_check), Toast.LENGTH_SHORT).show();
             return;
         }

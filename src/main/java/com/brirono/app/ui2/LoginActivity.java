@@ -720,11 +720,11 @@ public class LoginActivity extends BaseActivity{
         String sign = SignUtil2.sign(key);
         params.put("sign", sign);
         params.put("ts", ts);
-        params.put("appversion", JxlyApplication.getVersionName());
+        params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         params.put("pid", pid);
         params.put("puid", puid);
-        params.put("device", JxlyApplication.getDeviceInfo().getUuid());
+        params.put("device", JxlyApplication.getInstance().getUuid());
 
         Map<String, String> headers = BindingPrefs.getAuthHeaders(this);
 
@@ -775,8 +775,8 @@ public class LoginActivity extends BaseActivity{
         // name and avatar.
         BindingPrefs.saveToken(this, token);
         BindingPrefs.saveBindingState(this, "true");
-        BindingPrefs.saveBindingName(JxlyApplication.appContext, userName);
-        BindingPrefs.saveBindingAvatar(JxlyApplication.appContext, iconUrl);
+        BindingPrefs.saveBindingName(JxlyApplication.instance, userName);
+        BindingPrefs.saveBindingAvatar(JxlyApplication.instance, iconUrl);
 
         BindingPrefs.showBindSuccess(this);
         AppPrefs.setUpdateSignChallenge(this, true);

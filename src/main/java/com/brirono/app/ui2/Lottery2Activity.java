@@ -172,7 +172,7 @@ public class Lottery2Activity extends BaseActivity {
     }
 
     private void drawLottery(boolean isOne) {
-        if (!JxlyApplication.network.isConnected()) {
+        if (!JxlyApplication.networkState.isConnected()) {
             Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -110,7 +110,7 @@ public class Setting2Activity extends BaseActivity {
         findViewById(R.id.btn_close).setOnClickListener(clickListener);
         findViewById(R.id.btn_feedback).setOnClickListener(clickListener);
         versionText = findViewById(R.id.tv_version);
-        versionText.setText("VER: " + JxlyApplication.getVersionName());
+        versionText.setText("VER: " + JxlyApplication.getAppVersion());
 
         ToggleButton toggleBgm = findViewById(R.id.toggle_bgm);
         ToggleButton toggleWatermark = findViewById(R.id.toggle_watermark);
@@ -215,11 +215,11 @@ public class Setting2Activity extends BaseActivity {
         String sign = SignUtil2.digest(appId + ts + getResources().getString(R.string.app_secret));
         params.put("sign", sign);
         params.put("ts", ts);
-        params.put("appversion", JxlyApplication.getVersionName());
+        params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         params.put("pid", pid);
         params.put("puid", puid);
-        params.put("device", JxlyApplication.getDevice().getUuid());
+        params.put("device", JxlyApplication.getInstance().getUuid());
 
         ApiClient.request(url, BindingPrefs.getAuthHeaders(this), params, new StringCallback() {
             @Override
@@ -245,8 +245,8 @@ public class Setting2Activity extends BaseActivity {
                     final String token = tokenResult.getData().getToken();
                     BindingPrefs.saveToken(Setting2Activity.this, token);
                     BindingPrefs.saveBindingState(Setting2Activity.this, "true");
-                    BindingPrefs.saveBindingName(JxlyApplication.appContext, name);
-                    BindingPrefs.saveBindingAvatar(JxlyApplication.appContext, iconUrl);
+                    BindingPrefs.saveBindingName(JxlyApplication.instance, name);
+                    BindingPrefs.saveBindingAvatar(JxlyApplication.instance, iconUrl);
                     setResult(258);
                     BindingPrefs.showBindSuccess(Setting2Activity.this);
                     FeatureSwitch.putBoolean(Setting2Activity.this, "payStateNotify", true);

@@ -251,7 +251,7 @@ public class StoreActivity extends BaseActivity {
         @Override
         public void onBuyClick(final MatterPackageInfo.MatterPkgDataInfo info) {
 
-            if (!JxlyApplication.netState.isConnected()) {
+            if (!JxlyApplication.networkState.isConnected()) {
                 Toast.makeText(StoreActivity.this, getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -732,7 +732,7 @@ public class StoreActivity extends BaseActivity {
     private void loadCategories() {
         // onResume has already shown the loading overlay, so it is hidden here when no request
         // goes out.
-        if (!JxlyApplication.netState.isConnected()) {
+        if (!JxlyApplication.networkState.isConnected()) {
             Toast.makeText(this, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             hideLoading();
             return;
@@ -827,7 +827,7 @@ public class StoreActivity extends BaseActivity {
 
     private void loadPackages(String type, String categoryId) {
         // When offline, the current lists stay as they are and no request is made.
-        if (!JxlyApplication.netState.isConnected()) {
+        if (!JxlyApplication.networkState.isConnected()) {
             Toast.makeText(this, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -875,7 +875,7 @@ public class StoreActivity extends BaseActivity {
 
         @Override
         public void onBuyClick(int position, final MatterPackageInfo.MatterPkgDataInfo info) {
-            if (!JxlyApplication.netState.isConnected()) {
+            if (!JxlyApplication.networkState.isConnected()) {
                 Toast.makeText(StoreActivity.this, getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1060,7 +1060,7 @@ public class StoreActivity extends BaseActivity {
         // purchase after a top-up, even if this attempt stops here.
         pendingProductId = productId;
         pendingProductName = name;
-        if (!JxlyApplication.netState.isConnected()) {
+        if (!JxlyApplication.networkState.isConnected()) {
             Toast.makeText(StoreActivity.this, getResources().getString(R.string.net_check), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -1,0 +1,112 @@
+package com.brirono.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.util.DisplayMetrics;
+
+import java.util.UUID;
+
+/**
+ * The application: holds the process-wide context, the screen size, the network state and the
+ * device and version info that requests send.
+ */
+public class JxlyApplication extends Application {
+    public static JxlyApplication instance;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static NetworkState networkState;
+
+    private static final String CHANNEL = "official";
+    private String uuid;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set before anything reads CommConfig or DressCache: their static initialisers use it.
+        instance = this;
+        networkState = new NetworkState(this);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+    }
+
+    public static JxlyApplication getInstance() {
+        return instance;
+    }
+
+    /** Reads the real screen size from the first activity's window. */
+    public void initWithActivity(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+    }
+
+    public static String getAppVersion() {
+        try {
+            PackageInfo info = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
+            return info.versionName;
+        } catch (Exception e) {
+            return "1.0";
+        }
+    }
+
+    public static String getChannel() {
+        return CHANNEL;
+    }
+
+    /** Makes sure the device id exists before a request is signed with it. */
+    public static void ensureInit() {
+        instance.getUuid();
+    }
+
+    /** A random id made once and kept in the preferences: the device id sent to the server. */
+    public synchronized String getUuid() {
+        if (uuid == null) {
+            SharedPreferences prefs = getSharedPreferences("device", Context.MODE_PRIVATE);
+            uuid = prefs.getString("uuid", null);
+            if (uuid == null) {
+                uuid = UUID.randomUUID().toString().replace("-", "");
+                prefs.edit().putString("uuid", uuid).apply();
+            }
+        }
+        return uuid;
+    }
+
+    /** Model and system version, sent with feedback. */
+    public String getDeviceInfo() {
+        return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE;
+    }
+
+    public boolean isNetworkAvailable() {
+        return networkState.isConnected();
+    }
+
+    public static class NetworkState {
+        private final ConnectivityManager manager;
+
+        NetworkState(Context context) {
+            manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        }
+
+        private NetworkInfo active() {
+            return manager == null ? null : manager.getActiveNetworkInfo();
+        }
+
+        public boolean isConnected() {
+            NetworkInfo info = active();
+            return info != null && info.isConnected();
+        }
+
+        public boolean isWifi() {
+            NetworkInfo info = active();
+            return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+        }
+    }
+}
