@@ -33,7 +33,7 @@ public class AppInfoHelper {
     }
 
     private void requestConfig() {
-        String baseUrl = ApiClient.BASE_URL + "du/getConfig.php";
+        String baseUrl = ApiClient.baseUrl + "du/getConfig.php";
         Log.d("AppInfoHelper", "baseUrl:" + baseUrl);
         Map<String, String> headerMap = new HashMap<>();
         // The Authorization header is sent only when the stored token is not empty.
@@ -52,12 +52,12 @@ public class AppInfoHelper {
         String chn = JxlyApplication.getChannel();
         Map<String, String> params = new HashMap<>();
         params.put("ts", ts);
-        params.put("appId", ApiClient.APP_ID);
+        params.put("appId", ApiClient.appId);
         params.put("chn", chn);
         // Requires the user info to be present, because getUuid is called on it directly.
         params.put("device", JxlyApplication.getInstance().getUuid());
-        ApiClient.signParams(params, ts);
-        ApiClient.prepareParams(params);
+        ApiClient.addSignature(params, ts);
+        ApiClient.addCommonParams(params);
         return params;
     }
 

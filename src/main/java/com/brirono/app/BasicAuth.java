@@ -15,13 +15,13 @@ public final class BasicAuth
 
     public static final String basic(String username, String password, Charset charset)
     {
-        hp.b(username, "username");
-        hp.b(password, "password");
-        hp.b(charset, "charset");
+        NullChecks.checkParameterNotNull(username, "username");
+        NullChecks.checkParameterNotNull(password, "password");
+        NullChecks.checkParameterNotNull(charset, "charset");
         // The name and password are joined with a colon, so "u" and "p" give "u:p" before
         // encoding.
         String usernameAndPassword = username + ':' + password;
-        String encoded = nv.e.a(usernameAndPassword, charset).a();
+        String encoded = new DataBuffer().writeString(usernameAndPassword, charset).base64();
         return "Basic " + encoded;
     }
 }

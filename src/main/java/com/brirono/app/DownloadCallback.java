@@ -40,7 +40,7 @@ class DownloadCallback extends FileCallback {
     }
 
     @Override
-    public void onError(HttpCall call, Exception e, int id) {
+    public void onError(Call call, Exception e, int id) {
         barrier.reset();
     }
 

@@ -331,9 +331,9 @@ public class DressCategoryFragment extends BaseFragment
             downloadingImages.add(data.getImage());
             adapter.notifyItemChanged(position);
             HttpClientManager.newGetBuilder()
-                    .setUrl(data.getImage())
+                    .url(data.getImage())
                     .build()
-                    .enqueue(new FileDownloadCallback(dressFolder, dressTempName) {
+                    .execute(new FileCallback(dressFolder, dressTempName) {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             if (getContext() == null) {

@@ -176,14 +176,14 @@ public class DynamicCategoryFragment extends Fragment {
                     // A like is sent only for a post whose isLike is "0". Tapping an already liked
                     // post does nothing.
                     if (comList.get(position).getIsLike().equals("0")) {
-                        dynamicApi.likeComment(comList.get(position).getComId(), "", new lm() {
+                        dynamicApi.likeComment(comList.get(position).getComId(), "", new StringCallback() {
                             @Override
-                            public void a(er call, Exception e, int id) {
+                            public void onError(Call call, Exception e, int id) {
                                 NetErrorHandler.handle(getActivity(), e);
                             }
 
                             @Override
-                            public void a(String response, int id) {
+                            public void onResponse(String response, int id) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.optString("code").equals("0")) {
@@ -212,9 +212,9 @@ public class DynamicCategoryFragment extends Fragment {
 
 
     private void fetchData() {
-        dynamicApi.getComList(categoryId, String.valueOf(page), new lm() {
+        dynamicApi.getComList(categoryId, String.valueOf(page), new StringCallback() {
             @Override
-            public void a(er call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setEnabled(true);
@@ -227,7 +227,7 @@ public class DynamicCategoryFragment extends Fragment {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setEnabled(true);

@@ -165,11 +165,11 @@ public class EventStatHelper {
         String ts = TimeUtil.getTimestamp();
         // Signed over appId + ts + appKey with the same ts sent in the query. The whole event list
         // is serialized into metaJson.
-        url += "?appId=" + ApiClient.appId + "&sign=" + SignUtil.sign(ApiClient.appId + ts + ApiClient.appKey) + "&ts=" + ts +
+        url += "?appId=" + ApiClient.appId + "&sign=" + SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret) + "&ts=" + ts +
                 "&appversion=" + JxlyApplication.getAppVersion() + "&device=" + JxlyApplication.getInstance().getUuid() + "&osid=2&metaJson=" + new s9().a(list);
-        ApiClient.requestUrl(url, new ResultCallback() {
+        ApiClient.get(url, new StringCallback() {
             @Override
-            public void onError(er call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 // A failed upload appends the events back to the local cache so a later
                 // uploadCached can resend them.
                 Context eventContext = context;
@@ -195,11 +195,11 @@ public class EventStatHelper {
         if(list!=null&&list.size()>0){
                 String url = ApiClient.baseUrl+"lolicam/eventStat.php";
                 String ts = TimeUtil.getTimestamp();
-                url += "?appId=" + ApiClient.appId + "&sign=" + SignUtil.sign(ApiClient.appId + ts + ApiClient.appKey) + "&ts=" + ts +
+                url += "?appId=" + ApiClient.appId + "&sign=" + SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret) + "&ts=" + ts +
                         "&appversion=" + JxlyApplication.getAppVersion() + "&device=" + JxlyApplication.getInstance().getUuid() + "&osid=2&metaJson=" + new s9().a(list);
-                ApiClient.requestUrl(url, new ResultCallback() {
+                ApiClient.get(url, new StringCallback() {
                     @Override
-                    public void onError(er call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
 
                     }
                     @Override
@@ -218,9 +218,9 @@ public class EventStatHelper {
         url += "?appId=" + appId +
                 "&eventId=" + eventId;
         // Fire-and-forget: both outcomes are ignored.
-        ApiClient.requestUrl(url, new ResultCallback() {
+        ApiClient.get(url, new StringCallback() {
             @Override
-            public void onError(er call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 

@@ -185,7 +185,7 @@ public class MaterialSkuAdapter extends BaseRecyclerAdapter<MatterPackageInfo.Ma
         params.put("packageId", packageId);
         ApiClient.addSignature(params, ts);
         ApiClient.addCommonParams(params);
-        ApiClient.post(ApiClient.baseUrl + "dressupgirl/mp/reportUnlock.php", headers, params, new StringCallback() {
+        ApiClient.request(ApiClient.baseUrl + "dressupgirl/mp/reportUnlock.php", headers, params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (CommConfig.DEBUG) {

@@ -414,7 +414,7 @@ public class MatterPackageAdapter extends BaseRecyclerAdapter<MatterPackageInfo.
         data.put("packageId", packageId);
         ApiClient.addSignature(data, timeStamp);
         ApiClient.addCommonParams(data);
-        ApiClient.post(ApiClient.baseUrl + "dressupgirl/mp/reportUnlock.php", paramsHead, data, new StringCallback() {
+        ApiClient.request(ApiClient.baseUrl + "dressupgirl/mp/reportUnlock.php", paramsHead, data, new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {

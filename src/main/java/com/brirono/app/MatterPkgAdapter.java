@@ -317,10 +317,10 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
         String timestamp = TimeUtil.getTimestamp();
         Map<String, String> map = new HashMap<>();
         map.put("ts", timestamp);
-        map.put("appId", ApiClient.APP_ID);
+        map.put("appId", ApiClient.appId);
         // The sign covers APP_ID, the timestamp and APP_SECRET, so ts must be the same timestamp
         // later passed to addSignature.
-        map.put("sign", SignUtil2.sign(ApiClient.APP_ID + timestamp + ApiClient.APP_SECRET));
+        map.put("sign", SignUtil2.sign(ApiClient.appId + timestamp + ApiClient.appSecret));
         Map<String, String> head = new HashMap<>();
         // The Authorization header is sent only when a token is stored.
         if (!"".equals(BindingPrefs.getToken2(context))) {
@@ -331,9 +331,9 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
         ApiClient.addCommonParams(map);
         // The first a() is the failure path and the second the response path. Any response body
         // counts as success here.
-        ApiClient.post(ApiClient.BASE_URL + "dressupgirl/room/reportUnlock.php", head, map, new lm() {
+        ApiClient.request(ApiClient.baseUrl + "dressupgirl/room/reportUnlock.php", head, map, new StringCallback() {
             @Override
-            public void a(er call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 if (CommConfig.DEBUG) {
                     Log.e("log", "onError + " + e);
                 }
@@ -342,7 +342,7 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
                 }
             }
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 if (CommConfig.DEBUG) {
                     Log.e("log", "onResponse + " + response);
                 }

@@ -43,7 +43,7 @@ public class MatterShopHelper {
         if (!"".equals(BindingPrefs.getToken(context))) {
             header.put("Authorization", "Bearer " + BindingPrefs.getToken(context));
         }
-        ApiClient.requestWithHeaders(url,header,buildParams(categoryId),back);
+        ApiClient.request(url,header,buildParams(categoryId),back);
     }
 
 
@@ -60,7 +60,7 @@ public class MatterShopHelper {
             Log.d("MatterShopHelper", "baseUrl:" + url);
         }
         // Category requests pass no categoryId and no Authorization header.
-        ApiClient.requestWithParams(url, buildParams(null), callback);
+        ApiClient.request(url, buildParams(null), callback);
     }
 
 
@@ -71,7 +71,7 @@ public class MatterShopHelper {
         Map<String, String> params = new HashMap<>();
         params.put("ts", ts);
         params.put("appId", ApiClient.appId);
-        params.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appKey));
+        params.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
         params.put("index", "" + pageIndex);
         params.put("count", "" + pageSize);
 
@@ -79,8 +79,8 @@ public class MatterShopHelper {
             params.put("categoryId", categoryId);
         }
 
-        ApiClient.appendParams(params, ts);
-        ApiClient.appendCommonParams(params);
+        ApiClient.addSignature(params, ts);
+        ApiClient.addCommonParams(params);
         return params;
     }
 

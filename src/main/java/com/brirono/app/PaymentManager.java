@@ -84,7 +84,7 @@ public class PaymentManager {
 
     private void init() {
 
-        String baseHost = ApiClient.baseHost;
+        String baseHost = ApiClient.baseUrl;
         appId = getContext().getResources().getString(R.string.app_id);
         appSecret = getContext().getResources().getString(R.string.app_secret);
         paymentSdk = new PaymentSdk();
@@ -129,9 +129,9 @@ public class PaymentManager {
         // changes.
         hash.put("sign", SignUtil2.sign(appId + productId + payType + JxlyApplication.getAppVersion() + JxlyApplication.getInstance().getUuid() + ts + appSecret));
 
-        ApiClient.postWithHeaders(baseUrl, headers, hash, new lm() {
+        ApiClient.request(baseUrl, headers, hash, new StringCallback() {
             @Override
-            public void a(er call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Log.e("payment", "payment create order failed: " + e);
                 if (callback != null){
                     callback.onFailure();
@@ -139,7 +139,7 @@ public class PaymentManager {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
 
                 // Once the activity is finishing, the response is dropped and neither onComplete
                 // nor the SDK is called.

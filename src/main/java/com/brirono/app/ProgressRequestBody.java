@@ -5,26 +5,26 @@ import java.io.IOException;
 /**
  * Wraps a request body and reports the running count of written bytes to the listener.
  */
-public class ProgressRequestBody extends cs
+public class ProgressRequestBody extends RequestBody
 {
-    protected cs delegate;
+    protected RequestBody delegate;
     protected ProgressListener listener;
     protected ProgressSink countingSink;
 
-    public ProgressRequestBody(cs delegate, ProgressListener listener)
+    public ProgressRequestBody(RequestBody delegate, ProgressListener listener)
     {
         this.delegate = delegate;
         this.listener = listener;
     }
 
     @Override
-    public xr b()
+    public ContentType contentType()
     {
-        return delegate.b();
+        return delegate.contentType();
     }
 
     @Override
-    public long a()
+    public long contentLength()
     {
         try
         {
@@ -33,7 +33,7 @@ public class ProgressRequestBody extends cs
             {
                 throw (IOException) null;
             }
-            return delegate.a();
+            return delegate.contentLength();
         }
         catch (IOException e)
         {
@@ -43,33 +43,33 @@ public class ProgressRequestBody extends cs
     }
 
     @Override
-    public void a(lv sink)
+    public void writeTo(DataSink sink)
     {
         // Each write gets a new counting sink, so counting restarts at zero.
         countingSink = new ProgressSink(sink);
-        lv bufferedSink = uv.a(countingSink);
-        delegate.a(bufferedSink);
+        DataSink bufferedSink = DataSink.buffer(countingSink);
+        delegate.writeTo(bufferedSink);
         // The flush pushes buffered bytes through the counting sink, so the listener sees the
         // final total.
         bufferedSink.flush();
     }
 
-    protected final class ProgressSink extends ov
+    protected final class ProgressSink extends ForwardingSink
     {
         private long bytesWritten = 0;
 
-        public ProgressSink (ew delegate)
+        public ProgressSink (DataSink delegate)
         {
             super(delegate);
         }
 
         @Override
-        public void a(kv source, long byteCount)
+        public void write(DataBuffer source, long byteCount)
         {
-            super.a(source, byteCount);
+            super.write(source, byteCount);
             bytesWritten += byteCount;
             // The total is queried again for every chunk.
-            listener.onProgress(bytesWritten, ProgressRequestBody.this.a());
+            listener.onProgress(bytesWritten, ProgressRequestBody.this.contentLength());
         }
     }
 

@@ -181,8 +181,8 @@ public class RoomPackageAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
         params.put("appId", ApiClient.appId);
         // The sign covers appId, timestamp and secret joined in that order, so changing the order
         // changes the signature.
-        String append = ApiClient.appId + timestamp + ApiClient.secret;
-        params.put("sign", SignUtil.sign(append));
+        String append = ApiClient.appId + timestamp + ApiClient.appSecret;
+        params.put("sign", SignUtil2.sign(append));
 
         Map<String, String> headers = new HashMap<String, String>();
         // The Authorization header is sent only when token2 is non-empty.
@@ -194,7 +194,7 @@ public class RoomPackageAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
         ApiClient.addSignature(params, timestamp);
         ApiClient.addCommonParams(params);
 
-        ApiClient.post(ApiClient.baseUrl + "dressupgirl/room/reportUnlock.php", headers, params, new StringCallback() {
+        ApiClient.request(ApiClient.baseUrl + "dressupgirl/room/reportUnlock.php", headers, params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (BindingPrefs.enabled) {

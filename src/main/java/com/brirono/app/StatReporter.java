@@ -19,7 +19,7 @@ public class StatReporter {
 
     private static List<PostTextBean> singlePostList;
     private static List<PostTextBean> batchPostList;
-    private static final String statUrl = ApiClient.baseHost + "du/resAllStat.php";
+    private static final String statUrl = ApiClient.baseUrl + "du/resAllStat.php";
 
 
     public static void reportText(Context context, PostTextBean postTextBean) {
@@ -31,7 +31,7 @@ public class StatReporter {
             String jsonData = new s9().a(singlePostList);
 
             boolean debug = CommConfig.DEBUG;
-            ApiClient.post(statUrl, buildParams(jsonData), null);
+            ApiClient.request(statUrl, buildParams(jsonData), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,7 +47,7 @@ public class StatReporter {
                 LogUtil.logDebug("text save : " + jsonData);
             }
 
-            ApiClient.post(statUrl, buildParams(jsonData), null);
+            ApiClient.request(statUrl, buildParams(jsonData), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,10 +64,10 @@ public class StatReporter {
         Map<String, String> hash = new HashMap<>();
         hash.put("ts", ts);
         hash.put("appId", ApiClient.appId);
-        hash.put("sign", SignUtil.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        hash.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
         hash.put("metaJson", jsonData);
-        ApiClient.appendSign(hash, ts);
-        ApiClient.appendCommon(hash);
+        ApiClient.addSignature(hash, ts);
+        ApiClient.addCommonParams(hash);
         return hash;
     }
 

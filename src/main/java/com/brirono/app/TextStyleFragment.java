@@ -440,9 +440,9 @@ public class TextStyleFragment extends BaseFragment implements BaseRecyclerAdapt
                 continue;
             }
 
-            GetRequestBuilder requestBuilder = HttpUtils.get();
+            DownloadRequest requestBuilder = HttpClientManager.newGetBuilder();
             requestBuilder.url(downloadList.get(i));
-            ((HttpRequestBuilder) requestBuilder).build()
+            ((DownloadRequest) requestBuilder).build()
                     .execute(new DownloadCallback(this, folder, tempPath, cyclicBarrier, folder, fileName, index, textStyleId, downloadList, bean, position, tempPath));
         }
     }

@@ -165,7 +165,7 @@ public class BindingActivity extends BaseActivity {
         hash.put("puid", puid);
         hash.put("device", JxlyApplication.getInstance().getUuid());
 
-        ApiClient.requestWithHeaders(url, BindingPrefs.getAuthHeaders(this), hash, new StringCallback() {
+        ApiClient.request(url, BindingPrefs.getAuthHeaders(this), hash, new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {

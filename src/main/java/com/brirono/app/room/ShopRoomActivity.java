@@ -31,9 +31,9 @@ import com.brirono.app.JsonTypeToken;
 import com.brirono.app.JxlyApplication;
 import com.brirono.app.MatterPkgAdapter;
 import com.brirono.app.NavBarStyler;
-import com.brirono.app.NetCall;
+import com.brirono.app.Call;
 import com.brirono.app.RecyclerViewUtils;
-import com.brirono.app.ResultCallback;
+import com.brirono.app.StringCallback;
 import com.brirono.app.RoomCategoryAdapter;
 import com.brirono.app.RoomPackageAdapter;
 import com.brirono.app.RoomShopHelper;
@@ -431,9 +431,9 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         }
         String categoryId = roomCatInfo.getCategoryId();
         RoomShopHelper roomShopHelper = new RoomShopHelper(this);
-        roomShopHelper.fetchPackageList(categoryId, new ResultCallback() {
+        roomShopHelper.fetchPackageList(categoryId, new StringCallback() {
             @Override
-            public void onError(NetCall call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 dismissDialog();
             }
             @Override
@@ -514,9 +514,9 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         RoomShopHelper roomShopHelper = new RoomShopHelper(this);
-        roomShopHelper.fetchPackageCategories(new ResultCallback() {
+        roomShopHelper.fetchPackageCategories(new StringCallback() {
             @Override
-            public void onError(NetCall call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 dismissDialog();
             }
             @Override

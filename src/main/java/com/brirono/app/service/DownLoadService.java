@@ -192,7 +192,7 @@ public class DownLoadService extends IntentService {
         // The URL was added to downloadingUrls just above. Every outcome callback removes it, so
         // the same URL can be requested again after success or failure.
         ApiClient
-                .download(url, new FileCallback(filePath, fileName) {
+                .get(url, new FileCallback(filePath, fileName) {
                     private String currentUrl;
 
                     @Override

@@ -19,7 +19,7 @@ import com.brirono.app.HttpRequest;
 import com.brirono.app.ImageLoader;
 import com.brirono.app.JsonParser;
 import com.brirono.app.PrizeAdapter;
-import com.brirono.app.ResultCallback;
+import com.brirono.app.StringCallback;
 import com.brirono.app.entity.ChallengeData;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
@@ -123,7 +123,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
      * Network errors and the before/after hooks are ignored; the screen simply stays in its empty,
      * disabled state.
      */
-    private class ChallengeCallback extends ResultCallback {
+    private class ChallengeCallback extends StringCallback {
         @Override
         public void onError(Call call, Exception e, int id) {
 

@@ -17,10 +17,10 @@ import android.view.ViewGroup;
 
 import com.brirono.app.CommentAdapter;
 import com.brirono.app.ChallengeApi;
-import com.brirono.app.er;
+import com.brirono.app.Call;
 import com.brirono.app.ToastUtil;
 import com.brirono.app.NetErrorHandler;
-import com.brirono.app.lm;
+import com.brirono.app.StringCallback;
 import com.brirono.app.models.DynamicResponse;
 import com.brirono.app.s9;
 import com.brirono.app.DensityUtil;
@@ -162,14 +162,14 @@ public class CommentListFragment extends Fragment {
 
                 if (comments.get(likePosition).getIsLike().equals("0")) {
                     final int index = likePosition;
-                    dynamicApi.likeComment(comments.get(likePosition).getComId(), "", new lm() {
+                    dynamicApi.likeComment(comments.get(likePosition).getComId(), "", new StringCallback() {
                         @Override
-                        public void a(er call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             NetErrorHandler.handleError(getActivity(), e);
                         }
 
                         @Override
-                        public void a(String response, int id) {
+                        public void onResponse(String response, int id) {
                             try {
                                 JSONObject object = new JSONObject(response);
                                 if (object.optString("code").equals("0")) {
@@ -221,14 +221,14 @@ public class CommentListFragment extends Fragment {
     }
 
     private void loadComments() {
-        dynamicApi.getUserHomeCom(userId, type, String.valueOf(page), new lm() {
+        dynamicApi.getUserHomeCom(userId, type, String.valueOf(page), new StringCallback() {
             @Override
-            public void a(er call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 NetErrorHandler.handleError(getActivity(), e);
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 DynamicResponse dynamicResponse = new s9().a(response, DynamicResponse.class);
                 if (dynamicResponse.getCode().equals("0")) {
                     if (page == 1) {

@@ -16,7 +16,7 @@ import com.brirono.app.ChallengeApi;
 import com.brirono.app.DynamicCategoryFragment;
 import com.brirono.app.JsonParser;
 import com.brirono.app.NetErrorHandler;
-import com.brirono.app.ResultCallback;
+import com.brirono.app.StringCallback;
 import com.brirono.app.SpecialFragment;
 import com.brirono.app.ToastUtil;
 import com.brirono.app.models.CategoryResponse;
@@ -83,7 +83,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
         BindingPrefs.ensureToken(this, new BindingPrefs.TokenCallback() {
             @Override
             public void onSuccess() {
-                dataLoader.getComCategory(new ResultCallback() {
+                dataLoader.getComCategory(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         loadingView.setLoadingStatus(2);

@@ -128,7 +128,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		if (!"".equals(BindingPrefs.getToken2(this))) {
 			header.put("Authorization", "Bearer " + BindingPrefs.getToken2(this));
 		}
-		ApiClient.post(reqURL, header, buildParams(info), new StringCallback() {
+		ApiClient.request(reqURL, header, buildParams(info), new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -162,7 +162,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         params.put("deviceInfo", JxlyApplication.getInstance().getDeviceInfo());
 		// sign sees only ts, appId, content and deviceInfo. Params that addCommonParams adds
 		// afterwards are not part of what it receives, so moving this line changes the signed set.
-		ApiClient.sign(params, ts);
+		ApiClient.addSignature(params, ts);
 		ApiClient.addCommonParams(params);
 		return params;
 	}

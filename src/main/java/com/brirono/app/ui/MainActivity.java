@@ -74,7 +74,7 @@ import com.brirono.app.entity.PostTextBean;
 import com.brirono.app.entity.SaleDressInfo;
 import com.brirono.app.Call;
 import com.brirono.app.JsonParseException;
-import com.brirono.app.FileDownloadCallback;
+import com.brirono.app.FileCallback;
 import com.brirono.app.DressCache;
 import com.brirono.app.ToastUtil;
 import com.brirono.app.DownloadRequest;
@@ -85,7 +85,6 @@ import com.brirono.app.AppConfig;
 import com.brirono.app.ChallengeGuideDialog;
 import com.brirono.app.EventStatHelper;
 import com.brirono.app.WatermarkHelper;
-import com.brirono.app.DownloadCall;
 import com.brirono.app.ApiClient;
 import com.brirono.app.NetErrorHandler;
 import com.brirono.app.ActivityResultDispatcher;
@@ -426,7 +425,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         names.get(2).replace("]", "").trim(), names.get(0).replace("[", "").trim(),
                         (selectedRoleIndex == 0 ? roles.get(1) : roles.get(selectedRoleIndex)).getRoleId(), new StringCallback() {
                     @Override
-                    public void onError2(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         NetErrorHandler.handle(MainActivity.this, e);
                         dismissDialog();
                         selectRole(selectedRoleIndex);
@@ -593,7 +592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         challengeApi.getRoleList(new StringCallback() {
             @Override
-            public void onError2(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 roleTextView.setVisibility(View.GONE);
             }
 
@@ -632,7 +631,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         challengeApi.getSuitList(new StringCallback() {
             @Override
-            public void onError2(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 suitToggleView.setVisibility(View.GONE);
             }
 
@@ -659,13 +658,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Toast.makeText(this,getResources().getString(R.string.net_check),Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = ApiClient.BASE_URL +  "du/getChapterLabel.php";
+        String url = ApiClient.baseUrl +  "du/getChapterLabel.php";
         String ts = TimeUtil.timestamp();
         Map<String, String> params = new HashMap<>();
-        params.put("appId", ApiClient.APP_ID);
+        params.put("appId", ApiClient.appId);
         // sign is the MD5 of appId + ts + secret, where ts is the same value sent as the ts
         // parameter.
-        params.put("sign", SignUtil2.md5(ApiClient.APP_ID + ts + ApiClient.APP_SECRET));
+        params.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
         params.put("ts", ts);
         params.put("screen-width", String.valueOf(getScreenWidth()));
         params.put("screen-height", String.valueOf(getScreenHeight()));
@@ -676,9 +675,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         params.put("packageIds", AccountManager.get(this).getPackageIds());
         ApiClient.addCommonParams(params);
-        ApiClient.post(url, headers, params, new StringCallback() {
+        ApiClient.request(url, headers, params, new StringCallback() {
             @Override
-            public void onError2(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
@@ -1695,11 +1694,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // request's position gets the layer when it arrives.
             if (!downloadingUrls.contains(data.getImage())) {
                 downloadingUrls.add(data.getImage());
-                DownloadCall downloadCall = HttpClientManager.newGetBuilder();
+                DownloadRequest downloadCall = HttpClientManager.newGetBuilder();
                 downloadCall.url(data.getImage());
-                ((DownloadRequest) downloadCall).build().execute(new FileDownloadCallback(dressFolder, dressTempName) {
+                ((DownloadRequest) downloadCall).build().execute(new FileCallback(dressFolder, dressTempName) {
                     @Override
-                    public void onError2(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         // The callback can arrive after the activity is gone, and then it must not
                         // touch views or lists.
                         if (isDestroyed) return;
@@ -2037,8 +2036,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String ts = TimeUtil.timestamp();
         Map<String, String> params = new HashMap<>();
         params.put("ts", ts);
-        params.put("appId", ApiClient.APP_ID);
-        params.put("sign", SignUtil2.md5(ApiClient.APP_ID + ts + ApiClient.APP_SECRET));
+        params.put("appId", ApiClient.appId);
+        params.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
         Map<String, String> headers = new HashMap<>();
         if (!"".equals(BindingPrefs.getToken2(this))) {
             headers.put("Authorization", "Bearer " + BindingPrefs.getToken2(this));
@@ -2046,11 +2045,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         params.put("packageId", packageId);
         // The request carries both the MD5 sign built above and whatever signParams adds for the
         // same ts.
-        ApiClient.signParams(params, ts);
+        ApiClient.addSignature(params, ts);
         ApiClient.addCommonParams(params);
-        ApiClient.post(ApiClient.BASE_URL + "dressupgirl/mp/reportUnlock.php", headers, params, new StringCallback() {
+        ApiClient.request(ApiClient.baseUrl + "dressupgirl/mp/reportUnlock.php", headers, params, new StringCallback() {
             @Override
-            public void onError2(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 hideLoading();
             }
 
@@ -2081,7 +2080,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onError2(Call call, Exception e, int id) {
+        public void onError(Call call, Exception e, int id) {
             postView.setEnabled(true);
             dismissDialog();
         }
@@ -2500,7 +2499,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         challengeApi.reportShare(id, new StringCallback() {
             @Override
-            public void onError2(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
@@ -2616,7 +2615,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         challengeApi.unlockTip(challengeId, tipsId, new StringCallback() {
             @Override
-            public void onError2(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
@@ -2765,7 +2764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ChallengeApi awardHelper = new ChallengeApi(this);
         awardHelper.getNormalDress(new StringCallback() {
             @Override
-            public void onError2(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 dismissDialog();
             }
 
@@ -2935,7 +2934,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void loadChallengeTips() {
         challengeApi.getChallengeTips(challengeId, new StringCallback() {
             @Override
-            public void onError2(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 challengeTipsView.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(challengeTipImage)) {
                     ImageLoader.withContext(JxlyApplication.instance).load(challengeTipImage).asBitmap().into(challengeIconView);
@@ -2988,7 +2987,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void loadFishPro(boolean flag) {
         challengeApi.getFishProducts(new StringCallback() {
             @Override
-            public void onError2(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
@@ -3110,7 +3109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         showDialog(false);
         challengeApi.buyWithCoin(productId, new StringCallback() {
             @Override
-            public void onError2(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtil.showToast(MainActivity.this,"出错了，请联系客服！");
                 dismissDialog();
             }
@@ -3302,7 +3301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     final String dataName = data.getStringExtra("dataName");
                     challengeApi.updateRoleName(dataName,roles.get(editingRoleIndex).getRoleId(), new StringCallback() {
                         @Override
-                        public void onError2(Call call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
 
                         }
 
@@ -3804,11 +3803,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadTextStyles() {
-        String url = ApiClient.BASE_URL + "dressupgirl/mp/getStyleText.php";
+        String url = ApiClient.baseUrl + "dressupgirl/mp/getStyleText.php";
         String ts = TimeUtil.timestamp();
         Map<String, String> params = new HashMap<>();
-        params.put("appId", ApiClient.APP_ID);
-        params.put("sign", SignUtil2.md5(ApiClient.APP_ID + ts + ApiClient.APP_SECRET));
+        params.put("appId", ApiClient.appId);
+        params.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
         params.put("ts", ts);
         params.put("screen-width", String.valueOf(getScreenWidth()));
         params.put("screen-height", String.valueOf(getScreenHeight()));
@@ -3817,9 +3816,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             headers.put("Authorization", "Bearer " + BindingPrefs.getToken2(this));
         }
         ApiClient.addCommonParams(params);
-        ApiClient.post(url, headers, params, new StringCallback() {
+        ApiClient.request(url, headers, params, new StringCallback() {
             @Override
-            public void onError2(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
             }
 
             @Override
@@ -3858,11 +3857,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         showLoading();
-        String url = ApiClient.BASE_URL + "du/getDressup.php";
+        String url = ApiClient.baseUrl + "du/getDressup.php";
         String ts = TimeUtil.timestamp();
         Map<String, String> params = new HashMap<>();
-        params.put("appId", ApiClient.APP_ID);
-        params.put("sign", SignUtil2.md5(ApiClient.APP_ID + ts + ApiClient.APP_SECRET));
+        params.put("appId", ApiClient.appId);
+        params.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
         params.put("ts", ts);
         params.put("screen-width", String.valueOf(getScreenWidth()));
         params.put("screen-height", String.valueOf(getScreenHeight()));
@@ -3872,9 +3871,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         params.put("packageIds", AccountManager.get(this).getPackageIds());
         ApiClient.addCommonParams(params);
-        ApiClient.post(url, headers, params, new StringCallback() {
+        ApiClient.request(url, headers, params, new StringCallback() {
             @Override
-            public void onError2(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 hideLoading();
             }
 

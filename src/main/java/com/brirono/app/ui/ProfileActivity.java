@@ -197,7 +197,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * once the server accepts the binding.
      */
     private void bindAccount(final String platformId, final String puid, final String name, final String avatar) {
-        String uri = ApiClient.apiHost + "cameraSeries/bindAccount.php";
+        String uri = ApiClient.baseUrl + "cameraSeries/bindAccount.php";
         final String ts = TimeUtil.currentTimestamp();
         final String appId = getResources().getString(R.string.app_id);
         Map<String, String> hash = new HashMap<>();
@@ -213,7 +213,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         hash.put("pid", platformId);
         hash.put("puid", puid);
         hash.put("device", JxlyApplication.getInstance().getUuid());
-        ApiClient.post(uri, BindingPrefs.getAuthHeaders(this), hash, new StringCallback() {
+        ApiClient.request(uri, BindingPrefs.getAuthHeaders(this), hash, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissDialog();

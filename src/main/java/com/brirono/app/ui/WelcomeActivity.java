@@ -16,7 +16,7 @@ import com.brirono.app.ChallengeApi;
 import com.brirono.app.DensityUtil;
 import com.brirono.app.DressCache;
 import com.brirono.app.FeatureSwitch;
-import com.brirono.app.HttpCall;
+import com.brirono.app.Call;
 import com.brirono.app.HttpClient;
 import com.brirono.app.HttpUtil;
 import com.brirono.app.JsonConverter;
@@ -26,7 +26,7 @@ import com.brirono.app.NavBarStyler;
 import com.brirono.app.RoomApiClient;
 import com.brirono.app.RoomConfigStore;
 import com.brirono.app.SignUtil2;
-import com.brirono.app.StringResponseCallback;
+import com.brirono.app.StringCallback;
 import com.brirono.app.TimeUtil;
 import com.brirono.app.TypeHolder;
 import com.brirono.app.dress.text.entity.TextListBean;
@@ -253,10 +253,10 @@ public class WelcomeActivity extends BaseActivity {
 
         ApiClient.addCommonParams(params);
 
-        ApiClient.request(api, headers, params, new StringResponseCallback() {
+        ApiClient.request(api, headers, params, new StringCallback() {
 
             @Override
-            public void onError(HttpCall call, Exception ex, int id) {
+            public void onError(Call call, Exception ex, int id) {
                 // do nothing
             }
 
@@ -299,10 +299,10 @@ public class WelcomeActivity extends BaseActivity {
 
         ApiClient.addCommonParams(params);
 
-        ApiClient.request(api, headers, params, new StringResponseCallback() {
+        ApiClient.request(api, headers, params, new StringCallback() {
 
             @Override
-            public void onError(HttpCall call, Exception ex, int id) {
+            public void onError(Call call, Exception ex, int id) {
                 // do nothing
             }
 
@@ -327,9 +327,9 @@ public class WelcomeActivity extends BaseActivity {
 
     private void fetchNormalDress() {
         ChallengeApi challengeApi = new ChallengeApi(this);
-        challengeApi.getDressupConf(new StringResponseCallback() {
+        challengeApi.getDressupConf(new StringCallback() {
             @Override
-            public void onError(HttpCall call, Exception ex, int id) {
+            public void onError(Call call, Exception ex, int id) {
 
             }
 
@@ -349,9 +349,9 @@ public class WelcomeActivity extends BaseActivity {
 
     private void fetchRoomConfig(){
         RoomApiClient roomApiClient = new RoomApiClient(this);
-        roomApiClient.getRoomConfig(new StringResponseCallback() {
+        roomApiClient.getRoomConfig(new StringCallback() {
             @Override
-            public void onError(HttpCall call, Exception ex, int id) {
+            public void onError(Call call, Exception ex, int id) {
                 // do nothing
             }
 

@@ -456,7 +456,7 @@ public class Challenge2Activity extends BaseActivity {
     private void loadChapters() {
         dataLoader.getChallengeChapter(new StringCallback() {
             @Override
-            public void onStart(HttpRequest request, int id) {
+            public void onBefore(HttpRequest request, int id) {
                 showDialog();
             }
 
@@ -466,7 +466,7 @@ public class Challenge2Activity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String response, int id) {
+            public void onResponse(String response, int id) {
                 dismissDialog();
 
                 ChallengeChapterInfo chapterInfo = null;
@@ -503,7 +503,7 @@ public class Challenge2Activity extends BaseActivity {
     private void receivePrize(String chapterId) {
         dataLoader.getChapterReward(chapterId, new StringCallback() {
             @Override
-            public void onStart(HttpRequest request, int id) {
+            public void onBefore(HttpRequest request, int id) {
                 showDialog();
             }
 
@@ -513,7 +513,7 @@ public class Challenge2Activity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String response, int id) {
+            public void onResponse(String response, int id) {
                 dismissDialog();
 
                 if(isNullOrEmpty(response)) {

@@ -116,14 +116,14 @@ public class Feedback2Activity extends BaseActivity implements View.OnClickListe
             header.put("Authorization", "Bearer " + BindingPrefs.getToken2(this));
         }
 
-        ApiClient.postForm(url, header, buildParams(info), new StringCallback() {
+        ApiClient.request(url, header, buildParams(info), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(Feedback2Activity.this, getResources().getString(R.string.feedback_failed), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(String response, int id) {
+            public void onResponse(String response, int id) {
                 ErrorResult errorResult = JsonUtil.parseError(response);
 
                 // Only code "0" counts as success, which closes the screen. Any other result
@@ -152,8 +152,8 @@ public class Feedback2Activity extends BaseActivity implements View.OnClickListe
         params.put("contact", info.getContact());
         params.put("deviceInfo", JxlyApplication.getInstance().getDeviceInfo());
         // Both sign calls come after every field is put into params.
-        ApiClient.sign(params, ts);
-        ApiClient.sign(params);
+        ApiClient.addSignature(params, ts);
+        ApiClient.addSignature(params);
 
         return params;
     }

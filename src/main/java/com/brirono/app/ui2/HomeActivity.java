@@ -38,7 +38,7 @@ import com.brirono.app.JsonParser;
 import com.brirono.app.JsonUtil;
 import com.brirono.app.LotteryHelper;
 import com.brirono.app.NavBarStyler;
-import com.brirono.app.ResultCallback;
+import com.brirono.app.StringCallback;
 import com.brirono.app.SignCalendarDialog;
 import com.brirono.app.SignDialog;
 import com.brirono.app.SignUtil2;
@@ -264,7 +264,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
             Toast.makeText(HomeActivity.this, getResources().getString(R.string.net_check), Toast.LENGTH_SHORT).show();
             return;
         }
-        httpManager.getUserCoin(new ResultCallback() {
+        httpManager.getUserCoin(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
             }
@@ -363,7 +363,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
     }
 
 
-    private class SignInfoCallback extends ResultCallback {
+    private class SignInfoCallback extends StringCallback {
         private boolean showAfterLoad;
 
         public SignInfoCallback(boolean showAfterLoad) {
@@ -676,7 +676,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
     }
 
     private void loadCards() {
-        httpManager.getDynamicWindow(new ResultCallback() {
+        httpManager.getDynamicWindow(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -713,7 +713,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                 // request is sent while the entry is hidden.
                 if (hasLottery && lotteryButton.getVisibility() == View.VISIBLE) {
                     LotteryHelper lh = new LotteryHelper(HomeActivity.this);
-                    lh.fetch(new ResultCallback() {
+                    lh.fetch(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
 
@@ -762,7 +762,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
     // 检查更新
     private void checkUpdate() {
         String url = ApiClient.baseUrl + "du/update.php";
-        ApiClient.request(url, buildUpdateParams(), new ResultCallback() {
+        ApiClient.request(url, buildUpdateParams(), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -820,7 +820,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
         map.put("chn", chn);
         // Signing runs before the common parameters are added, so the signature covers only ts,
         // appId and chn.
-        ApiClient.signParams(map, ts);
+        ApiClient.addSignature(map, ts);
         ApiClient.addCommonParams(map);
         return map;
     }
@@ -833,7 +833,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
         body.put("appId", ApiClient.appId);
         // The signature covers appId, ts and the key concatenated. The same ts must be sent with
         // the body.
-        body.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.secretKey));
+        body.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
         body.put("ts", ts);
         // 屏幕尺寸
         body.put("screen-width", String.valueOf(getScreenWidth()));
@@ -845,7 +845,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
             header.put("Authorization", "Bearer " + BindingPrefs.getToken2(this));
         }
         ApiClient.addCommonParams(body);
-        ApiClient.requestWithHeaders(url, header, body, new ResultCallback() {
+        ApiClient.request(url, header, body, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -884,7 +884,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
         String ts = TimeUtil.timestamp();
         Map<String, String> body = new HashMap<>();
         body.put("appId", ApiClient.appId);
-        body.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.secretKey));
+        body.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
         body.put("ts", ts);
         // 屏幕尺寸
         body.put("screen-width", String.valueOf(getScreenWidth()));
@@ -895,7 +895,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
             header.put("Authorization", "Bearer " + BindingPrefs.getToken2(this));
         }
         ApiClient.addCommonParams(body);
-        ApiClient.requestWithHeaders(url, header, body, new ResultCallback() {
+        ApiClient.request(url, header, body, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 // The loading dialog is dismissed on both error and success.

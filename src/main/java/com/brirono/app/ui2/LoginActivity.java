@@ -33,8 +33,8 @@ import com.brirono.app.StatusBarHelper;
 import com.brirono.app.TimeUtil;
 import com.brirono.app.entity.CommConfig;
 import com.brirono.app.entity.RetDataBase;
-import com.brirono.app.er;
-import com.brirono.app.lm;
+import com.brirono.app.Call;
+import com.brirono.app.StringCallback;
 import com.brirono.app.s9;
 import com.brirono.app.service.BGMService;
 import com.brirono.app.ui.WebActivity;
@@ -269,13 +269,13 @@ public class LoginActivity extends BaseActivity{
     }
 
     private void sendSmsCode(String phone) {
-        String url = ApiClient.BASE_URL + "du/getSmsCode.php";
+        String url = ApiClient.baseUrl + "du/getSmsCode.php";
         Map<String, String> params = ApiClient.getCommonParams(this);
         params.put("phone", phone);
-        ApiClient.addSign(params);
-        ApiClient.post(url, params, params, new lm() {
+        ApiClient.addSignature(params);
+        ApiClient.request(url, params, params, new StringCallback() {
             @Override
-            public void a(er call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtil.logDebug("sendSmsCode fail: " + e);
                 // Replies can arrive after the activity is destroyed. The isDestroyed check skips
                 // UI work on a dead window.
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity{
             }
 
             @Override
-            public void a(String result, int id) {
+            public void onResponse(String result, int id) {
                 LogUtil.logDebug("sendSmsCode: " + result);
                 if (isDestroyed) {
                     return;
@@ -320,21 +320,21 @@ public class LoginActivity extends BaseActivity{
     private void loginWithSms(String phone, String smscode) {
         showDialog();
 
-        String url = ApiClient.BASE_URL + "du/bindPhone.php";
+        String url = ApiClient.baseUrl + "du/bindPhone.php";
         Map<String, String> params = ApiClient.getCommonParams(this);
         // SMS login and one-key login post to the same endpoint with pid "4". SMS login sends
         // phone and smscode, while one-key login sends the SDK token as puid.
         params.put("pid", "4");
         params.put("phone", phone);
         params.put("smscode", smscode);
-        ApiClient.addSign(params);
-        ApiClient.post(url, params, params, new lm() {
+        ApiClient.addSignature(params);
+        ApiClient.request(url, params, params, new StringCallback() {
             @Override
-            public void a(er call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
             }
 
             @Override
-            public void a(String result, int id) {
+            public void onResponse(String result, int id) {
                 if (isDestroyed)
                     return;
                 dismissDialog();
@@ -363,27 +363,27 @@ public class LoginActivity extends BaseActivity{
     private void loginWithToken(String token) {
         showDialog();
 
-        String url = ApiClient.BASE_URL + "du/bindPhone.php";
+        String url = ApiClient.baseUrl + "du/bindPhone.php";
         Map<String, String> params = ApiClient.getCommonParams(this);
         params.put("pid", "4");
         params.put("puid", token);
-        ApiClient.addSign(params);
+        ApiClient.addSignature(params);
         // The bearer header is added only for the settings entries and only when token2 is
         // non-empty. It is put into params after addSign has already run.
         if (CaseInsensitiveMatcher.containsIgnoreCase(from,"setting_login_phone","setting_switch") && !"".equals(BindingPrefs.getToken2(this))) {
             params.put("Authorization", "Bearer " + BindingPrefs.getToken2(this));
         }
         // The same map is passed as both of the first two arguments to post.
-        ApiClient.post(url, params, params, new lm() {
+        ApiClient.request(url, params, params, new StringCallback() {
             @Override
-            public void a(er call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 dismissDialog();
                 authHelper.hideLoginLoading();
                 showToast("哎呀，登录失败了。请重试，或用其他方式登录试试哦~");
             }
 
             @Override
-            public void a(String result, int id) {
+            public void onResponse(String result, int id) {
                 if (isDestroyed)
                     return;
                 dismissDialog();
@@ -707,7 +707,7 @@ public class LoginActivity extends BaseActivity{
      * 绑定第三方账户
      */
     private void bindThirdPartyAccount(final String pid, String puid, final String userName, final String iconUrl) {
-        String url = ApiClient.BASE_URL + "cameraSeries/bindAccount.php";
+        String url = ApiClient.baseUrl + "cameraSeries/bindAccount.php";
 
         String ts = TimeUtil.getTimestamp();
         String appId = getResources().getString(R.string.app_id);
@@ -728,9 +728,9 @@ public class LoginActivity extends BaseActivity{
 
         Map<String, String> headers = BindingPrefs.getAuthHeaders(this);
 
-        ApiClient.post(url, headers, params, new lm() {
+        ApiClient.request(url, headers, params, new StringCallback() {
             @Override
-            public void a(er call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 dismissDialog();
                 Toast.makeText(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -742,7 +742,7 @@ public class LoginActivity extends BaseActivity{
             }
 
             @Override
-            public void a(String result, int id) {
+            public void onResponse(String result, int id) {
                 if (isDestroyed) {
                     return;
                 }

@@ -44,7 +44,7 @@ import com.brirono.app.LotteryNotGetDialog;
 import com.brirono.app.LotteryPoolDialog;
 import com.brirono.app.NavBarStyler;
 import com.brirono.app.PayDialog;
-import com.brirono.app.ResultCallback;
+import com.brirono.app.StringCallback;
 import com.brirono.app.RuleDialog;
 import com.brirono.app.StatusBarHelper;
 import com.brirono.app.entity.LotteryPostInfo;
@@ -241,7 +241,7 @@ public class Lottery2Activity extends BaseActivity {
     }
 
     private void postLottery() {
-        lotteryApi.getLotteryInfo(new ResultCallback() {
+        lotteryApi.getLotteryInfo(new StringCallback() {
             @Override
             public void onBefore(HttpRequest request, int id) {
                 super.onBefore(request, id);
@@ -402,7 +402,7 @@ public class Lottery2Activity extends BaseActivity {
         }
     }
 
-    private class PoolInfoCallback extends ResultCallback {
+    private class PoolInfoCallback extends StringCallback {
         @Override
         public void onBefore(HttpRequest request, int id) {
             LogUtil.logDebug("onBefore:" + ("loading..."));
@@ -450,7 +450,7 @@ public class Lottery2Activity extends BaseActivity {
 
     }
 
-    private class LotteryInfoCallback extends ResultCallback {
+    private class LotteryInfoCallback extends StringCallback {
         private boolean showLoading;
 
         private LotteryInfoCallback(boolean showLoading) {

@@ -207,12 +207,12 @@ public class Setting2Activity extends BaseActivity {
     };
 
     private void bindAccount(final String pid, final String puid, final String name, final String iconUrl) {
-        String url = ApiClient.BASE_URL + "cameraSeries/bindAccount.php";
+        String url = ApiClient.baseUrl + "cameraSeries/bindAccount.php";
         String ts = TimeUtil.currentTimestamp();
         String appId = getResources().getString(R.string.app_id);
         Map<String, String> params = new HashMap<String, String>();
         params.put("appId", appId);
-        String sign = SignUtil2.digest(appId + ts + getResources().getString(R.string.app_secret));
+        String sign = SignUtil2.sign(appId + ts + getResources().getString(R.string.app_secret));
         params.put("sign", sign);
         params.put("ts", ts);
         params.put("appversion", JxlyApplication.getAppVersion());

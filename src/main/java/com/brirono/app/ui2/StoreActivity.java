@@ -46,9 +46,9 @@ import com.brirono.app.MatterPackageDialog;
 import com.brirono.app.MaterialSkuAdapter;
 import com.brirono.app.SuitDialog;
 import com.brirono.app.SkuMenuAdapter;
-import com.brirono.app.bs;
-import com.brirono.app.er;
-import com.brirono.app.lm;
+import com.brirono.app.HttpRequest;
+import com.brirono.app.Call;
+import com.brirono.app.StringCallback;
 import com.brirono.app.s9;
 import com.brirono.app.entity.ClothesDressupInfo;
 import com.brirono.app.entity.CommConfig;
@@ -747,19 +747,19 @@ public class StoreActivity extends BaseActivity {
      * Only the string overload changes screen state. The error overload just hides the loading
      * overlay.
      */
-    private class CategoryListCallback extends lm {
+    private class CategoryListCallback extends StringCallback {
         @Override
-        public void a(bs request, int id) {
+        public void onBefore(HttpRequest request, int id) {
             LogUtil.logDebug("onBefore:loading...");
         }
 
         @Override
-        public void a(int id) {
+        public void onAfter(int id) {
             LogUtil.logDebug("onAfter:id");
         }
 
         @Override
-        public void a(er call, Exception e, int id) {
+        public void onError(Call call, Exception e, int id) {
             if (CommConfig.DEBUG) {
                 e.printStackTrace();
             }
@@ -771,7 +771,7 @@ public class StoreActivity extends BaseActivity {
         }
 
         @Override
-        public void a(String response, int id) {
+        public void onResponse(String response, int id) {
             if (CommConfig.DEBUG) {
                 android.util.Log.d("onResponse", "response:" + response);
             }
@@ -951,19 +951,19 @@ public class StoreActivity extends BaseActivity {
     };
 
 
-    private class PackageListCallback extends lm {
+    private class PackageListCallback extends StringCallback {
         @Override
-        public void a(bs request, int id) {
+        public void onBefore(HttpRequest request, int id) {
             LogUtil.logDebug("onBefore:loading...");
         }
 
         @Override
-        public void a(int id) {
+        public void onAfter(int id) {
             LogUtil.logDebug("onAfter:id");
         }
 
         @Override
-        public void a(er call, Exception e, int id) {
+        public void onError(Call call, Exception e, int id) {
             if (CommConfig.DEBUG) {
                 e.printStackTrace();
             }
@@ -976,7 +976,7 @@ public class StoreActivity extends BaseActivity {
         }
 
         @Override
-        public void a(String response, int id) {
+        public void onResponse(String response, int id) {
             // The overlay is hidden before parsing, so it also goes away on a null or malformed
             // body.
             hideLoading();
@@ -1066,15 +1066,15 @@ public class StoreActivity extends BaseActivity {
         }
 
         showDialog(false);
-        challengeApi.payWithCoin(productId, new lm() {
+        challengeApi.payWithCoin(productId, new StringCallback() {
             @Override
-            public void a(er call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtil.showToast(StoreActivity.this, "购买出错，请联系客服！");
                 dismissDialog();
             }
 
             @Override
-            public void a(final String response, int id) {
+            public void onResponse(final String response, int id) {
                 try {
                     final JSONObject responseObject = new JSONObject(response);
                     dismissDialog();

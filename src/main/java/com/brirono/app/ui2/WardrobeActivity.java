@@ -220,13 +220,13 @@ public class WardrobeActivity extends BaseActivity {
     private void loadDressups(){
         // Fetches the dressup list and stores it in DressCache. A failed request is ignored and
         // nothing on this screen changes.
-        String url = ApiClient.BASE_URL + "du/getDressup.php";
+        String url = ApiClient.baseUrl + "du/getDressup.php";
         String ts = TimeUtil.getTimestamp();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("appId", ApiClient.APP_ID);
+        params.put("appId", ApiClient.appId);
         // The sign covers appId, the timestamp and the key. ts is sent alongside so the same
         // string can be rebuilt on the receiving side.
-        String origin = ApiClient.APP_ID + ts + ApiClient.APP_KEY;
+        String origin = ApiClient.appId + ts + ApiClient.appSecret;
         String sign = SignUtil2.sign(origin);
         params.put("sign", sign);
         params.put("ts", ts);
@@ -240,7 +240,7 @@ public class WardrobeActivity extends BaseActivity {
             headers.put("Authorization", "Bearer " + BindingPrefs.getToken2(this));
         }
         ApiClient.addCommonParams(params);
-        ApiClient.post(url, headers,params, new StringCallback() {
+        ApiClient.request(url, headers,params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
             }
