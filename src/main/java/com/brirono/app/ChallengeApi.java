@@ -382,7 +382,7 @@ public class ChallengeApi {
             @Override public void onError(Call call, Exception e, int id) {}
             @Override
             public void onResponse(String response, int id) {
-                UserNewTipInfo info = new JsonParser().parse(response, UserNewTipInfo.class);
+                UserNewTipInfo info = new JsonParser().fromJson(response, UserNewTipInfo.class);
                 // The callback does not fire if either the parsed object or its data is null.
                 if (info == null) return;
                 UserNewTipInfo.DataBean data = info.getData();

@@ -192,9 +192,9 @@ public class DressCache {
             e.printStackTrace();
 
         }
-        Type listType = new ob<List<DressUpInfo.DataBean>>() {
-        }.b();
-        return new s9().a(String.valueOf(stringBuilder), listType);
+        Type listType = new TypeToken<List<DressUpInfo.DataBean>>() {
+        }.getType();
+        return new JsonParser().fromJson(String.valueOf(stringBuilder), listType);
     }
 
     /**
@@ -207,7 +207,7 @@ public class DressCache {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String text = new s9().a(json);
+        String text = new JsonParser().toJson(json);
         try {
             File laseSaveFile = new File(jsonDir, jsonCacheFileName);
             if (!laseSaveFile.exists()) {
@@ -253,9 +253,9 @@ public class DressCache {
             e.printStackTrace();
 
         }
-        Type listType = new ob<List<TextListBean>>() {
-        }.b();
-        return new s9().a(String.valueOf(stringBuilder), listType);
+        Type listType = new TypeToken<List<TextListBean>>() {
+        }.getType();
+        return new JsonParser().fromJson(String.valueOf(stringBuilder), listType);
     }
 
     /**
@@ -267,7 +267,7 @@ public class DressCache {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String text = new s9().a(json);
+        String text = new JsonParser().toJson(json);
         try {
             File laseSaveFile = new File(jsonDir, textCacheFileName);
             if (!laseSaveFile.exists()) {
@@ -314,9 +314,9 @@ public class DressCache {
             e.printStackTrace();
 
         }
-        Type listType = new ob<List<SaleDressInfo.DressHomeInfo>>() {
-        }.b();
-        return new s9().a(String.valueOf(stringBuilder), listType);
+        Type listType = new TypeToken<List<SaleDressInfo.DressHomeInfo>>() {
+        }.getType();
+        return new JsonParser().fromJson(String.valueOf(stringBuilder), listType);
     }
 
     /**
@@ -328,7 +328,7 @@ public class DressCache {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String text = new s9().a(json);
+        String text = new JsonParser().toJson(json);
         try {
             File laseSaveFile = new File(jsonDir, saleDressHomeFileName);
             if (!laseSaveFile.exists()) {
@@ -373,9 +373,9 @@ public class DressCache {
             e.printStackTrace();
 
         }
-        Type listType = new ob<List<SaleDressInfo.DressEditInfo>>() {
-        }.b();
-        return new s9().a(String.valueOf(stringBuilder), listType);
+        Type listType = new TypeToken<List<SaleDressInfo.DressEditInfo>>() {
+        }.getType();
+        return new JsonParser().fromJson(String.valueOf(stringBuilder), listType);
     }
 
     /**
@@ -387,7 +387,7 @@ public class DressCache {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String text = new s9().a(json);
+        String text = new JsonParser().toJson(json);
         try {
             File laseSaveFile = new File(jsonDir, saleDressEditFileName);
             if (!laseSaveFile.exists()) {
@@ -432,9 +432,9 @@ public class DressCache {
             e.printStackTrace();
 
         }
-        Type listType = new ob<List<SaleDressInfo.DressEditInfo>>() {
-        }.b();
-        return new s9().a(String.valueOf(stringBuilder), listType);
+        Type listType = new TypeToken<List<SaleDressInfo.DressEditInfo>>() {
+        }.getType();
+        return new JsonParser().fromJson(String.valueOf(stringBuilder), listType);
     }
 
     /**
@@ -446,7 +446,7 @@ public class DressCache {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String text = new s9().a(json);
+        String text = new JsonParser().toJson(json);
         try {
             File laseSaveFile = new File(jsonDir, saleDressUnlockEditFileName);
             if (!laseSaveFile.exists()) {
@@ -489,9 +489,9 @@ public class DressCache {
             e.printStackTrace();
 
         }
-        Type listType = new ob<List<MatterPkgCategoryInfo.MatterPkgCatDataInfo>>() {
-        }.b();
-        return new s9().a(String.valueOf(stringBuilder), listType);
+        Type listType = new TypeToken<List<MatterPkgCategoryInfo.MatterPkgCatDataInfo>>() {
+        }.getType();
+        return new JsonParser().fromJson(String.valueOf(stringBuilder), listType);
     }
 
     /**
@@ -504,7 +504,7 @@ public class DressCache {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String text = new s9().a(json);
+        String text = new JsonParser().toJson(json);
         try {
             File laseSaveFile = new File(jsonDir, matterCatFileName);
             if (!laseSaveFile.exists()) {
@@ -549,9 +549,9 @@ public class DressCache {
             e.printStackTrace();
 
         }
-        Type listType = new ob<List<ShopPkgCacheData>>() {
-        }.b();
-        return new s9().a(String.valueOf(stringBuilder), listType);
+        Type listType = new TypeToken<List<ShopPkgCacheData>>() {
+        }.getType();
+        return new JsonParser().fromJson(String.valueOf(stringBuilder), listType);
     }
 
     /**
@@ -563,7 +563,7 @@ public class DressCache {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String text = new s9().a(json);
+        String text = new JsonParser().toJson(json);
         try {
             File laseSaveFile = new File(jsonDir, matterPkgCacheFileName);
             if (!laseSaveFile.exists()) {
@@ -611,9 +611,9 @@ public class DressCache {
             e.printStackTrace();
 
         }
-        Type listType = new ob<List<NormalDressBean>>() {
-        }.b();
-        return new s9().a(String.valueOf(stringBuilder), listType);
+        Type listType = new TypeToken<List<NormalDressBean>>() {
+        }.getType();
+        return new JsonParser().fromJson(String.valueOf(stringBuilder), listType);
     }
 
     /**
@@ -625,7 +625,7 @@ public class DressCache {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String text = new s9().a(json);
+        String text = new JsonParser().toJson(json);
         try {
             File laseSaveFile = new File(jsonDir, normalDressFileName);
             if (!laseSaveFile.exists()) {
@@ -670,9 +670,9 @@ public class DressCache {
             e.printStackTrace();
 
         }
-        Type listType = new ob<List<NormalDressBean>>() {
-        }.b();
-        return new s9().a(String.valueOf(stringBuilder), listType);
+        Type listType = new TypeToken<List<NormalDressBean>>() {
+        }.getType();
+        return new JsonParser().fromJson(String.valueOf(stringBuilder), listType);
     }
 
     /**
@@ -684,7 +684,7 @@ public class DressCache {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String text = new s9().a(json);
+        String text = new JsonParser().toJson(json);
         try {
             File laseSaveFile = new File(jsonDir, fixedDressFileName);
             if (!laseSaveFile.exists()) {
@@ -729,9 +729,9 @@ public class DressCache {
             e.printStackTrace();
 
         }
-        Type listType = new ob<List<RoomCatInfo>>() {
-        }.b();
-        return new s9().a(String.valueOf(stringBuilder), listType);
+        Type listType = new TypeToken<List<RoomCatInfo>>() {
+        }.getType();
+        return new JsonParser().fromJson(String.valueOf(stringBuilder), listType);
     }
 
     /**
@@ -743,7 +743,7 @@ public class DressCache {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String text = new s9().a(json);
+        String text = new JsonParser().toJson(json);
         try {
             File laseSaveFile = new File(jsonDir, roomCatFileName);
             if (!laseSaveFile.exists()) {
@@ -789,9 +789,9 @@ public class DressCache {
             e.printStackTrace();
 
         }
-        Type listType = new ob<List<ShopPkgCacheData>>() {
-        }.b();
-        return new s9().a(String.valueOf(stringBuilder), listType);
+        Type listType = new TypeToken<List<ShopPkgCacheData>>() {
+        }.getType();
+        return new JsonParser().fromJson(String.valueOf(stringBuilder), listType);
     }
 
     /**
@@ -803,7 +803,7 @@ public class DressCache {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String text = new s9().a(json);
+        String text = new JsonParser().toJson(json);
         try {
             File laseSaveFile = new File(jsonDir, roomPkgCacheFileName);
             if (!laseSaveFile.exists()) {

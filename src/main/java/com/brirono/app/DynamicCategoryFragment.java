@@ -232,7 +232,7 @@ public class DynamicCategoryFragment extends Fragment {
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setEnabled(true);
                 }
-                DynamicCategoryResponse dynamicCategoryResponse = new s9().a(response, DynamicCategoryResponse.class);
+                DynamicCategoryResponse dynamicCategoryResponse = new JsonParser().fromJson(response, DynamicCategoryResponse.class);
                 if (dynamicCategoryResponse.getCode().equals("0")) {
                     // page is read when the response arrives. Page 1 replaces the list and later
                     // pages append to it.

@@ -54,14 +54,14 @@ public class EventStatHelper {
             e.printStackTrace();
         }
 
-        Type type = new ob<List<StatisticsBean>>() {}.b();
-        List<StatisticsBean> listCache = new s9().a(String.valueOf(sb), type);
+        Type type = new TypeToken<List<StatisticsBean>>() {}.getType();
+        List<StatisticsBean> listCache = new JsonParser().fromJson(String.valueOf(sb), type);
         return listCache;
     }
 
     //写入缓存文件
     private static void writeCache(Context context, List<StatisticsBean> list) {
-        String res = new s9().a(list);
+        String res = new JsonParser().toJson(list);
         try {
             File stickerCategoryFile = new File(context.getFilesDir(), fileName);
             if (!stickerCategoryFile.exists()) {
@@ -166,7 +166,7 @@ public class EventStatHelper {
         // Signed over appId + ts + appKey with the same ts sent in the query. The whole event list
         // is serialized into metaJson.
         url += "?appId=" + ApiClient.appId + "&sign=" + SignUtil.sign(ApiClient.appId + ts + ApiClient.appKey) + "&ts=" + ts +
-                "&appversion=" + JxlyApplication.getAppVersion() + "&device=" + JxlyApplication.getInstance().getUuid() + "&osid=2&metaJson=" + new s9().a(list);
+                "&appversion=" + JxlyApplication.getAppVersion() + "&device=" + JxlyApplication.getInstance().getUuid() + "&osid=2&metaJson=" + new JsonParser().toJson(list);
         ApiClient.requestUrl(url, new ResultCallback() {
             @Override
             public void onError(er call, Exception e, int id) {
@@ -196,7 +196,7 @@ public class EventStatHelper {
                 String url = ApiClient.baseUrl+"lolicam/eventStat.php";
                 String ts = TimeUtil.getTimestamp();
                 url += "?appId=" + ApiClient.appId + "&sign=" + SignUtil.sign(ApiClient.appId + ts + ApiClient.appKey) + "&ts=" + ts +
-                        "&appversion=" + JxlyApplication.getAppVersion() + "&device=" + JxlyApplication.getInstance().getUuid() + "&osid=2&metaJson=" + new s9().a(list);
+                        "&appversion=" + JxlyApplication.getAppVersion() + "&device=" + JxlyApplication.getInstance().getUuid() + "&osid=2&metaJson=" + new JsonParser().toJson(list);
                 ApiClient.requestUrl(url, new ResultCallback() {
                     @Override
                     public void onError(er call, Exception e, int id) {

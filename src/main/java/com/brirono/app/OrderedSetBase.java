@@ -1,6 +1,6 @@
 package com.brirono.app;
 
 /**
- * Adds nothing to nn; it only gives a package-private subtype.
+ * Adds nothing to LinkedHashSet; it only gives a package-private subtype.
  */
-class OrderedSetBase extends nn {}
+class OrderedSetBase extends java.util.LinkedHashSet {}

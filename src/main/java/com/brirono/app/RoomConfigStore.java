@@ -47,8 +47,8 @@ public class RoomConfigStore {
             fis.close();
         } catch (Exception e) {
         }
-        Type objectType = new ob<RoomConfigInfo>(){}.b();
-        return (RoomConfigInfo) new s9().a(String.valueOf(sb), objectType);
+        Type objectType = new TypeToken<RoomConfigInfo>(){}.getType();
+        return (RoomConfigInfo) new JsonParser().fromJson(String.valueOf(sb), objectType);
     }
 
     /**
@@ -60,7 +60,7 @@ public class RoomConfigStore {
             jsonParent.mkdirs();
         }
 
-        String json = new s9().a(config);
+        String json = new JsonParser().toJson(config);
         try {
             File configFile = new File(JSON_DIR, CONFIG_FILE_NAME);
             if (!configFile.exists()) {

@@ -2,11 +2,11 @@ package com.brirono.app;
 
 import java.util.Set;
 
-class SetsKt extends no
+class SetsKt extends SetsJvmKt
 {
     public static final <T> Set<T> emptySet()
     {
-        return go.a;
+        return java.util.Collections.emptySet();
     }
 
     /**
@@ -18,7 +18,7 @@ class SetsKt extends no
         {
             case 0:  return emptySet();
 
-            case 1:  return no.a($receiver.iterator().next());
+            case 1:  return setOf($receiver.iterator().next());
 
             default: return (Set<T>) $receiver;
         }

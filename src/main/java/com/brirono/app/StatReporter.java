@@ -28,7 +28,7 @@ public class StatReporter {
             if (singlePostList != null) singlePostList.clear();
             else singlePostList = new ArrayList<>();
             singlePostList.add(postTextBean);
-            String jsonData = new s9().a(singlePostList);
+            String jsonData = new JsonParser().toJson(singlePostList);
 
             boolean debug = CommConfig.DEBUG;
             ApiClient.post(statUrl, buildParams(jsonData), null);
@@ -42,7 +42,7 @@ public class StatReporter {
             if (batchPostList != null) batchPostList.clear();
             else batchPostList = new ArrayList<>();
             batchPostList.addAll(postTextBeanList);
-            String jsonData = new s9().a(batchPostList);
+            String jsonData = new JsonParser().toJson(batchPostList);
             if (CommConfig.DEBUG) {
                 LogUtil.logDebug("text save : " + jsonData);
             }

@@ -306,7 +306,7 @@ public class TextStyleFragment extends BaseFragment implements BaseRecyclerAdapt
                 return;
             }
 
-            TextBean textBean = new JsonConverter().parse(style, TextBean.class);
+            TextBean textBean = new JsonParser().fromJson(style, TextBean.class);
 
             RectF bgRect = textBean.getBgRect();
             if(bgRect == null)

@@ -6,7 +6,7 @@ public class TypeCasts
 {
     private static <T extends Throwable> T sanitizeStackTrace(T sanitizeStackTrace)
     {
-        hp.a(sanitizeStackTrace, TypeCasts.class.getName());
+        NullChecks.sanitizeStackTrace(sanitizeStackTrace, TypeCasts.class.getName());
         return sanitizeStackTrace;
     }
 
@@ -32,8 +32,8 @@ public class TypeCasts
 
     public static List asMutableList(Object obj)
     {
-        // pp instances are refused as mutable lists even if they implement List.
-        if(obj instanceof pp)
+        // Marker instances are refused as mutable lists even if they implement List.
+        if(obj instanceof Marker)
         {
             throwCastFailure(obj, "kotlin.collections.MutableList");
             throw null;

@@ -26,8 +26,8 @@ import com.brirono.app.DrawableUtils;
 import com.brirono.app.EventStatHelper;
 import com.brirono.app.FeatureSwitch;
 import com.brirono.app.ItemOffsetDecoration;
-import com.brirono.app.JsonConverter;
-import com.brirono.app.JsonTypeToken;
+import com.brirono.app.JsonParser;
+import com.brirono.app.TypeToken;
 import com.brirono.app.JxlyApplication;
 import com.brirono.app.MatterPkgAdapter;
 import com.brirono.app.NavBarStyler;
@@ -184,11 +184,11 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                             // launched with it.
                             if ("edit".equals(fromType)) {
                                 Intent intent = new Intent();
-                                intent.putExtra("intentThemeRoomDress", new JsonConverter().toJson(data.getDressupJson()));
+                                intent.putExtra("intentThemeRoomDress", new JsonParser().toJson(data.getDressupJson()));
                                 setResult(145, intent);
                                 finishWithResult(true);
                             }else {
-                                EditRoomActivity.launch(ShopRoomActivity.this, new JsonConverter().toJson(data.getDressupJson()));
+                                EditRoomActivity.launch(ShopRoomActivity.this, new JsonParser().toJson(data.getDressupJson()));
                             }
                             clearConfirmDialog.dismiss();
                         }
@@ -202,11 +202,11 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 }
                 if ("edit".equals(fromType)) {
                     Intent intent = new Intent();
-                    intent.putExtra("intentThemeRoomDress", new JsonConverter().toJson(data.getDressupJson()));
+                    intent.putExtra("intentThemeRoomDress", new JsonParser().toJson(data.getDressupJson()));
                     setResult(145, intent);
                     finishWithResult(true);
                 }else {
-                    EditRoomActivity.launch(ShopRoomActivity.this, new JsonConverter().toJson(data.getDressupJson()));
+                    EditRoomActivity.launch(ShopRoomActivity.this, new JsonParser().toJson(data.getDressupJson()));
                 }
             }
             @Override
@@ -330,11 +330,11 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 Analytics.trackEvent(ShopRoomActivity.this, "room_from", "从家具商店");
                 if ("edit".equals(fromType)) {
                     Intent intent = new Intent();
-                    intent.putExtra("intentSkuRoomDress", new JsonConverter().toJson(roomPkgInfo.getDressupJson()));
+                    intent.putExtra("intentSkuRoomDress", new JsonParser().toJson(roomPkgInfo.getDressupJson()));
                     setResult(145, intent);
                     finishWithResult(true);
                 }else {
-                    EditRoomActivity.launch(ShopRoomActivity.this, new JsonConverter().toJson(roomPkgInfo.getDressupJson()));
+                    EditRoomActivity.launch(ShopRoomActivity.this, new JsonParser().toJson(roomPkgInfo.getDressupJson()));
                 }
             }
             @Override
@@ -445,8 +445,8 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 //解析
                 ApiResult<List<RoomPkgInfo>> data = null;
                 try {
-                    Type type = new JsonTypeToken<ApiResult<List<RoomPkgInfo>>>(){}.getType();
-                    data = (ApiResult<List<RoomPkgInfo>>) new JsonConverter().fromJson(response, type);
+                    Type type = new TypeToken<ApiResult<List<RoomPkgInfo>>>(){}.getType();
+                    data = (ApiResult<List<RoomPkgInfo>>) new JsonParser().fromJson(response, type);
                 } catch(Exception ex) {
                     // A body that fails to parse is rethrown with the raw response text rather
                     // than dropped.
@@ -525,8 +525,8 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 //解析
                 ApiResult<List<RoomCatInfo>> data = null;
                 try {
-                    Type type = new JsonTypeToken<ApiResult<List<RoomCatInfo>>>(){}.getType();
-                    data = (ApiResult<List<RoomCatInfo>>) new JsonConverter().fromJson(response, type);
+                    Type type = new TypeToken<ApiResult<List<RoomCatInfo>>>(){}.getType();
+                    data = (ApiResult<List<RoomCatInfo>>) new JsonParser().fromJson(response, type);
                 } catch(Exception ex) {
                     throw new IllegalArgumentException("Illegal JSON: " + response);
                 }

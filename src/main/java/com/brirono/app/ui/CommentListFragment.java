@@ -22,7 +22,7 @@ import com.brirono.app.ToastUtil;
 import com.brirono.app.NetErrorHandler;
 import com.brirono.app.lm;
 import com.brirono.app.models.DynamicResponse;
-import com.brirono.app.s9;
+import com.brirono.app.JsonParser;
 import com.brirono.app.DensityUtil;
 import com.sakuragamer.jxly.R;
 
@@ -229,7 +229,7 @@ public class CommentListFragment extends Fragment {
 
             @Override
             public void a(String response, int id) {
-                DynamicResponse dynamicResponse = new s9().a(response, DynamicResponse.class);
+                DynamicResponse dynamicResponse = new JsonParser().fromJson(response, DynamicResponse.class);
                 if (dynamicResponse.getCode().equals("0")) {
                     if (page == 1) {
                         comments.clear();

@@ -236,7 +236,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 dismissDialog();
                 TokenResult result = null;
                 try {
-                    result = new JsonParser().parse(response, TokenResult.class);
+                    result = new JsonParser().fromJson(response, TokenResult.class);
                 } catch (Exception e) {
                     // an unparsable response is handled as a failed binding below
                 }

@@ -162,7 +162,7 @@ public class RechargeActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                UserCoin userCoinResponse = new JsonParser().parse(response, UserCoin.class);
+                UserCoin userCoinResponse = new JsonParser().fromJson(response, UserCoin.class);
                 // The code is compared as the string "0", not as a number.
                 if (userCoinResponse.getCode().equals("0")) {
                     coinNumText.setText(userCoinResponse.getData().getCoinDetail().getCoinNum());
@@ -180,7 +180,7 @@ public class RechargeActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                final CoinStoreResponse coinStoreResponse = new JsonParser().parse(response, CoinStoreResponse.class);
+                final CoinStoreResponse coinStoreResponse = new JsonParser().fromJson(response, CoinStoreResponse.class);
                 if (coinStoreResponse.getCode().equals("0")) {
                     if (coinStoreResponse.getData().getBannerList().size() == 0) {
                         bannerLayout.setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onResponse(String response, int id) {
                         JsonParser jsonParser = new JsonParser();
-                        RoleResponse roleResponse = jsonParser.parse(response, RoleResponse.class);
+                        RoleResponse roleResponse = jsonParser.fromJson(response, RoleResponse.class);
                         if (roleResponse.getCode().equals("0")) {
                             roles.clear();
                             roles.addAll(roleResponse.getData());

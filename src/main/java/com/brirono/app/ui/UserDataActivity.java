@@ -120,7 +120,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                         // The loading view is hidden before the code is checked, so a non-"0"
                         // reply leaves only the toast on screen.
                         loadingView.hide();
-                        UserDataResponse userDataResponse = new JsonParser().parse(response, UserDataResponse.class);
+                        UserDataResponse userDataResponse = new JsonParser().fromJson(response, UserDataResponse.class);
                         if (userDataResponse.getCode().equals("0")) {
                             ImageLoader.with(UserDataActivity.this).load(userDataResponse.getData().getAvatar()).into(avatarView);
                             nameView.setText(userDataResponse.getData().getName());

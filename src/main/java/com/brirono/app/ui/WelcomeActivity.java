@@ -19,7 +19,7 @@ import com.brirono.app.FeatureSwitch;
 import com.brirono.app.HttpCall;
 import com.brirono.app.HttpClient;
 import com.brirono.app.HttpUtil;
-import com.brirono.app.JsonConverter;
+import com.brirono.app.JsonParser;
 import com.brirono.app.JsonUtil;
 import com.brirono.app.JxlyApplication;
 import com.brirono.app.NavBarStyler;
@@ -28,7 +28,7 @@ import com.brirono.app.RoomConfigStore;
 import com.brirono.app.SignUtil2;
 import com.brirono.app.StringResponseCallback;
 import com.brirono.app.TimeUtil;
-import com.brirono.app.TypeHolder;
+import com.brirono.app.TypeToken;
 import com.brirono.app.dress.text.entity.TextListBean;
 import com.brirono.app.entity.ApiResult;
 import com.brirono.app.entity.DressUpInfo;
@@ -215,7 +215,7 @@ public class WelcomeActivity extends BaseActivity {
             public void onResponse(int statusCode, String content) {
                 PayConfig message = null;
                 try {
-                    message = new JsonConverter().fromJson(content, PayConfig.class);
+                    message = new JsonParser().fromJson(content, PayConfig.class);
                 } catch (Exception e) {
                 }
                 if (null != message && null != message.getData()) {
@@ -310,9 +310,9 @@ public class WelcomeActivity extends BaseActivity {
             public void onResponse(String content, int id) {
                 final ApiResult<List<TextListBean>> message;
                 try {
-                    Type type = new TypeHolder<ApiResult<List<TextListBean>>>() {
+                    Type type = new TypeToken<ApiResult<List<TextListBean>>>() {
                     }.getType();
-                    message = new JsonConverter().fromJson(content, type);
+                    message = new JsonParser().fromJson(content, type);
                 } catch (Exception ex) {
                     throw new IllegalArgumentException("Illegal JSON: " + content);
                 }
@@ -335,7 +335,7 @@ public class WelcomeActivity extends BaseActivity {
 
             @Override
             public void onResponse(String content, int id) {
-                JsonConverter gson = new JsonConverter();
+                JsonParser gson = new JsonParser();
                 NormalDressResult normalDressResult = gson.fromJson(content, NormalDressResult.class);
                 if (null != normalDressResult && null != normalDressResult.getData()) {
                     DressCache.writeNormalDressList(normalDressResult.getData().getDefaultDressupList());
@@ -359,8 +359,8 @@ public class WelcomeActivity extends BaseActivity {
             public void onResponse(String content, int id) {
                 final ApiResult<RoomConfigInfo> message;
                 try {
-                    Type type = new TypeHolder<ApiResult<RoomConfigInfo>>() {}.getType();
-                    message = new JsonConverter().fromJson(content, type);
+                    Type type = new TypeToken<ApiResult<RoomConfigInfo>>() {}.getType();
+                    message = new JsonParser().fromJson(content, type);
                 } catch (Exception ex) {
                     throw new IllegalArgumentException("Illegal JSON: " + content);
                 }

@@ -271,7 +271,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
 
             @Override
             public void onResponse(String response, int id) {
-                UserCoin userCoinResponse = new JsonParser().parse(response, UserCoin.class);
+                UserCoin userCoinResponse = new JsonParser().fromJson(response, UserCoin.class);
                 // Only code "0" updates the avatar, coin count and name. Any other code leaves the
                 // shown values as they are.
                 if(userCoinResponse.getCode().equals("0")) {
@@ -387,7 +387,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                 return;
             }
             JsonParser gson = new JsonParser();
-            SignInfo signInfo = gson.parse(response, SignInfo.class);
+            SignInfo signInfo = gson.fromJson(response, SignInfo.class);
             if (signInfo == null) {
                 needsSignCheck = false;
                 showAutoPopups();
@@ -685,7 +685,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
             @Override
             public void onResponse(String response, int id) {
                 JsonParser gson = new JsonParser();
-                CardResult cardResult = gson.parse(response, CardResult.class);
+                CardResult cardResult = gson.fromJson(response, CardResult.class);
                 if ((cardResult == null) || cardResult.getData() == null) {
                     return;
                 }
@@ -722,7 +722,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                         @Override
                         public void onResponse(String response, int id) {
                             JsonParser gson = new JsonParser();
-                            LotteryResult result = gson.parse(response, LotteryResult.class);
+                            LotteryResult result = gson.fromJson(response, LotteryResult.class);
                             LotteryInfo data = result.getData();
                             LotteryInfo.LotteryDetail mLotteryDetail = data.getLotteryDetail();
                             int lotteryNum = mLotteryDetail.getLotteryNum();
@@ -857,7 +857,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                 try {
                     Type type = new TypeToken<ApiResult<ActivityInfo>>() {
                     }.getType();
-                    data = new JsonParser().parse(response, type);
+                    data = new JsonParser().fromJson(response, type);
                 } catch (Exception e) {
                     // A parse failure is rethrown with the raw response in the message.
                     throw new IllegalArgumentException("Illegal JSON: " + response);
@@ -909,7 +909,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                 try {
                     Type type = new TypeToken<ApiResult<DynamicHome>>() {
                     }.getType();
-                    data = new JsonParser().parse(response, type);
+                    data = new JsonParser().fromJson(response, type);
                 } catch (Exception ignored) {
                 }
                 if (data != null && data.getData() != null) {

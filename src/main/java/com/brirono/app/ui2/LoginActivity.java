@@ -35,7 +35,7 @@ import com.brirono.app.entity.CommConfig;
 import com.brirono.app.entity.RetDataBase;
 import com.brirono.app.er;
 import com.brirono.app.lm;
-import com.brirono.app.s9;
+import com.brirono.app.JsonParser;
 import com.brirono.app.service.BGMService;
 import com.brirono.app.ui.WebActivity;
 import com.brirono.binding.BindingPrefs;
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity{
                 dismissDialog();
                 RetDataBase reply = null;
                 try {
-                    reply = new s9().a(result, RetDataBase.class);
+                    reply = new JsonParser().fromJson(result, RetDataBase.class);
                 } catch (Exception e) {
                 }
                 if (reply != null) {
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity{
                 dismissDialog();
                 TokenResult reply = null;
                 try {
-                    reply = new s9().a(result, TokenResult.class);
+                    reply = new JsonParser().fromJson(result, TokenResult.class);
                 } catch (Exception e) {
                 }
                 // Success needs code 0, non-null data and a non-null token. A reply that cannot be
@@ -390,7 +390,7 @@ public class LoginActivity extends BaseActivity{
                 authHelper.hideLoginLoading();
                 TokenResult reply = null;
                 try {
-                    reply = new s9().a(result, TokenResult.class);
+                    reply = new JsonParser().fromJson(result, TokenResult.class);
                 } catch (Exception e) {
                 }
 
@@ -749,7 +749,7 @@ public class LoginActivity extends BaseActivity{
                 dismissDialog();
                 TokenResult reply = null;
                 try {
-                    reply = new s9().a(result, TokenResult.class);
+                    reply = new JsonParser().fromJson(result, TokenResult.class);
                 } catch (Exception e) {
                 }
 

@@ -49,7 +49,7 @@ import com.brirono.app.SkuMenuAdapter;
 import com.brirono.app.bs;
 import com.brirono.app.er;
 import com.brirono.app.lm;
-import com.brirono.app.s9;
+import com.brirono.app.JsonParser;
 import com.brirono.app.entity.ClothesDressupInfo;
 import com.brirono.app.entity.CommConfig;
 import com.brirono.app.entity.MatterPackageInfo;
@@ -231,7 +231,7 @@ public class StoreActivity extends BaseActivity {
                         datas.add(new ClothesDressupInfo.ClothesDressupJsonDataInfo(item.getCategoryId(), item.getDressupId()));
                     }
                 }
-                intent.putExtra("ids", new s9().a(datas));
+                intent.putExtra("ids", new JsonParser().toJson(datas));
                 setResult(RESULT_OK, intent);
                 onBackPressed();
 
@@ -782,8 +782,8 @@ public class StoreActivity extends BaseActivity {
                 return;
             }
             try {
-                final s9 gson = new s9();
-                final MatterPkgCategoryInfo matterPkgCategoryInfo = gson.a(response, MatterPkgCategoryInfo.class);
+                final JsonParser gson = new JsonParser();
+                final MatterPkgCategoryInfo matterPkgCategoryInfo = gson.fromJson(response, MatterPkgCategoryInfo.class);
 
                 // 获取分类成功
                 categories = matterPkgCategoryInfo.getData();
@@ -850,7 +850,7 @@ public class StoreActivity extends BaseActivity {
                         datas.add(new ClothesDressupInfo.ClothesDressupJsonDataInfo(item.getCategoryId(), item.getDressupId()));
                     }
                 }
-                intent.putExtra("ids", new s9().a(datas));
+                intent.putExtra("ids", new JsonParser().toJson(datas));
                 setResult(RESULT_OK, intent);
                 onBackPressed();
             } else if ("home".equals(from) || "navigation".equals(from)
@@ -989,8 +989,8 @@ public class StoreActivity extends BaseActivity {
                 return;
             }
             try {
-                final s9 gson = new s9();
-                final MatterPackageInfo matterPackageInfo = gson.a(response, MatterPackageInfo.class);
+                final JsonParser gson = new JsonParser();
+                final MatterPackageInfo matterPackageInfo = gson.fromJson(response, MatterPackageInfo.class);
 
                 // 获取成功
                 packages = matterPackageInfo.getData();
@@ -1174,7 +1174,7 @@ public class StoreActivity extends BaseActivity {
                 datas.add(new ClothesDressupInfo.ClothesDressupJsonDataInfo(item.getCategoryId(), item.getDressupId()));
             }
         }
-        MainActivity.startWithDressData(this, "clothes", new s9().a(datas), false);
+        MainActivity.startWithDressData(this, "clothes", new JsonParser().toJson(datas), false);
     }
 
 
