@@ -7,7 +7,7 @@ public abstract class BitmapTransformation implements Transformation<Bitmap> {
     private BitmapPool bitmapPool;
 
     public BitmapTransformation(Context context) {
-        this(com.brirono.app.ImageLoader.get(context).getBitmapPool());
+        this(com.brirono.app.ImageLoader.with(context).getBitmapPool());
     }
 
     public BitmapTransformation(BitmapPool bitmapPool) {

@@ -80,7 +80,7 @@ public class ChallengeDescDialog extends BaseDialog {
                 // 8dp on every side of the 58dp box leaves 42dp for the thumbnail.
                 int padding = DensityUtil.dp2px(getDialogContext(),8.0f);
                 iv.setPadding(padding, padding, padding, padding);
-                ImageLoader.with(getDialogContext()).load(prizes.get(i).getThumb()).applyDefaultOptions().into(iv);
+                ImageLoader.with(getDialogContext()).load(prizes.get(i).getThumb()).withDefaultOptions().into(iv);
 
                 itemsLayout.addView(iv);
             }

@@ -135,7 +135,7 @@ public class DressUpAdapter extends BaseRecyclerAdapter<DressUpInfo.DataBean.Dre
                 ((FrameLayout.LayoutParams) ivDress.getLayoutParams()).width = imgWidth;
                 ((FrameLayout.LayoutParams) ivDress.getLayoutParams()).height = imgHeight;
                 ivDress.setLayoutParams(((FrameLayout.LayoutParams) ivDress.getLayoutParams()));
-                ImageRequest2 imageRequest = ImageLoader.with(this.context).load(data.getThumb());
+                ImageRequestBuilder imageRequest = ImageLoader.with(this.context).load(data.getThumb());
                 imageRequest.transformations(new BitmapTransformation[]{new RoundedTransformation(this.context, 5)});
                 imageRequest.into(ivDress);
             } else {
@@ -144,7 +144,7 @@ public class DressUpAdapter extends BaseRecyclerAdapter<DressUpInfo.DataBean.Dre
                 ((FrameLayout.LayoutParams) ivDress.getLayoutParams()).width = imgWidth;
                 ((FrameLayout.LayoutParams) ivDress.getLayoutParams()).height = imgHeight;
                 ivDress.setLayoutParams(((FrameLayout.LayoutParams) ivDress.getLayoutParams()));
-                ImageRequest2 imageRequest = ImageLoader.with(this.context).load(data.getThumb());
+                ImageRequestBuilder imageRequest = ImageLoader.with(this.context).load(data.getThumb());
                 imageRequest.transformations(new BitmapTransformation[]{new RoundedTransformation(this.context, 5)});
                 imageRequest.into(ivDress);
             }

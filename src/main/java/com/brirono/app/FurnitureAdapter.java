@@ -100,7 +100,7 @@ public class FurnitureAdapter extends BaseRecyclerAdapter<RoomDress> {
         if("1".equals(isClearFlag) && position == 0) {
             final int framePadding = DensityUtil.dpToPx(context, 20f);
             iv_content.setPadding(framePadding, framePadding, framePadding, framePadding);
-            ImageRequest2 imageRequest2 = ImageLoader.with(context).load(Integer.valueOf(R.drawable.room_reset));
+            ImageRequestBuilder imageRequest2 = ImageLoader.with(context).load(Integer.valueOf(R.drawable.room_reset));
             imageRequest2.centerCrop();
             imageRequest2.into(iv_content);
             iv_lock.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public class FurnitureAdapter extends BaseRecyclerAdapter<RoomDress> {
 
         final int framePadding = DensityUtil.dpToPx(context, 8f);
         iv_content.setPadding(framePadding, framePadding, framePadding, framePadding);
-        ImageRequest2 imageRequest2 = ImageLoader.with(context).load(data.getThumb());
+        ImageRequestBuilder imageRequest2 = ImageLoader.with(context).load(data.getThumb());
         imageRequest2.centerCrop();
         imageRequest2.into(iv_content);
 

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Turns a GifBitmapWrapper resource into a g6 resource. Bitmap content goes to the injected
  * transcoder, and the wrapper's own resource is returned otherwise.
  */
-public class GifBitmapWrapperDrawableTranscoder implements ResourceTranscoder<GifBitmapWrapper, g6> {
+public class GifBitmapWrapperDrawableTranscoder implements ResourceTranscoder<GifBitmapWrapper, GifDrawable> {
     private final ResourceTranscoder<Bitmap, BitmapHolderDrawable> bitmapDrawableTranscoder;
 
     public GifBitmapWrapperDrawableTranscoder(ResourceTranscoder<Bitmap, BitmapHolderDrawable> bitmapDrawableResourceTranscoder) {
@@ -14,7 +14,7 @@ public class GifBitmapWrapperDrawableTranscoder implements ResourceTranscoder<Gi
     }
 
     @Override
-    public Resource<g6> transcode(Resource<GifBitmapWrapper> toTranscode) {
+    public Resource<GifDrawable> transcode(Resource<GifBitmapWrapper> toTranscode) {
         GifBitmapWrapper gifBitmap = toTranscode.get();
         Resource<Bitmap> bitmapResource = gifBitmap.a();
         // bitmap content goes through the bitmap transcoder, otherwise the gif resource is used as is

@@ -6,7 +6,7 @@ package com.brirono.app;
 public interface ItemProvider {
     String getName();
 
-    int getCount();
+    int getFrameCount();
 
     Frame getItem(int i);
 
@@ -14,7 +14,7 @@ public interface ItemProvider {
 
     int getHeight();
 
-    int getSize();
+    int getOneShot();
 
     void refresh();
 }

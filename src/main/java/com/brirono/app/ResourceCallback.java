@@ -4,5 +4,5 @@ public interface ResourceCallback {
     /**
      * Called on completion with the Target involved.
      */
-    void onComplete(Target target);
+    void onComplete(ImageTarget target);
 }

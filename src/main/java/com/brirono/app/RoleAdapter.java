@@ -83,7 +83,7 @@ public class RoleAdapter extends RecyclerView.Adapter {
                     itemViewHolder.bottomLayout.setSelected(false);
                     // Locked items always show this background and never load the role's own
                     // preview.
-                    ImageLoader.b(context).a(R.mipmap.ic_role_bg).a(itemViewHolder.previewImage);
+                    ImageLoader.with(context).load(R.mipmap.ic_role_bg).into(itemViewHolder.previewImage);
                     itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -101,9 +101,9 @@ public class RoleAdapter extends RecyclerView.Adapter {
                     itemViewHolder.unlockText.setTextColor(role.isSelect() ? context.getResources().getColor(R.color.color_white) : context.getResources().getColor(R.color.color_888888));
                     // A null or empty preview falls back to the default background.
                     if (TextUtils.isEmpty(role.getPreview())) {
-                        ImageLoader.b(context).a(R.mipmap.ic_role_default_bg).a(itemViewHolder.previewImage);
+                        ImageLoader.with(context).load(R.mipmap.ic_role_default_bg).into(itemViewHolder.previewImage);
                     } else {
-                        ImageLoader.b(context).a(role.getPreview()).a(itemViewHolder.previewImage);
+                        ImageLoader.with(context).load(role.getPreview()).into(itemViewHolder.previewImage);
                     }
                     itemViewHolder.topLayout.setSelected(role.isSelect());
                     itemViewHolder.bottomLayout.setSelected(role.isSelect());

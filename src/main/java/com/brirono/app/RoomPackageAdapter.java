@@ -142,7 +142,7 @@ public class RoomPackageAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
         }
 
         ImageRequest request = ImageLoader.with(context).load(item.getCover()).build();
-        request.setPlaceholder(R.drawable.material_award_none);
+        request.placeholder(R.drawable.material_award_none);
         request.into(iv);
 
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class StyleTextAdapter extends BaseRecyclerAdapter<StyleTextBean>{
         View viewFront = ViewHolder.get(view, R.id.view_front);
         ImageView ivNewTip = (ImageView) ViewHolder.get(view, R.id.iv_new_tip);
         ImageView ivLoading = (ImageView) ViewHolder.get(view, R.id.iv_loading);
-        ImageRequest2 request = ImageLoader.with(context).load(textBean.getPreview());
+        ImageRequestBuilder request = ImageLoader.with(context).load(textBean.getPreview());
         request.fadeIn();
         request.into(viewContent);
 

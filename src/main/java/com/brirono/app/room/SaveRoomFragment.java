@@ -298,7 +298,7 @@ public class SaveRoomFragment extends BaseFragment implements View.OnClickListen
      * cached for the same path.
      */
     private void loadPhoto(String photoPath) {
-        ImageRequest request = ImageLoader.get(getContext()).load(photoPath).build();
+        ImageRequest request = ImageLoader.with(getContext()).load(photoPath).build();
         request.setFormat(BitmapFormat.PREFER_ARGB_8888);
         request.skipMemoryCache();
         request.into(photoView);

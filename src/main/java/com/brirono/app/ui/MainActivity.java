@@ -1106,7 +1106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (listEdit.size() != 0) {
             SaleDressInfo.DressEditInfo dressEditInfo = listEdit.get(0);
             if (dressEditInfo != null) {
-                ImageLoader.withContext(JxlyApplication.instance)
+                ImageLoader.with(JxlyApplication.instance)
                         .load(dressEditInfo.getIcon()).asGif().into(timeLimitView);
             }
         }
@@ -1489,7 +1489,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // categoryBgId is the background category id stored by loadNormalDress. Every
             // background check in this class compares against it.
             if (FeatureSwitch.getString(this, "categoryBgId").equals(drawableBean.getCategoryId())) {
-                ImageLoader.withContext(JxlyApplication.instance)
+                ImageLoader.with(JxlyApplication.instance)
                         .load(drawableBean.getImg()).asBitmap().into(new ResourceTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -1520,7 +1520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 final String type = drawableBean.getType();
                 final String layerIndex = drawableBean.getLayerIndex();
                 final String categoryId = drawableBean.getCategoryId();
-                ImageLoader.withContext(JxlyApplication.instance)
+                ImageLoader.with(JxlyApplication.instance)
                         .load(drawableBean.getImg()).asBitmap().into(new ResourceTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -2235,7 +2235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (FeatureSwitch.getString(MainActivity.this, "categoryBgId").equals(categoryId)) {
                 if (!"2".equalsIgnoreCase(data.getType())) {
                     dressImageView.removeCategory(categoryId);
-                    ImageLoader.withContext(JxlyApplication.instance).load(data.getImage()).asBitmap().into(new ResourceTarget<Bitmap>() {
+                    ImageLoader.with(JxlyApplication.instance).load(data.getImage()).asBitmap().into(new ResourceTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             int originWidth = data.getImageWidth();
@@ -2271,7 +2271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     relationDrawables.add(saveBean);
                 }
             }
-            ImageLoader.withContext(JxlyApplication.instance).load(data.getImage()).asBitmap().into(new ResourceTarget<Bitmap>() {
+            ImageLoader.with(JxlyApplication.instance).load(data.getImage()).asBitmap().into(new ResourceTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     dressImageView.setDrawableBean(new DrawableBean(data.getType(), data.getLayerIndex(), new BitmapDrawable(resource), categoryId, data.getImage(), data.getDressupId(), data.getImageWidth(), data.getImageHeight(), data.getRelationDressupList()));
@@ -2281,7 +2281,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (relationDrawables.size() > 0) {
                 for (int index = 0; index < relationDrawables.size(); ++index) {
                     DrawableBean.LastSaveBean lastSaveBean = relationDrawables.get(index);
-                    ImageLoader.withContext(JxlyApplication.instance)
+                    ImageLoader.with(JxlyApplication.instance)
                             .load(lastSaveBean.getImg()).asBitmap().into(new ResourceTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -2938,7 +2938,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onError2(Call call, Exception e, int id) {
                 challengeTipsView.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(challengeTipImage)) {
-                    ImageLoader.withContext(JxlyApplication.instance).load(challengeTipImage).asBitmap().into(challengeIconView);
+                    ImageLoader.with(JxlyApplication.instance).load(challengeTipImage).asBitmap().into(challengeIconView);
                 }
                 if (TextUtils.isEmpty(challengeCategoryId) && TextUtils.isEmpty(challengePackageId)) {
                     challengeIconView.setVisibility(View.GONE);
@@ -2954,7 +2954,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (tipsResult == null) {
                     challengeTipsView.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(challengeTipImage)) {
-                        ImageLoader.withContext(JxlyApplication.instance).load(challengeTipImage).asBitmap().into(challengeIconView);
+                        ImageLoader.with(JxlyApplication.instance).load(challengeTipImage).asBitmap().into(challengeIconView);
                     }
                     if (TextUtils.isEmpty(challengeCategoryId) && TextUtils.isEmpty(challengePackageId)) {
                         challengeIconView.setVisibility(View.GONE);
@@ -2966,7 +2966,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (challengeTips == null || challengeTips.size() == 0) {
                         challengeTipsView.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(challengeTipImage)) {
-                            ImageLoader.withContext(JxlyApplication.instance).load(challengeTipImage).asBitmap().into(challengeIconView);
+                            ImageLoader.with(JxlyApplication.instance).load(challengeTipImage).asBitmap().into(challengeIconView);
                         }
                         if (TextUtils.isEmpty(challengeCategoryId) && TextUtils.isEmpty(challengePackageId)) {
                             challengeIconView.setVisibility(View.GONE);

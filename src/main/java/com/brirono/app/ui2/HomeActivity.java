@@ -250,7 +250,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
         if (AccountManager.getInstance(this).isMusicEnabled()) {
             BGMService.start(this, false);
         }
-        imageLoader = ImageLoader.get(JxlyApplication.instance);
+        imageLoader = ImageLoader.with(JxlyApplication.instance);
     }
 
     @Override
