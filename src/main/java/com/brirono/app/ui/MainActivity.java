@@ -1171,9 +1171,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             // The deletion is reported as accepted at once, with no confirmation step.
             @Override
-            public void a(StickerView view, @NonNull h sticker, DeleteIconAction.StickerDeleteResult onResult, boolean needBackup) {
+            public void a(StickerView view, @NonNull h sticker, DeleteIconAction.DeleteCallback onResult, boolean needBackup) {
                 if (onResult != null) {
-                    onResult.onResult(true, sticker, needBackup);
+                    onResult.onDelete(true, sticker, needBackup);
                 }
             }
 
@@ -3995,6 +3995,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public StickerView getStickerView() {
         return stickerView;
+    }
+
+    @Override
+    public void clearStickers() {
+        if (stickerView != null) {
+            stickerView.f();
+        }
     }
 
     @Override

@@ -7,4 +7,6 @@ public interface StickerContainer {
     void clearStickers();
 
     StickerView getStickerView();
+
+    void showTapTextToast();
 }
