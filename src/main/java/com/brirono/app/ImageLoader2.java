@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.WeakHashMap;
@@ -116,24 +115,6 @@ public class ImageLoader2 {
         return new ImageRequestBuilder<>(this, model);
     }
 
-    /** Sends a URL whose host ends in ".example" to the server named by -Djxly.server when set. */
-    static String resolveUrl(String url) {
-        String server = System.getProperty("jxly.server");
-        if (server == null || server.isEmpty()) {
-            return url;
-        }
-        try {
-            URI uri = new URI(url);
-            if (uri.getHost() == null || !uri.getHost().endsWith(".example")) {
-                return url;
-            }
-            String base = server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
-            String path = uri.getRawPath() != null ? uri.getRawPath() : "";
-            return base + path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
-        } catch (Exception e) {
-            return url;
-        }
-    }
 
     // ---------------------------------------------------------------- starting and delivering
 
@@ -554,7 +535,7 @@ public class ImageLoader2 {
         if (file.isFile() && file.length() > 0) {
             return file;
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(resolveUrl(url)).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(HttpClient.resolveUrl(url)).openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
         connection.setInstanceFollowRedirects(true);
