@@ -2,7 +2,12 @@ package com.brirono.app;
 
 import com.brirono.stubserver.StandInServer;
 
+import android.os.Looper;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Shadows;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the stand-in server on a free loopback port for one test and points the app's server
@@ -29,5 +34,27 @@ public class ServerRule extends ExternalResource {
 
     public String baseUrl() {
         return server.getBaseUrl();
+    }
+
+    /**
+     * Runs the main looper (where the HTTP callbacks arrive) until the condition holds; fails
+     * after ten seconds.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
