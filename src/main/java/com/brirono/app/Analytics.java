@@ -5,6 +5,7 @@ import android.content.Context;
 import com.brirono.app.entity.CommConfig;
 import com.sakuragamer.jxly.R;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 /**
  * Static wrappers around MobclickAgent.
@@ -13,11 +14,11 @@ public class Analytics {
     private static void configureAnalytics(Context context) {
         // The app key comes from string resources and the channel comes from JxlyApplication.
         final String appId = context.getString(R.string.uemng_appkey);
-        MobclickAgent.UMAnalyticsConfig uMAnalyticsConfig = new MobclickAgent.UMAnalyticsConfig(context
+        UMConfigure.init(context
                 , appId
                 , JxlyApplication.getChannel()
-                , MobclickAgent.EScenarioType.E_UM_NORMAL);
-        MobclickAgent.startWithConfigure(uMAnalyticsConfig);
+                , UMConfigure.DEVICE_TYPE_PHONE, null);
+        MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
     }
 
     public static void initAnalytics(Context context) {

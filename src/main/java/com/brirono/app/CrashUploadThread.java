@@ -19,7 +19,7 @@ final class CrashUploadThread extends Thread {
         }
         List<ResourceInfo> crashDataList = owner.reporter.getCrashList();
         if (crashDataList != null && crashDataList.size() > 0) {
-            Logger.info("Size of crash list: %s", crashDataList.size());
+            LogUtil.info("Size of crash list: %s", crashDataList.size());
             int maxReportCount = 20;
             int fixCrashSize = crashDataList.size();
             List<ResourceInfo> byteBuddyUploadSession;

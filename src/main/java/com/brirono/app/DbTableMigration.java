@@ -38,7 +38,7 @@ public abstract class DbTableMigration {
             }
             onCreate(db);
         } catch (Throwable e) {
-            if (!Logger.isIgnorable(e)) {
+            if (!LogUtil.isIgnorable(e)) {
                 e.printStackTrace();
             }
         }
@@ -58,7 +58,7 @@ public abstract class DbTableMigration {
             }
             onCreate(db);
         } catch (Throwable e) {
-            if (!Logger.isIgnorable(e)) {
+            if (!LogUtil.isIgnorable(e)) {
                 e.printStackTrace();
             }
         }

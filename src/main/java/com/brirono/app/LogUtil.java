@@ -16,4 +16,22 @@ public class LogUtil {
     public static void logError(String message){
         Log.e("ggg","ggg: " + message);
     }
+
+    /**
+     * Logs a formatted debug line (String.format) when debug logging is on.
+     */
+    public static void info(String format, Object... args){
+        if(enabled){
+            logDebug(String.format(format, args));
+        }
+    }
+
+    /**
+     * Logs the throwable's message and tells whether its stack trace may be left out, which is
+     * the case while debug logging is off.
+     */
+    public static boolean isIgnorable(Throwable t){
+        logError(String.valueOf(t));
+        return !enabled;
+    }
 }

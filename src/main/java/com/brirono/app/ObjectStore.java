@@ -13,7 +13,7 @@ public class ObjectStore extends BaseAttribute {
 
     protected HashMap<String, byte[]> bytesCache = null;
     private HashMap<String, Object> objectCache = new HashMap<String, Object>();
-    private StructReader codec = new StructReader();
+    private JceInputStream codec = new JceInputStream();
 
     /**
      * Once enabled, put and getObject use only bytesCache, so values put earlier are no longer
@@ -34,7 +34,7 @@ public class ObjectStore extends BaseAttribute {
                 // Sets are rejected before encoding. Null keys and values are rejected too.
                 throw new IllegalArgumentException("can not support Set");
             } else {
-                StructWriter bos = new StructWriter();
+                JceOutputStream bos = new JceOutputStream();
                 bos.setCharset(charsetName);
                 bos.write(t, 0);
                 byte[] bytes = ByteUtils.toByteArray(bos.getBuffer());

@@ -71,8 +71,8 @@ public class ParcelableRecord implements Parcelable {
         this.errorCode = source.readInt();
         this.retryCount = source.readInt();
         // Both maps go through ParcelUtils, in the same order as in writeToParcel.
-        this.extraParams = ParcelUtils.readMap(source);
-        this.headers = ParcelUtils.readMap(source);
+        this.extraParams = ParcelUtils.readStringMap(source);
+        this.headers = ParcelUtils.readStringMap(source);
         // tag comes before level, matching the write order.
         this.tag = source.readString();
         this.level = source.readInt();
@@ -102,8 +102,8 @@ public class ParcelableRecord implements Parcelable {
         dest.writeString(this.status);
         dest.writeInt(this.errorCode);
         dest.writeInt(this.retryCount);
-        ParcelUtils.writeMap(dest, this.extraParams);
-        ParcelUtils.writeMap(dest, this.headers);
+        ParcelUtils.writeStringMap(dest, this.extraParams);
+        ParcelUtils.writeStringMap(dest, this.headers);
         dest.writeString(this.tag);
         dest.writeInt(this.level);
     }

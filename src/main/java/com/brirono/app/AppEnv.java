@@ -1,0 +1,26 @@
+package com.brirono.app;
+
+/**
+ * The crash reporter's strategy: where crash records are uploaded and which monitors run. No
+ * upload address is set by default, so records stay on the device until one is.
+ */
+public final class AppEnv {
+    private static AppEnv instance;
+
+    /** Address crash records are POSTed to as JSON; null keeps them on the device. */
+    public volatile String uploadUrl = null;
+    /** Whether uncaught Java exceptions are recorded. */
+    public volatile boolean javaCrashEnabled = true;
+    /** How long the main thread may stay blocked before an ANR is recorded. */
+    public volatile long anrTimeoutMillis = 5000L;
+
+    private AppEnv() {
+    }
+
+    public static synchronized AppEnv getInstance() {
+        if (instance == null) {
+            instance = new AppEnv();
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,28 @@
+package com.umeng.socialize.media;
+
+/**
+ * Stand-in for Umeng share's UMWeb: a web link shared as a card with title, description and
+ * thumbnail.
+ */
+public class UMWeb extends BaseMediaObject {
+    private final String url;
+    private String title;
+    private String description;
+    private UMImage thumb;
+
+    public UMWeb(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+}
