@@ -48,7 +48,7 @@ public class AppInfoHelper {
      * prepareParams, so swapping the two changes what each call sees.
      */
     private Map<String, String> buildParams() {
-        String ts = TimeUtil.getTimestamp();
+        String ts = TimeUtil.currentTimestamp();
         String chn = JxlyApplication.getChannel();
         Map<String, String> params = new HashMap<>();
         params.put("ts", ts);

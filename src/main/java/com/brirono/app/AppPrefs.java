@@ -27,6 +27,13 @@ public class AppPrefs {
     public static int intSlotK;
     public static int intSlotL;
 
+    /** Which screen started the pending payment (3 sale card, 6 room shop, 8 room editor, 999 none). */
+    public static int paySource = 999;
+
+    /** The room config's person scale, kept for the room editor. */
+    public static float personScaleWidth;
+    public static float personScaleHeight;
+
     static {
         getLayoutHeight();
         getLayoutWidth();

@@ -101,9 +101,9 @@ public abstract class BaseActivity extends FragmentActivity implements LocaleHel
 		registerReceiver(screenReceiver, filter);
 
 		// 刘海屏检测
-		NotchHelper.registerCallback(this, new NotchHelper.NotchCallback() {
+		NotchHelper.checkNotch(this, new NotchHelper.NotchCallback() {
 			@Override
-			public void onNotch(boolean isNotch) {
+			public void onNotchChecked(boolean isNotch) {
 				// Full screen is only ever cleared, never set. The welcome screen keeps it when
 				// its window already fits the notch.
 				if(!isNotch) return;
@@ -236,7 +236,7 @@ public abstract class BaseActivity extends FragmentActivity implements LocaleHel
 		// here.
 		this.isBackground = false;
 
-		if (AccountManager.getInstance(this).isLoggedIn()) {
+		if (AccountManager.getInstance(this).isMusicEnabled()) {
 			BGMService.start(this, isBackground);
 		}
 
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends FragmentActivity implements LocaleHel
 					// 页面不可见了，停止播放BGM
 					BaseActivity.this.isBackground = true;
 
-					if (AccountManager.getInstance(BaseActivity.this).isLoggedIn()) {
+					if (AccountManager.getInstance(BaseActivity.this).isMusicEnabled()) {
 						BGMService.stop(BaseActivity.this);
 					}
 				}
@@ -288,7 +288,7 @@ public abstract class BaseActivity extends FragmentActivity implements LocaleHel
 				// 页面不可见了，停止播放BGM
 				BaseActivity.this.isBackground = true;
 
-				if (AccountManager.getInstance(BaseActivity.this).isLoggedIn()) {
+				if (AccountManager.getInstance(BaseActivity.this).isMusicEnabled()) {
 					BGMService.stop(BaseActivity.this);
 				}
 			}

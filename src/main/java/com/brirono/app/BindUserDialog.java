@@ -22,7 +22,7 @@ public class BindUserDialog extends BaseDialog {
 
     public BindUserDialog(Context context) {
         super(context);
-        setup();
+        initDialog();
     }
 
     @Override
@@ -47,8 +47,8 @@ public class BindUserDialog extends BaseDialog {
     }
 
     @Override
-    public void showDialog() {
-        super.showDialog();
+    public void show() {
+        super.show();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class BindUserDialog extends BaseDialog {
         public void onClick(View v) {
             int id = v.getId();
             // The dialog is dismissed first, so a callback that reopens it is not closed again.
-            dismissDialog();
+            dismiss();
             if (id == R.id.btn_confirm) {
                 if (confirmListener != null) confirmListener.onClick(v);
             } else if (id == R.id.btn_login) {

@@ -96,11 +96,11 @@ public class BitmapUtils
         Bitmap src_scale = scaleToFit(src, mScreenWidth, mScreenHeight);
         
         // the crop area is a square of widthpx, offset into the vertically centered screen area
-        int left_cm = DensityUtil.dip2px(mContext, left);
+        int left_cm = DensityUtil.dpToPx(mContext, left);
         // E.g. on a 1080x1920 screen the offset is (1920 - 1080) / 2 = 420 px, added to the
         // converted top.
-        int top_cm = DensityUtil.dip2px(mContext, top) + ((mScreenHeight - mScreenWidth) / 2);
-        int width_cm = DensityUtil.dip2px(mContext, widthpx);
+        int top_cm = DensityUtil.dpToPx(mContext, top) + ((mScreenHeight - mScreenWidth) / 2);
+        int width_cm = DensityUtil.dpToPx(mContext, widthpx);
         
         // The square must lie inside src_scale, or Bitmap.createBitmap throws
         // IllegalArgumentException.

@@ -50,7 +50,7 @@ public class ChallengeDescDialog extends BaseDialog {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissDialog();
+                dismiss();
             }
         });
     }
@@ -66,21 +66,21 @@ public class ChallengeDescDialog extends BaseDialog {
         if (prizes != null) {
 
             for (int i = 0; i < prizes.size(); i++) {
-                ImageView iv = new ImageView(getDialogContext());
-                int size = DensityUtil.dp2px(getDialogContext(),58.0f);
+                ImageView iv = new ImageView(getContext());
+                int size = DensityUtil.dpToPx(getContext(),58.0f);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(size, size);
                 // Only icons after the first get the 10dp gap, so spacing falls between icons and
                 // not before the row.
                 if (i > 0) {
-                    param.leftMargin = DensityUtil.dp2px(getDialogContext(),10.0f);
+                    param.leftMargin = DensityUtil.dpToPx(getContext(),10.0f);
                 }
                 iv.setLayoutParams(param);
                 iv.setBackgroundResource(R.mipmap.challenge_dialog_item_bg);
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // 8dp on every side of the 58dp box leaves 42dp for the thumbnail.
-                int padding = DensityUtil.dp2px(getDialogContext(),8.0f);
+                int padding = DensityUtil.dpToPx(getContext(),8.0f);
                 iv.setPadding(padding, padding, padding, padding);
-                ImageLoader.with(getDialogContext()).load(prizes.get(i).getThumb()).applyDefaultOptions().into(iv);
+                ImageLoader.with(getContext()).load(prizes.get(i).getThumb()).applyDefaultOptions().into(iv);
 
                 itemsLayout.addView(iv);
             }

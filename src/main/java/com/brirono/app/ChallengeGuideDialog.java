@@ -41,7 +41,7 @@ public class ChallengeGuideDialog extends BaseDialog {
      * and setAddListener.
      */
     @Override
-    protected void initView() {
+    protected void initViews() {
         btnClose = (ImageButton) findView(R.id.btn_close);
         tvTitle = (TextView) findView(R.id.tv_title);
         tvDesc = (TextView) findView(R.id.tv_desc);
@@ -56,7 +56,7 @@ public class ChallengeGuideDialog extends BaseDialog {
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChallengeGuideDialog.this.close();
+                ChallengeGuideDialog.this.dismiss();
             }
         });
     }
@@ -65,8 +65,8 @@ public class ChallengeGuideDialog extends BaseDialog {
      * Adds nothing of its own; showing is left entirely to BaseDialog.
      */
     @Override
-    public void showDialog() {
-        super.showDialog();
+    public void show() {
+        super.show();
     }
 
     public ChallengeGuideDialog setTitle(String title) {

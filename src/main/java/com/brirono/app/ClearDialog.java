@@ -46,9 +46,9 @@ public class ClearDialog extends Dialog implements View.OnClickListener {
         // context must be an Activity, or this cast throws ClassCastException. Notched screens get
         // FLAG_FORCE_NOT_FULLSCREEN and all others get FLAG_FULLSCREEN, applied whenever the
         // callback runs.
-        NotchHelper.detect((Activity) context, new NotchHelper.NotchCallback() {
+        NotchHelper.checkNotch((Activity) context, new NotchHelper.NotchCallback() {
             @Override
-            public void onNotchResult(boolean isNotch) {
+            public void onNotchChecked(boolean isNotch) {
                 if (isNotch) {
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

@@ -61,9 +61,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         // Devices with a notch keep the status bar, others go fullscreen
         NotchHelper.checkNotch((Activity) context, new NotchHelper.NotchCallback() {
             @Override
-            public void onNotchChanged(boolean hasNotch) {
+            public void onNotchChecked(boolean hasNotch) {
                 if (hasNotch) {
-                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 } else {
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }

@@ -24,9 +24,9 @@ import java.util.List;
  */
 public class DressCache {
     //装扮文件目录
-    private static String dressDir = StorageUtil.getStoragePath(JxlyApplication.instance) + "/dress_files";
+    private static String dressDir = StorageUtil.getStorageDir(JxlyApplication.instance) + "/dress_files";
     //文本目录
-    private static String textDir = StorageUtil.getStoragePath(JxlyApplication.instance) + "/text";
+    private static String textDir = StorageUtil.getStorageDir(JxlyApplication.instance) + "/text";
     //存放json缓存的目录
     private static String jsonDir = dressDir + "/json";
     //装扮的json缓存

@@ -112,10 +112,10 @@ public class DressTimeLimitDialog extends DialogFragment implements View.OnClick
     private void initViews(View view) {
         closeButton = view.findViewById(R.id.close);
         contentBackground = view.findViewById(R.id.content_bg);
-        GradientHelper.Builder builder = GradientHelper.newGradientBuilder();
+        DrawableUtils.GradientBuilder builder = DrawableUtils.newGradientBuilder();
         builder.setSolidColor("#FFEEF5");
         builder.setCornerRadius(getContext(), 20);
-        builder.setStroke(DensityUtil.dip2px(getContext(), 3), "#FFA3CF");
+        builder.setStroke(DensityUtil.dpToPx(getContext(), 3), "#FFA3CF");
         builder.applyTo(contentBackground);
         priceButton = view.findViewById(R.id.btn_fl_price);
 
@@ -133,10 +133,10 @@ public class DressTimeLimitDialog extends DialogFragment implements View.OnClick
         RoundFrameLayout rfImgLayout = view.findViewById(R.id.rf_img);
 
         rfLayout = view.findViewById(R.id.fl_rf_layout);
-        GradientHelper.Builder rfBuilder = GradientHelper.newGradientBuilder();
+        DrawableUtils.GradientBuilder rfBuilder = DrawableUtils.newGradientBuilder();
         rfBuilder.setSolidColor("#ffffff");
         rfBuilder.setCornerRadius(getContext(), 20);
-        rfBuilder.setStroke(DensityUtil.dip2px(getContext(), 3), "#FFA3CF");
+        rfBuilder.setStroke(DensityUtil.dpToPx(getContext(), 3), "#FFA3CF");
         rfBuilder.applyTo(rfLayout);
 
         RoundFrameLayout rfRlLayout = view.findViewById(R.id.rf_rl_layout);
@@ -167,7 +167,7 @@ public class DressTimeLimitDialog extends DialogFragment implements View.OnClick
         adapter = new SaleDressAdapter(getContext());
         // The resource is read as a plain float and converted from dp with dip2px, so it must hold
         // a unitless number rather than a dimension.
-        int rlLeftPadding = DensityUtil.dip2px(getActivity(), getDimensionFloat(getActivity(), R.dimen.sale_dress_rl_padding));
+        int rlLeftPadding = DensityUtil.dpToPx(getActivity(), getDimensionFloat(getActivity(), R.dimen.sale_dress_rl_padding));
         saleDressList.addItemDecoration(new ItemOffsetDecoration(rlLeftPadding, 0, rlLeftPadding, 4));
         saleDressList.setAdapter(adapter);
 
@@ -345,8 +345,8 @@ public class DressTimeLimitDialog extends DialogFragment implements View.OnClick
                         originalPriceText.setVisibility(View.GONE);
                         payLayout.setVisibility(View.GONE);
                         useLayout.setVisibility(View.VISIBLE);
-                        AccountManager.getInstance(getContext()).setDressPurchased(true);
-                        AccountManager.getInstance(getContext()).setNeedRefresh(true);
+                        AccountManager.getInstance(getContext()).setNeedRefreshDress(true);
+                        AccountManager.getInstance(getContext()).setNeedRefreshHome(true);
                         if (orderListener != null) {
                             // sourceType 1 reports a home purchase and 2 an edit purchase. Any
                             // other value reports nothing.

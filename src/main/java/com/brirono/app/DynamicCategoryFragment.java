@@ -146,9 +146,9 @@ public class DynamicCategoryFragment extends Fragment {
                 @Override
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     // Each item gets 12dp above it and 10dp on each side.
-                    outRect.top = DensityUtil.dp2px(getActivity(), 12.0F);
-                    outRect.left = DensityUtil.dp2px(getActivity(), 10.0F);
-                    outRect.right = DensityUtil.dp2px(getActivity(), 10.0F);
+                    outRect.top = DensityUtil.dpToPx(getActivity(), 12.0F);
+                    outRect.left = DensityUtil.dpToPx(getActivity(), 10.0F);
+                    outRect.right = DensityUtil.dpToPx(getActivity(), 10.0F);
                 }
             });
 

@@ -102,7 +102,7 @@ public class EventStatHelper {
             bean.setNetwork("1");
         }
         bean.setOsid("2");
-        bean.setTs(TimeUtil.getTimestamp());
+        bean.setTs(TimeUtil.currentTimestamp());
         bean.setEvent(event);
         bean.setSource(source);
         list.add(bean);
@@ -141,7 +141,7 @@ public class EventStatHelper {
             bean.setNetwork("1");
         }
         bean.setOsid("2");
-        bean.setTs(TimeUtil.getTimestamp());
+        bean.setTs(TimeUtil.currentTimestamp());
         bean.setEvent(event);
         bean.setSource(source);
         bean.setSku(productId);
@@ -162,7 +162,7 @@ public class EventStatHelper {
     //上传事件
     private static void upload(final Context context, final List<StatisticsBean> list){
         String url = ApiClient.baseUrl+"lolicam/eventStat.php";
-        String ts = TimeUtil.getTimestamp();
+        String ts = TimeUtil.currentTimestamp();
         // Signed over appId + ts + appKey with the same ts sent in the query. The whole event list
         // is serialized into metaJson.
         url += "?appId=" + ApiClient.appId + "&sign=" + SignUtil.sign(ApiClient.appId + ts + ApiClient.appKey) + "&ts=" + ts +
@@ -194,7 +194,7 @@ public class EventStatHelper {
         // Nothing is requested when the cache is empty.
         if(list!=null&&list.size()>0){
                 String url = ApiClient.baseUrl+"lolicam/eventStat.php";
-                String ts = TimeUtil.getTimestamp();
+                String ts = TimeUtil.currentTimestamp();
                 url += "?appId=" + ApiClient.appId + "&sign=" + SignUtil.sign(ApiClient.appId + ts + ApiClient.appKey) + "&ts=" + ts +
                         "&appversion=" + JxlyApplication.getAppVersion() + "&device=" + JxlyApplication.getInstance().getUuid() + "&osid=2&metaJson=" + new s9().a(list);
                 ApiClient.requestUrl(url, new ResultCallback() {

@@ -40,7 +40,7 @@ public class ImageCropper {
         try {
             // The file is named by the current milliseconds. If writing fails, the method still
             // returns this path, or "" if the path was never built.
-            headPath = CacheDirUtils.getCacheDir(context)+"/"+System.currentTimeMillis()+".jpg";
+            headPath = CacheDirUtils.getCacheDirPath(context)+"/"+System.currentTimeMillis()+".jpg";
             out = new FileOutputStream(headPath);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -76,7 +76,7 @@ public class ImageCropper {
 
         FileOutputStream out = null;
         try {
-            headPath = CacheDirUtils.getCacheDir(context)+"/"+System.currentTimeMillis()+".jpg";
+            headPath = CacheDirUtils.getCacheDirPath(context)+"/"+System.currentTimeMillis()+".jpg";
             out = new FileOutputStream(headPath);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

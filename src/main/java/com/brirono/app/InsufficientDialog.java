@@ -21,7 +21,7 @@ public class InsufficientDialog extends BaseDialog {
         super(context);
         // init runs in the constructor, so the text views are bound before setContent can be
         // called.
-        init();
+        initDialog();
     }
 
     @Override
@@ -46,8 +46,8 @@ public class InsufficientDialog extends BaseDialog {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onDismiss() {
+        super.onDismiss();
     }
 
 

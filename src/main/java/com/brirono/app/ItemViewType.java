@@ -2,8 +2,6 @@ package com.brirono.app;
 
 import android.util.SparseArray;
 
-import com.brirono.commons.agile.AgileViewType;
-
 /**
  * Describe a view type the agile adapter can render.
  */
@@ -35,9 +33,9 @@ public final class ItemViewType {
         if (viewTypes.length == 0) {
             throw new RuntimeException("View types array length can not be 0.");
         }
-        // Declared with AgileViewType elements but filled with ItemViewType through raw casts.
+        // AgileViewType is this class; the raw casts below are kept from that declaration.
         // Generics are erased, so no runtime check sees the difference.
-        SparseArray<AgileViewType> viewTypeArray = new SparseArray<>(viewTypes.length);
+        SparseArray<ItemViewType> viewTypeArray = new SparseArray<>(viewTypes.length);
         for (int i = 0; i < viewTypes.length; i++) {
             ItemViewType t = viewTypes[i];
             // With mustBeDefined, each viewType must equal its index: {0,1} passes, and {1,0}

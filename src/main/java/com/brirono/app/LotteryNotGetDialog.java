@@ -26,14 +26,14 @@ public class LotteryNotGetDialog extends BaseDialog {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         closeButton = (ImageButton) findView(R.id.btn_close);
 
         // 关闭按钮点击事件
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissDialog();
+                dismiss();
             }
         });
     }

@@ -80,7 +80,7 @@ public class LotteryPoolDialog extends BaseDialog {
 
     public LotteryPoolDialog(Context context) {
         super(context);
-        init();
+        initDialog();
     }
 
     @Override
@@ -112,8 +112,8 @@ public class LotteryPoolDialog extends BaseDialog {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void refreshItems() {
+        super.refreshItems();
         // The selected tab decides which list is shown, which picks up lists passed to setLists.
         if(suitButton.isSelected()) {
             currentList = suitList;
@@ -158,7 +158,7 @@ public class LotteryPoolDialog extends BaseDialog {
             for (ImageView iv : itemViews) {
                 if (start < size) {
                     iv.setVisibility(View.VISIBLE);
-                    ImageLoader.with(LotteryPoolDialog.this.dialog.getContext())
+                    ImageLoader.with(LotteryPoolDialog.this.getContext())
                             .load(list.get(start).getThumb())
                             .build()
                             .into(iv);

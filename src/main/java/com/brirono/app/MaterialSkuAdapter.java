@@ -171,7 +171,7 @@ public class MaterialSkuAdapter extends BaseRecyclerAdapter<MatterPackageInfo.Ma
     public void reportUnlock(String packageId) {
         ((StoreActivity) context).resetState();
         ((StoreActivity) context).showLoading();
-        String ts = TimeUtil.getTimestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("ts", ts);
         params.put("appId", ApiClient.appId);

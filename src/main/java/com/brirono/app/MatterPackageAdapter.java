@@ -148,7 +148,7 @@ public class MatterPackageAdapter extends BaseRecyclerAdapter<MatterPackageInfo.
                         // a rebind. "2" only asks the listener to start sharing.
                         if("1".equals(matterPkgDataInfo.getUnlockType())){
                             Analytics.trackEvent(context, "store_download", "直接下载");
-                            AccountManager.getInstance(context).setNeedRefresh(true);
+                            AccountManager.getInstance(context).setNeedRefreshDress(true);
                             if(listener != null){
                                 listener.onDownloaded(position,matterPkgDataInfo);
                             }
@@ -226,7 +226,7 @@ public class MatterPackageAdapter extends BaseRecyclerAdapter<MatterPackageInfo.
                         public void onSuccess() {
                             if("1".equals(matterPkgDataInfo.getUnlockType())){
                                 Analytics.trackEvent(context, "store_download", "直接下载");
-                                AccountManager.getInstance(context).setNeedRefresh(true);
+                                AccountManager.getInstance(context).setNeedRefreshDress(true);
                                 if(listener != null){
                                     listener.onDownloaded(position,matterPkgDataInfo);
                                 }
@@ -375,7 +375,7 @@ public class MatterPackageAdapter extends BaseRecyclerAdapter<MatterPackageInfo.
             return;
         }
 
-        AccountManager.getInstance(context).setNeedRefresh(true);
+        AccountManager.getInstance(context).setNeedRefreshDress(true);
         if (report) {
             reportUnlock(getItem(pos).getPackageId());
         }
@@ -401,7 +401,7 @@ public class MatterPackageAdapter extends BaseRecyclerAdapter<MatterPackageInfo.
             Toast.makeText(context, context.getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        String timeStamp = TimeUtil.getTimestamp();
+        String timeStamp = TimeUtil.currentTimestamp();
         Map<String, String> data = new HashMap<>();
 
         data.put("ts", timeStamp);

@@ -31,7 +31,7 @@ public class MatterPackageDialog extends BaseDialog
 	public MatterPackageDialog(Context context) {
 		super(context);
 
-		init();
+		initDialog();
 	}
 
 	@Override
@@ -57,8 +57,8 @@ public class MatterPackageDialog extends BaseDialog
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void refreshItems() {
+		super.refreshItems();
 
 		// An empty list closes the dialog at once. One item uses the single large image. More
 		// items are laid out three per row in the flow layout.
@@ -116,7 +116,7 @@ public class MatterPackageDialog extends BaseDialog
 	}
 	
 	public MatterPackageDialog setConfirmListener(View.OnClickListener confirmListener) {
-		resetView();
+		resetLayout();
 		
 		this.confirmLayout.setOnClickListener(confirmListener);
 

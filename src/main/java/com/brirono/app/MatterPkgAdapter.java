@@ -295,7 +295,7 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
 
         // The unlock flag is set for every unlock. Only shares are reported here; free unlocks
         // report from their click callbacks.
-        AccountManager.getInstance(context).setUnlockFlag(true);
+        AccountManager.getInstance(context).setNeedRefreshDress(true);
         if(isShare){
             reportUnlock(getItem(position).getPackageId());
         }
@@ -314,7 +314,7 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
             return;
         }
         ((ShopRoomActivity)context).showLoading();
-        String timestamp = TimeUtil.getTimestamp();
+        String timestamp = TimeUtil.currentTimestamp();
         Map<String, String> map = new HashMap<>();
         map.put("ts", timestamp);
         map.put("appId", ApiClient.APP_ID);

@@ -66,7 +66,7 @@ public class MatterShopHelper {
 
     private Map<String, String> buildParams(String categoryId) {
         // The same ts goes into the sign input and to appendParams, so both use one timestamp.
-        String ts = TimeUtil.getTimestamp();
+        String ts = TimeUtil.currentTimestamp();
 
         Map<String, String> params = new HashMap<>();
         params.put("ts", ts);

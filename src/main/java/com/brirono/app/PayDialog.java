@@ -26,7 +26,7 @@ public class PayDialog extends BaseDialog {
 
     public PayDialog(Context context) {
         super(context);
-        createView();
+        initDialog();
 
 
 
@@ -34,7 +34,7 @@ public class PayDialog extends BaseDialog {
         // size it reports.
         int width = ((BaseActivity)getHostContext()).getScreenWidth();
         int height = ((BaseActivity)getHostContext()).getScreenHeight();
-        rootView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+        contentView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
     }
 
     @Override
@@ -48,7 +48,7 @@ public class PayDialog extends BaseDialog {
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeDialog();
+                dismiss();
             }
         });
 
@@ -203,8 +203,8 @@ public class PayDialog extends BaseDialog {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void show() {
+        super.show();
     }
 
     public interface PayCallback {

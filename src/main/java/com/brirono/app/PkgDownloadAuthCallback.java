@@ -23,7 +23,7 @@ class PkgDownloadAuthCallback implements BindingPrefs.TokenCallback {
     public void onSuccess() {
         if ("1".equals(downloadClick.info.getUnlockType())) {
             Analytics.trackEvent(downloadClick.adapter.context, "furniture_store_goods_click", "免费商品");
-            AccountManager.getInstance(downloadClick.adapter.context).setUnlockFlag(true);
+            AccountManager.getInstance(downloadClick.adapter.context).setNeedRefreshDress(true);
             if (downloadClick.adapter.listener != null) {
                 downloadClick.adapter.listener.onFreeUnlock(downloadClick.position, downloadClick.info);
             }

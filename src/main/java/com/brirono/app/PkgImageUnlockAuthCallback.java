@@ -22,7 +22,7 @@ class PkgImageUnlockAuthCallback implements BindingPrefs.TokenCallback {
     public void onSuccess() {
         if ("1".equals(imageClick.roomPkgInfo.getUnlockType())) {
             Analytics.trackEvent(imageClick.adapter.context, "furniture_store_goods_click", "免费商品");
-            AccountManager.getInstance(imageClick.adapter.context).setUnlockFlag(true);
+            AccountManager.getInstance(imageClick.adapter.context).setNeedRefreshDress(true);
             if (imageClick.adapter.listener != null) {
                 imageClick.adapter.listener.onFreeUnlock(imageClick.position, imageClick.roomPkgInfo);
             }

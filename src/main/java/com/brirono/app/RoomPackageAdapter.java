@@ -175,7 +175,7 @@ public class RoomPackageAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
 
     public void reportUnlock(String packageId) {
         ((ShopRoomActivity) context).showLoading();
-        String timestamp = TimeUtil.getTimestamp();
+        String timestamp = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("ts", timestamp);
         params.put("appId", ApiClient.appId);

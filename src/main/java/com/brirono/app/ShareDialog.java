@@ -24,7 +24,7 @@ public class ShareDialog extends BaseDialog {
 
     public ShareDialog(Context context) {
         super(context);
-        initContentView();
+        initDialog();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ShareDialog extends BaseDialog {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeDialog();
+                dismiss();
             }
         });
         // The wrapper reads the listener field only when a button is clicked. A listener set after

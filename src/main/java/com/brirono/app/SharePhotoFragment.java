@@ -141,7 +141,7 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
 				// saveImage reassigns savedPath, so this call must come before the scan. The scan
 				// then gets the path of the file just written.
 				saveImage(savedPath);
-				AlbumUtil.scanMediaFile(getContext(), savedPath);
+				AlbumUtil.saveToAlbum(getContext(), savedPath);
 				break;
 			case R.id.set_to_wall:
 				Analytics.trackEvent(getContext(), "saved_wallpaper");

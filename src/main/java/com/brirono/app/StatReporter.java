@@ -59,7 +59,7 @@ public class StatReporter {
      * further fields to the same map using the same ts.
      */
     private static Map<String, String> buildParams(String jsonData) {
-        String ts = TimeUtil.timestamp();
+        String ts = TimeUtil.currentTimestamp();
 
         Map<String, String> hash = new HashMap<>();
         hash.put("ts", ts);

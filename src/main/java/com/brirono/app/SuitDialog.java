@@ -35,7 +35,7 @@ public class SuitDialog extends BaseDialog {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         closeButton = (ImageButton) findView(R.id.btn_close);
         titleView = (TextView) findView(R.id.tv_title);
         confirmLayout = (LinearLayout) findView(R.id.ll_confirm);

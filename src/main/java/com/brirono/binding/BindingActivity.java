@@ -145,7 +145,7 @@ public class BindingActivity extends BaseActivity {
      */
     private void bindAccount(final String platformId, final String puid, final String name, final String avatar) {
         String url = ApiClient.baseUrl + "cameraSeries/bindAccount.php";
-        String ts = TimeUtil.getTimestamp();
+        String ts = TimeUtil.currentTimestamp();
         String appId = getResources().getString(R.string.app_id);
         String appSecret = getResources().getString(R.string.app_secret);
 
@@ -221,11 +221,11 @@ public class BindingActivity extends BaseActivity {
                 AppPrefs.setUpdateSignChallenge(BindingActivity.this, true);
                 ActivityResultDispatcher.dispatch(BindingActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
                     @Override
-                    public void onResult() {
+                    public void onFinished() {
                     }
                 });
-                AccountManager.getInstance(BindingActivity.this).setTokenUpdated(true);
-                AccountManager.getInstance(BindingActivity.this).setBindingUpdated(true);
+                AccountManager.getInstance(BindingActivity.this).setNeedRefreshDress(true);
+                AccountManager.getInstance(BindingActivity.this).setNeedRefreshHome(true);
             }
         });
     }

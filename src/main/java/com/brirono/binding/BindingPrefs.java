@@ -50,7 +50,7 @@ public class BindingPrefs {
     public static void saveToken(Context context, String token) {
         // AccountManager is flagged before the write. apply() updates memory at once and writes to
         // disk asynchronously.
-        AccountManager.getInstance(context).setTokenUpdated(true);
+        AccountManager.getInstance(context).setNeedRefreshDress(true);
         SharedPreferences.Editor editor = getPrefs(context).edit();
         editor.putString("token", token);
         editor.apply();
@@ -143,7 +143,7 @@ public class BindingPrefs {
                 }
             }else {
                 String url = ApiClient.baseUrl + "cameraSeries/getToken.php";
-                String ts = TimeUtil.getTimestamp();
+                String ts = TimeUtil.currentTimestamp();
                 String appId = context.getResources().getString(R.string.app_id);
                 String appSecret = context.getResources().getString(R.string.app_secret);
 
@@ -226,7 +226,7 @@ public class BindingPrefs {
                 LoginActivity.start(activity, "setting_switch");
             }
         });
-        loginDialog.showDialog();
+        loginDialog.show();
 
     }
 

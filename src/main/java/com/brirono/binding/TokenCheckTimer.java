@@ -126,7 +126,7 @@ public class TokenCheckTimer {
 		String url = ApiClient.baseUrl+"cameraSeries/verifyToken.php";
 		String appId = context.getResources().getString(R.string.app_id);
 		String appSecret = context.getResources().getString(R.string.app_secret);
-		String ts = TimeUtil.timestamp();
+		String ts = TimeUtil.currentTimestamp();
 
 		Map<String, String> params = new HashMap<String, String>();
 		PaymentUtils.fillRequestParams(context, params);

@@ -81,9 +81,9 @@ public class CharacterFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null); // 关闭默认动画
         // Both offsets are converted from dp so the spacing scales with screen density.
-        int itemOffset = DensityUtil.dipToPx(getContext(), 9.0F);
+        int itemOffset = DensityUtil.dpToPx(getContext(), 9.0F);
         // 通过 解决布局间距问题
-        int firstEnd = DensityUtil.dipToPx(getContext(), 1.0F);
+        int firstEnd = DensityUtil.dpToPx(getContext(), 1.0F);
         recyclerView.addItemDecoration(new ItemOffsetDecoration(firstEnd, 0, firstEnd, 0, itemOffset, 0, itemOffset, 0));
 
         adapter = new CharacterAdapter(getContext());

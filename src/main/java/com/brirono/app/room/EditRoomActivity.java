@@ -357,7 +357,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         // Published before any views exist. It is cleared in onDestroy.
         instance = this;
         // 修改状态栏的颜色
-        StatusBarHelper.setColor(this, this.getResources().getColor(R.color.status_bar_edit_room), 0);
+        StatusBarHelper.setStatusBarColor(this, this.getResources().getColor(R.color.status_bar_edit_room), 0);
         StatusBarHelper.setDarkText(this);
         NavBarStyler.apply(this, 4);
         setContentView(R.layout.activity_edit_room);
@@ -380,7 +380,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         }
 
         // Checked on every resume, so the tip follows the switch while the page stays open.
-        if (FeatureSwitch.isFeatureEnabled(this, "roomPackageNewSwitch")) {
+        if (FeatureSwitch.getBoolean(this, "roomPackageNewSwitch")) {
             if (roomFragment != null) {
                 roomFragment.showShopTip();
             }
@@ -1383,7 +1383,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                             this.getResources().getString(R.string.clear_confirm_tit),
                             this.getResources().getString(R.string.clear_cancel_tit));
                 }
-                clearAllDialog.setOnButtonClickListener(new ClearDialog.OnButtonClickListener() {
+                clearAllDialog.setListener(new ClearDialog.ClearDialogListener() {
                     @Override
                     public void onConfirm() {
                         if (roomFragment != null) {
@@ -1959,7 +1959,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         canvas.save();
         stickerView.a(canvas, roomOffsetX, height);
         canvas.restore();
-        if (AccountManager.getInstance(this).needWatermark()) {
+        if (AccountManager.getInstance(this).isWatermarkEnabled()) {
             if (watermarkBitmap == null) {
                 watermarkBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermark);
             }
@@ -1977,7 +1977,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         FileOutputStream out;
         // The path is set before writing, so it holds the new name even if the write fails. The
         // file is named by the current time in milliseconds.
-        savedImagePath = CacheDirUtils.getCachePath(this) + "/" + System.currentTimeMillis() + ".jpg";
+        savedImagePath = CacheDirUtils.getCacheDirPath(this) + "/" + System.currentTimeMillis() + ".jpg";
         try {
             out = new FileOutputStream(savedImagePath);
             // JPEG at quality 100.
@@ -2010,7 +2010,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         canvas.save();
         stickerView.a(canvas, height);
         canvas.restore();
-        if (AccountManager.getInstance(this).needWatermark()) {
+        if (AccountManager.getInstance(this).isWatermarkEnabled()) {
             if (watermarkBitmap == null) {
                 watermarkBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermark);
             }
@@ -2036,7 +2036,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             canvas.drawBitmap(watermarkBitmap, matrix, null);
         }
         FileOutputStream out;
-        savedImagePath = CacheDirUtils.getCachePath(this) + "/" + System.currentTimeMillis() + ".jpg";
+        savedImagePath = CacheDirUtils.getCacheDirPath(this) + "/" + System.currentTimeMillis() + ".jpg";
         try {
             out = new FileOutputStream(savedImagePath);
             screenBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -2777,12 +2777,12 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         }
         if (isShow) {
             // 修改状态栏的颜色
-            StatusBarHelper.setColor(EditRoomActivity.this,
+            StatusBarHelper.setStatusBarColor(EditRoomActivity.this,
                     EditRoomActivity.this.getResources().getColor(R.color.status_bar_edit_room_save), 0);
             StatusBarHelper.setDarkText(EditRoomActivity.this);
         } else {
             // 修改状态栏的颜色
-            StatusBarHelper.setColor(EditRoomActivity.this,
+            StatusBarHelper.setStatusBarColor(EditRoomActivity.this,
                     EditRoomActivity.this.getResources().getColor(R.color.status_bar_edit_room), 0);
             StatusBarHelper.setDarkText(EditRoomActivity.this);
         }
@@ -2795,12 +2795,12 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         // Same colors as showSaveFragment, without switching any fragment.
         if (isSaveFragment) {
             // 修改状态栏的颜色
-            StatusBarHelper.setColor(EditRoomActivity.this,
+            StatusBarHelper.setStatusBarColor(EditRoomActivity.this,
                     EditRoomActivity.this.getResources().getColor(R.color.status_bar_edit_room_save), 0);
             StatusBarHelper.setDarkText(EditRoomActivity.this);
         } else {
             // 修改状态栏的颜色
-            StatusBarHelper.setColor(EditRoomActivity.this,
+            StatusBarHelper.setStatusBarColor(EditRoomActivity.this,
                     EditRoomActivity.this.getResources().getColor(R.color.status_bar_edit_room), 0);
             StatusBarHelper.setDarkText(EditRoomActivity.this);
         }

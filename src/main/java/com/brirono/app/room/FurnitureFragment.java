@@ -88,9 +88,9 @@ public class FurnitureFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null); // 关闭默认动画
 
-        int itemOffset = DensityUtil.dipToPx(getContext(), 10.0F);
+        int itemOffset = DensityUtil.dpToPx(getContext(), 10.0F);
         // 通过 解决布局间距问题
-        int firstEnd = DensityUtil.dipToPx(getContext(), 2.0F);
+        int firstEnd = DensityUtil.dpToPx(getContext(), 2.0F);
         recyclerView.addItemDecoration(new ItemOffsetDecoration(firstEnd, 0, firstEnd, 0, itemOffset, 0, itemOffset, 0));
 
         adapter = new FurnitureAdapter(getContext(), isClear);

@@ -92,7 +92,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onTabSelect(int oldPosition, ItemData oldItem, int newPosition, ItemData newItem) {
+            public void onTabSelected(int oldPosition, ItemData oldItem, int newPosition, ItemData newItem) {
                 categoryTabs.updateTabSelection(newPosition);
                 if (newItem == null) {
                     return;
@@ -170,11 +170,11 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
                         AppPrefs.setCharacterGuideShown(getContext());
                     }
                 }
-                showSceneCategory(categoryInfo.getCategoryId(), categoryInfo.getPosition(), true, isNotify);
+                showSceneCategory(categoryInfo.getCategoryId(), categoryInfo.getIndex(), true, isNotify);
                 break;
             }
             case 1: {
-                showDressCategory(categoryInfo.getCategoryId(), categoryInfo.getPosition(), true, isNotify);
+                showDressCategory(categoryInfo.getCategoryId(), categoryInfo.getIndex(), true, isNotify);
                 break;
             }
         }

@@ -250,13 +250,13 @@ public class SaveRoomFragment extends BaseFragment implements View.OnClickListen
             case 0:
                 // Portrait frame is 182×315 dp, about 0.58 wide per unit of height. Landscape is
                 // 272×166 dp, about 1.64.
-                photoFrameLayoutParams.width = DensityUtil.dp2px(getContext(), 182f);
+                photoFrameLayoutParams.width = DensityUtil.dpToPx(getContext(), 182f);
 
-                photoFrameLayoutParams.height = DensityUtil.dp2px(getContext(), 315f);
+                photoFrameLayoutParams.height = DensityUtil.dpToPx(getContext(), 315f);
 
-                photoFrameLayoutParams.topMargin = DensityUtil.dp2px(getContext(), 54f);
+                photoFrameLayoutParams.topMargin = DensityUtil.dpToPx(getContext(), 54f);
 
-                shareBtnLayoutParams.bottomMargin = DensityUtil.dp2px(getContext(), 30f);
+                shareBtnLayoutParams.bottomMargin = DensityUtil.dpToPx(getContext(), 30f);
 
                 // The save-to-panoramic button is hidden in both orientations. Only portrait shows
                 // the wallpaper button.
@@ -265,13 +265,13 @@ public class SaveRoomFragment extends BaseFragment implements View.OnClickListen
 
                 break;
             case 1:
-                photoFrameLayoutParams.width = DensityUtil.dp2px(getContext(), 272f);
+                photoFrameLayoutParams.width = DensityUtil.dpToPx(getContext(), 272f);
 
-                photoFrameLayoutParams.height = DensityUtil.dp2px(getContext(), 166f);
+                photoFrameLayoutParams.height = DensityUtil.dpToPx(getContext(), 166f);
 
-                photoFrameLayoutParams.topMargin = DensityUtil.dp2px(getContext(), 84f);
+                photoFrameLayoutParams.topMargin = DensityUtil.dpToPx(getContext(), 84f);
 
-                shareBtnLayoutParams.bottomMargin = DensityUtil.dp2px(getContext(), 242f);
+                shareBtnLayoutParams.bottomMargin = DensityUtil.dpToPx(getContext(), 242f);
 
                 saveToPanoramicView.setVisibility(View.GONE);
                 setToWallView.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class SaveRoomFragment extends BaseFragment implements View.OnClickListen
         this.photoPath = photoPath;
 
         // The file is inserted into the album before the preview loads.
-        AlbumUtil.insertImage(getContext(), photoPath);
+        AlbumUtil.saveToAlbum(getContext(), photoPath);
 
         loadPhoto(photoPath);
     }

@@ -114,8 +114,8 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         NavBarStyler.applyNavigationBarColor(this, 5);
         setContentView(R.layout.activity_room_shop);
         // Opening the shop turns this switch off, so it reads as off from then on.
-        if (FeatureSwitch.isSwitchOn(this, "roomPackageNewSwitch")) {
-            FeatureSwitch.setSwitchOn(this, "roomPackageNewSwitch", false);
+        if (FeatureSwitch.getBoolean(this, "roomPackageNewSwitch")) {
+            FeatureSwitch.putBoolean(this, "roomPackageNewSwitch", false);
         }
         initScreenSize();
         initDialog();
@@ -234,7 +234,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 pendingPkgId = data.getPackageId();
                 // Scene 6 marks this payment as coming from the shop. The payment callback only
                 // acts on scene 6 and then sets it to 999, so one purchase is handled once.
-                AppPrefs.paymentScene = 6;
+                AppPrefs.paySource = 6;
                 paymentFragment.show(data.getName(), data.getProductId(), data.getPrice(), "从家具商店");
             }
             @Override
@@ -356,7 +356,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                     shareLayout.startAnimation(pushInAnim);
                 }else if ("3".equals(roomPkgInfo.getUnlockType())) {
                     pendingPkgId = roomPkgInfo.getPackageId();
-                    AppPrefs.paymentScene = 6;
+                    AppPrefs.paySource = 6;
                     paymentFragment.show(roomPkgInfo.getName(), roomPkgInfo.getProductId(), roomPkgInfo.getPrice(), "从家具商店");
                 }
             }
@@ -718,9 +718,9 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 public void onPaymentResult(int payType, int errCode, String errStr, String productId) {
                     // Only `errCode` 0 is handled; any other result leaves the shop as it is.
                     if (errCode == 0) {
-                        switch (AppPrefs.paymentScene) {
+                        switch (AppPrefs.paySource) {
                             case 6:
-                                AppPrefs.paymentScene = 999;
+                                AppPrefs.paySource = 999;
                                 showDialog();
                                 loadPackages(catType, selectedCat);
                                 refreshShop();

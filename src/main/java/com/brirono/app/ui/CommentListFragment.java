@@ -82,13 +82,13 @@ public class CommentListFragment extends Fragment {
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 //偶数，设置左侧间距; 奇数，设置右侧间距
                 if (parent.getChildLayoutPosition(view) % 2 == 1) {
-                    outRect.right = DensityUtil.dip2px(getActivity(), 10.0F);
-                    outRect.left = DensityUtil.dip2px(getActivity(), 5.0F);
+                    outRect.right = DensityUtil.dpToPx(getActivity(), 10.0F);
+                    outRect.left = DensityUtil.dpToPx(getActivity(), 5.0F);
                 } else {
-                    outRect.left = DensityUtil.dip2px(getActivity(), 10.0F);
-                    outRect.right = DensityUtil.dip2px(getActivity(), 5.0F);
+                    outRect.left = DensityUtil.dpToPx(getActivity(), 10.0F);
+                    outRect.right = DensityUtil.dpToPx(getActivity(), 5.0F);
                 }
-                outRect.top = DensityUtil.dip2px(getActivity(), 12.0F);
+                outRect.top = DensityUtil.dpToPx(getActivity(), 12.0F);
 
 
             }

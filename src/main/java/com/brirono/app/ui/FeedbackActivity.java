@@ -152,7 +152,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	private Map<String, String> buildParams(FeedbackInfo info) {
         // The same timestamp goes into the params and into sign, so the two must match.
-        String ts = TimeUtil.currentTs();
+        String ts = TimeUtil.currentTimestamp();
         // Content is URL-encoded before it is placed in the params that get signed.
         String content = UrlEncoder.encode(info.getContent());
         Map<String, String> params = new HashMap<>();

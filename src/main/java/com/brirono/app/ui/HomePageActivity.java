@@ -35,7 +35,7 @@ import com.brirono.app.ui2.WardrobeActivity;
 import com.brirono.app.DensityUtil;
 import com.brirono.app.widget.CircleImageView;
 import com.brirono.app.widget.LoadingView;
-import com.brirono.app.widget.MyAdGallery;
+import com.brirono.app.widget.RoundMyAdGallery;
 import com.brirono.app.widget.MyViewPager;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
@@ -72,7 +72,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout llTitle;
     private RelativeLayout rlImage;
     private RelativeLayout rlTop;
-    private MyAdGallery adGallery;
+    private RoundMyAdGallery adGallery;
     private LinearLayout ovalLayout;
     private TextView tvName;
     private TextView tvDressNum;
@@ -159,7 +159,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         viewTop = findViewById(R.id.view_top);
         // Same rlTop height plus 32dp that is subtracted from the toolbar height below, so the
         // toolbar and viewTop heights add up to rlImage's height.
-        viewTop.getLayoutParams().height = rlTop.getMeasuredHeight() + DensityUtil.dp2px(this, 32);
+        viewTop.getLayoutParams().height = rlTop.getMeasuredHeight() + DensityUtil.dpToPx(this, 32);
         clHead = findViewById(R.id.cl_head);
         llTitle = (LinearLayout) findViewById(R.id.ll_title);
         llTitle.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         // Image area is 4:3 portrait relative to screen width, e.g. 1080 px wide gives 1440 px.
         rlImage.getLayoutParams().height = JxlyApplication.screenWidth * 4 / 3;
         toolbar = findViewById(R.id.toolbar);
-        toolbar.getLayoutParams().height = JxlyApplication.screenWidth * 4 / 3 - rlTop.getMeasuredHeight() - DensityUtil.dp2px(this, 32);
+        toolbar.getLayoutParams().height = JxlyApplication.screenWidth * 4 / 3 - rlTop.getMeasuredHeight() - DensityUtil.dpToPx(this, 32);
         adGallery = findViewById(R.id.adGallery); // 轮播图
         ovalLayout = (LinearLayout) findViewById(R.id.ovalLayout);
         tvName = findViewById(R.id.tv_name);
@@ -192,7 +192,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         viewPager = findViewById(R.id.viewPager);//滑动切换界面
 
         //展开标题栏
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(llTitle, "translationY", 0, DensityUtil.dp2px(this, 85));
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(llTitle, "translationY", 0, DensityUtil.dpToPx(this, 85));
         // A zero duration applies the 85dp shift immediately, so the title row starts pushed down
         // before any scroll.
         objectAnimator.setDuration(0);
@@ -208,8 +208,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 // The start value is overridden at once because the duration is 0, so only the end
                 // value matters: 85dp minus 85dp times the scrolled share, in integer pixels. At
                 // 255 px for 85dp and half collapsed, 255 - 127500 / 1000 = 128.
-                ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(llTitle, "translationY", -DensityUtil.dp2px(HomePageActivity.this, 85),
-                        (DensityUtil.dp2px(HomePageActivity.this, 85) - DensityUtil.dp2px(HomePageActivity.this, 85) * Math.abs(verticalOffset) / toolbar.getLayoutParams().height));
+                ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(llTitle, "translationY", -DensityUtil.dpToPx(HomePageActivity.this, 85),
+                        (DensityUtil.dpToPx(HomePageActivity.this, 85) - DensityUtil.dpToPx(HomePageActivity.this, 85) * Math.abs(verticalOffset) / toolbar.getLayoutParams().height));
                 objectAnimator.setDuration(0);
                 AnimatorSet set = new AnimatorSet();
                 set.playTogether(animator, objectAnimator);
@@ -265,7 +265,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 strUrl = new String[]{""};
                             }
-                            adGallery.start(HomePageActivity.this, strUrl, null, 2500, ovalLayout, R.drawable.dot_focused, R.drawable.dot_normal, 0, 0);
+                            adGallery.init(HomePageActivity.this, strUrl, null, 2500, ovalLayout, R.drawable.dot_focused, R.drawable.dot_normal, 0, 0, 0);
                             ImageLoader.with(HomePageActivity.this).load(userInfo.getAvatar()).into(civHead);
                             // Must be set before the pager is built below, because getItem copies
                             // isSelf into each fragment's arguments.

@@ -573,8 +573,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setColor(this, this.getResources().getColor(R.color.status_bar_main), 0);
-        StatusBarHelper.setLightMode(this);
+        StatusBarHelper.setStatusBarColor(this, this.getResources().getColor(R.color.status_bar_main), 0);
+        StatusBarHelper.setDarkText(this);
         setContentView(R.layout.activity_main);
 
         initViews();
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         String url = ApiClient.BASE_URL +  "du/getChapterLabel.php";
-        String ts = TimeUtil.timestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("appId", ApiClient.APP_ID);
         // sign is the MD5 of appId + ts + secret, where ts is the same value sent as the ts
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!"".equals(BindingPrefs.getToken2(this))) {
             headers.put("Authorization", "Bearer " + BindingPrefs.getToken2(this));
         }
-        params.put("packageIds", AccountManager.get(this).getPackageIds());
+        params.put("packageIds", AccountManager.getInstance(this).getPackageIds());
         ApiClient.addCommonParams(params);
         ApiClient.post(url, headers, params, new StringCallback() {
             @Override
@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // empty. Otherwise it shows the network error layout, or fetches the catalogue with the
         // refresh flag cleared.
         dressUpList = DressCache.getDressList();
-        if (!AccountManager.get(this).needRefreshDress() && dressUpList != null && dressUpList.size() > 0) {
+        if (!AccountManager.getInstance(this).needRefreshDress() && dressUpList != null && dressUpList.size() > 0) {
             // tabEntities is only appended to below, so the rebuild that follows a sale purchase
             // starts from an empty list.
             if ("sale_dialog".equals(intentFrom)) {
@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 netErrorLayout.setVisibility(View.VISIBLE);
                 return;
             }else {
-                AccountManager.get(this).setNeedRefreshDress(false);
+                AccountManager.getInstance(this).setNeedRefreshDress(false);
                 loadDressUp();
             }
         }
@@ -887,9 +887,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.left = DensityUtil.dp2px(MainActivity.this, 10.0F);
-                outRect.top = DensityUtil.dp2px(MainActivity.this, 14.0F);
-                outRect.bottom = DensityUtil.dp2px(MainActivity.this, 14.0F);
+                outRect.left = DensityUtil.dpToPx(MainActivity.this, 10.0F);
+                outRect.top = DensityUtil.dpToPx(MainActivity.this, 14.0F);
+                outRect.bottom = DensityUtil.dpToPx(MainActivity.this, 14.0F);
             }
         });
         roleRecycler.setAdapter(roleAdapter);
@@ -924,13 +924,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // The coin price is a decimal string cut down to an int, so "12.9" shows as 12.
                 coinDialog.setCoin((new Float(roles.get(finalK).getCoin())).intValue() + "");
                 coinDialog.setOnBuyClickListener(v -> {
-                    coinDialog.close();
+                    coinDialog.dismiss();
                     // pendingPayType is set before the request because purchaseProduct's reply
                     // reads it.
                     pendingPayType = "0";
                     purchaseProduct(roles.get(finalK).getProductId(), "解锁角色");
                 });
-                coinDialog.display();
+                coinDialog.show();
             }
         });
 
@@ -957,9 +957,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.left = DensityUtil.dp2px(MainActivity.this, 10.0F);
-                outRect.top = DensityUtil.dp2px(MainActivity.this, 14.0F);
-                outRect.bottom = DensityUtil.dp2px(MainActivity.this, 14.0F);
+                outRect.left = DensityUtil.dpToPx(MainActivity.this, 10.0F);
+                outRect.top = DensityUtil.dpToPx(MainActivity.this, 14.0F);
+                outRect.bottom = DensityUtil.dpToPx(MainActivity.this, 14.0F);
             }
         });
         suitRecycler.setAdapter(suitAdapter);
@@ -1021,7 +1021,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 ShareHelper shareListenerUtil = new ShareHelper(MainActivity.this, awardShareListener);
                 shareDialog = new ShareDialog(MainActivity.this);
                 shareDialog.setOnShareItemListener(shareListenerUtil.shareItemListener);
-                shareDialog.display();
+                shareDialog.show();
             }
 
             // Coin unlock of a suit. The position is kept, and pendingPayType "1" routes a
@@ -1041,11 +1041,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 coinDialog.setCoin((new Float(packageData.getCoin())).intValue() + "");
                 coinDialog.setTitle("解锁套装");
                 coinDialog.setOnBuyClickListener(v -> {
-                    coinDialog.close();
+                    coinDialog.dismiss();
                     pendingPayType = "1";
                     purchaseProduct(packageData.getProductId(), "购买套装解锁");
                 });
-                coinDialog.display();
+                coinDialog.show();
             }
         });
 
@@ -1094,7 +1094,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         retryButton = findViewById(R.id.btn_net_request);
         DrawableUtils.GradientBuilder retryBuilder = DrawableUtils.newGradientBuilder();
         retryBuilder.setSolidColor("#FFABCC");
-        retryBuilder.setCornerRadiusPx(DensityUtil.dp2px(this, 20.0F));
+        retryBuilder.setCornerRadiusPx(DensityUtil.dpToPx(this, 20.0F));
         retryBuilder.applyTo(retryButton);
         msgTipView = findViewById(R.id.rtv_msg_tip);
 
@@ -1226,7 +1226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         stickerView.b(false);
         stickerView.setEnableTwoFinger(true);
         stickerView.a(stickerOperationListener);
-        stickerView.setMinPadding(DensityUtil.dp2px(this, 10.0F));
+        stickerView.setMinPadding(DensityUtil.dpToPx(this, 10.0F));
         initPaymentFragment();
 
         // Not part of the layout. Only its image and visibility are set, and it is registered for
@@ -1543,7 +1543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initDressController() {
         // The controller moves these views together when the dress panel hides or shows.
-        dressController = new DressController(dressImageView, stickerView, DensityUtil.dp2px(this, 170.0F), hideView, categoryTabFrame, dressListLayout, deleteView, matterShopView, challengeTipsView);
+        dressController = new DressController(dressImageView, stickerView, DensityUtil.dpToPx(this, 170.0F), hideView, categoryTabFrame, dressListLayout, deleteView, matterShopView, challengeTipsView);
         dressController.setOnToggleListener(new DressController.OnToggleListener() {
             @Override
             public void onHideAnimation(boolean isRun) {
@@ -1818,7 +1818,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // The time-limit flag is read again once the account refresh finishes.
                     @Override
                     public void onPaymentFinish() {
-                        ActivityResultDispatcher.refresh(MainActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
+                        ActivityResultDispatcher.dispatch(MainActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
                             @Override
                             public void onFinished() {
                                 timeLimitView.setVisibility(AppConfig.showTimeLimit ? View.VISIBLE : View.GONE);
@@ -1843,7 +1843,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             list_edit_unlock.add(toUnlockEdit);
                             DressCache.saveSaleEditList(list_edit_unlock);
                         }
-                        ActivityResultDispatcher.refresh(MainActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
+                        ActivityResultDispatcher.dispatch(MainActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
                             @Override
                             public void onFinished() {
                                 timeLimitView.setVisibility(AppConfig.showTimeLimit ? View.VISIBLE : View.GONE);
@@ -1903,7 +1903,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     });
                 }
-                deleteDialog.display();
+                deleteDialog.show();
                 break;
             case R.id.iv_hide:
                 // Tapping hide also closes the chapter panel, suit list and role list.
@@ -2034,7 +2034,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void reportUnlock(String packageId) {
         showLoading();
-        String ts = TimeUtil.timestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("ts", ts);
         params.put("appId", ApiClient.APP_ID);
@@ -2121,7 +2121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 challengeApi.getUserNewTip(null);
                 // A passed challenge can grant items, so the catalogue is fetched again on the
                 // next load.
-                AccountManager.get(MainActivity.this).setNeedRefreshDress(true);
+                AccountManager.getInstance(MainActivity.this).setNeedRefreshDress(true);
                 List<ChallengePostData.ChallengePostListBean> list = t.getData().getPrizeList();
                 showAwardDialog(list);
             } else {
@@ -2203,11 +2203,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     coinDialog.setCoin(data.getProductCoin());
                     coinDialog.setTitle("解锁单品");
                     coinDialog.setOnBuyClickListener(v -> {
-                        coinDialog.close();
+                        coinDialog.dismiss();
                         pendingPayType = "2";
                         purchaseProduct(data.getProductId(), "购买单品解锁");
                     });
-                    coinDialog.display();
+                    coinDialog.show();
                     break;
                 default:
                     break;
@@ -2363,7 +2363,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // The local count drops before the server request. For example 12 with a price
                     // of 5 leaves 7, and every open dialog shows 7.
                     AppPrefs.intSlotI -= fishPropsNum;
-                    challengeTipDialog.close();
+                    challengeTipDialog.dismiss();
                     showTipsHint(list);
                     updateFishCount(AppPrefs.intSlotI);
                     Analytics.trackEvent(getContext(), "challenge_tips_get", "" + fishPropsNum);
@@ -2373,7 +2373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         });
-        challengeTipDialog.display();
+        challengeTipDialog.show();
     }
 
     /**
@@ -2402,7 +2402,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         bambooDialog.setOnButtonClickListener(fishProductListener);
         bambooDialog.setButtonText("￥" + bean.getPrice());
         bambooDialog.setFishCount("" + AppPrefs.intSlotI);
-        bambooDialog.display();
+        bambooDialog.show();
     }
 
     private void showTipsHint(List<ChallengeTipsResult.ChallengeTipsBean> list) {
@@ -2417,7 +2417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             tipHintDialog.setOnButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tipHintDialog.close();
+                    tipHintDialog.dismiss();
                 }
             });
             tipHintDialog.setOnFishClickListener(new View.OnClickListener() {
@@ -2433,7 +2433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         tipHintDialog.setFishCount("" + AppPrefs.intSlotI);
         tipHintDialog.setContent(content);
-        tipHintDialog.display();
+        tipHintDialog.show();
     }
 
     /**
@@ -2452,7 +2452,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String price = productInfo.getPrice();
         String source = "从挑战编辑熊猫提示";
         payDialog.setPayInfo(name, productId, price, source);
-        payDialog.display();
+        payDialog.show();
     }
 
     /**
@@ -2477,7 +2477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.close();
+                dialog.dismiss();
 
                 Intent intent = new Intent();
                 intent.putExtra("challengeRefresh", true);
@@ -2491,7 +2491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 awardShareTypeCallback.onShareType(type);
             }
         });
-        dialog.display();
+        dialog.show();
     }
 
     private void reportChallengeShare(String id) {
@@ -2553,13 +2553,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog.setOnCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.close();
+                dialog.dismiss();
             }
         });
         dialog.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.close();
+                dialog.dismiss();
 
                 Intent intent = new Intent();
                 intent.putExtra("challengeRefresh", true);
@@ -2567,7 +2567,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 onBackPressed();
             }
         });
-        dialog.display();
+        dialog.show();
     }
 
     /**
@@ -2660,13 +2660,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void onPayResult(int platform, int resultCode, String resultMsg, String productId) {
             if (resultCode == 0) {
-                payDialog.close();
+                payDialog.dismiss();
 
                 AppPrefs.intSlotI += fishProPropsNum;
                 loadFishPro(true);
                 updateFishCount(AppPrefs.intSlotI);
-                if (bambooDialog != null && bambooDialog.isVisible()) {
-                    bambooDialog.close();
+                if (bambooDialog != null && bambooDialog.isShowing()) {
+                    bambooDialog.dismiss();
                 }
             }
         }
@@ -2836,9 +2836,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         @Override
         public void onPayResult(int platform, int resultCode, String resultMsg, String productId) {
-            payDialog.close();
-            if (coinNotEnoughDialog != null && coinNotEnoughDialog.isVisible()) {
-                coinNotEnoughDialog.close();
+            payDialog.dismiss();
+            if (coinNotEnoughDialog != null && coinNotEnoughDialog.isShowing()) {
+                coinNotEnoughDialog.dismiss();
             }
             if (resultCode == 0) {
                 // 充值成功后继续之前的购买
@@ -3047,7 +3047,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 MakeUpDialog dialog = roleDialog;
                 dialog.setRoles(roles);
-                dialog.display();
+                dialog.show();
                 roleDialog.setOnItemClickListener(new MakeUpDialog.OnItemClickListener() {
                     @Override
                     public void onItemSelected(String productId) {
@@ -3056,7 +3056,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         for (int i=0;i<roles.size();i++){
                             if(roles.get(i).getProductId().equals(productId)){
                                 selectedRoleIndex = i;
-                                roleDialog.close();
+                                roleDialog.dismiss();
                                 uploadPictures();
                                 break;
                             }
@@ -3121,7 +3121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     JSONObject receive = new JSONObject(response);
                     dismissDialog();
                     if (receive.optString("code").equals("0")) { // 解锁成功
-                        if (roleDialog != null && roleDialog.isVisible()) {
+                        if (roleDialog != null && roleDialog.isShowing()) {
                             roleDialog.closeNow();
                         }
                         // Role purchases always unlock the first locked role in list order.
@@ -3150,8 +3150,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 public void onSuccess() { }
                             });
 
-                            AccountManager.get(MainActivity.this).setNeedRefreshDress(true);
-                            AccountManager.get(MainActivity.this).setNeedRefreshHome(true);
+                            AccountManager.getInstance(MainActivity.this).setNeedRefreshDress(true);
+                            AccountManager.getInstance(MainActivity.this).setNeedRefreshHome(true);
                             ToastUtil.showToast(MainActivity.this,"套装解锁成功，需返回上一个界面进来刷新数据！");
                         }else if (pendingPayType.equals("2")){
                             onPurchaseSuccess(productId);
@@ -3171,10 +3171,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                                 payDialog.setPayCallback(payCallback);
                                 payDialog.setPayInfo(data.optString("name"), data.optString("coinProductId"), "¥"+data.optString("price"), "购买墨玉");
-                                payDialog.display();
+                                payDialog.show();
                             }
                         });
-                        coinNotEnoughDialog.display();
+                        coinNotEnoughDialog.show();
                     }
 
                 } catch (JSONException e) {
@@ -3342,8 +3342,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         categoryId = data.getStringExtra("categoryId");
                     }
                     currentCategoryId = categoryId;
-                    if (JxlyApplication.instance.isNetworkAvailable() && AccountManager.get(this).needRefreshDress()) {
-                        AccountManager.get(this).setNeedRefreshDress(false);
+                    if (JxlyApplication.instance.isNetworkAvailable() && AccountManager.getInstance(this).needRefreshDress()) {
+                        AccountManager.getInstance(this).setNeedRefreshDress(false);
                         loadDressUp();
                     } else {
                         scrollToCategory(currentCategoryId);
@@ -3484,7 +3484,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 saveHeadPortrait(savedPhotoPath);
             }
         });
-        saveDialog.display();
+        saveDialog.show();
     }
 
     /**
@@ -3513,7 +3513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void saveScreenshot(boolean isFullScreen) {
         this.savedPhotoPath = null;
         try {
-            this.savedPhotoPath = CacheDirUtils.getPictureDir(this) + "/" +System.currentTimeMillis() + ".jpg";
+            this.savedPhotoPath = CacheDirUtils.getCacheDirPath(this) + "/" +System.currentTimeMillis() + ".jpg";
             FileOutputStream fos = new FileOutputStream(this.savedPhotoPath);
             Bitmap currentBitmap = dressImageView.getBgBitmap();
             // With no custom background, only the default background is passed into the
@@ -3523,7 +3523,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Bitmap bmpTmp = ((BitmapDrawable)defaultBackground).getBitmap();
                     Bitmap bg0 = captureView(dressImageView);
                     Bitmap bmp_tmp = BitmapUtils.composeWallpaper(this, null, bg0, captureView(stickerView), bmpTmp, currentBitmap);
-                    WatermarkHelper.applyWatermark(bmp_tmp, BitmapFactory.decodeResource(getResources(), R.mipmap.watermark_jxly), 1, AccountManager.get(this).getWatermarkOption()).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    WatermarkHelper.applyWatermark(bmp_tmp, BitmapFactory.decodeResource(getResources(), R.mipmap.watermark_jxly), 1, AccountManager.getInstance(this).isWatermarkEnabled()).compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 } else {
                     Bitmap bmp_tmp = BitmapUtils.composeWallpaper(this, null, captureView(dressImageView), captureView(stickerView), ((BitmapDrawable)defaultBackground).getBitmap(), currentBitmap);
                     BitmapUtils.cropToScreen(this, bmp_tmp, 125, 30, 110, 110).compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -3531,7 +3531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 if(isFullScreen) {
                     Bitmap bmp_tmp = BitmapUtils.composeWallpaper(this, customBackground.getBitmap(), captureView(dressImageView), captureView(stickerView), ((BitmapDrawable)defaultBackground).getBitmap(), currentBitmap);
-                    WatermarkHelper.applyWatermark(bmp_tmp, BitmapFactory.decodeResource(getResources(), R.mipmap.watermark_jxly), 1, AccountManager.get(this).getWatermarkOption()).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    WatermarkHelper.applyWatermark(bmp_tmp, BitmapFactory.decodeResource(getResources(), R.mipmap.watermark_jxly), 1, AccountManager.getInstance(this).isWatermarkEnabled()).compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 } else {
                     Bitmap bmp_tmp = BitmapUtils.composeWallpaper(this, customBackground.getBitmap(), captureView(dressImageView), captureView(stickerView), ((BitmapDrawable)defaultBackground).getBitmap(), currentBitmap);
                     BitmapUtils.cropToScreen(this, bmp_tmp, 125, 30, 110, 110).compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -3555,7 +3555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void saveHeadPortrait(String path) {
         Bitmap srcBitmap = BitmapUtils.scaleToFit(BitmapFactory.decodeFile(path), getScreenWidth(), getScreenHeight());
-        int size = DensityUtil.dp2px(this.getContext(), 128.0F);
+        int size = DensityUtil.dpToPx(this.getContext(), 128.0F);
         int deltaY = -(int) (getScreenWidth() * 0.03462157809983897);
         int top = (getScreenHeight() - getScreenWidth()) / 2 - deltaY;
         int left = (getScreenWidth() - size) / 2;
@@ -3564,7 +3564,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Bitmap saveBitmap = Bitmap.createBitmap(srcBitmap, left, top, size, size, null, false);
         FileOutputStream fos;
         try {
-            this.savedPhotoPath = CacheDirUtils.getPictureDir(this.getContext())+ "/" +System.currentTimeMillis() + ".jpg";
+            this.savedPhotoPath = CacheDirUtils.getCacheDirPath(this.getContext())+ "/" +System.currentTimeMillis() + ".jpg";
             lastSharePath = this.savedPhotoPath;
             fos = new FileOutputStream(this.savedPhotoPath);
         } catch (FileNotFoundException e) {
@@ -3805,7 +3805,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadTextStyles() {
         String url = ApiClient.BASE_URL + "dressupgirl/mp/getStyleText.php";
-        String ts = TimeUtil.timestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("appId", ApiClient.APP_ID);
         params.put("sign", SignUtil2.md5(ApiClient.APP_ID + ts + ApiClient.APP_SECRET));
@@ -3859,7 +3859,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         showLoading();
         String url = ApiClient.BASE_URL + "du/getDressup.php";
-        String ts = TimeUtil.timestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("appId", ApiClient.APP_ID);
         params.put("sign", SignUtil2.md5(ApiClient.APP_ID + ts + ApiClient.APP_SECRET));
@@ -3870,7 +3870,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!"".equals(BindingPrefs.getToken2(this))) {
             headers.put("Authorization", "Bearer " + BindingPrefs.getToken2(this));
         }
-        params.put("packageIds", AccountManager.get(this).getPackageIds());
+        params.put("packageIds", AccountManager.getInstance(this).getPackageIds());
         ApiClient.addCommonParams(params);
         ApiClient.post(url, headers, params, new StringCallback() {
             @Override
@@ -4036,12 +4036,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Both sounds respect the user's sound setting and play once at full volume.
      */
     private void playClickSound() {
-        if(!AccountManager.get(this).isSoundOn()) return;
+        if(!AccountManager.getInstance(this).isMusicEnabled()) return;
         soundPool.play(clickSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
     }
 
     private void playDropSound() {
-        if(!AccountManager.get(this).isSoundOn()) return;
+        if(!AccountManager.getInstance(this).isMusicEnabled()) return;
         soundPool.play(clickDropSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
     }
 
@@ -4154,8 +4154,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 suitAdapter.markUnlocked(pendingShareSuitPos);
             }
             pendingShareSuitPos = -1;
-            if (shareDialog != null && shareDialog.isVisible()) {
-                shareDialog.close();
+            if (shareDialog != null && shareDialog.isShowing()) {
+                shareDialog.dismiss();
             }
             if (suitAdapter != null && pendingShareAwardPos != -1) {
                 suitAdapter.markUnlocked(pendingShareAwardPos);
@@ -4165,8 +4165,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onSuccess() { }
             });
-            AccountManager.get(MainActivity.this).setNeedRefreshDress(true);
-            AccountManager.get(MainActivity.this).setNeedRefreshHome(true);
+            AccountManager.getInstance(MainActivity.this).setNeedRefreshDress(true);
+            AccountManager.getInstance(MainActivity.this).setNeedRefreshHome(true);
             ToastUtil.showToast(MainActivity.this,"套装解锁成功，需返回上一个界面进来刷新数据！");
         }
 
@@ -4174,8 +4174,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             pendingShareSuitPos = -1;
             ToastUtil.showToast(MainActivity.this,"分享错误");
-            if (shareDialog != null && shareDialog.isVisible()) {
-                shareDialog.close();
+            if (shareDialog != null && shareDialog.isShowing()) {
+                shareDialog.dismiss();
             }
         }
 
@@ -4183,8 +4183,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void onCancel(SHARE_MEDIA share_media) {
             pendingShareSuitPos = -1;
             ToastUtil.showToast(MainActivity.this,"分享取消");
-            if (shareDialog != null && shareDialog.isVisible()) {
-                shareDialog.close();
+            if (shareDialog != null && shareDialog.isShowing()) {
+                shareDialog.dismiss();
             }
         }
     };

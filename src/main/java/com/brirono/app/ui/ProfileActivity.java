@@ -65,7 +65,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // The layout must be set before initScreenSize looks up views, and initDialog must run
         // after it because it attaches listeners to those views.
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setColor(this, getResources().getColor(R.color.status_bar_user_activity), 0);
+        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.status_bar_user_activity), 0);
         NavBarStyler.applyNavigationBarColor(this, 3);
         setContentView(R.layout.activity_profile);
         initScreenSize();
@@ -82,7 +82,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     protected void initScreenSize() {
         bindLayout = findViewById(R.id.layout_bind);
-        DrawableUtils.Builder bindLayoutBuilder = DrawableUtils.newGradientBuilder();
+        DrawableUtils.GradientBuilder bindLayoutBuilder = DrawableUtils.newGradientBuilder();
         bindLayoutBuilder.setCornerRadius(this, 20.0F);
         bindLayoutBuilder.setStroke(this, 6.0F, 0xFFFFC2DA);
         bindLayoutBuilder.setSolidColor(Color.WHITE);
@@ -93,21 +93,21 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         wechatIcon = findViewById(R.id.iv_wechat);
 
         loginText = findViewById(R.id.tv_login);
-        DrawableUtils.Builder loginTextBuilder = DrawableUtils.newGradientBuilder();
+        DrawableUtils.GradientBuilder loginTextBuilder = DrawableUtils.newGradientBuilder();
         loginTextBuilder.setSolidColor(0xFFFFABCF);
         loginTextBuilder.setCornerRadius(this, 30.0F);
         loginTextBuilder.setStroke(this, 2.0F, 0xFFFFA3CB);
         loginTextBuilder.applyTo(loginText);
 
         prizeText = findViewById(R.id.tv_user_prize);
-        DrawableUtils.Builder prizeTextBuilder = DrawableUtils.newGradientBuilder();
+        DrawableUtils.GradientBuilder prizeTextBuilder = DrawableUtils.newGradientBuilder();
         prizeTextBuilder.setSolidColor(0xFFFFABCF);
         prizeTextBuilder.setCornerRadius(this, 30.0F);
         prizeTextBuilder.setStroke(this, 2.0F, 0xFFFFA3CB);
         prizeTextBuilder.applyTo(prizeText);
         newTipImage = findViewById(R.id.iv_new_tip);
         settingText = findViewById(R.id.tv_setting);
-        DrawableUtils.Builder settingTextBuilder = DrawableUtils.newGradientBuilder();
+        DrawableUtils.GradientBuilder settingTextBuilder = DrawableUtils.newGradientBuilder();
         settingTextBuilder.setSolidColor(0xFFFFABCF);
         settingTextBuilder.setCornerRadius(this, 30.0F);
         settingTextBuilder.setStroke(this, 2.0F, 0xFFFFA3CB);
@@ -115,7 +115,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         accountLayout = findViewById(R.id.layout_account);
         avatarBgView = findViewById(R.id.view_avatar_bg);
-        DrawableUtils.Builder avatarBgBuilder = DrawableUtils.newGradientBuilder();
+        DrawableUtils.GradientBuilder avatarBgBuilder = DrawableUtils.newGradientBuilder();
         avatarBgBuilder.setOval();
         avatarBgBuilder.setSolidColor(0xFFFFA3CF);
         avatarBgBuilder.applyTo(avatarBgView);
@@ -254,11 +254,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     AppPrefs.setUpdateSignChallenge(ProfileActivity.this, true);
                     ActivityResultDispatcher.dispatch(ProfileActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
                         @Override
-                        public void onResult() {
+                        public void onFinished() {
                         }
                     });
-                    AccountManager.getInstance(ProfileActivity.this).setLogged(true);
-                    AccountManager.getInstance(ProfileActivity.this).setSynced(true);
+                    AccountManager.getInstance(ProfileActivity.this).setNeedRefreshDress(true);
+                    AccountManager.getInstance(ProfileActivity.this).setNeedRefreshHome(true);
                     // Swaps the login prompt for the account card, using the name and avatar just
                     // saved.
                     refreshLoginState();

@@ -113,7 +113,7 @@ public class RechargeActivity extends BaseActivity {
                 // adapter's data.
                 CoinStoreResponse.CoinStoreData.Product item = products.get(position);
                 paymentHelper.setPayInfo(item.getName(), item.getProductId(), "¥" + item.getPrice(), source);
-                paymentHelper.onDestroy();
+                paymentHelper.show();
             }
         });
     }
@@ -209,7 +209,7 @@ public class RechargeActivity extends BaseActivity {
                                 // from later reloads.
                                 CoinStoreResponse.CoinStoreData.Banner item = coinStoreResponse.getData().getBannerList().get(curIndex);
                                 paymentHelper.setPayInfo(item.getName(), item.getProductId(), "¥" + item.getPrice(), source);
-                                paymentHelper.onDestroy();
+                                paymentHelper.show();
                             }
                         });
                     }

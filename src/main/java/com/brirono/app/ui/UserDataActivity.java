@@ -63,7 +63,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
         initScreenSize();
         // confirmButton is assigned in initScreenSize, so that call must stay before this line.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) confirmButton.getLayoutParams();
-        params.width = JxlyApplication.screenWidth - DensityUtil.dip2px(this, 60.0F);
+        params.width = JxlyApplication.screenWidth - DensityUtil.dpToPx(this, 60.0F);
         // Keeps the button's 956:189 shape. With a 1080 px screen at density 3, 60 dp is 180 px,
         // so the width is 900 and the height is 900 * 189 / 956 = 177 after integer division.
         params.height = params.width * 189 / 956;
@@ -136,11 +136,11 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                                 // Three tiles per row. With 1080 px at density 3, 100 dp is 300
                                 // px, so avatarW = (1080 - 300) / 3 = 260, the tile height is 260
                                 // * 45 / 48 = 243, and the round image is 260 * 80 / 96 = 216.
-                                int avatarW = (JxlyApplication.screenWidth - DensityUtil.dip2px(UserDataActivity.this, 100.0F)) / 3;
+                                int avatarW = (JxlyApplication.screenWidth - DensityUtil.dpToPx(UserDataActivity.this, 100.0F)) / 3;
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(avatarW, avatarW * 45 / 48);
                                 // A 20 dp left gap goes on every column except the first (i % 3 ==
                                 // 0), and a 20 dp top gap on every row except the first (i < 3).
-                                params.setMargins(i % 3 == 0 ? 0 : DensityUtil.dip2px(UserDataActivity.this, 20.0F), i < 3 ? 0 : DensityUtil.dip2px(UserDataActivity.this, 20.0F), 0, 0);
+                                params.setMargins(i % 3 == 0 ? 0 : DensityUtil.dpToPx(UserDataActivity.this, 20.0F), i < 3 ? 0 : DensityUtil.dpToPx(UserDataActivity.this, 20.0F), 0, 0);
                                 CircleImageView role_avatar = rl_item.findViewById(R.id.civ_avatar);
                                 ImageLoader.with(UserDataActivity.this).load(userAvatars.get(i).getAvatar()).into(role_avatar);
                                 role_avatar.getLayoutParams().width = avatarW * 80 / 96;
@@ -187,9 +187,9 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                             officialLayout.removeAllViews();
                             for (int i = 0; i < defaultAvatars.size(); i++) {
                                 RelativeLayout rl_item = (RelativeLayout) LayoutInflater.from(UserDataActivity.this).inflate(R.layout.item_avatar, null);
-                                int avatarW = (JxlyApplication.screenWidth - DensityUtil.dip2px(UserDataActivity.this, 100.0F)) / 3;
+                                int avatarW = (JxlyApplication.screenWidth - DensityUtil.dpToPx(UserDataActivity.this, 100.0F)) / 3;
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(avatarW, avatarW * 45 / 48);
-                                params.setMargins(i % 3 == 0 ? 0 : DensityUtil.dip2px(UserDataActivity.this, 20.0F), i < 3 ? 0 : DensityUtil.dip2px(UserDataActivity.this, 20.0F), 0, 0);
+                                params.setMargins(i % 3 == 0 ? 0 : DensityUtil.dpToPx(UserDataActivity.this, 20.0F), i < 3 ? 0 : DensityUtil.dpToPx(UserDataActivity.this, 20.0F), 0, 0);
                                 CircleImageView official_avatar = rl_item.findViewById(R.id.civ_avatar);
                                 ImageLoader.with(UserDataActivity.this).load(defaultAvatars.get(i).getAvatar()).into(official_avatar);
                                 official_avatar.getLayoutParams().width = avatarW * 80 / 96;

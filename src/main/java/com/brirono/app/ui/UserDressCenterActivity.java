@@ -122,7 +122,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarHelper.setColor(this, getResources().getColor(R.color.status_bar_user_center_activity), 0);
+        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.status_bar_user_center_activity), 0);
         NavBarStyler.applyNavigationBarColor(this,7);
         setContentView(R.layout.activity_user_dress_center);
 
@@ -161,7 +161,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
 
         // Checked once per creation. A login change while this screen is open is not reflected
         // until it is recreated.
-        tvGoChallenge.setVisibility(AccountManager.getInstance(this).isLoggedIn() ? View.VISIBLE : View.GONE);
+        tvGoChallenge.setVisibility(AccountManager.getInstance(this).isChallengeOpen() ? View.VISIBLE : View.GONE);
 
         bottomLayout = (FrameLayout) findViewById(R.id.fl_bottom);
         beginButton = (Button) findViewById(R.id.btn_begin);
@@ -173,7 +173,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         DrawableUtils.GradientBuilder gradientBuilder = DrawableUtils.newGradientBuilder();
         // Transparent at the top, 80% white in the middle, opaque white at the bottom, so list
         // rows fade out under the bottom bar.
-        gradientBuilder.setGradient(GradientDrawable.Orientation.TOP_BOTTOM, "#00FFFFFF", "#CCFFFFFF", "#FFFFFFFF");
+        gradientBuilder.setGradientColors(GradientDrawable.Orientation.TOP_BOTTOM, "#00FFFFFF", "#CCFFFFFF", "#FFFFFFFF");
         gradientBuilder.applyTo(bottomLayout);
 
         // 设置按钮图标
@@ -199,7 +199,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         unlockList.setItemAnimator(null);
         // The resource integer is a dp value. It becomes vertical spacing above and below each
         // unlock row.
-        int padding = DensityUtil.dp2px(this, getResources().getInteger(R.integer.user_center_unlock_padding));
+        int padding = DensityUtil.dpToPx(this, getResources().getInteger(R.integer.user_center_unlock_padding));
         unlockList.addItemDecoration(new ItemOffsetDecoration(0, padding, 0, padding, 0, 0, 0, 0));
         unlockAdapter = new UserUnlockAdapter(this);
         unlockList.setAdapter(unlockAdapter);
@@ -207,7 +207,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         prizeList = (RecyclerView) findViewById(R.id.rl_prize);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
         // 4dp on every side of each grid cell, so neighbouring cells sit 8dp apart.
-        padding = DensityUtil.dp2px(this, 4.0F);
+        padding = DensityUtil.dpToPx(this, 4.0F);
         prizeList.addItemDecoration(new ItemOffsetDecoration(padding, padding, padding, padding));
         prizeList.setLayoutManager(gridLayoutManager);
         prizeList.setHasFixedSize(true);
@@ -469,13 +469,13 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
     private void updateTabStyle(ConstraintLayout view, boolean isSelect) {
         if (isSelect) {
             DrawableUtils.GradientBuilder setBuilder = DrawableUtils.newGradientBuilder();
-            setBuilder.setColor("#FFFFFFFF");
+            setBuilder.setSolidColor("#FFFFFFFF");
             setBuilder.setCornerRadius(this, 8.0F);
             setBuilder.applyTo(view);
         } else {
             DrawableUtils.GradientBuilder unsetBuilder = DrawableUtils.newGradientBuilder();
-            unsetBuilder.setColor("#00FFFFFF");
-            unsetBuilder.setStroke(DensityUtil.dp2px(this, 2.0F), "#99FFFFFF");
+            unsetBuilder.setSolidColor("#00FFFFFF");
+            unsetBuilder.setStroke(DensityUtil.dpToPx(this, 2.0F), "#99FFFFFF");
             unsetBuilder.setCornerRadius(this, 8.0F);
             unsetBuilder.applyTo(view);
         }

@@ -137,7 +137,7 @@ public class WebActivity extends BaseActivity implements FragmentHelper.WebListe
         DrawableUtils.GradientBuilder builder = DrawableUtils.newGradientBuilder();
         builder.setSolidColor("#ffffff");
         builder.setCornerRadiusPx(20);
-        builder.setStroke(DensityUtil.dp2px(this, 8.0F), "#ffb0cf");
+        builder.setStroke(DensityUtil.dpToPx(this, 8.0F), "#ffb0cf");
         builder.applyTo(shareDialog);
 
         closeShareButton.setOnClickListener(new View.OnClickListener() {
@@ -383,8 +383,8 @@ public class WebActivity extends BaseActivity implements FragmentHelper.WebListe
                         notifyPayResult(true);
 
                         BindingPrefs.showBindingPrompt(WebActivity.this);
-                        AccountManager.getInstance(WebActivity.this).setNeedRefresh(true);
-                        AccountManager.getInstance(WebActivity.this).setPaySuccess(true);
+                        AccountManager.getInstance(WebActivity.this).setNeedRefreshDress(true);
+                        AccountManager.getInstance(WebActivity.this).setNeedRefreshHome(true);
                         ChallengeApi challengeApi = new ChallengeApi(WebActivity.this);
                         challengeApi.getUserNewTip(null);
                         new Handler().postDelayed(new Runnable() {
@@ -392,7 +392,7 @@ public class WebActivity extends BaseActivity implements FragmentHelper.WebListe
                             public void run() {
                                 ActivityResultDispatcher.dispatch(WebActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
                                     @Override
-                                    public void onFinish() {
+                                    public void onFinished() {
 
                                     }
                                 });

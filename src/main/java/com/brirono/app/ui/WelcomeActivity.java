@@ -75,7 +75,7 @@ public class WelcomeActivity extends BaseActivity {
 
         initScreenSize();
 
-        AccountManager.getInstance(this).setNeedRefresh(false);
+        AccountManager.getInstance(this).setNeedRefreshDress(false);
 
         fetchNormalDress();
         fetchRoomConfig();
@@ -195,7 +195,7 @@ public class WelcomeActivity extends BaseActivity {
 
     public void initDialog() {
         String api = ApiClient.baseUrl + "du/getPayConfig.php";
-        String ts = TimeUtil.getTimestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<String, String>();
         PaymentUtils.fillRequestParams(this, params);
         String app_id = getResources().getString(R.string.app_id);
@@ -234,7 +234,7 @@ public class WelcomeActivity extends BaseActivity {
     private void fetchDressup() {
 
         String api = ApiClient.baseUrl + "du/getDressup.php";
-        String ts = TimeUtil.getTimestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<String, String>();
         params.put("appId", ApiClient.appId);
         params.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
@@ -281,7 +281,7 @@ public class WelcomeActivity extends BaseActivity {
     private void fetchStyleText() {
 
         String api = ApiClient.baseUrl + "dressupgirl/mp/getStyleText.php";
-        String ts = TimeUtil.getTimestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<String, String>();
         params.put("appId", ApiClient.appId);
         params.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
@@ -340,7 +340,7 @@ public class WelcomeActivity extends BaseActivity {
                 if (null != normalDressResult && null != normalDressResult.getData()) {
                     DressCache.writeNormalDressList(normalDressResult.getData().getDefaultDressupList());
                     DressCache.writeFixedDressList(normalDressResult.getData().getFixedDressupList());
-                    FeatureSwitch.putValue(WelcomeActivity.this,
+                    FeatureSwitch.putString(WelcomeActivity.this,
                             "categoryBgId", normalDressResult.getData().getBgDetail().getCategoryId());
                 }
             }

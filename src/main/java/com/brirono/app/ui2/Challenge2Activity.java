@@ -197,7 +197,7 @@ public class Challenge2Activity extends BaseActivity {
 
         List<ChallengeChapterInfo.ChapterBean.LevelBean> items = info.getChallengeLevel();
 
-        int btnWH = DensityUtil.dp2px(this, 60.5f);
+        int btnWH = DensityUtil.dpToPx(this, 60.5f);
         boolean hasEnableFirstUnPass = false;
 
         // Each level's x and y are read as dp from the parent's left and bottom edges, then
@@ -226,8 +226,8 @@ public class Challenge2Activity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            levelParams.leftMargin = DensityUtil.dp2px(this, (float)(leftPos * this.scale));
-            levelParams.bottomMargin = DensityUtil.dp2px(this, (float)(bottomPos * this.scale));
+            levelParams.leftMargin = DensityUtil.dpToPx(this, (float)(leftPos * this.scale));
+            levelParams.bottomMargin = DensityUtil.dpToPx(this, (float)(bottomPos * this.scale));
 
             // A value of 0 is ConstraintLayout's parent id, so the margins are measured from the
             // parent's left and bottom.
@@ -239,7 +239,7 @@ public class Challenge2Activity extends BaseActivity {
             btn.setTextColor(levelTextColors());
             // Labels are 1-based "chapter-level". Chapter index 0, level index 2 gives "1-3".
             btn.setText((chapterIdx + 1) + "-" + (i + 1));
-            btn.setPadding(0, 0, 0, DensityUtil.dp2px(this, 6.0f));
+            btn.setPadding(0, 0, 0, DensityUtil.dpToPx(this, 6.0f));
 
             chapterLayout.addView(btn);
 
@@ -563,7 +563,7 @@ public class Challenge2Activity extends BaseActivity {
 
         AwardDialogBuilder builder = new AwardDialogBuilder(this);
         builder.setItems(items);
-        builder.setConfirmListener(new View.OnClickListener() {
+        builder.setOnConfirmClickListener(new View.OnClickListener() {
 
 
             @Override

@@ -51,7 +51,7 @@ public class Feedback2Activity extends BaseActivity implements View.OnClickListe
         instance = this;
 
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.status_bar_feedback), 0);
-        StatusBarHelper.setLightMode(this);
+        StatusBarHelper.setDarkText(this);
         NavBarStyler.applyNavigationBarColor(this, 10);
 
         setContentView(R.layout.activity_feedback2);
@@ -141,7 +141,7 @@ public class Feedback2Activity extends BaseActivity implements View.OnClickListe
 
     private Map<String, String> buildParams(FeedbackInfo info) {
         // ts is read once, so the value sent and the value passed to ApiClient.sign are the same.
-        final String ts = TimeUtil.now();
+        final String ts = TimeUtil.currentTimestamp();
         final String encodedContent = ContentEncoder.encode(info.getContent());
 
         Map<String, String> params = new HashMap<>();

@@ -451,8 +451,8 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                     Analytics.trackEvent(HomeActivity.this, "main_select_store");
                     Analytics.trackEvent(HomeActivity.this, "store_from", "从首页");
                     // The flag is cleared the first time the store is opened from here.
-                    if (FeatureSwitch.isEnabled(HomeActivity.this, "packageNewSwitch")) {
-                        FeatureSwitch.setEnabled(HomeActivity.this, "packageNewSwitch", false);
+                    if (FeatureSwitch.getBoolean(HomeActivity.this, "packageNewSwitch")) {
+                        FeatureSwitch.putBoolean(HomeActivity.this, "packageNewSwitch", false);
                     }
                     StoreActivity.launch(HomeActivity.this, "home");
                     break;
@@ -503,7 +503,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                 num = String.valueOf(i);
             }
             String idStr = "frame_home_" + num;
-            int id = DensityUtil.getResourceId(this, idStr);
+            int id = DensityUtil.getDrawableId(this, idStr);
             Drawable drawable = getResources().getDrawable(id);
             ad.addFrame(drawable, FRAME_DURATION);
         }
@@ -530,7 +530,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                 num = String.valueOf(i);
             }
             String idStr = "frame_click_" + num;
-            int id = DensityUtil.getResourceId(this, idStr);
+            int id = DensityUtil.getDrawableId(this, idStr);
             Drawable drawable = getResources().getDrawable(id);
             ad.addFrame(drawable, CLICK_FRAME_DURATION);
         }
@@ -810,7 +810,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
     }
 
     private Map<String, String> buildUpdateParams() {
-        String ts = TimeUtil.timestamp();
+        String ts = TimeUtil.currentTimestamp();
         String chn = JxlyApplication.getChannel();
         JxlyApplication.ensureInit();
 
@@ -828,7 +828,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
     // 活动信息
     private void loadActivityInfo() {
         String url = ApiClient.baseUrl + "dressupgirl/mp/getActivityInfo.php";
-        String ts = TimeUtil.timestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> body = new HashMap<>();
         body.put("appId", ApiClient.appId);
         // The signature covers appId, ts and the key concatenated. The same ts must be sent with
@@ -864,7 +864,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                 }
                 if (data != null && data.getData() != null) {
                     // The pending activity flag is cleared only when data actually arrived.
-                    AccountManager.getInstance(HomeActivity.this).setPendingActivityFlag(false);
+                    AccountManager.getInstance(HomeActivity.this).setNeedRefreshHome(false);
                     banner = data.getData().getBanner();
                     saleDressList = data.getData().getSaleDressupList();
                     iconList = data.getData().getIconList();
@@ -881,7 +881,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
     // 动态主页
     private void loadDynamicHome() {
         String url = ApiClient.baseUrl + "dressupgirl/mp/getDynamicMultiHome.php";
-        String ts = TimeUtil.timestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> body = new HashMap<>();
         body.put("appId", ApiClient.appId);
         body.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.secretKey));

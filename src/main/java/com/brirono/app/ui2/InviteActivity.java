@@ -73,7 +73,7 @@ public class InviteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         instance = this;
-        StatusBarHelper.setColor(this, getResources().getColor(R.color.status_bar_user_activity), 0);
+        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.status_bar_user_activity), 0);
         NavBarStyler.applyNavigationBarColor(this, 3);
         rootView = getLayoutInflater().inflate(R.layout.activity_invite, null);
         // Content must be set before initScreenSize looks up its views.
@@ -140,7 +140,7 @@ public class InviteActivity extends BaseActivity {
         }
         AwardDialogBuilder dlg = new AwardDialogBuilder(this);
         dlg.setItems(items);
-        dlg.setOnConfirmListener(new View.OnClickListener() {
+        dlg.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (awardDialog != null) {

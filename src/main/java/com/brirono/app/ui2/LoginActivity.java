@@ -709,7 +709,7 @@ public class LoginActivity extends BaseActivity{
     private void bindThirdPartyAccount(final String pid, String puid, final String userName, final String iconUrl) {
         String url = ApiClient.BASE_URL + "cameraSeries/bindAccount.php";
 
-        String ts = TimeUtil.getTimestamp();
+        String ts = TimeUtil.currentTimestamp();
         String appId = getResources().getString(R.string.app_id);
         // This request builds its own parameters and signature instead of using
         // ApiClient.getCommonParams and addSign. The sign input is appId, then the timestamp, then
@@ -782,12 +782,12 @@ public class LoginActivity extends BaseActivity{
         AppPrefs.setUpdateSignChallenge(this, true);
         ActivityResultDispatcher.dispatch(this,new ActivityResultDispatcher.ActivityResultCallback() {
             @Override
-            public void onComplete() {
+            public void onFinished() {
             }
         });
 
-        AccountManager.getInstance(this).setLoginChanged(true);
-        AccountManager.getInstance(this).setAccountChanged(true);
+        AccountManager.getInstance(this).setNeedRefreshDress(true);
+        AccountManager.getInstance(this).setNeedRefreshHome(true);
         // A home screen is opened only when no "from" was given. When called from elsewhere, the
         // activity just returns result 258 to its caller.
         if(isNullOrEmpty(from)){

@@ -96,9 +96,9 @@ public class Lottery2Activity extends BaseActivity {
         viewPager.setPageTransformer(true, new CardPageTransformer());
         // The card is 274 dp wide, and equal side padding centres it with the neighbouring cards
         // peeking in. For example, at density 3 on a 1080 px screen, w = 822 and margin = 129 px.
-        int w = DensityUtil.dp2px(this, 274.0F);
+        int w = DensityUtil.dpToPx(this, 274.0F);
         int margin = (getScreenWidth() - w) / 2;
-        int tb_margin = DensityUtil.dp2px(this, 65.0F) / 2;
+        int tb_margin = DensityUtil.dpToPx(this, 65.0F) / 2;
 
         viewPager.setPadding(margin, tb_margin, margin, tb_margin);
         viewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -365,7 +365,7 @@ public class Lottery2Activity extends BaseActivity {
             // After a prize, the user's new-tip state is refreshed and the account is marked
             // dirty.
             lotteryApi.getUserNewTip((ChallengeApi.NewTipCallback) null);
-            AccountManager.getInstance(this).setDirty(true);
+            AccountManager.getInstance(this).setNeedRefreshDress(true);
         }
     }
 

@@ -115,13 +115,13 @@ public class Setting2Activity extends BaseActivity {
         ToggleButton toggleBgm = findViewById(R.id.toggle_bgm);
         ToggleButton toggleWatermark = findViewById(R.id.toggle_watermark);
 
-        toggleBgm.setChecked(AccountManager.getInstance(this).isBgmEnabled());
+        toggleBgm.setChecked(AccountManager.getInstance(this).isMusicEnabled());
         toggleWatermark.setChecked(AccountManager.getInstance(this).isWatermarkEnabled());
 
         toggleBgm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AccountManager.getInstance(Setting2Activity.this).setBgmEnabled(isChecked);
+                AccountManager.getInstance(Setting2Activity.this).setMusicEnabled(isChecked);
                 if (isChecked) {
                     BGMService.start(Setting2Activity.this, false);
                 } else {
@@ -256,8 +256,8 @@ public class Setting2Activity extends BaseActivity {
                         public void onFinished() {
                         }
                     });
-                    AccountManager.getInstance(Setting2Activity.this).setBound(true);
-                    AccountManager.getInstance(Setting2Activity.this).setLoggedIn(true);
+                    AccountManager.getInstance(Setting2Activity.this).setNeedRefreshDress(true);
+                    AccountManager.getInstance(Setting2Activity.this).setNeedRefreshHome(true);
                     checkLoginState();
                 } else {
                     if (tokenResult != null) {

@@ -129,7 +129,7 @@ public class StoreActivity extends BaseActivity {
         public void onCategorySelected(int position, final MatterPkgCategoryInfo.MatterPkgCatDataInfo category) {
             // Scrolls the tapped category toward the middle. 75 dp is converted to pixels for the
             // current density.
-            RecyclerViewUtils.scrollToCenter(categoryRecycler, position, DensityUtil.dip2px(StoreActivity.this, 75));
+            RecyclerViewUtils.scrollToCenter(categoryRecycler, position, DensityUtil.dpToPx(StoreActivity.this, 75));
 
             // This runs before the visibility switch below, so only the list of the category being
             // left commits its tips or pending state.
@@ -662,7 +662,7 @@ public class StoreActivity extends BaseActivity {
         if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        final int paddingCat = DensityUtil.dip2px(this, 4);
+        final int paddingCat = DensityUtil.dpToPx(this, 4);
         categoryRecycler.addItemDecoration(new ItemOffsetDecoration(paddingCat, 0, paddingCat, 0));
         categoryAdapter = new MatterCategoryAdapter(this);
         categoryRecycler.setAdapter(categoryAdapter);
@@ -676,7 +676,7 @@ public class StoreActivity extends BaseActivity {
         packageRecycler.setLayoutManager(layoutManager);
         packageRecycler.setHasFixedSize(true);
         packageRecycler.setItemAnimator(null);
-        final int padding = DensityUtil.dip2px(this, 0);
+        final int padding = DensityUtil.dpToPx(this, 0);
         packageRecycler.addItemDecoration(new ItemOffsetDecoration(padding, padding, padding, padding, 0, 0, 0, 0));
         packageAdapter = new MatterPackageAdapter(this);
         packageAdapter.setOnItemActionListener(packageListener);
@@ -1118,16 +1118,16 @@ public class StoreActivity extends BaseActivity {
                             bindPurchaseCallback();
                             // Coins were just spent, so both values held by AccountManager no
                             // longer match the server.
-                            AccountManager.getInstance(StoreActivity.this).setBalanceDirty(true);
-                            AccountManager.getInstance(StoreActivity.this).setCoinsDirty(true);
+                            AccountManager.getInstance(StoreActivity.this).setNeedRefreshDress(true);
+                            AccountManager.getInstance(StoreActivity.this).setNeedRefreshHome(true);
 
                             if (!"2".equals(currentType)) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ActivityResultDispatcher.register(StoreActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
+                                        ActivityResultDispatcher.dispatch(StoreActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
                                             @Override
-                                            public void onResult() {
+                                            public void onFinished() {
 
                                             }
                                         });
@@ -1136,7 +1136,7 @@ public class StoreActivity extends BaseActivity {
                                     }
                                 }, 500);
 
-                                FeatureSwitch.putFlag(StoreActivity.this, "payStateNotify", true);
+                                FeatureSwitch.putBoolean(StoreActivity.this, "payStateNotify", true);
                             }
                         }
 
@@ -1196,9 +1196,9 @@ public class StoreActivity extends BaseActivity {
         AwardDialogBuilder awardBuilder = new AwardDialogBuilder(this);
         awardBuilder.setItems((List) items);
         awardBuilder.setCancelable(true);
-        awardBuilder.setShareListener(shareListener);
+        awardBuilder.setOnShareItemListener(shareListener);
         awardBuilder.setButtonText("前往衣橱");
-        awardBuilder.setConfirmListener(new View.OnClickListener() {
+        awardBuilder.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // outfitDialog holds the latest award builder, so confirming closes it before

@@ -205,7 +205,7 @@ public class WardrobeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        StatusBarHelper.setColor(this, getResources().getColor(R.color.status_bar_user_activity), 0);
+        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.status_bar_user_activity), 0);
         NavBarStyler.apply(this, 3);
         rootView = getLayoutInflater().inflate(R.layout.activity_wardrobe, null);
         setContentView(rootView);
@@ -221,7 +221,7 @@ public class WardrobeActivity extends BaseActivity {
         // Fetches the dressup list and stores it in DressCache. A failed request is ignored and
         // nothing on this screen changes.
         String url = ApiClient.BASE_URL + "du/getDressup.php";
-        String ts = TimeUtil.getTimestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<String, String>();
         params.put("appId", ApiClient.APP_ID);
         // The sign covers appId, the timestamp and the key. ts is sent alongside so the same

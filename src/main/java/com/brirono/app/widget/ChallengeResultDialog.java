@@ -177,7 +177,7 @@ public class ChallengeResultDialog extends DialogFragment implements View.OnClic
         payBuilder.setSolidColor("#FFABCC");
         // 16 dp is converted to pixels here, whereas the other builders receive the activity along
         // with the radius.
-        payBuilder.setCornerRadiusPx(DensityUtil.dp2px(getActivity(), 16));
+        payBuilder.setCornerRadiusPx(DensityUtil.dpToPx(getActivity(), 16));
         payBuilder.applyTo(goToPayLayout);
 
         shareSuccessLayout = view.findViewById(R.id.cl_share_success);
@@ -281,7 +281,7 @@ public class ChallengeResultDialog extends DialogFragment implements View.OnClic
      * from relayouting or animating as items bind.
      */
     private void setupRecyclerView(RecyclerView prizeList) {
-        int space = DensityUtil.dp2px(getActivity(), 0);
+        int space = DensityUtil.dpToPx(getActivity(), 0);
         ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(
                 space, space, space, space);
         prizeList.addItemDecoration(itemDecoration);

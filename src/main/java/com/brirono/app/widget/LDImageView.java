@@ -258,8 +258,8 @@ public class LDImageView extends ImageView {
         // negative insets, and scale 1.0 leaves the values unchanged.
         float widthPadding = (1242 - drawableBean.getImageWidth()) / 2 * scale;
         float heightPadding = (1242 - drawableBean.getImageHeight()) / 2 * scale;
-        int left = DensityUtil.dipToPx(context, widthPadding);
-        int top = DensityUtil.dipToPx(context, heightPadding);
+        int left = DensityUtil.dpToPx(context, widthPadding);
+        int top = DensityUtil.dpToPx(context, heightPadding);
         int right = left;
         int bottom = top;
         result[0] = left;

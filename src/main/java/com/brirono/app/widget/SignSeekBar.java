@@ -61,16 +61,16 @@ public class SignSeekBar extends ConstraintLayout {
         params.bottomToBottom = getBottom();
         params.leftToLeft = getLeft();
         params.rightToRight = getRight();
-        params.height = DensityUtil.dip2px(context, 28);
+        params.height = DensityUtil.dpToPx(context, 28);
         addView(view, params);
         repeatBgView = (RepeatBgView) view.findViewById(R.id.seek_bar_font);
         bgLayout = (ConstraintLayout) view.findViewById(R.id.seek_bar_bg);
         DrawableUtils.GradientBuilder builder = DrawableUtils.newGradientBuilder();
         builder.setGradientColors(GradientDrawable.Orientation.TOP_BOTTOM, "#FECAE2", "#FFE5F1");
-        builder.setCornerRadius(context, (float) DensityUtil.dip2px(context, 18));
+        builder.setCornerRadius(context, (float) DensityUtil.dpToPx(context, 18));
         builder.applyTo(bgLayout);
-        markWidth = DensityUtil.dip2px(context, 44);
-        markHeight = DensityUtil.dip2px(context, 44);
+        markWidth = DensityUtil.dpToPx(context, 44);
+        markHeight = DensityUtil.dpToPx(context, 44);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SignSeekBar extends ConstraintLayout {
     }
 
     public void animateToDay(int day, boolean isAnimation, long duration) {
-        int totalWidth = DensityUtil.dip2px(context, 254);
+        int totalWidth = DensityUtil.dpToPx(context, 254);
         // Integer division truncates before multiplying. A 762px track with maxDay 7 gives 762 / 7
         // = 108, so day 3 fills from 216 to 324. A maxDay of 0 divides by zero.
         int start = totalWidth / (dayCount - 1) * (day - 1);
@@ -117,11 +117,11 @@ public class SignSeekBar extends ConstraintLayout {
     }
 
     private void addDayMark(int type) {
-        width = DensityUtil.dip2px(context, 260);
+        width = DensityUtil.dpToPx(context, 260);
         // type is the day plus one. Subtracting the 44dp mark width puts the mark's right edge at
         // that point. At 3x density with dayCount 8: 780 / 8 = 97, so type 4 gives 388 − 132 =
         // 256px.
-        int marg = width / dayCount * type - DensityUtil.dip2px(context, 44);
+        int marg = width / dayCount * type - DensityUtil.dpToPx(context, 44);
         ImageView imageView = new ImageView(context);
         ConstraintLayout.LayoutParams params = new Constraints.LayoutParams(markWidth, markHeight);
         params.leftToLeft = bgLayout.getLeft();
@@ -137,8 +137,8 @@ public class SignSeekBar extends ConstraintLayout {
         ConstraintLayout.LayoutParams params_txt = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params_txt.topToTop = bgLayout.getTop();
         params_txt.leftToLeft = bgLayout.getLeft();
-        int marg_top = DensityUtil.dip2px(context, 64);
-        int marg_left = width / dayCount * type - DensityUtil.dip2px(context, 33);
+        int marg_top = DensityUtil.dpToPx(context, 64);
+        int marg_left = width / dayCount * type - DensityUtil.dpToPx(context, 33);
         params_txt.setMargins(marg_left, marg_top, 0, 0);
         textView.setLayoutParams(params_txt);
         // type − 1 restores the day value passed to setDays.

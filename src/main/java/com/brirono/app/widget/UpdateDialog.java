@@ -90,7 +90,7 @@ public class UpdateDialog extends Dialog {
 		TextView content = (TextView) findViewById(R.id.umeng_update_content);
 
 		// Reload so updateJson reflects what is stored now.
-		AppConfig.load(context);
+		AppConfig.loadConfig(context);
 		String appverjson = AppConfig.updateJson;
 		if (appverjson != null && !"".equals(appverjson)) {
 			// Parsing is attempted only when the stored JSON mentions "code". Otherwise the dialog
