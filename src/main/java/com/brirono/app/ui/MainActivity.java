@@ -572,8 +572,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setColor(this, this.getResources().getColor(R.color.status_bar_main), 0);
-        StatusBarHelper.setLightMode(this);
+        StatusBarHelper.setStatusBarColor(this, this.getResources().getColor(R.color.status_bar_main), 0);
+        StatusBarHelper.setDarkText(this);
         setContentView(R.layout.activity_main);
 
         initViews();
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         String url = ApiClient.baseUrl +  "du/getChapterLabel.php";
-        String ts = TimeUtil.timestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("appId", ApiClient.appId);
         // sign is the MD5 of appId + ts + secret, where ts is the same value sent as the ts
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!"".equals(BindingPrefs.getToken2(this))) {
             headers.put("Authorization", "Bearer " + BindingPrefs.getToken2(this));
         }
-        params.put("packageIds", AccountManager.get(this).getPackageIds());
+        params.put("packageIds", AccountManager.getInstance(this).getPackageIds());
         ApiClient.addCommonParams(params);
         ApiClient.request(url, headers, params, new StringCallback() {
             @Override
@@ -748,7 +748,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // empty. Otherwise it shows the network error layout, or fetches the catalogue with the
         // refresh flag cleared.
         dressUpList = DressCache.getDressList();
-        if (!AccountManager.get(this).needRefreshDress() && dressUpList != null && dressUpList.size() > 0) {
+        if (!AccountManager.getInstance(this).needRefreshDress() && dressUpList != null && dressUpList.size() > 0) {
             // tabEntities is only appended to below, so the rebuild that follows a sale purchase
             // starts from an empty list.
             if ("sale_dialog".equals(intentFrom)) {
@@ -825,7 +825,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 netErrorLayout.setVisibility(View.VISIBLE);
                 return;
             }else {
-                AccountManager.get(this).setNeedRefreshDress(false);
+                AccountManager.getInstance(this).setNeedRefreshDress(false);
                 loadDressUp();
             }
         }
@@ -886,9 +886,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.left = DensityUtil.dp2px(MainActivity.this, 10.0F);
-                outRect.top = DensityUtil.dp2px(MainActivity.this, 14.0F);
-                outRect.bottom = DensityUtil.dp2px(MainActivity.this, 14.0F);
+                outRect.left = DensityUtil.dpToPx(MainActivity.this, 10.0F);
+                outRect.top = DensityUtil.dpToPx(MainActivity.this, 14.0F);
+                outRect.bottom = DensityUtil.dpToPx(MainActivity.this, 14.0F);
             }
         });
         roleRecycler.setAdapter(roleAdapter);
@@ -923,13 +923,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // The coin price is a decimal string cut down to an int, so "12.9" shows as 12.
                 coinDialog.setCoin((new Float(roles.get(finalK).getCoin())).intValue() + "");
                 coinDialog.setOnBuyClickListener(v -> {
-                    coinDialog.close();
+                    coinDialog.dismiss();
                     // pendingPayType is set before the request because purchaseProduct's reply
                     // reads it.
                     pendingPayType = "0";
                     purchaseProduct(roles.get(finalK).getProductId(), "解锁角色");
                 });
-                coinDialog.display();
+                coinDialog.show();
             }
         });
 
@@ -956,9 +956,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.left = DensityUtil.dp2px(MainActivity.this, 10.0F);
-                outRect.top = DensityUtil.dp2px(MainActivity.this, 14.0F);
-                outRect.bottom = DensityUtil.dp2px(MainActivity.this, 14.0F);
+                outRect.left = DensityUtil.dpToPx(MainActivity.this, 10.0F);
+                outRect.top = DensityUtil.dpToPx(MainActivity.this, 14.0F);
+                outRect.bottom = DensityUtil.dpToPx(MainActivity.this, 14.0F);
             }
         });
         suitRecycler.setAdapter(suitAdapter);
@@ -1020,7 +1020,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 ShareHelper shareListenerUtil = new ShareHelper(MainActivity.this, awardShareListener);
                 shareDialog = new ShareDialog(MainActivity.this);
                 shareDialog.setOnShareItemListener(shareListenerUtil.shareItemListener);
-                shareDialog.display();
+                shareDialog.show();
             }
 
             // Coin unlock of a suit. The position is kept, and pendingPayType "1" routes a
@@ -1040,11 +1040,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 coinDialog.setCoin((new Float(packageData.getCoin())).intValue() + "");
                 coinDialog.setTitle("解锁套装");
                 coinDialog.setOnBuyClickListener(v -> {
-                    coinDialog.close();
+                    coinDialog.dismiss();
                     pendingPayType = "1";
                     purchaseProduct(packageData.getProductId(), "购买套装解锁");
                 });
-                coinDialog.display();
+                coinDialog.show();
             }
         });
 
@@ -1093,7 +1093,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         retryButton = findViewById(R.id.btn_net_request);
         DrawableUtils.GradientBuilder retryBuilder = DrawableUtils.newGradientBuilder();
         retryBuilder.setSolidColor("#FFABCC");
-        retryBuilder.setCornerRadiusPx(DensityUtil.dp2px(this, 20.0F));
+        retryBuilder.setCornerRadiusPx(DensityUtil.dpToPx(this, 20.0F));
         retryBuilder.applyTo(retryButton);
         msgTipView = findViewById(R.id.rtv_msg_tip);
 
@@ -1225,7 +1225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         stickerView.b(false);
         stickerView.setEnableTwoFinger(true);
         stickerView.a(stickerOperationListener);
-        stickerView.setMinPadding(DensityUtil.dp2px(this, 10.0F));
+        stickerView.setMinPadding(DensityUtil.dpToPx(this, 10.0F));
         initPaymentFragment();
 
         // Not part of the layout. Only its image and visibility are set, and it is registered for
@@ -1542,7 +1542,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initDressController() {
         // The controller moves these views together when the dress panel hides or shows.
-        dressController = new DressController(dressImageView, stickerView, DensityUtil.dp2px(this, 170.0F), hideView, categoryTabFrame, dressListLayout, deleteView, matterShopView, challengeTipsView);
+        dressController = new DressController(dressImageView, stickerView, DensityUtil.dpToPx(this, 170.0F), hideView, categoryTabFrame, dressListLayout, deleteView, matterShopView, challengeTipsView);
         dressController.setOnToggleListener(new DressController.OnToggleListener() {
             @Override
             public void onHideAnimation(boolean isRun) {
@@ -1817,7 +1817,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // The time-limit flag is read again once the account refresh finishes.
                     @Override
                     public void onPaymentFinish() {
-                        ActivityResultDispatcher.refresh(MainActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
+                        ActivityResultDispatcher.dispatch(MainActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
                             @Override
                             public void onFinished() {
                                 timeLimitView.setVisibility(AppConfig.showTimeLimit ? View.VISIBLE : View.GONE);
@@ -1842,7 +1842,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             list_edit_unlock.add(toUnlockEdit);
                             DressCache.saveSaleEditList(list_edit_unlock);
                         }
-                        ActivityResultDispatcher.refresh(MainActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
+                        ActivityResultDispatcher.dispatch(MainActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
                             @Override
                             public void onFinished() {
                                 timeLimitView.setVisibility(AppConfig.showTimeLimit ? View.VISIBLE : View.GONE);
@@ -1902,7 +1902,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     });
                 }
-                deleteDialog.display();
+                deleteDialog.show();
                 break;
             case R.id.iv_hide:
                 // Tapping hide also closes the chapter panel, suit list and role list.
@@ -2033,7 +2033,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void reportUnlock(String packageId) {
         showLoading();
-        String ts = TimeUtil.timestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("ts", ts);
         params.put("appId", ApiClient.appId);
@@ -2120,7 +2120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 challengeApi.getUserNewTip(null);
                 // A passed challenge can grant items, so the catalogue is fetched again on the
                 // next load.
-                AccountManager.get(MainActivity.this).setNeedRefreshDress(true);
+                AccountManager.getInstance(MainActivity.this).setNeedRefreshDress(true);
                 List<ChallengePostData.ChallengePostListBean> list = t.getData().getPrizeList();
                 showAwardDialog(list);
             } else {
@@ -2202,11 +2202,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     coinDialog.setCoin(data.getProductCoin());
                     coinDialog.setTitle("解锁单品");
                     coinDialog.setOnBuyClickListener(v -> {
-                        coinDialog.close();
+                        coinDialog.dismiss();
                         pendingPayType = "2";
                         purchaseProduct(data.getProductId(), "购买单品解锁");
                     });
-                    coinDialog.display();
+                    coinDialog.show();
                     break;
                 default:
                     break;
@@ -2362,7 +2362,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // The local count drops before the server request. For example 12 with a price
                     // of 5 leaves 7, and every open dialog shows 7.
                     AppPrefs.intSlotI -= fishPropsNum;
-                    challengeTipDialog.close();
+                    challengeTipDialog.dismiss();
                     showTipsHint(list);
                     updateFishCount(AppPrefs.intSlotI);
                     Analytics.trackEvent(getContext(), "challenge_tips_get", "" + fishPropsNum);
@@ -2372,7 +2372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         });
-        challengeTipDialog.display();
+        challengeTipDialog.show();
     }
 
     /**
@@ -2401,7 +2401,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         bambooDialog.setOnButtonClickListener(fishProductListener);
         bambooDialog.setButtonText("￥" + bean.getPrice());
         bambooDialog.setFishCount("" + AppPrefs.intSlotI);
-        bambooDialog.display();
+        bambooDialog.show();
     }
 
     private void showTipsHint(List<ChallengeTipsResult.ChallengeTipsBean> list) {
@@ -2416,7 +2416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             tipHintDialog.setOnButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tipHintDialog.close();
+                    tipHintDialog.dismiss();
                 }
             });
             tipHintDialog.setOnFishClickListener(new View.OnClickListener() {
@@ -2432,7 +2432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         tipHintDialog.setFishCount("" + AppPrefs.intSlotI);
         tipHintDialog.setContent(content);
-        tipHintDialog.display();
+        tipHintDialog.show();
     }
 
     /**
@@ -2451,7 +2451,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String price = productInfo.getPrice();
         String source = "从挑战编辑熊猫提示";
         payDialog.setPayInfo(name, productId, price, source);
-        payDialog.display();
+        payDialog.show();
     }
 
     /**
@@ -2476,7 +2476,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.close();
+                dialog.dismiss();
 
                 Intent intent = new Intent();
                 intent.putExtra("challengeRefresh", true);
@@ -2490,7 +2490,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 awardShareTypeCallback.onShareType(type);
             }
         });
-        dialog.display();
+        dialog.show();
     }
 
     private void reportChallengeShare(String id) {
@@ -2552,13 +2552,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog.setOnCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.close();
+                dialog.dismiss();
             }
         });
         dialog.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.close();
+                dialog.dismiss();
 
                 Intent intent = new Intent();
                 intent.putExtra("challengeRefresh", true);
@@ -2566,7 +2566,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 onBackPressed();
             }
         });
-        dialog.display();
+        dialog.show();
     }
 
     /**
@@ -2659,13 +2659,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void onPayResult(int platform, int resultCode, String resultMsg, String productId) {
             if (resultCode == 0) {
-                payDialog.close();
+                payDialog.dismiss();
 
                 AppPrefs.intSlotI += fishProPropsNum;
                 loadFishPro(true);
                 updateFishCount(AppPrefs.intSlotI);
-                if (bambooDialog != null && bambooDialog.isVisible()) {
-                    bambooDialog.close();
+                if (bambooDialog != null && bambooDialog.isShowing()) {
+                    bambooDialog.dismiss();
                 }
             }
         }
@@ -2835,9 +2835,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         @Override
         public void onPayResult(int platform, int resultCode, String resultMsg, String productId) {
-            payDialog.close();
-            if (coinNotEnoughDialog != null && coinNotEnoughDialog.isVisible()) {
-                coinNotEnoughDialog.close();
+            payDialog.dismiss();
+            if (coinNotEnoughDialog != null && coinNotEnoughDialog.isShowing()) {
+                coinNotEnoughDialog.dismiss();
             }
             if (resultCode == 0) {
                 // 充值成功后继续之前的购买
@@ -3046,7 +3046,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 MakeUpDialog dialog = roleDialog;
                 dialog.setRoles(roles);
-                dialog.display();
+                dialog.show();
                 roleDialog.setOnItemClickListener(new MakeUpDialog.OnItemClickListener() {
                     @Override
                     public void onItemSelected(String productId) {
@@ -3055,7 +3055,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         for (int i=0;i<roles.size();i++){
                             if(roles.get(i).getProductId().equals(productId)){
                                 selectedRoleIndex = i;
-                                roleDialog.close();
+                                roleDialog.dismiss();
                                 uploadPictures();
                                 break;
                             }
@@ -3120,7 +3120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     JSONObject receive = new JSONObject(response);
                     dismissDialog();
                     if (receive.optString("code").equals("0")) { // 解锁成功
-                        if (roleDialog != null && roleDialog.isVisible()) {
+                        if (roleDialog != null && roleDialog.isShowing()) {
                             roleDialog.closeNow();
                         }
                         // Role purchases always unlock the first locked role in list order.
@@ -3149,8 +3149,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 public void onSuccess() { }
                             });
 
-                            AccountManager.get(MainActivity.this).setNeedRefreshDress(true);
-                            AccountManager.get(MainActivity.this).setNeedRefreshHome(true);
+                            AccountManager.getInstance(MainActivity.this).setNeedRefreshDress(true);
+                            AccountManager.getInstance(MainActivity.this).setNeedRefreshHome(true);
                             ToastUtil.showToast(MainActivity.this,"套装解锁成功，需返回上一个界面进来刷新数据！");
                         }else if (pendingPayType.equals("2")){
                             onPurchaseSuccess(productId);
@@ -3170,10 +3170,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                                 payDialog.setPayCallback(payCallback);
                                 payDialog.setPayInfo(data.optString("name"), data.optString("coinProductId"), "¥"+data.optString("price"), "购买墨玉");
-                                payDialog.display();
+                                payDialog.show();
                             }
                         });
-                        coinNotEnoughDialog.display();
+                        coinNotEnoughDialog.show();
                     }
 
                 } catch (JSONException e) {
@@ -3341,8 +3341,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         categoryId = data.getStringExtra("categoryId");
                     }
                     currentCategoryId = categoryId;
-                    if (JxlyApplication.instance.isNetworkAvailable() && AccountManager.get(this).needRefreshDress()) {
-                        AccountManager.get(this).setNeedRefreshDress(false);
+                    if (JxlyApplication.instance.isNetworkAvailable() && AccountManager.getInstance(this).needRefreshDress()) {
+                        AccountManager.getInstance(this).setNeedRefreshDress(false);
                         loadDressUp();
                     } else {
                         scrollToCategory(currentCategoryId);
@@ -3483,7 +3483,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 saveHeadPortrait(savedPhotoPath);
             }
         });
-        saveDialog.display();
+        saveDialog.show();
     }
 
     /**
@@ -3512,7 +3512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void saveScreenshot(boolean isFullScreen) {
         this.savedPhotoPath = null;
         try {
-            this.savedPhotoPath = CacheDirUtils.getPictureDir(this) + "/" +System.currentTimeMillis() + ".jpg";
+            this.savedPhotoPath = CacheDirUtils.getCacheDirPath(this) + "/" +System.currentTimeMillis() + ".jpg";
             FileOutputStream fos = new FileOutputStream(this.savedPhotoPath);
             Bitmap currentBitmap = dressImageView.getBgBitmap();
             // With no custom background, only the default background is passed into the
@@ -3522,7 +3522,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Bitmap bmpTmp = ((BitmapDrawable)defaultBackground).getBitmap();
                     Bitmap bg0 = captureView(dressImageView);
                     Bitmap bmp_tmp = BitmapUtils.composeWallpaper(this, null, bg0, captureView(stickerView), bmpTmp, currentBitmap);
-                    WatermarkHelper.applyWatermark(bmp_tmp, BitmapFactory.decodeResource(getResources(), R.mipmap.watermark_jxly), 1, AccountManager.get(this).getWatermarkOption()).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    WatermarkHelper.applyWatermark(bmp_tmp, BitmapFactory.decodeResource(getResources(), R.mipmap.watermark_jxly), 1, AccountManager.getInstance(this).isWatermarkEnabled()).compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 } else {
                     Bitmap bmp_tmp = BitmapUtils.composeWallpaper(this, null, captureView(dressImageView), captureView(stickerView), ((BitmapDrawable)defaultBackground).getBitmap(), currentBitmap);
                     BitmapUtils.cropToScreen(this, bmp_tmp, 125, 30, 110, 110).compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -3530,7 +3530,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 if(isFullScreen) {
                     Bitmap bmp_tmp = BitmapUtils.composeWallpaper(this, customBackground.getBitmap(), captureView(dressImageView), captureView(stickerView), ((BitmapDrawable)defaultBackground).getBitmap(), currentBitmap);
-                    WatermarkHelper.applyWatermark(bmp_tmp, BitmapFactory.decodeResource(getResources(), R.mipmap.watermark_jxly), 1, AccountManager.get(this).getWatermarkOption()).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    WatermarkHelper.applyWatermark(bmp_tmp, BitmapFactory.decodeResource(getResources(), R.mipmap.watermark_jxly), 1, AccountManager.getInstance(this).isWatermarkEnabled()).compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 } else {
                     Bitmap bmp_tmp = BitmapUtils.composeWallpaper(this, customBackground.getBitmap(), captureView(dressImageView), captureView(stickerView), ((BitmapDrawable)defaultBackground).getBitmap(), currentBitmap);
                     BitmapUtils.cropToScreen(this, bmp_tmp, 125, 30, 110, 110).compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -3554,7 +3554,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void saveHeadPortrait(String path) {
         Bitmap srcBitmap = BitmapUtils.scaleToFit(BitmapFactory.decodeFile(path), getScreenWidth(), getScreenHeight());
-        int size = DensityUtil.dp2px(this.getContext(), 128.0F);
+        int size = DensityUtil.dpToPx(this.getContext(), 128.0F);
         int deltaY = -(int) (getScreenWidth() * 0.03462157809983897);
         int top = (getScreenHeight() - getScreenWidth()) / 2 - deltaY;
         int left = (getScreenWidth() - size) / 2;
@@ -3563,7 +3563,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Bitmap saveBitmap = Bitmap.createBitmap(srcBitmap, left, top, size, size, null, false);
         FileOutputStream fos;
         try {
-            this.savedPhotoPath = CacheDirUtils.getPictureDir(this.getContext())+ "/" +System.currentTimeMillis() + ".jpg";
+            this.savedPhotoPath = CacheDirUtils.getCacheDirPath(this.getContext())+ "/" +System.currentTimeMillis() + ".jpg";
             lastSharePath = this.savedPhotoPath;
             fos = new FileOutputStream(this.savedPhotoPath);
         } catch (FileNotFoundException e) {
@@ -3804,7 +3804,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadTextStyles() {
         String url = ApiClient.baseUrl + "dressupgirl/mp/getStyleText.php";
-        String ts = TimeUtil.timestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("appId", ApiClient.appId);
         params.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
@@ -3858,7 +3858,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         showLoading();
         String url = ApiClient.baseUrl + "du/getDressup.php";
-        String ts = TimeUtil.timestamp();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("appId", ApiClient.appId);
         params.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
@@ -3869,7 +3869,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!"".equals(BindingPrefs.getToken2(this))) {
             headers.put("Authorization", "Bearer " + BindingPrefs.getToken2(this));
         }
-        params.put("packageIds", AccountManager.get(this).getPackageIds());
+        params.put("packageIds", AccountManager.getInstance(this).getPackageIds());
         ApiClient.addCommonParams(params);
         ApiClient.request(url, headers, params, new StringCallback() {
             @Override
@@ -4042,12 +4042,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Both sounds respect the user's sound setting and play once at full volume.
      */
     private void playClickSound() {
-        if(!AccountManager.get(this).isSoundOn()) return;
+        if(!AccountManager.getInstance(this).isMusicEnabled()) return;
         soundPool.play(clickSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
     }
 
     private void playDropSound() {
-        if(!AccountManager.get(this).isSoundOn()) return;
+        if(!AccountManager.getInstance(this).isMusicEnabled()) return;
         soundPool.play(clickDropSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
     }
 
@@ -4160,8 +4160,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 suitAdapter.markUnlocked(pendingShareSuitPos);
             }
             pendingShareSuitPos = -1;
-            if (shareDialog != null && shareDialog.isVisible()) {
-                shareDialog.close();
+            if (shareDialog != null && shareDialog.isShowing()) {
+                shareDialog.dismiss();
             }
             if (suitAdapter != null && pendingShareAwardPos != -1) {
                 suitAdapter.markUnlocked(pendingShareAwardPos);
@@ -4171,8 +4171,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onSuccess() { }
             });
-            AccountManager.get(MainActivity.this).setNeedRefreshDress(true);
-            AccountManager.get(MainActivity.this).setNeedRefreshHome(true);
+            AccountManager.getInstance(MainActivity.this).setNeedRefreshDress(true);
+            AccountManager.getInstance(MainActivity.this).setNeedRefreshHome(true);
             ToastUtil.showToast(MainActivity.this,"套装解锁成功，需返回上一个界面进来刷新数据！");
         }
 
@@ -4180,8 +4180,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             pendingShareSuitPos = -1;
             ToastUtil.showToast(MainActivity.this,"分享错误");
-            if (shareDialog != null && shareDialog.isVisible()) {
-                shareDialog.close();
+            if (shareDialog != null && shareDialog.isShowing()) {
+                shareDialog.dismiss();
             }
         }
 
@@ -4189,8 +4189,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void onCancel(SHARE_MEDIA share_media) {
             pendingShareSuitPos = -1;
             ToastUtil.showToast(MainActivity.this,"分享取消");
-            if (shareDialog != null && shareDialog.isVisible()) {
-                shareDialog.close();
+            if (shareDialog != null && shareDialog.isShowing()) {
+                shareDialog.dismiss();
             }
         }
     };

@@ -1,10 +1,9 @@
 package com.brirono.app.widget.tablayout.entity;
 
 /**
- * One tab of a SlidingImgTabLayout: a title and the image URLs shown when selected and not.
+ * One tab of SlidingImgTabLayout: an optional title and the icon URLs for the two states.
  */
 public interface TabEntity {
-
     String getTabTitle();
 
     String getTabSelectedIcon();
