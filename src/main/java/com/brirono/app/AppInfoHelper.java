@@ -6,7 +6,7 @@ import android.util.Log;
 import com.brirono.app.entity.CommConfig;
 import com.brirono.app.entity.ConfigInfo;
 import com.brirono.app.entity.ConfigResult;
-import com.brirono.binding.TokenStore;
+import com.brirono.binding.BindingPrefs;
 
 import java.io.File;
 import java.util.HashMap;
@@ -37,8 +37,8 @@ public class AppInfoHelper {
         Log.d("AppInfoHelper", "baseUrl:" + baseUrl);
         Map<String, String> headerMap = new HashMap<>();
         // The Authorization header is sent only when the stored token is not empty.
-        if(!"".equals(TokenStore.getToken2(appContext))){
-            headerMap.put("Authorization", "Bearer " + TokenStore.getToken2(appContext));
+        if(!"".equals(BindingPrefs.getToken2(appContext))){
+            headerMap.put("Authorization", "Bearer " + BindingPrefs.getToken2(appContext));
         }
         ApiClient.get(baseUrl, headerMap, buildParams(), callback);
     }

@@ -148,7 +148,7 @@ public class BindingPrefs {
                 String appSecret = context.getResources().getString(R.string.app_secret);
 
                 Map<String, String> hash = new HashMap<>();
-                PaymentUtils.addCommonParams(context, hash);
+                PaymentUtils.fillRequestParams(context, hash);
                 hash.put("appId", appId);
                 hash.put("ts", ts);
                 // Same signature scheme as bindAccount: appId, ts and appSecret joined with no
