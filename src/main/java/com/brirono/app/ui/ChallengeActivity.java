@@ -146,7 +146,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
                         .load(challengeDataInfo.getPreview())
                         .withDefaultOptions()
                         .into(bannerView);
-                prizeAdapter.setData(challengeDataInfo.getPrizeList(),true);
+                prizeAdapter.setItems(challengeDataInfo.getPrizeList(),true);
             }
         }
 

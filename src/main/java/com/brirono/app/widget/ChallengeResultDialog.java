@@ -210,7 +210,7 @@ public class ChallengeResultDialog extends DialogFragment implements View.OnClic
         if (prizeList == null) {
             prizeList = new ArrayList<>();
         }
-        prizeAdapter.setData(prizeList, true);
+        prizeAdapter.setItems(prizeList, true);
 
         // Only dialogType is written by newInstance; the other keys must be put into the arguments
         // by the caller, and a missing key reads as null.
