@@ -17,7 +17,7 @@ public final class AppConfig3 {
     public NativeCrashHandler nativeCrashHandler;
 
     private AppConfig3(Context context) {
-        this.deviceId = DeviceIdUtil.getDeviceId(context);
+        this.deviceId = DeviceIdTracker.getDeviceId(context, "com.wecut");
         this.packageName = context.getPackageName();
         String version = "";
         try {

@@ -105,7 +105,7 @@ public final class CrashReportManager {
 
     public final void updateNativeCrash() {
         // Runs only when the stored device id equals the one read from this context now.
-        if (AppConfig3.get().deviceId.equals(DeviceIdUtil.getDeviceId(this.context))) {
+        if (AppConfig3.get().deviceId.equals(DeviceIdTracker.getDeviceId(this.context, "com.wecut"))) {
             this.nativeHandler.f();
         }
     }

@@ -21,6 +21,8 @@ public class JxlyApplication extends Application {
     public static int screenWidth;
     public static int screenHeight;
     public static NetworkState networkState;
+    /** True while the app's own APK download runs; UpdateDialog starts no second one then. */
+    public volatile boolean downloading;
 
     private static final String CHANNEL = "official";
     private String uuid;

@@ -67,12 +67,12 @@ public class PayDialog extends BaseDialog {
         // Every outcome hides the loading dialog that was shown when a pay button was tapped.
         payManager.setCallback(new PaymentManager.PaymentCallback() {
             @Override
-            public void onPayCancel() {
+            public void onComplete() {
                 hideLoading();
             }
 
             @Override
-            public void onPayFailed() {
+            public void onFailure() {
                 hideLoading();
 
                 if (callback != null)
@@ -80,7 +80,7 @@ public class PayDialog extends BaseDialog {
             }
 
             @Override
-            public void onPayResult(int type, int code, String message) {
+            public void onPaymentResult(int type, int code, String message) {
                 hideLoading();
 
                 if (callback != null)

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.brirono.binding.BindingPrefs;
-import com.brirono.payment.PaymentSdk;
 import com.brirono.payment.PaymentUtils;
 import com.sakuragamer.jxly.R;
 
@@ -25,7 +24,7 @@ public class PaymentManager {
     private Activity activity;
     private String appId = null;
     private String appSecret = null;
-    private PaymentSdk paymentSdk;
+    private com.brirono.payment.PaymentManager paymentSdk;
     private PaymentCallback callback;
 
     public interface PaymentCallback {
@@ -40,7 +39,7 @@ public class PaymentManager {
      * RESULT_OK, and result 4 reports an earlier purchase. The callback is reached only while the
      * activity is not finishing.
      */
-    private PaymentSdk.ResultListener paymentListener = new PaymentSdk.ResultListener() {
+    private com.brirono.payment.PaymentManager.PaymentCallback paymentListener = new com.brirono.payment.PaymentManager.PaymentCallback() {
 
         @Override
         public void onPaymentResult(int payType, int result, String description) {
@@ -87,7 +86,7 @@ public class PaymentManager {
         String baseHost = ApiClient.baseUrl;
         appId = getContext().getResources().getString(R.string.app_id);
         appSecret = getContext().getResources().getString(R.string.app_secret);
-        paymentSdk = new PaymentSdk();
+        paymentSdk = new com.brirono.payment.PaymentManager();
 
         paymentSdk.register(getContext(), paymentListener);
     }

@@ -130,7 +130,7 @@ public class PaymentDialog extends BaseFragment implements Animation.AnimationLi
 	    	public void onCancelled() {
 			    notifyHostHidden();
 			    if (callback != null) {
-				    callback.onCancelled();
+				    callback.onPaymentFailed();
 				}
 			}
 
@@ -139,7 +139,7 @@ public class PaymentDialog extends BaseFragment implements Animation.AnimationLi
 		    	notifyHostHidden();
 		    	
 		    	if (callback != null) {
-		    		callback.onResult(payType, resultCode, message, productId);
+		    		callback.onPaymentResult(payType, resultCode, message, productId);
 		    	}
 		    	
 		    	if (resultCode == 0) {
@@ -148,15 +148,15 @@ public class PaymentDialog extends BaseFragment implements Animation.AnimationLi
 		    			EventStatHelper.reportWithProduct(getActivity(), "pro_pay_success", source, productId);
 		    		}
 		    		
-		    		// Closing first means onDismissed(true) always reaches the callback before
-		    		// onNewTipChecked.
+		    		// Closing first means onPaymentClosed(true) always reaches the callback before
+		    		// onAwardClaimed.
 		    		hide(true);
 					ChallengeApi awardHelper = new ChallengeApi(getActivity());
 		    		awardHelper.getUserNewTip(new ChallengeApi.NewTipCallback() {
 		    			@Override
-		    			public void onFinished() {
+		    			public void onSuccess() {
 			    			if (callback != null) {
-								callback.onNewTipChecked();
+								callback.onAwardClaimed();
 			    			}
 		    			}
 		    		});
@@ -298,7 +298,7 @@ public class PaymentDialog extends BaseFragment implements Animation.AnimationLi
 		listTopView.startAnimation(fadeOutAnimation);
 		listView.startAnimation(slideOutAnimation);
 		if (callback != null) {
-			callback.onDismissed(success);
+			callback.onPaymentClosed(success);
 		}
 	}
 
@@ -329,14 +329,14 @@ public class PaymentDialog extends BaseFragment implements Animation.AnimationLi
 	public void onAnimationRepeat(Animation animation) {
 	}
 	
-	public void setCallback(PaymentCallback callback) {
+	public void setPaymentCallback(PaymentCallback callback) {
 		this.callback = callback;
 	}
 	
 	public interface PaymentCallback {
-		public void onNewTipChecked();
-		public void onResult(int payType, int resultCode, String message, String productId);
-		public void onDismissed(boolean isPaySuccess);
-		public void onCancelled();
+		public void onAwardClaimed();
+		public void onPaymentResult(int payType, int resultCode, String message, String productId);
+		public void onPaymentClosed(boolean isPaySuccess);
+		public void onPaymentFailed();
 	}
 }

@@ -37,10 +37,10 @@ public class PaymentManager {
                 channel = new QPayment(activity);
                 break;
             case 1:
-                channel = new AlipayPayment(activity);
+                channel = new AliPayProvider(activity);
                 break;
             case 4:
-                channel = new AndroidPayment(activity);
+                channel = new AndroidPayProvider(activity);
                 break;
             default:
                 throw new IllegalArgumentException("platform is invalid: " + platform);
@@ -124,7 +124,7 @@ public class PaymentManager {
 
             int platform = -1;
             String platformStr = intent.getStringExtra("extra_platform");
-            if ("".equals(platformStr)) {
+            if ("AliPay".equals(platformStr)) {
                 platform = 1;
             } else if ("QPay".equals(platformStr)) {
                 platform = 2;

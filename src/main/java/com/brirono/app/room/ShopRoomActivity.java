@@ -713,7 +713,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         if (paymentFragment == null) {
             paymentFragment = new PaymentDialog();
             addFragment(paymentFragment, R.id.layout_payment, 0, 0, tag, true);
-            paymentFragment.setCallback(new PaymentDialog.PaymentCallback() {
+            paymentFragment.setPaymentCallback(new PaymentDialog.PaymentCallback() {
                 @Override
                 public void onPaymentResult(int payType, int errCode, String errStr, String productId) {
                     // Only `errCode` 0 is handled; any other result leaves the shop as it is.

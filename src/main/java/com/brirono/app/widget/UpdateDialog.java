@@ -18,9 +18,9 @@ import com.brirono.app.Analytics;
 import com.brirono.app.AppConfig;
 import com.brirono.app.DrawableUtils;
 import com.brirono.app.DrawableUtils.GradientBuilder;
-import com.brirono.app.FileReader;
 import com.brirono.app.JsonUtil;
 import com.brirono.app.JxlyApplication;
+import com.brirono.app.Md5Utils;
 import com.brirono.app.entity.CommConfig;
 import com.brirono.app.entity.UpdateAppResult;
 import com.brirono.app.service.DownLoadService;
@@ -107,7 +107,7 @@ public class UpdateDialog extends Dialog {
 					String filePath = CommConfig.getApkPath();
 					// 检测是否跟下载的包一致，如果不一致显示包大小
 					if (CommConfig.DEBUG) {
-						Log.d("----MD5----", FileReader.getMd5(filePath) + "|\n" + appver.getData().getMd5());
+						Log.d("----MD5----", Md5Utils.getFileMd5(new File(filePath)) + "|\n" + appver.getData().getMd5());
 					}
 					// The size text replaces the "downloaded" text only when no APK is stored or
 					// its MD5 differs from the server's.
@@ -117,7 +117,7 @@ public class UpdateDialog extends Dialog {
 						double sizefloat = Integer.valueOf(appver.getData().getSize()).intValue() / 1024.00 / 1024.00;
 						DecimalFormat df = new DecimalFormat("0.00");
 						filesize = context.getResources().getString(R.string.update_apk_size) + df.format(sizefloat) + "MB";
-					} else if (new File(filePath).exists() && !FileReader.getMd5(filePath).equals(appver.getData().getMd5())) {
+					} else if (new File(filePath).exists() && !Md5Utils.getFileMd5(new File(filePath)).equals(appver.getData().getMd5())) {
 						double sizefloat = Integer.valueOf(appver.getData().getSize()).intValue() / 1024.00 / 1024.00;
 						DecimalFormat df = new DecimalFormat("0.00");
 						filesize = context.getResources().getString(R.string.update_apk_size) + df.format(sizefloat) + "MB";
@@ -213,7 +213,7 @@ public class UpdateDialog extends Dialog {
 					finishActivity(InviteActivity.instance);
 					finishActivity(LoginActivity.instance);
 					finishActivity(Lottery2Activity.instance);
-					finishActivity(Setting2Activity.instance);
+					finishActivity(Setting2Activity.currentInstance);
 					finishActivity(StoreActivity.instance);
 					finishActivity(WardrobeActivity.instance);
 					finishActivity(HomeActivity.instance);
