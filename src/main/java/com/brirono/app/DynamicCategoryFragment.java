@@ -108,7 +108,7 @@ public class DynamicCategoryFragment extends Fragment {
                 // same page twice.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1) && !isLoading) {
                     isLoading = true;
-                    adapter.setLoadState(1);
+                    adapter.setFootState(1);
                     page++;
                     fetchData();
                 }
@@ -192,7 +192,7 @@ public class DynamicCategoryFragment extends Fragment {
                                         // only after the server returns code "0". For example, "7"
                                         // becomes "8".
                                         comList.get(position).setLikeNum(Integer.parseInt(comList.get(position).getLikeNum()) + 1 + "");
-                                        adapter.setData(comList);
+                                        adapter.setItems(comList);
                                         adapter.notifyItemChanged(position);
                                     } else {
                                         ToastUtil.showToast(getActivity(),jsonObject.optString("msg"));
@@ -240,18 +240,18 @@ public class DynamicCategoryFragment extends Fragment {
                         comList.clear();
                     }
                     comList.addAll(dynamicCategoryResponse.getData().getComList());
-                    adapter.setData(comList);
+                    adapter.setItems(comList);
 
                     // a full page of 50 means more pages may follow
                     if (dynamicCategoryResponse.getData().getComList().size() == 50) {
-                        adapter.setLoadState(0);
+                        adapter.setFootState(0);
                         isLoading = false;
                     } else {
                         // After a page shorter than 50, isLoading stays true, so scroll-to-bottom
                         // stops requesting. Only a refresh, which resets page to 1, can clear it
                         // again.
                         isLoading = true;
-                        adapter.setLoadState(2);
+                        adapter.setFootState(2);
                     }
                     // Only page 1 calls notifyDataSetChanged here.
                     if (page == 1) {

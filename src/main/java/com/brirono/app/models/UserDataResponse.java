@@ -44,11 +44,23 @@ public class UserDataResponse {
             return defaultAvatarList;
         }
 
+        /**
+         * selected is the screen's own pick mark, not sent by the server.
+         */
         public static class Avatar {
             private String avatar;
+            private boolean selected;
 
             public String getAvatar() {
                 return avatar;
+            }
+
+            public boolean isSelected() {
+                return selected;
+            }
+
+            public void setSelected(boolean selected) {
+                this.selected = selected;
             }
         }
     }

@@ -131,15 +131,15 @@ public class CommentListFragment extends Fragment {
                 if (isSelf.equals("0")) { //他人首页
                     intent.putExtra("from", "noSelf");
                     clickedComId = comments.get(position).getComId();
-                    intent.putExtra("", comments.get(position).getComId());
+                    intent.putExtra("id", comments.get(position).getComId());
 
                 } else {   //自己的个人首页
                     if (type.equals("1")) {
                         clickedComId = comments.get(position - 1).getComId();
-                        intent.putExtra("", comments.get(position - 1).getComId());
+                        intent.putExtra("id", comments.get(position - 1).getComId());
                     } else {
                         clickedComId = comments.get(position).getComId();
-                        intent.putExtra("", comments.get(position).getComId());
+                        intent.putExtra("id", comments.get(position).getComId());
                     }
                 }
 

@@ -70,7 +70,6 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
         initDialog();
     }
 
-    @Override
     protected void initScreenSize() {
         findViewById(R.id.iv_back).setOnClickListener(this);
 
@@ -100,7 +99,6 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    @Override
     protected void initDialog() {
         userDataRequest = new ChallengeApi(this);
         // The profile is only requested once a token is available. If no token can be obtained,
