@@ -2,14 +2,22 @@ package com.brirono.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 
+import com.brirono.app.service.DownLoadService;
+
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -24,6 +32,9 @@ public class JxlyApplication extends Application {
 
     private static final String CHANNEL = "official";
     private String uuid;
+    /** URLs handed to DownLoadService whose download has not finished yet. */
+    private final Set<String> downloads = new HashSet<>();
+    private BroadcastReceiver downloadReceiver;
 
     @Override
     public void onCreate() {
@@ -82,6 +93,35 @@ public class JxlyApplication extends Application {
     /** Model and system version, sent with feedback. */
     public String getDeviceInfo() {
         return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE;
+    }
+
+    /**
+     * Downloads url (an APK is installed when done) through DownLoadService. False when a download
+     * of url started here is still running, so the caller can say so instead.
+     */
+    public boolean startDownload(String url, String md5, Integer adType, String adId) {
+        synchronized (downloads) {
+            if (!downloads.add(url)) {
+                return false;
+            }
+        }
+        if (downloadReceiver == null) {
+            // DownLoadService reports the end of an APK download as "download_action" with
+            // download_state "下载完成..."; the finished URL may be fetched again after that.
+            downloadReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if ("下载完成...".equals(intent.getStringExtra("download_state"))) {
+                        synchronized (downloads) {
+                            downloads.clear();
+                        }
+                    }
+                }
+            };
+            LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("download_action"));
+        }
+        DownLoadService.startDownload(this, url, md5, false, adType == null ? 3 : adType, adId);
+        return true;
     }
 
     public boolean isNetworkAvailable() {

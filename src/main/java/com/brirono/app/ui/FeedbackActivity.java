@@ -52,6 +52,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.status_bar_feedback), 0);
         StatusBarHelper.setDarkText(this);
         NavBarStyler.applyNavigationBarColor(this, 10);
+        setContentView(R.layout.activity_feedback2);
         initScreenSize();
         initDialog();
 	}
@@ -61,13 +62,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         //构造圆角矩形
         DrawableUtils.GradientBuilder edittextbottom = DrawableUtils.newGradientBuilder();
         edittextbottom.setCornerRadiusPx(DensityUtil.dpToPx(this, getResources().getInteger(R.integer.feedback_edit_content_bg)));
-        edittextbottom.setBackgroundColorRes(this, R.color.feedback_edit_content_bg);//背景颜色
+        edittextbottom.setSolidColorRes(this, R.color.feedback_edit_content_bg);//背景颜色
         edittextbottom.applyTo(contentEdit);
 
         commitView = (TextView) findViewById(R.id.commit);
 
         DrawableUtils.GradientBuilder bottombutton = DrawableUtils.newGradientBuilder();
-        bottombutton.setBackgroundColor(getResources().getColor(R.color.feedback_btn_bg));//背景颜色
+        bottombutton.setSolidColor(getResources().getColor(R.color.feedback_btn_bg));//背景颜色
         bottombutton.setStroke(this, 2.0F, getResources().getColor(R.color.feedback_btn_stroke));//边框
         bottombutton.setCornerRadius(this, 30.0F);//圆角
         bottombutton.applyTo(commitView);

@@ -222,7 +222,7 @@ public class WebActivity extends BaseActivity implements FragmentHelper.WebListe
 
         if(url.toLowerCase().startsWith("jxly://")){
             android.util.Log.e("log", "url  jxly: " + url);
-            RouterActivity.route(this, url, webActionType);
+            RouterActivity.start(this, url, webActionType);
             return true;
         }
         if(url.endsWith(".apk")){

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.brirono.app.ApiClient;
 import com.brirono.app.BaseActivity;
 import com.brirono.app.Call;
-import com.brirono.app.ContentEncoder;
+import com.brirono.app.UrlEncoder;
 import com.brirono.app.JsonUtil;
 import com.brirono.app.JxlyApplication;
 import com.brirono.app.NavBarStyler;
@@ -142,7 +142,7 @@ public class Feedback2Activity extends BaseActivity implements View.OnClickListe
     private Map<String, String> buildParams(FeedbackInfo info) {
         // ts is read once, so the value sent and the value passed to ApiClient.sign are the same.
         final String ts = TimeUtil.currentTimestamp();
-        final String encodedContent = ContentEncoder.encode(info.getContent());
+        final String encodedContent = UrlEncoder.encode(info.getContent());
 
         Map<String, String> params = new HashMap<>();
         params.put("ts", ts);
