@@ -136,5 +136,24 @@ public class ChallengeGuideDialog extends BaseDialog {
         tvImgRight.setText(text);
         return this;
     }
+    /**
+     * The bamboo count and its add button show and hide together.
+     */
+    public ChallengeGuideDialog setFishCountVisible(boolean isShow){
+        tvNum.setVisibility(isShow?View.VISIBLE:View.GONE);
+        btnAdd.setVisibility(isShow?View.VISIBLE:View.GONE);
+        return this;
+    }
+    public ChallengeGuideDialog setButtonIconVisible(boolean isShow){
+        btnConfirm.setCompoundDrawablesWithIntrinsicBounds(isShow ? R.mipmap.challenge_guide_dialog_img_bamboo : 0, 0, 0, 0);
+        return this;
+    }
+    /**
+     * A price button shows its text in bold.
+     */
+    public ChallengeGuideDialog setPriceStyle(boolean isPrice){
+        btnConfirm.setTypeface(null, isPrice ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+        return this;
+    }
 
 }

@@ -217,7 +217,7 @@ public class DressTimeLimitDialog extends DialogFragment implements View.OnClick
                             // Requires the host activity to be MainActivity, since the cast throws
                             // otherwise. The "actionChallenge" result only changes the tracking
                             // label.
-                            if ("actionChallenge".equals(((MainActivity)getActivity()).initScreenSize())) {
+                            if ("actionChallenge".equals(((MainActivity)getActivity()).getIntentFrom())) {
                                 Analytics.trackEvent(this.getContext(), "pro_info_buy", "从挑战编辑-限时卡片");
                                 EventStatHelper.reportWithProduct(this.getContext(), "pro_info_buy", "从挑战编辑-限时卡片", editDressInfo.getProductId());
                                 BindingPrefs.ensureToken(getContext(), new BindingPrefs.TokenCallback() {
@@ -439,7 +439,7 @@ public class DressTimeLimitDialog extends DialogFragment implements View.OnClick
             case 2:
                 this.sourceType = 2;
                 if (editDressInfo != null) {
-                    if ("actionChallenge".equals(((MainActivity)getActivity()).initScreenSize())) {
+                    if ("actionChallenge".equals(((MainActivity)getActivity()).getIntentFrom())) {
                         Analytics.trackEvent(getContext(), "pro_info_show", "从挑战编辑-限时卡片");
                         EventStatHelper.report(getContext(), "pro_info_show", "从挑战编辑-限时卡片");
                     }else{

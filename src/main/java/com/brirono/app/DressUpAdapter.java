@@ -73,11 +73,11 @@ public class DressUpAdapter extends BaseRecyclerAdapter<DressUpInfo.DataBean.Dre
     }
 
     @Override
-    public void onViewRecycled(View view, int position) {
+    public void onViewCreated(View view, int position) {
     }
 
     @Override
-    public void bindView(final int position, final View convertView, int viewType, DressUpInfo.DataBean.DressupListBean data) {
+    public void bindItem(final int position, final View convertView, int viewType, DressUpInfo.DataBean.DressupListBean data) {
         ImageView ivDress = (ImageView) ViewHolder.get(convertView,R.id.iv_dress);
         final ImageView ivFreeNewTip = (ImageView) ViewHolder.get(convertView,R.id.iv_free_new_tip);
         ImageView ivLoading = (ImageView) ViewHolder.get(convertView,R.id.iv_loading);
@@ -195,7 +195,7 @@ public class DressUpAdapter extends BaseRecyclerAdapter<DressUpInfo.DataBean.Dre
             gradientBuilder.setSolidColor(context.getResources().getColor(R.color.dress_list_front_bg));
             gradientBuilder.setCornerRadius(this.context, frontRadius);
             gradientBuilder.setStroke(this.context, context.getResources().getInteger(R.integer.dress_list_front_stroke), context.getResources().getColor(R.color.dress_list_front_stroke));
-            stateListBuilder.addState(gradientBuilder.build());
+            stateListBuilder.setDefaultDrawable(gradientBuilder.build());
             stateListBuilder.applyTo(ivFront);
         }
 

@@ -36,10 +36,10 @@ public class StyleTextAdapter extends BaseRecyclerAdapter<StyleTextBean>{
     }
 
     @Override
-    public void onViewRecycled(View view, int position){}
+    public void onViewCreated(View view, int position){}
 
     @Override
-    public void bindView(int position, View view, int type, StyleTextBean textBean){
+    public void bindItem(int position, View view, int type, StyleTextBean textBean){
         // A null bean leaves the reused view exactly as it was.
         if (textBean == null) return;
         ImageView viewContent = (ImageView) ViewHolder.get(view, R.id.img_content);

@@ -13,6 +13,8 @@ public class ClothesDressupInfo {
         private String dressupId;
         private String thumb;
         private String layerIndex;
+        /** Local only: the item's image is in the dress folder. */
+        private boolean downloaded;
 
         public ClothesDressupJsonDataInfo() {
         }
@@ -58,6 +60,14 @@ public class ClothesDressupInfo {
 
         public void setLayerIndex(String layerIndex) {
             this.layerIndex = layerIndex;
+        }
+
+        public boolean isDownloaded() {
+            return downloaded;
+        }
+
+        public void setDownloaded(boolean downloaded) {
+            this.downloaded = downloaded;
         }
     }
 }

@@ -27,6 +27,8 @@ public class ChapterLabelResponse {
         private String name;
         private String iconUrl;
         private String textColor;
+        /** Local only: the label the editor filters by. */
+        private boolean select;
 
         public String getLabelId() {
             return labelId;
@@ -50,6 +52,14 @@ public class ChapterLabelResponse {
 
         public void setTextColor(String textColor) {
             this.textColor = textColor;
+        }
+
+        public boolean isSelect() {
+            return select;
+        }
+
+        public void setSelect(boolean select) {
+            this.select = select;
         }
     }
 }

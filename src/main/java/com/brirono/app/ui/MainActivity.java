@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // n0, n1, n2. saveRoleDress takes them as preview, thumb, original. Object names
                 // must not contain a comma, or the split would misalign them. While 自由装扮 (index 0)
                 // is selected, the first server role's id is sent instead.
-                challengeApi.saveRoleDress(new JsonParser().toJson(buildSavePostData()), names.get(1).trim(),
+                challengeApi.postRoleDressup(new JsonParser().toJson(buildSavePostData()), names.get(1).trim(),
                         names.get(2).replace("]", "").trim(), names.get(0).replace("[", "").trim(),
                         (selectedRoleIndex == 0 ? roles.get(1) : roles.get(selectedRoleIndex)).getRoleId(), new StringCallback() {
                     @Override
@@ -538,14 +538,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onStop() {
         super.onStop();
 
-        List<DressUpInfo.DataBean> dressList = DressCache.getDressList();
+        List<DressUpInfo.DataBean> dressList = DressCache.readDressList();
         for(int i=0;i<dressList.size();i++){
             dressList.get(i).setIsNew("0");
             for (int j=0;j<dressList.get(i).getDressupList().size();j++){
                 dressList.get(i).getDressupList().get(j).setIsNew("0");
             }
         }
-        DressCache.saveDressList(dressList);
+        DressCache.writeDressList(dressList);
     }
 
     /**
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             roleTextView.setVisibility(View.GONE);
             return;
         }
-        challengeApi.getRoleList(new StringCallback() {
+        challengeApi.getUserRole(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 roleTextView.setVisibility(View.GONE);
@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             suitToggleView.setVisibility(View.GONE);
             return;
         }
-        challengeApi.getSuitList(new StringCallback() {
+        challengeApi.getRecPackage(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 suitToggleView.setVisibility(View.GONE);
@@ -747,7 +747,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Uses the cached catalogue unless AccountManager asks for a refresh or the cache is
         // empty. Otherwise it shows the network error layout, or fetches the catalogue with the
         // refresh flag cleared.
-        dressUpList = DressCache.getDressList();
+        dressUpList = DressCache.readDressList();
         if (!AccountManager.getInstance(this).needRefreshDress() && dressUpList != null && dressUpList.size() > 0) {
             // tabEntities is only appended to below, so the rebuild that follows a sale purchase
             // starts from an empty list.
@@ -768,8 +768,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // code, so both are attached again here.
                 if (currentFragment != null) { // update dress list
                     currentFragment.setRecycledViewPool(recycledViewPool);
-                    currentFragment.setDressListener(new DressItemCallback());
-                    currentFragment.setDressList(dataBean.getDressupList());
+                    currentFragment.setListener(new DressItemCallback());
+                    currentFragment.refreshDressList(dataBean.getDressupList());
                 }
             }
             categoryTabLayout.setTabData(tabEntities);
@@ -813,7 +813,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             List<TextListBean> list;
 
             // Text tabs come from the cache when present. Otherwise they are fetched.
-            list = DressCache.getTextList();
+            list = DressCache.readTextList();
             if (list != null && list.size() > 0) {
                 textList = list;
                 setupTextTabs(textList);
@@ -996,7 +996,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }
                     }
-                    dressImageView.clearAll();
+                    dressImageView.loadDefaultDress();
                     lastSaveList.clear();
                     customBackground = null;
                     lastBgSaveBean = null;
@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 pendingShareSuitPos = position;
                 ShareHelper shareListenerUtil = new ShareHelper(MainActivity.this, awardShareListener);
                 shareDialog = new ShareDialog(MainActivity.this);
-                shareDialog.setOnShareItemListener(shareListenerUtil.shareItemListener);
+                shareDialog.setOnShareItemListener(shareListenerUtil.shareListener);
                 shareDialog.show();
             }
 
@@ -1099,7 +1099,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         timeLimitView = findViewById(R.id.img_time_limit);
         timeLimitView.setVisibility(AppConfig.showTimeLimit ? View.VISIBLE : View.GONE);
-        List<SaleDressInfo.DressEditInfo> listEdit = DressCache.getSaleEditList();
+        List<SaleDressInfo.DressEditInfo> listEdit = DressCache.readSaleDressEditList();
         // The sale icon comes from the first cached sale entry. Expects the cached list to be
         // non-null.
         if (listEdit.size() != 0) {
@@ -1419,22 +1419,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             loadLastDress();
         }
-        dressImageView.setOnDressChangeListener(new LDImageView.OnDressChangeListener() {
+        dressImageView.setChoiceListener(new LDImageView.ChoiceListener() {
             @Override
-            public void onDrawableAdded(DrawableBean bean) {
+            public void onLayerChanged(DrawableBean bean) {
                 // The newest layer goes to the head of the list.
                 lastSaveList.add(0, new DrawableBean.LastSaveBean(bean.getType(), bean.getLayerIndex(), bean.getCategoryId(), bean.getImg(), bean.getDressupId(), bean.getImageWidth(), bean.getImageHeight(), bean.getRelationDressupList()));
             }
 
             @Override
-            public void onDrawablesLoaded() {
+            public void onChoicesCleared() {
                 // Once the default set is drawn, the saved layers are replayed on top of it.
                 applyLastSaveList(lastSaveList);
                 dismissDialog();
             }
 
             @Override
-            public void onDrawableSelected(DrawableBean bean) {
+            public void onLayerAdded(DrawableBean bean) {
                 if (bean == null) {
                     return;
                 }
@@ -1449,7 +1449,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onDrawableRemoved(DrawableBean bean) {
+            public void onLayerRemoved(DrawableBean bean) {
                 if (bean == null) {
                     return;
                 }
@@ -1579,15 +1579,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         List<NormalDressBean> list;
         // The base set is the default list for SKU outfits and the fixed list otherwise.
         if(isSkuDress){
-            list = DressCache.getDefaultDressList();
+            list = DressCache.readNormalDressList();
         }else {
-            list = DressCache.getFixedDressList();
+            list = DressCache.readFixedDressList();
         }
         selectedDressups.clear();
         // Free dressing (clothesDressups null) or no catalogue: only the default set is drawn,
         // with no requested items.
         if (clothesDressups == null || dressUpList == null) {
-            list = DressCache.getDefaultDressList();
+            list = DressCache.readNormalDressList();
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     ClothesDressupInfo.ClothesDressupJsonDataInfo clothesDressupJsonDataInfo = new ClothesDressupInfo.ClothesDressupJsonDataInfo(list.get(i).getCategoryId(), list.get(i).getDressupId());
@@ -1672,9 +1672,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * they run. Without a network nothing is marked, and the item stays undrawn.
      */
     private void ensureDressImage(final int position, final String categoryId, final DressUpInfo.DataBean.DressupListBean data) {
-        final String dressFolder = DressCache.getDressFolder();
-        final String dressImageName = DressCache.getImageName(data.getImage());
-        final String dressTempName = DressCache.getTempName(data.getImage());
+        final String dressFolder = DressCache.getDressDir();
+        final String dressImageName = DressCache.getImageFileName(data.getImage());
+        final String dressTempName = DressCache.getTempFileName(data.getImage());
         final File dressImageFile = new File(dressFolder, dressImageName);
         // The download goes to a temp name and is renamed on success. A partial file therefore
         // never passes the exists() check above.
@@ -1792,8 +1792,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onDressOrder(String name, String productId, String price, boolean isUnlock, int type) {
                         if (!isUnlock) return;
-                        List<SaleDressInfo.DressUpBean> dressUpBeans = DressCache.getSaleUnlockList().get(0).getDressupJson();
-                        dressImageView.clearAll();
+                        List<SaleDressInfo.DressUpBean> dressUpBeans = DressCache.readSaleDressUnlockEditList().get(0).getDressupJson();
+                        dressImageView.loadDefaultDress();
                         lastSaveList.clear();
                         customBackground = null;
                         bgView.setBackgroundDrawable(defaultBackground);
@@ -1821,7 +1821,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             @Override
                             public void onFinished() {
                                 timeLimitView.setVisibility(AppConfig.showTimeLimit ? View.VISIBLE : View.GONE);
-                                List<SaleDressInfo.DressEditInfo> listEdit = DressCache.getSaleEditList();
+                                List<SaleDressInfo.DressEditInfo> listEdit = DressCache.readSaleDressEditList();
                                 if (listEdit.size() != 0) {
                                     listEdit.get(0);
                                 }
@@ -1834,19 +1834,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // the tabs and open the first requested category.
                     @Override
                     public void onEditDressPurchased(String str_1) {
-                        SaleDressInfo.DressEditInfo editSingle = DressCache.getSaleEditList().get(0);
-                        List<SaleDressInfo.DressEditInfo> list_edit_unlock = DressCache.getSaleUnlockList();
+                        SaleDressInfo.DressEditInfo editSingle = DressCache.readSaleDressEditList().get(0);
+                        List<SaleDressInfo.DressEditInfo> list_edit_unlock = DressCache.readSaleDressUnlockEditList();
                         if (editSingle != null) { // 购买成功，标记为已解锁
                             SaleDressInfo.DressEditInfo toUnlockEdit = new SaleDressInfo.DressEditInfo(editSingle.getPackageId(), editSingle.getIcon(), editSingle.getPreview(), editSingle.getName(), editSingle.getUnlockType(), editSingle.getPrice(), editSingle.getOriginPrice(), "1", editSingle.getName(), editSingle.getDressupJson());
                             list_edit_unlock.clear();
                             list_edit_unlock.add(toUnlockEdit);
-                            DressCache.saveSaleEditList(list_edit_unlock);
+                            DressCache.writeSaleDressEditList(list_edit_unlock);
                         }
                         ActivityResultDispatcher.dispatch(MainActivity.this, new ActivityResultDispatcher.ActivityResultCallback() {
                             @Override
                             public void onFinished() {
                                 timeLimitView.setVisibility(AppConfig.showTimeLimit ? View.VISIBLE : View.GONE);
-                                List<SaleDressInfo.DressEditInfo> listEdit = DressCache.getSaleEditList();
+                                List<SaleDressInfo.DressEditInfo> listEdit = DressCache.readSaleDressEditList();
                                 if (listEdit.size() != 0) {
                                     listEdit.get(0);
                                 }
@@ -1894,7 +1894,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     }
                                 }
                             }
-                            dressImageView.clearAll();
+                            dressImageView.loadDefaultDress();
                             lastSaveList.clear();
                             customBackground = null;
                             lastBgSaveBean = null;
@@ -2305,13 +2305,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void updateFishCount(int num) {
         if (challengeTipDialog != null) {
-            challengeTipDialog.setFishCount("" + num);
+            challengeTipDialog.setNum("" + num);
         }
         if (tipHintDialog != null) {
-            tipHintDialog.setFishCount("" + num);
+            tipHintDialog.setNum("" + num);
         }
         if (bambooDialog != null) {
-            bambooDialog.setFishCount("" + num);
+            bambooDialog.setNum("" + num);
         }
     }
 
@@ -2323,10 +2323,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void showChallengeTipDialog(final List<ChallengeTipsResult.ChallengeTipsBean> list) {
         if (challengeTipDialog == null) {
             challengeTipDialog = new ChallengeGuideDialog(this);
-            challengeTipDialog.setContentVisible(true);
+            challengeTipDialog.setDescVisible(true);
             challengeTipDialog.setButtonIconVisible(true);
             challengeTipDialog.setFishCountVisible(true);
-            challengeTipDialog.setPropsVisible(false);
+            challengeTipDialog.setTipRightVisible(false);
             challengeTipDialog.setTitle("通关指引");
             challengeTipDialog.setImage(R.mipmap.challenge_guide_dialog_img_panda);
         }
@@ -2337,17 +2337,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } catch (Exception ignore) {
             }
         }
-        challengeTipDialog.setContent("想知道怎么通过此关吗？给我" + fishPropsNum + "个嫩竹笋吧~");
+        challengeTipDialog.setDesc("想知道怎么通过此关吗？给我" + fishPropsNum + "个嫩竹笋吧~");
         Analytics.trackEvent(this, "challenge_tips_show", "" + fishPropsNum);
-        challengeTipDialog.setButtonText("竹笋x" + fishPropsNum);
-        challengeTipDialog.setFishCount("" + AppPrefs.intSlotI);
-        challengeTipDialog.setOnFishClickListener(new View.OnClickListener() {
+        challengeTipDialog.setConfirmText("竹笋x" + fishPropsNum);
+        challengeTipDialog.setNum("" + AppPrefs.intSlotI);
+        challengeTipDialog.setAddListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFishPayDialog();
             }
         });
-        challengeTipDialog.setOnButtonClickListener(new View.OnClickListener() {
+        challengeTipDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the first tip is ever offered or bought.
@@ -2382,10 +2382,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void showFishProDialog(FishProResult.FishProBean bean) {
         if (bambooDialog == null) {
             bambooDialog = new ChallengeGuideDialog(this);
-            bambooDialog.setPropsVisible(true);
+            bambooDialog.setTipRightVisible(true);
             bambooDialog.setButtonIconVisible(false);
             bambooDialog.setFishCountVisible(true);
-            bambooDialog.setContentVisible(false);
+            bambooDialog.setDescVisible(false);
             bambooDialog.setTitle("获取竹笋");
             bambooDialog.setPriceStyle(true);
             bambooDialog.setImage(R.mipmap.challenge_guide_dialog_img_bamboo);
@@ -2396,30 +2396,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 showFishPayDialog();
             }
         };
-        bambooDialog.setPropsText("x" + bean.getPropsNum());
-        bambooDialog.setOnFishClickListener(fishProductListener);
-        bambooDialog.setOnButtonClickListener(fishProductListener);
-        bambooDialog.setButtonText("￥" + bean.getPrice());
-        bambooDialog.setFishCount("" + AppPrefs.intSlotI);
+        bambooDialog.setTipRight("x" + bean.getPropsNum());
+        bambooDialog.setAddListener(fishProductListener);
+        bambooDialog.setConfirmListener(fishProductListener);
+        bambooDialog.setConfirmText("￥" + bean.getPrice());
+        bambooDialog.setNum("" + AppPrefs.intSlotI);
         bambooDialog.show();
     }
 
     private void showTipsHint(List<ChallengeTipsResult.ChallengeTipsBean> list) {
         if (tipHintDialog == null) {
             tipHintDialog = new ChallengeGuideDialog(this);
-            tipHintDialog.setPropsVisible(false);
+            tipHintDialog.setTipRightVisible(false);
             tipHintDialog.setButtonIconVisible(false);
             tipHintDialog.setFishCountVisible(false);
-            tipHintDialog.setContentVisible(true);
+            tipHintDialog.setDescVisible(true);
             tipHintDialog.setTitle("通关提示");
-            tipHintDialog.setButtonText("确定");
-            tipHintDialog.setOnButtonClickListener(new View.OnClickListener() {
+            tipHintDialog.setConfirmText("确定");
+            tipHintDialog.setConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     tipHintDialog.dismiss();
                 }
             });
-            tipHintDialog.setOnFishClickListener(new View.OnClickListener() {
+            tipHintDialog.setAddListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showFishPayDialog();
@@ -2430,8 +2430,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (list != null && list.size() > 0) {
             content = list.get(0).getTip();
         }
-        tipHintDialog.setFishCount("" + AppPrefs.intSlotI);
-        tipHintDialog.setContent(content);
+        tipHintDialog.setNum("" + AppPrefs.intSlotI);
+        tipHintDialog.setDesc(content);
         tipHintDialog.show();
     }
 
@@ -2442,7 +2442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (payDialog == null) {
             payDialog = new PayDialog(this);
         }
-        payDialog.setPayCallback(fishPayCallback);
+        payDialog.setCallback(fishPayCallback);
         Analytics.trackEvent(getContext(), "pro_info_show", "从挑战编辑熊猫提示");
         EventStatHelper.report(getContext(), "pro_info_show", "从挑战编辑熊猫提示");
         FishProResult.FishProBean productInfo = fishProduct;
@@ -2497,7 +2497,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (challengeApi == null) {
             challengeApi = new ChallengeApi(getContext());
         }
-        challengeApi.reportShare(id, new StringCallback() {
+        challengeApi.reportChallengeShare(id, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -2613,7 +2613,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (challengeApi == null) {
             challengeApi = new ChallengeApi(getContext());
         }
-        challengeApi.unlockTip(challengeId, tipsId, new StringCallback() {
+        challengeApi.submitChallengeTip(challengeId, tipsId, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -2740,7 +2740,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * once it arrives.
      */
     private void loadLastDress() {
-        List<NormalDressBean> list = DressCache.getDefaultDressList();
+        List<NormalDressBean> list = DressCache.readNormalDressList();
         if (list != null && list.size() > 0) {
             applyNormalDress(list);
         } else {
@@ -2751,8 +2751,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void applyNormalDress(List<NormalDressBean> dataList) {
         if (dataList != null) {
             // 应用默认衣服
-            showProgress();
-            dressImageView.setNormalDress(dataList);
+            showLoading();
+            dressImageView.loadNormalDresses(dataList);
         }
     }
 
@@ -2762,7 +2762,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void loadNormalDress(final boolean flag) {
         showDialog(false);
         ChallengeApi awardHelper = new ChallengeApi(this);
-        awardHelper.getNormalDress(new StringCallback() {
+        awardHelper.getDressupConf(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissDialog();
@@ -2774,8 +2774,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 JsonParser gson = new JsonParser();
                 NormalDressResult t = gson.fromJson(response, NormalDressResult.class);
                 if (t != null && t.getData() != null) {
-                    DressCache.saveDefaultDressList(t.getData().getDefaultDressupList());
-                    DressCache.saveFixedDressList(t.getData().getFixedDressupList());
+                    DressCache.writeNormalDressList(t.getData().getDefaultDressupList());
+                    DressCache.writeFixedDressList(t.getData().getFixedDressupList());
                     // Stores the background category id used by every background check in this
                     // class. getBgDetail must be present in the reply.
                     FeatureSwitch.putString(MainActivity.this, "categoryBgId", t.getData().getBgDetail().getCategoryId());
@@ -2985,7 +2985,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 更新竹笋
     private void loadFishPro(boolean flag) {
-        challengeApi.getFishProducts(new StringCallback() {
+        challengeApi.getBambooInfo(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -3107,7 +3107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         showDialog(false);
-        challengeApi.buyWithCoin(productId, new StringCallback() {
+        challengeApi.payWithCoin(productId, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtil.showToast(MainActivity.this,"出错了，请联系客服！");
@@ -3168,7 +3168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 if (payDialog == null) {
                                     payDialog = new PayDialog(MainActivity.this);
                                 }
-                                payDialog.setPayCallback(payCallback);
+                                payDialog.setCallback(payCallback);
                                 payDialog.setPayInfo(data.optString("name"), data.optString("coinProductId"), "¥"+data.optString("price"), "购买墨玉");
                                 payDialog.show();
                             }
@@ -3214,7 +3214,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         }
-        dressImageView.clearAll();
+        dressImageView.loadDefaultDress();
         lastSaveList.clear();
         customBackground = null;
         lastBgSaveBean = null;
@@ -3236,13 +3236,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (new File(savedPhotoPath).exists()) {
             List<String> pictureNames = new ArrayList<>();
-            pictureNames.add(OssUploadManager.getInstance().newObjectName());
-            pictureNames.add(OssUploadManager.getInstance().newObjectName());
-            pictureNames.add(OssUploadManager.getInstance().newObjectName());
+            pictureNames.add(OssUploadManager.getInstance().buildObjectKey());
+            pictureNames.add(OssUploadManager.getInstance().buildObjectKey());
+            pictureNames.add(OssUploadManager.getInstance().buildObjectKey());
             List<String> picturePaths = new ArrayList<>();
             picturePaths.add(savedPhotoPath);
             picturePaths.add(ImageCropper.getInstance().cropPreviewImage(this, savedPhotoPath));
-            picturePaths.add(ImageCropper.getInstance().cropThumbImage(this, savedPhotoPath));
+            picturePaths.add(ImageCropper.getInstance().cropHeadImage(this, savedPhotoPath));
             // A one-element array, because the callback classes cannot change a local int. Only
             // the callback that brings the count to 3 sends the success message.
             int[] successCount = {0};
@@ -3367,7 +3367,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     }
                                 }
                             }
-                            dressImageView.clearAll();
+                            dressImageView.loadDefaultDress();
                             lastSaveList.clear();
                             customBackground = null;
                             lastBgSaveBean = null;
@@ -3587,7 +3587,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private Bitmap captureView(View view) {
-        return ViewCapture.capture(view, true);
+        return ViewCapture.captureView(view, true);
     }
 
     private void scanMediaFile(String path) {
@@ -3644,8 +3644,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             DressCategoryFragment newFragment = DressCategoryFragment.newInstance(dataBean.getCategoryId(), selectIds, dataBean.getIsClear());
             addFragment(newFragment, R.id.layout_dress_list, 0, 0, tag, true);
             newFragment.setRecycledViewPool(recycledViewPool);
-            newFragment.setDressListener(new DressItemCallback());
-            newFragment.showDressList(dataBean.getDressupList(), selectedLabelIndex != -1 ? chapterLabels.get(selectedLabelIndex).getLabelId() : defaultLabelId);
+            newFragment.setListener(new DressItemCallback());
+            newFragment.updateDressList(dataBean.getDressupList(), selectedLabelIndex != -1 ? chapterLabels.get(selectedLabelIndex).getLabelId() : defaultLabelId);
         } else if ("actionChallenge".equals(intentFrom)) {
             FragmentManager fm = getSupportFragmentManager();
             if (dressFragment.isAdded()) {
@@ -3678,7 +3678,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             switchFragment(textStyleFragment, 0, 0, true);
         }
-        textStyleFragment.setStyles(list);
+        textStyleFragment.setData(list);
     }
 
     /**
@@ -3730,7 +3730,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String tag = textFragmentTag(bean.getCategoryId());
             TextStyleFragment textStyleFragment = (TextStyleFragment) getFragmentByTag(tag);
             if (textStyleFragment != null) {
-                textStyleFragment.updateStyles(tabDatas.get(i).getDressupList());
+                textStyleFragment.postSetData(tabDatas.get(i).getDressupList());
             } else {
                 final TextStyleFragment newFragment = TextStyleFragment.newInstance();
                 // New text fragments are added hidden. Their styles and the room's scene texts are
@@ -3740,8 +3740,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        newFragment.setStyles(bean.getDressupList());
-                        newFragment.setSceneTexts(sceneTexts);
+                        newFragment.setData(bean.getDressupList());
+                        newFragment.applyTextPosts(sceneTexts);
                     }
                 }, 300);
             }
@@ -3836,7 +3836,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // The cache is written before the destroyed check, so a later visit can build the
                 // text tabs without a request.
-                DressCache.saveTextList(data.getData());
+                DressCache.writeTextList(data.getData());
                 if (isDestroyed) {
                     return;
                 }
@@ -3889,7 +3889,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (config == null) {
                     return;
                 }
-                DressCache.saveDressList(config.getData());
+                DressCache.writeDressList(config.getData());
                 dressUpList = config.getData();
                 // The tab list is rebuilt from scratch on every load.
                 if (tabEntities != null && tabEntities.size() > 0) {
@@ -3929,7 +3929,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 String tag = dressFragmentTag(dressUpList.get(i).getCategoryId());
                                 DressCategoryFragment dressFragment = (DressCategoryFragment) getFragmentByTag(tag);
                                 if (dressFragment != null) {
-                                    dressFragment.showDressList(dressUpList.get(i).getDressupList(),
+                                    dressFragment.updateDressList(dressUpList.get(i).getDressupList(),
                                             selectedLabelIndex == -1 ? "-1" : chapterLabels.get(selectedLabelIndex).getLabelId());
                                 }
                             }

@@ -25,7 +25,7 @@ import com.brirono.app.OssCredentialProvider;
 import com.brirono.app.OssService;
 import com.brirono.app.OssSigner;
 import com.brirono.app.OssUploadManager;
-import com.brirono.app.PutObjectRequest;
+import com.brirono.app.UploadRequest;
 import com.brirono.app.ResourceTarget;
 import com.brirono.app.RolePickerDialog;
 import com.brirono.app.ServiceException;
@@ -217,7 +217,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                 OssService oss = new OssClient(getApplicationContext(), "oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
                 try {
                     String pathName = OssUploadManager.getInstance().buildObjectKey();
-                    PutObjectRequest put = new PutObjectRequest("sakuragamer", pathName, imageBytes);
+                    UploadRequest put = new UploadRequest("sakuragamer", pathName, imageBytes);
                     oss.putObject(put);
                     postApi.postUserCom(circleId, pathName, contentInput.getText().toString().trim(), new StringCallback() {
                         @Override
