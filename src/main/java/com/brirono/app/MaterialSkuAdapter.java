@@ -64,10 +64,10 @@ public class MaterialSkuAdapter extends BaseRecyclerAdapter<MatterPackageInfo.Ma
 
     @Override
     public void bindItem(int position, View convertView, int itemType, final MatterPackageInfo.MatterPkgDataInfo matterSKUInfo) {
-        final ImageView imageView = (ImageView) ViewHolder.findView(convertView, R.id.img);
-        ImageView imageNew = (ImageView) ViewHolder.findView(convertView, R.id.img_new);
-        final TextView txtPrice = (TextView) ViewHolder.findView(convertView, R.id.txt_price);
-        final TextView txtUnlock = (TextView) ViewHolder.findView(convertView, R.id.txt_unlock);
+        final ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.img);
+        ImageView imageNew = (ImageView) ViewHolder.get(convertView, R.id.img_new);
+        final TextView txtPrice = (TextView) ViewHolder.get(convertView, R.id.txt_price);
+        final TextView txtUnlock = (TextView) ViewHolder.get(convertView, R.id.txt_unlock);
 
         //是否已经解锁
         if (matterSKUInfo.getIsUnlock().equals("1")) {
@@ -159,7 +159,7 @@ public class MaterialSkuAdapter extends BaseRecyclerAdapter<MatterPackageInfo.Ma
     }
 
     @Override
-    public void onViewRecycled2(View holder, int position) {
+    public void onViewCreated(View holder, int position) {
 
     }
 
@@ -169,7 +169,7 @@ public class MaterialSkuAdapter extends BaseRecyclerAdapter<MatterPackageInfo.Ma
      * set.
      */
     public void reportUnlock(String packageId) {
-        ((StoreActivity) context).resetState();
+        ((StoreActivity) context).dismissDialog();
         ((StoreActivity) context).showLoading();
         String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();

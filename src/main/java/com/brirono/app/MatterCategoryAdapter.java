@@ -47,7 +47,7 @@ public class MatterCategoryAdapter extends BaseRecyclerAdapter<MatterPkgCatDataI
 	}
 
 	@Override
-	public void convert(final int position, View contentView, int viewType, final MatterPkgCatDataInfo matterPkgCatDataInfo) {
+	public void bindItem(final int position, View contentView, int viewType, final MatterPkgCatDataInfo matterPkgCatDataInfo) {
 		TextView btnCat = ViewHolder.get(contentView, R.id.btn_cat);
 		btnCat.setText(matterPkgCatDataInfo.getName());
 		final ImageView imageView_new = ViewHolder.get(contentView, R.id.iv_new);

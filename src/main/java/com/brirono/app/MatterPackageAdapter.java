@@ -71,7 +71,7 @@ public class MatterPackageAdapter extends BaseRecyclerAdapter<MatterPackageInfo.
     private static final int TYPE_PKG = 1;
 
     @Override
-    public void onPlaceholderBound(View convertView, int type) {
+    public void onViewCreated(View convertView, int type) {
 
 
     }
@@ -90,7 +90,7 @@ public class MatterPackageAdapter extends BaseRecyclerAdapter<MatterPackageInfo.
     }
 
     @Override
-    public void bindCell(final int position, View convertView, int type, final MatterPackageInfo.MatterPkgDataInfo matterPkgDataInfo) {
+    public void bindItem(final int position, View convertView, int type, final MatterPackageInfo.MatterPkgDataInfo matterPkgDataInfo) {
 
         ImageView iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
         ImageView img_new = (ImageView) convertView.findViewById(R.id.img_new);

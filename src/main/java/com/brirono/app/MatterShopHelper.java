@@ -40,8 +40,8 @@ public class MatterShopHelper {
         Map<String, String> header = new HashMap<>();
         // The Authorization header is sent only when a non-empty token is stored; otherwise the
         // request goes out without it.
-        if (!"".equals(BindingPrefs.getToken(context))) {
-            header.put("Authorization", "Bearer " + BindingPrefs.getToken(context));
+        if (!"".equals(BindingPrefs.getToken2(context))) {
+            header.put("Authorization", "Bearer " + BindingPrefs.getToken2(context));
         }
         ApiClient.request(url,header,buildParams(categoryId),back);
     }

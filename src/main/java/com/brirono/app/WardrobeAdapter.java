@@ -47,7 +47,7 @@ public class WardrobeAdapter extends BaseRecyclerAdapter<UserUnlockBean> {
     }
 
     @Override
-    public void onViewRecycled(View view, int position){
+    public void onViewCreated(View view, int position){
 
     }
     /**
@@ -58,7 +58,7 @@ public class WardrobeAdapter extends BaseRecyclerAdapter<UserUnlockBean> {
      * 绑定列表数据 UserUnlockBean
      */
     @Override
-    public void bindView(final int position, final View convertView, int viewType, UserUnlockBean data) {
+    public void bindItem(final int position, final View convertView, int viewType, UserUnlockBean data) {
         if (viewType == 1) return;
         final UserUnlockBean userUnlockBean = data;
         TextView mTxtName = (TextView) ViewHolder.get(convertView, R.id.item_name);

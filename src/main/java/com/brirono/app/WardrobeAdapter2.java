@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.brirono.app.entity.UserCenterItemBean;
+import com.brirono.app.ui.UserDressCenterActivity;
 import com.brirono.app.ui2.WardrobeActivity;
 import com.sakuragamer.jxly.R;
 
@@ -16,7 +17,7 @@ public class WardrobeAdapter2 extends BaseRecyclerAdapter<UserCenterItemBean> {
     private int viewType;
     private int selectedPos = -1;
     /**
-     * Must be a WardrobeActivity, because onItemClick casts it to one.
+     * Must be a WardrobeActivity or UserDressCenterActivity, because onItemClick casts it to one.
      */
     private Context context;
 
@@ -50,13 +51,13 @@ public class WardrobeAdapter2 extends BaseRecyclerAdapter<UserCenterItemBean> {
      * Clicks are handled by the listener set in bindItem instead.
      */
     @Override
-    public void onItemViewClick(View view, int position) {
+    public void onViewCreated(View view, int position) {
     }
 
     @Override
     public void bindItem(final int position, View convertView, int type, final UserCenterItemBean userUnlockInfo) {
 
-        ImageView imageView = (ImageView) ViewHolder.findView(convertView, R.id.item_img);
+        ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.item_img);
         ImageLoader.with(context).load(userUnlockInfo.getThumb()).withDefaultOptions().into(imageView);
 
         // The selected state drives the image's selected drawable state.
@@ -82,7 +83,7 @@ public class WardrobeAdapter2 extends BaseRecyclerAdapter<UserCenterItemBean> {
      * both rows are redrawn.
      */
     public void onItemClick(int pos, UserCenterItemBean bean) {
-        if (((WardrobeActivity) context).isShowAnimating() || ((WardrobeActivity) context).isHideAnimating()) {
+        if (isBarAnimating()) {
             return;
         }
         if (selectedPos == pos) {
@@ -100,6 +101,16 @@ public class WardrobeAdapter2 extends BaseRecyclerAdapter<UserCenterItemBean> {
                 clickListener.onItemClick(pos, pos != -1 ? bean : null, this);
             }
         }
+    }
+
+    /**
+     * Both hosts, WardrobeActivity and the older UserDressCenterActivity, animate a bottom bar.
+     */
+    private boolean isBarAnimating() {
+        if (context instanceof UserDressCenterActivity) {
+            return ((UserDressCenterActivity) context).isShowAnimating() || ((UserDressCenterActivity) context).isHideAnimating();
+        }
+        return ((WardrobeActivity) context).isShowAnimating() || ((WardrobeActivity) context).isHideAnimating();
     }
 
     /**

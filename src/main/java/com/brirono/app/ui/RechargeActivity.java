@@ -218,7 +218,7 @@ public class RechargeActivity extends BaseActivity {
                     // handler always see the same entries.
                     products.clear();
                     products.addAll(coinStoreResponse.getData().getProductList());
-                    productAdapter.setData(products);
+                    productAdapter.setItems(products, false);
                     productAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.showToast(RechargeActivity.this, coinStoreResponse.getMsg());

@@ -29,9 +29,9 @@ import com.brirono.app.JsonParser;
 import com.brirono.app.NavBarStyler;
 import com.brirono.app.StatusBarHelper;
 import com.brirono.app.StringCallback;
-import com.brirono.app.UserPrizeAdapter;
-import com.brirono.app.UserUnlockAdapter;
-import com.brirono.app.UserUnlockItemAdapter;
+import com.brirono.app.PrizeAdapter3;
+import com.brirono.app.WardrobeAdapter;
+import com.brirono.app.WardrobeAdapter2;
 import com.brirono.app.Call;
 import com.brirono.app.entity.ClothesDressupInfo;
 import com.brirono.app.entity.UserCenterItemBean;
@@ -70,8 +70,8 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
     private Button beginButton;
 
     // 适配器
-    private UserUnlockAdapter unlockAdapter;
-    private UserPrizeAdapter prizeAdapter;
+    private WardrobeAdapter unlockAdapter;
+    private PrizeAdapter3 prizeAdapter;
 
     // 底部动画
     private boolean isShowAnimating = false;
@@ -85,7 +85,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
 
     // 标识
     private UserCenterItemBean selectedItem= null;        // getDressupId()和getCategoryId()
-    private UserUnlockItemAdapter unlockItemAdapter;
+    private WardrobeAdapter2 unlockItemAdapter;
 
     private boolean unlockEmpty;
     private boolean prizeEmpty;
@@ -180,13 +180,13 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         DrawableUtils.LevelListBuilder unlockLevelBuilder = DrawableUtils.newLevelListBuilder();
         // Insertion order sets the levels: level 0 is the selected icon and level 1 the normal
         // one. switchTab relies on this.
-        unlockLevelBuilder.addLevel(this, R.drawable.material_unlock_selected);
-        unlockLevelBuilder.addLevel(this, R.drawable.material_unlock);
+        unlockLevelBuilder.addDrawableRes(this, R.drawable.material_unlock_selected);
+        unlockLevelBuilder.addDrawableRes(this, R.drawable.material_unlock);
         unlockLevelBuilder.applyTo(unlockImage);
 
         DrawableUtils.LevelListBuilder prizeLevelBuilder = DrawableUtils.newLevelListBuilder();
-        prizeLevelBuilder.addLevel(this, R.drawable.material_award_selected);
-        prizeLevelBuilder.addLevel(this, R.drawable.material_award);
+        prizeLevelBuilder.addDrawableRes(this, R.drawable.material_award_selected);
+        prizeLevelBuilder.addDrawableRes(this, R.drawable.material_award);
         prizeLevelBuilder.applyTo(prizeImage);
 
         // 设置列表
@@ -201,7 +201,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         // unlock row.
         int padding = DensityUtil.dpToPx(this, getResources().getInteger(R.integer.user_center_unlock_padding));
         unlockList.addItemDecoration(new ItemOffsetDecoration(0, padding, 0, padding, 0, 0, 0, 0));
-        unlockAdapter = new UserUnlockAdapter(this);
+        unlockAdapter = new WardrobeAdapter(this);
         unlockList.setAdapter(unlockAdapter);
 
         prizeList = (RecyclerView) findViewById(R.id.rl_prize);
@@ -212,7 +212,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         prizeList.setLayoutManager(gridLayoutManager);
         prizeList.setHasFixedSize(true);
         prizeList.setItemAnimator(null);
-        prizeAdapter = new UserPrizeAdapter(this);
+        prizeAdapter = new PrizeAdapter3(this);
         prizeList.setAdapter(prizeAdapter);
 
         // Runs before any data has arrived. Both empty flags are still false, so neither empty
@@ -232,9 +232,9 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
 
         beginButton.setOnClickListener(this);
 
-        unlockAdapter.setOnUnlockSelectedListener(new UserUnlockAdapter.OnUnlockSelectedListener() {
+        unlockAdapter.setOnItemClickListener(new WardrobeAdapter.UnlockItemClickListener() {
             @Override
-            public void onSelected(int p, UserCenterItemBean s, UserUnlockItemAdapter unlockAdapter) {
+            public void onItemClick(int p, UserCenterItemBean s, WardrobeAdapter2 unlockAdapter) {
                 // The row's inner adapter is kept so switchTab and the begin button can clear its
                 // selection later.
                 selectedItem = s;
@@ -256,9 +256,9 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        prizeAdapter.setOnPrizeSelectedListener(new UserPrizeAdapter.OnPrizeSelectedListener() {
+        prizeAdapter.setOnItemClickListener(new PrizeAdapter3.PrizeItemListener() {
             @Override
-            public void onSelected(int p, UserCenterItemBean s) {
+            public void onItemClick(int p, UserCenterItemBean s) {
                 selectedItem = s;
                 // 底部按钮动画
                 if (selectedItem != null) {
@@ -324,7 +324,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
                         // it matches no packageId.
                         userUnlockBeanList.add(unlockBean);
 
-                        unlockAdapter.setData(userUnlockBeanList, true);
+                        unlockAdapter.setItems(userUnlockBeanList, true);
                         unlockEmpty = false;
                         noUnlockView.setVisibility(View.GONE);
 
@@ -388,9 +388,9 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
                         userPrizeBeanList.add(new UserPrizeResult.UserPrizeBean("", "", ""));
                         userPrizeBeanList.add(new UserPrizeResult.UserPrizeBean("", "", ""));
 
-                        prizeAdapter.setData(userPrizeBeanList, true);
+                        prizeAdapter.setItems(userPrizeBeanList, true);
                         // The list was replaced, so any earlier prize selection is cleared.
-                        prizeAdapter.setSelection(-1, null);
+                        prizeAdapter.setSelected(-1, null);
                         prizeEmpty = false;
                         noRewardView.setVisibility(View.GONE);
                     } else {
@@ -515,7 +515,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
             unlockList.setVisibility(View.VISIBLE);
             prizeList.setVisibility(View.INVISIBLE);
             if (prizeAdapter!=null) {
-                prizeAdapter.setSelection(-1, null);
+                prizeAdapter.setSelected(-1, null);
             }
         } else {
             if (prizeEmpty) {
@@ -543,7 +543,7 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
             unlockList.setVisibility(View.INVISIBLE);
             prizeList.setVisibility(View.VISIBLE);
             if (unlockItemAdapter!=null) {
-                unlockItemAdapter.setSelection(-1, null);
+                unlockItemAdapter.setSelectedPosition(-1);
             }
         }
     }
@@ -596,10 +596,10 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
                 } else {
                     // With no selection, both adapters are reset so no row still looks selected.
                     if(prizeAdapter!=null) {
-                        prizeAdapter.setSelection(-1, null);
+                        prizeAdapter.setSelected(-1, null);
                     }
                     if(unlockItemAdapter!=null) {
-                        unlockItemAdapter.setSelection(-1, null);
+                        unlockItemAdapter.setSelectedPosition(-1);
                     }
                 }
                 break;

@@ -32,7 +32,7 @@ import com.brirono.app.LogUtil;
 import com.brirono.app.MatterShopHelper;
 import com.brirono.app.NavBarStyler;
 import com.brirono.app.PayDialog;
-import com.brirono.app.PayTracker;
+import com.brirono.app.AppPrefs;
 import com.brirono.app.AnimatedImageUtils;
 import com.brirono.app.AccountManager;
 import com.brirono.app.ShareDialog;
@@ -475,7 +475,7 @@ public class StoreActivity extends BaseActivity {
             LogUtil.logDebug("umShareListener onResult " + platform + ", " + currentType + ", " + isDownloadShare);
 
             if (CommConfig.DEBUG) {
-                Log.d("plat", "platform " + InviteActivity.getPlatformName(platform));
+                Log.d("plat", "platform " + InviteActivity.platformName(platform));
             }
 
             try {
@@ -518,7 +518,7 @@ public class StoreActivity extends BaseActivity {
                     Analytics.trackEvent(StoreActivity.this, "store_download_share_result", "失败");
                 }
 
-                Toast.makeText(StoreActivity.this, InviteActivity.getPlatformName(platform) + getResources().getString(R.string.sharephoto_msg_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(StoreActivity.this, InviteActivity.platformName(platform) + getResources().getString(R.string.sharephoto_msg_fail), Toast.LENGTH_SHORT).show();
             } catch (Exception ec) {
             }
 
@@ -538,7 +538,7 @@ public class StoreActivity extends BaseActivity {
                     Analytics.trackEvent(StoreActivity.this, "store_download_share_result", "取消");
                 }
 
-                Toast.makeText(StoreActivity.this, InviteActivity.getPlatformName(platform) + getResources().getString(R.string.sharephoto_msg_cancel), Toast.LENGTH_SHORT).show();
+                Toast.makeText(StoreActivity.this, InviteActivity.platformName(platform) + getResources().getString(R.string.sharephoto_msg_cancel), Toast.LENGTH_SHORT).show();
             } catch (Exception ec) {
             }
         }
@@ -835,9 +835,9 @@ public class StoreActivity extends BaseActivity {
         matterShopHelper.loadPackageList(new PackageListCallback(), categoryId);
     }
 
-    private MatterPackageAdapter.OnItemActionListener packageListener = new MatterPackageAdapter.OnItemActionListener() {
+    private MatterPackageAdapter.ItemActionListener packageListener = new MatterPackageAdapter.ItemActionListener() {
         @Override
-        public void onUseClick(int position, MatterPackageInfo.MatterPkgDataInfo info) {
+        public void onEditClick(int position, MatterPackageInfo.MatterPkgDataInfo info) {
             if ("main".equals(from)) {
                 // 给拼图页面
                 Intent intent = new Intent();
@@ -864,12 +864,12 @@ public class StoreActivity extends BaseActivity {
         }
 
         @Override
-        public void onShareClick(String packageId) {
+        public void onShareRequested(String packageId) {
             shareProductId = packageId;
             ShareHelper shareHelper = new ShareHelper(StoreActivity.this, shareCallback);
             sharePopup = new ShareDialog(StoreActivity.this);
             ShareDialog dialog = sharePopup;
-            dialog.setOnShareItemListener(shareHelper.shareItemListener);
+            dialog.setOnShareItemListener(shareHelper.shareListener);
             dialog.show();
         }
 
@@ -883,19 +883,19 @@ public class StoreActivity extends BaseActivity {
             selectedPackage = info;
             // Remembered so the list reload after the purchase scrolls back to this package.
             pendingPackageId = info.getPackageId();
-            PayTracker.source = 5;
+            AppPrefs.paySource = 5;
             // Packages with a recommended cover use the suit dialog, and the rest use the plain
             // package dialog. Both confirm into purchase() with this item's product id.
-            if (!BaseActivity.isEmpty(info.getRecomCover())) {
+            if (!BaseActivity.isNullOrEmpty(info.getRecomCover())) {
                 if (productDialog == null) {
                     productDialog = new SuitDialog(getContext());
                 }
                 SpannableString txt = new SpannableString("" + new Float(info.getCoin()).intValue());
                 SuitDialog suitDialog = productDialog;
                 suitDialog.setTitle(info.getName());
-                suitDialog.setCover(info.getRecomCover());
+                suitDialog.setImageUrl(info.getRecomCover());
                 suitDialog.setCoinText(txt);
-                suitDialog.setDressList(info.getDressupJson());
+                suitDialog.setItems(info.getDressupJson());
                 suitDialog.setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -923,19 +923,19 @@ public class StoreActivity extends BaseActivity {
         }
 
         @Override
-        public void onGetClick(int position, MatterPackageInfo.MatterPkgDataInfo info) {
+        public void onDownloaded(int position, MatterPackageInfo.MatterPkgDataInfo info) {
             selectedPackage = info;
             BindingPrefs.showBindingPrompt(StoreActivity.this);
         }
 
         @Override
-        public void onUnlockFailure() {
+        public void onUnlockReportFailed() {
             Toast.makeText(StoreActivity.this, getResources().getString(R.string.net_timeout), Toast.LENGTH_SHORT).show();
             hideLoading();
         }
 
         @Override
-        public void onUnlockSuccess() {
+        public void onUnlockReportSucceeded() {
             // Reloads currentCategory by its own id, then shows the thumbnails of every dress item
             // in the bought package.
             loadPackages(currentType, currentCategory.getCategoryId());
@@ -1181,7 +1181,7 @@ public class StoreActivity extends BaseActivity {
     private void showUnlockSuccess(List<String> images, final String pkgId) {
         // Showing a dialog on a destroyed activity fails with a window token error, so the award
         // is skipped once the activity is destroyed.
-        if (destroyed) {
+        if (isDestroyed) {
             return;
         }
 

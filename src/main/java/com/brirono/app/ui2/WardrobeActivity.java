@@ -103,14 +103,14 @@ public class WardrobeActivity extends BaseActivity {
                                 selectedItem.getCategoryId(), selectedItem.getDressupId());
                         dressupTempList.add(dressupJsonData);
                         backgroundString = new JsonParser().toJson(dressupTempList);
-                        MainActivity.start(WardrobeActivity.this,
+                        MainActivity.startWithDressData(WardrobeActivity.this,
                                 "clothes", backgroundString, true);
                     } else {
                         if (prizeAdapter != null) {
                             prizeAdapter.setSelected(-1, null);         // 置空
                         }
                         if (unlockItemAdapter != null) {
-                            unlockItemAdapter.setSelected(-1, null);     // 置空
+                            unlockItemAdapter.setSelectedPosition(-1);     // 置空
                         }
                     }
                     break;
@@ -135,7 +135,7 @@ public class WardrobeActivity extends BaseActivity {
                     if (launcherActivity instanceof StoreActivity) {
                         onBackPressed();
                     } else {
-                        StoreActivity.startFrom(WardrobeActivity.this, "navigation_user");
+                        StoreActivity.launch(WardrobeActivity.this, "navigation_user");
                     }
                     break;
                 case R.id.tv_go_challenge:
@@ -206,7 +206,7 @@ public class WardrobeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.status_bar_user_activity), 0);
-        NavBarStyler.apply(this, 3);
+        NavBarStyler.applyNavigationBarColor(this, 3);
         rootView = getLayoutInflater().inflate(R.layout.activity_wardrobe, null);
         setContentView(rootView);
         // readIntent must run before initScreenSize, whose switchTab reads navigationType. The
@@ -359,9 +359,9 @@ public class WardrobeActivity extends BaseActivity {
                 }
             }
         };
-        setClickListener(R.id.layout_all, outOnclick);
-        setClickListener(R.id.bg_all, outOnclick);
-        setClickListener(R.id.bg_mid_box, outOnclick);
+        findView(R.id.layout_all, outOnclick);
+        findView(R.id.bg_all, outOnclick);
+        findView(R.id.bg_mid_box, outOnclick);
         unlockList.setOnClickListener(outOnclick);
         prizeList.setOnClickListener(outOnclick);
     }
@@ -413,7 +413,7 @@ public class WardrobeActivity extends BaseActivity {
                         // This is appended after the emptiness check, so a non-empty list always
                         // ends with one blank row.
                         dressupList.add(new UserUnlockBean());
-                        unlockAdapter.setData(dressupList, true);
+                        unlockAdapter.setItems(dressupList, true);
                         unlockEmpty = false;
                         noUnlockView.setVisibility(View.GONE);
                         int position = 0;
@@ -471,7 +471,7 @@ public class WardrobeActivity extends BaseActivity {
                         prizeList.add(new UserPrizeResult.UserPrizeBean("", "", ""));
                         prizeList.add(new UserPrizeResult.UserPrizeBean("", "", ""));
                         prizeList.add(new UserPrizeResult.UserPrizeBean("", "", ""));
-                        prizeAdapter.setData(prizeList, true);
+                        prizeAdapter.setItems(prizeList, true);
                         // Fresh data starts with nothing selected in the grid.
                         prizeAdapter.setSelected(-1, null);
                         prizeEmpty = false;
@@ -580,7 +580,7 @@ public class WardrobeActivity extends BaseActivity {
             unlockList.setVisibility(View.INVISIBLE);
             prizeList.setVisibility(View.VISIBLE);
             if (unlockItemAdapter != null) {
-                unlockItemAdapter.setSelected(-1, null);
+                unlockItemAdapter.setSelectedPosition(-1);
             }
         }
     }
