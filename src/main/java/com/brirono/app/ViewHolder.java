@@ -4,27 +4,26 @@ import android.util.SparseArray;
 import android.view.View;
 
 /**
- * Finds a child view of a list cell once and keeps it in a cache stored as the cell's tag, so
- * later binds of the same recycled cell skip findViewById. The cell's tag is reserved for it.
+ * Finds a row's child views once and keeps them in the row's tag, so rebinding a recycled row
+ * does not search its view tree again. A row whose tag already holds something else is searched
+ * every time.
  */
-public final class ViewHolder {
-
-    private ViewHolder() {
-    }
+public class ViewHolder {
 
     @SuppressWarnings("unchecked")
-    public static <T extends View> T get(View convertView, int id) {
-        Object tag = convertView.getTag();
-        SparseArray<View> views;
-        if (tag instanceof SparseArray) {
-            views = (SparseArray<View>) tag;
-        } else {
-            views = new SparseArray<>();
-            convertView.setTag(views);
+    public static <T extends View> T get(View view, int id) {
+        Object tag = view.getTag();
+        if (tag == null) {
+            tag = new SparseArray<View>();
+            view.setTag(tag);
         }
+        if (!(tag instanceof SparseArray)) {
+            return (T) view.findViewById(id);
+        }
+        SparseArray<View> views = (SparseArray<View>) tag;
         View child = views.get(id);
         if (child == null) {
-            child = convertView.findViewById(id);
+            child = view.findViewById(id);
             views.put(id, child);
         }
         return (T) child;
