@@ -159,7 +159,7 @@ public class MaterialSkuAdapter extends BaseRecyclerAdapter<MatterPackageInfo.Ma
     }
 
     @Override
-    public void onViewRecycled2(View holder, int position) {
+    public void onViewCreated(View holder, int position) {
 
     }
 
@@ -169,7 +169,7 @@ public class MaterialSkuAdapter extends BaseRecyclerAdapter<MatterPackageInfo.Ma
      * set.
      */
     public void reportUnlock(String packageId) {
-        ((StoreActivity) context).resetState();
+        ((StoreActivity) context).dismissDialog();
         ((StoreActivity) context).showLoading();
         String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
