@@ -155,7 +155,7 @@ public final class CrashRecordStore {
             } else {
                 body = json.getBytes(StandardCharsets.UTF_8);
             }
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(HttpClient.resolveUrl(url)).openConnection();
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
             conn.setDoOutput(true);
