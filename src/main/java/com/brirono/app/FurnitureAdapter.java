@@ -69,11 +69,11 @@ public class FurnitureAdapter extends BaseRecyclerAdapter<RoomDress> {
 
     @Override
     public void bindItem(final int position, View convertView, int viewType, final RoomDress data) {
-        ImageView iv_content = (ImageView) ViewHolder.getView(convertView, R.id.iv_content);
-        ImageView iv_tip = (ImageView) ViewHolder.getView(convertView, R.id.iv_new_tip);
-        ImageView iv_lock = (ImageView) ViewHolder.getView(convertView, R.id.iv_lock);
-        View view_mask = ViewHolder.getView(convertView, R.id.view_mask);
-        ImageView iv_loading = (ImageView) ViewHolder.getView(convertView, R.id.iv_loading);
+        ImageView iv_content = (ImageView) ViewHolder.get(convertView, R.id.iv_content);
+        ImageView iv_tip = (ImageView) ViewHolder.get(convertView, R.id.iv_new_tip);
+        ImageView iv_lock = (ImageView) ViewHolder.get(convertView, R.id.iv_lock);
+        View view_mask = ViewHolder.get(convertView, R.id.view_mask);
+        ImageView iv_loading = (ImageView) ViewHolder.get(convertView, R.id.iv_loading);
 
 
         // 选中非选中背景

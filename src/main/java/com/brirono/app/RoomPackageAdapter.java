@@ -42,12 +42,12 @@ public class RoomPackageAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemType(int position) {
         return 0;
     }
 
     @Override
-    public void onAttachView(View convertView, int viewType) {
+    public void onViewCreated(View convertView, int viewType) {
     }
 
     @Override
@@ -174,7 +174,7 @@ public class RoomPackageAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
     }
 
     public void reportUnlock(String packageId) {
-        ((ShopRoomActivity) context).showLoading();
+        ((ShopRoomActivity) context).showDialog();
         String timestamp = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("ts", timestamp);

@@ -359,7 +359,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         // 修改状态栏的颜色
         StatusBarHelper.setStatusBarColor(this, this.getResources().getColor(R.color.status_bar_edit_room), 0);
         StatusBarHelper.setDarkText(this);
-        NavBarStyler.apply(this, 4);
+        NavBarStyler.applyNavigationBarColor(this, 4);
         setContentView(R.layout.activity_edit_room);
         readIntentData();
         bindViews();
@@ -436,7 +436,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
 
                     if (roomFragment != null) {
                         roomFragment.setDataLoaded(false);
-                        roomFragment.refreshRoom();
+                        roomFragment.refreshDresses();
                     }
                     // Theme packages load with isIndex true. The suit branch below passes false.
                     loadRoomConfig(true);
@@ -446,7 +446,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                     AppPrefs.setNewRoom(this, false);
                 } else {
                     if (roomFragment != null) {
-                        roomFragment.refreshRoom();
+                        roomFragment.refreshDresses();
                     }
                     loadRoomConfig(true);
                 }
@@ -1387,7 +1387,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onConfirm() {
                         if (roomFragment != null) {
-                            roomFragment.clearAll();
+                            roomFragment.refreshAll();
                         }
                     }
 
@@ -1434,7 +1434,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                                         // Must run before showSavedImage, because the first call
                                         // is what creates saveFragment.
                                         showSaveFragment(true);
-                                        saveFragment.showSavedImage(0, savedImagePath);
+                                        saveFragment.applyPhotoLayout(0, savedImagePath);
                                         dismissDialog();
                                     }
                                 });
@@ -2286,7 +2286,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSceneToggled(final SceneData data, final boolean horizontalFlipped, final boolean showBorder) {
+    public void onSceneApplied(final SceneData data, final boolean horizontalFlipped, final boolean showBorder) {
         if (data == null) {
             return;
         }
@@ -2308,7 +2308,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSceneApplied(final SceneData data, final boolean horizontalFlipped) {
+    public void onSceneToggled(final SceneData data, final boolean horizontalFlipped) {
         if (data == null) {
             return;
         }
@@ -2608,7 +2608,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                     public void run() {
                         Analytics.trackEvent(EditRoomActivity.this, "room_save_full_screen");
                         showSaveFragment(true);
-                        saveFragment.showSavedImage(1, savedImagePath);
+                        saveFragment.applyPhotoLayout(1, savedImagePath);
                         dismissDialog();
                     }
                 });

@@ -99,12 +99,12 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
                 }
                 // 房间家居取消选中
                 if (listener != null) {
-                    listener.clearSelection();
-                    listener.onCategorySelected(newItem.getCategoryId());
+                    listener.onCategoryCleared();
+                    listener.onCategoryChanged(newItem.getCategoryId());
                 }
 
                 // 分类的tab被选中
-                onTabSelected(newItem, false);
+                RoomEditFragment.this.onTabSelected(newItem, false);
             }
         });
 
@@ -166,7 +166,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
                 // it.
                 if (!AppPrefs.isCharacterGuideShown(getContext())) {
                     if (listener != null) {
-                        listener.showCharacterGuide();
+                        listener.onClearAll();
                         AppPrefs.setCharacterGuideShown(getContext());
                     }
                 }
@@ -229,7 +229,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
                 if (categoryId.equals(dressInfo.getCategoryId())) {
                     // 1.清除当前布置的
                     if (listener != null) {
-                        listener.removeDresses(dressInfo.getDressupList());
+                        listener.onDressListLoaded(dressInfo.getDressupList());
                     }
                     // 2.加载默认布置的
                     if (configInfo != null) {
@@ -239,7 +239,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
                                 for (RoomDress dress : dressInfo.getDressupList()) {
                                     if (fixedDress.getDressupId().equals(dress.getDressupId())) {
                                         if (listener != null) {
-                                            listener.addDress(dress, false, false);
+                                            listener.onDressSelected(dress, false, false);
                                         }
                                     }
                                 }
@@ -326,7 +326,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
             for (RoomDressInfo findRoomDressInfo : dressInfos) {
                 // 1.删除已布置的
                 if (listener != null) {
-                    listener.removeDresses(findRoomDressInfo.getDressupList());
+                    listener.onDressListLoaded(findRoomDressInfo.getDressupList());
                 }
                 // 2.加载默认
                 if (defaultDressupList == null) {
@@ -336,7 +336,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
                     for (RoomDress dress : findRoomDressInfo.getDressupList()) {
                         if (defaultDress.getDressupId().equals(dress.getDressupId())) {
                             if (listener != null) {
-                                listener.addDress(dress, false, false);
+                                listener.onDressSelected(dress, false, false);
                             }
                         }
                     }
@@ -358,7 +358,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
             for (RoomDressInfo findRoomDressInfo : dressInfos) {
                 // 1.删除已布置的
                 if (listener != null) {
-                    listener.removeDresses(findRoomDressInfo.getDressupList());
+                    listener.onDressListLoaded(findRoomDressInfo.getDressupList());
                 }
                 // 2.加载默认
                 if (defaultDressupList == null) {
@@ -368,7 +368,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
                     for (RoomDress dress : findRoomDressInfo.getDressupList()) {
                         if (defaultDress.getDressupId().equals(dress.getDressupId())) {
                             if (listener != null) {
-                                listener.addDress(dress, false, false);
+                                listener.onDressSelected(dress, false, false);
                             }
                         }
                     }
@@ -379,7 +379,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
         if (sceneInfos != null) {
             for (SceneInfo findSceneInfo : sceneInfos) {
                 if (listener != null){
-                    listener.removeScenes(findSceneInfo.getSceneList());
+                    listener.onSceneListLoaded(findSceneInfo.getSceneList());
                 }
             }
         }
@@ -410,7 +410,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
             String catTag = FurnitureFragment.class.getName() + categoryId;
             FurnitureFragment fragment = (FurnitureFragment) getFragmentByTag(catTag);
             if (fragment != null) {
-                fragment.onDressAdded(dressupId);
+                fragment.markDressSelected(dressupId);
             }
         }
     }
@@ -428,7 +428,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
             String catTag = FurnitureFragment.class.getName() + categoryId;
             FurnitureFragment fragment = (FurnitureFragment) getFragmentByTag(catTag);
             if (fragment != null) {
-                fragment.onDressRemoved(dressupId);
+                fragment.unmarkDressNew(dressupId);
             }
         }
     }
@@ -448,7 +448,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
             String catTag = FurnitureFragment.class.getName() + categoryId;
             FurnitureFragment fragment = (FurnitureFragment) getFragmentByTag(catTag);
             if (fragment != null) {
-                fragment.onDressUnselected(dressupId);
+                fragment.deselectDress(dressupId);
             }
         }
     }
@@ -468,7 +468,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
             String catTag = FurnitureFragment.class.getName() + categoryId;
             FurnitureFragment fragment = (FurnitureFragment) getFragmentByTag(catTag);
             if (fragment != null) {
-                fragment.onDressUpdated(dressupId);
+                fragment.selectDress(dressupId);
             }
         }
     }
@@ -489,7 +489,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
             String catTag = CharacterFragment.class.getName() + categoryId;
             CharacterFragment fragment = (CharacterFragment) getFragmentByTag(catTag);
             if (fragment != null) {
-                fragment.onSceneAdded(sceneId);
+                fragment.selectScene(sceneId);
             }
         }
     }
@@ -507,7 +507,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
             String catTag = CharacterFragment.class.getName() + categoryId;
             CharacterFragment fragment = (CharacterFragment) getFragmentByTag(catTag);
             if (fragment != null) {
-                fragment.onSceneRemoved(sceneId);
+                fragment.deselectScene(sceneId);
             }
         }
     }
@@ -568,7 +568,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
                 for (RoomDress roomDress : roomDressInfo.getDressupList()) {
                     if (defaultRoomDress.getDressupId().equals(roomDress.getDressupId())) {
                         if (listener != null) {
-                            listener.addDress(roomDress, false, false);
+                            listener.onDressSelected(roomDress, false, false);
                         }
                     }
                 }
@@ -635,9 +635,9 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
             }
             if (listener != null) {
                 if (isIndex) {
-                    listener.addDressAt(roomDress, i, false, false);
+                    listener.onDressChosen(roomDress, i, false, false);
                 } else {
-                    listener.addDress(roomDress, false, false);
+                    listener.onDressSelected(roomDress, false, false);
                 }
             }
         }
@@ -676,7 +676,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
                             if (listener != null) {
                                 // The index is the sticker's position in the list, counting null
                                 // and unmatched entries.
-                                listener.addDressAt(bean, i, stickerData.isFlip(), false);
+                                listener.onDressChosen(bean, i, stickerData.isFlip(), false);
                             }
                         }
                     }
@@ -695,7 +695,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
                             bean.setRatio(stickerData.getRatio());
                             bean.setLayerIndex(stickerData.getLayerIndex());
                             if (listener != null) {
-                                listener.addSceneAt(bean, i, stickerData.isFlip(), false);
+                                listener.onSceneChosen(bean, i, stickerData.isFlip(), false);
                             }
                         }
                     }
@@ -1042,7 +1042,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
                 if (fragment != null) {
                     fragment.setClearListener(categoryListener);
                     fragment.setDressList(dressInfo.getDressupList());
-                    fragment.notifyDataChanged();
+                    fragment.clearSelection();
                 }
             }
         }
@@ -1081,7 +1081,7 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
                     for (SceneData sceneData : sceneInfo.getSceneList()) {
                         if (pendingSceneId.equals(sceneData.getSceneId())) {
                             if (listener != null) {
-                                listener.addScene(sceneData, false);
+                                listener.onSceneToggled(sceneData, false);
                             }
                         }
                     }

@@ -217,7 +217,7 @@ public class SaveRoomFragment extends BaseFragment implements View.OnClickListen
             case R.id.save_to_panoramic:
                 // Null when the fragment had no host activity at view creation.
                 if (activityListener != null) {
-                    activityListener.onSaveToPanoramic();
+                    activityListener.onDismiss();
                 }
                 break;
             case R.id.set_to_wall:
