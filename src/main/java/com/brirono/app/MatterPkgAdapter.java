@@ -90,7 +90,7 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
     }
 
     @Override
-    public void onBindHeader(View view, int position) {
+    public void onViewCreated(View view, int position) {
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
      * again by the other branches.
      */
     @Override
-    public void bindView(final int position, View convertView, int itemType, final RoomPkgInfo item) {
+    public void bindItem(final int position, View convertView, int itemType, final RoomPkgInfo item) {
         ImageView imgView = (ImageView) convertView.findViewById(R.id.img);
         ImageView newImgImageView = (ImageView) convertView.findViewById(R.id.img_new);
 
@@ -313,7 +313,7 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
             Toast.makeText(context, context.getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        ((ShopRoomActivity)context).showLoading();
+        ((ShopRoomActivity)context).showDialog();
         String timestamp = TimeUtil.currentTimestamp();
         Map<String, String> map = new HashMap<>();
         map.put("ts", timestamp);
