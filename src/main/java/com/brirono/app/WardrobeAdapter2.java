@@ -56,7 +56,7 @@ public class WardrobeAdapter2 extends BaseRecyclerAdapter<UserCenterItemBean> {
     @Override
     public void bindItem(final int position, View convertView, int type, final UserCenterItemBean userUnlockInfo) {
 
-        ImageView imageView = (ImageView) ViewHolder.findView(convertView, R.id.item_img);
+        ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.item_img);
         ImageLoader.with(context).load(userUnlockInfo.getThumb()).withDefaultOptions().into(imageView);
 
         // The selected state drives the image's selected drawable state.

@@ -165,7 +165,7 @@ public class CommentListFragment extends Fragment {
                     dynamicApi.likeComment(comments.get(likePosition).getComId(), "", new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            NetErrorHandler.handleError(getActivity(), e);
+                            NetErrorHandler.handle(getActivity(), e);
                         }
 
                         @Override
@@ -224,7 +224,7 @@ public class CommentListFragment extends Fragment {
         dynamicApi.getUserHomeCom(userId, type, String.valueOf(page), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                NetErrorHandler.handleError(getActivity(), e);
+                NetErrorHandler.handle(getActivity(), e);
             }
 
             @Override

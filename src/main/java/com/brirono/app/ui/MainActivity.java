@@ -3396,7 +3396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (paymentFragment != null && paymentFragment.isShowing()) {
+            if (paymentFragment != null && paymentFragment.isPaying()) {
                 return false;
             }
             onBackPressed();

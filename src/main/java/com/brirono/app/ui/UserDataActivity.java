@@ -110,7 +110,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         loadingView.setLoadingStatus(1);
-                        NetErrorHandler.handleError(UserDataActivity.this,e);
+                        NetErrorHandler.handle(UserDataActivity.this,e);
                     }
 
                     @Override
@@ -252,7 +252,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     dismissDialog();
-                    NetErrorHandler.handleError(UserDataActivity.this,e);
+                    NetErrorHandler.handle(UserDataActivity.this,e);
                 }
 
                 @Override
@@ -311,7 +311,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dismissDialog();
-                        NetErrorHandler.handleError(UserDataActivity.this,e);
+                        NetErrorHandler.handle(UserDataActivity.this,e);
                     }
 
                     @Override
