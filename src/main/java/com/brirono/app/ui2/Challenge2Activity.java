@@ -296,7 +296,7 @@ public class Challenge2Activity extends BaseActivity {
                 }
             });
 
-            dialog.refreshItems();
+            dialog.show();
         }
     }
 
