@@ -366,7 +366,7 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
         DressCache.writeRoomPkgCacheList(shownPkgs);
     }
 
-    public void setListener(PkgActionListener downloadOverClick) {
+    public void setPkgActionListener(PkgActionListener downloadOverClick) {
         this.listener = downloadOverClick;
     }
 
