@@ -159,7 +159,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
         pkgRecycler.addItemDecoration(new ItemOffsetDecoration(padding, padding, padding, padding, 0, 0, 0, 0));
         pkgAdapter = new MatterPkgAdapter(this);
         pkgRecycler.setAdapter(pkgAdapter);
-        pkgAdapter.setListener(new MatterPkgAdapter.PkgActionListener() {
+        pkgAdapter.setPkgActionListener(new MatterPkgAdapter.PkgActionListener() {
             @Override
             public void onDownloadClick(int pos, final RoomPkgInfo data) {
                 // A package is only used when it has at least one dress-up entry and the first
