@@ -2,9 +2,12 @@ package com.brirono.app;
 
 import com.brirono.stubserver.StandInServer;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.function.BooleanSupplier;
@@ -20,6 +23,15 @@ public class ServerRule extends ExternalResource {
     protected void before() {
         server = StandInServer.start(0);
         System.setProperty("jxly.server", server.getBaseUrl());
+        // An installed APK is signed; Robolectric's package has no certificate, which request
+        // signing (PaymentUtils' appSign) reads. Done after the server setting: in a test class
+        // with @LazyApplication this creates the application, whose start-up requests then reach
+        // this server.
+        PackageInfo info = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        if (info.signatures == null) {
+            info.signatures = new Signature[] {new Signature("3082010a0282010100")};
+        }
     }
 
     @Override

@@ -7,14 +7,14 @@ import java.util.List;
  * the canvas, and the default and fixed furniture.
  */
 public class RoomConfigInfo {
-    private Size personScale;
+    private Scale personScale;
     private Size canvas;
     private float floorRatio;
     private float wallRatio;
     private List<RoomDress> defaultDressupList;
     private List<RoomDress> fixedDressupList;
 
-    public Size getPersonScale() {
+    public Scale getPersonScale() {
         return personScale;
     }
 
@@ -38,6 +38,21 @@ public class RoomConfigInfo {
         return fixedDressupList;
     }
 
+    /** The person's size as fractions of the canvas (AppPrefs.personScaleWidth/Height). */
+    public static class Scale {
+        private float width;
+        private float height;
+
+        public float getWidth() {
+            return width;
+        }
+
+        public float getHeight() {
+            return height;
+        }
+    }
+
+    /** The canvas size in pixels. */
     public static class Size {
         private int width;
         private int height;
