@@ -13,8 +13,10 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 
 import com.brirono.app.service.DownLoadService;
+import com.brirono.binding.TokenCheckTimer;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -33,6 +35,9 @@ public class JxlyApplication extends Application {
     public volatile boolean downloading;
 
     private static final String CHANNEL = "official";
+    /** How often the stored token is checked with the server (ms). */
+    private static final long TOKEN_CHECK_CYCLE = 30 * 60 * 1000L;
+    private final TokenCheckTimer tokenCheckTimer = new TokenCheckTimer();
     private String uuid;
     /** URLs handed to DownLoadService whose download has not finished yet. */
     private final Set<String> downloads = new HashSet<>();
@@ -47,6 +52,18 @@ public class JxlyApplication extends Application {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+
+        // What nothing else starts: crash reporter, analytics, remote config, the token check.
+        CrashReportManager.init(CrashReportManager.processFlag, this, false, null, null, null)
+                .startCrashMonitor(new CrashCallback() {
+                    @Override
+                    public void onCrash(ResourceInfo record) {
+                        Log.e("JxlyApplication", "crash recorded");
+                    }
+                });
+        Analytics.initAnalytics(this);
+        new AppInfoHelper(this).start();
+        tokenCheckTimer.schedule(TOKEN_CHECK_CYCLE);
     }
 
     public static JxlyApplication getInstance() {

@@ -1,0 +1,107 @@
+package com.brirono.app.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.brirono.app.AppConfig;
+import com.brirono.app.ServerRule;
+import com.brirono.binding.BindingPrefs;
+import com.brirono.app.SignDialog;
+import com.sakuragamer.jxly.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class HomeActivityTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Before
+    public void signedOut() {
+        // BindingPrefs keeps its SharedPreferences across tests of one class.
+        BindingPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        AppConfig.appCheck = null;
+    }
+
+    private static String token() {
+        return BindingPrefs.getPrefs(RuntimeEnvironment.getApplication()).getString("token", "");
+    }
+
+    private HomeActivity guestHome() {
+        // The remote config the application requested at start (Home's switches come from it).
+        ServerRule.await(() -> AppConfig.appCheck != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        login.findViewById(R.id.ll_select).performClick();
+        login.findViewById(R.id.btn_guest).performClick();
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+
+    @Test
+    public void guestReachesHomeAndSeesTheServersCoins() throws Exception {
+        HomeActivity home = guestHome();
+        TextView coins = home.findViewById(R.id.tv_coinNum);
+        ServerRule.await(() -> !token().isEmpty() && coins.getText().toString().equals(serverCoins()));
+    }
+
+    @Test
+    public void dailySignInIsClaimedOnceADay() throws Exception {
+        HomeActivity home = guestHome();
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof SignDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_sign_receive)).isEnabled());
+        Dialog sign = ShadowDialog.getLatestDialog();
+        int before = Integer.parseInt(serverCoins());
+        sign.findViewById(R.id.btn_sign_receive).performClick();
+        ServerRule.await(() -> "今日已签到".equals(((Button) sign.findViewById(R.id.btn_sign_receive)).getText().toString()));
+        assertTrue(Integer.parseInt(serverCoins()) > before);
+
+        // The sign button opens the dialog again (with the sign data Home loaded before): a second
+        // claim the same day is refused and gives nothing.
+        int after = Integer.parseInt(serverCoins());
+        home.findViewById(R.id.btn_sign).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again instanceof SignDialog);
+        again.findViewById(R.id.btn_sign_receive).performClick();
+        ServerRule.await(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("今日已签到", ((Button) again.findViewById(R.id.btn_sign_receive)).getText().toString());
+        assertEquals(after, Integer.parseInt(serverCoins()));
+    }
+
+    private String serverCoins() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "du/getUserCoin.php").openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + token());
+            try (InputStream in = c.getInputStream()) {
+                Matcher m = Pattern.compile("\"coinNum\"\\s*:\\s*\"(\\d+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return m.find() ? m.group(1) : "";
+            }
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
