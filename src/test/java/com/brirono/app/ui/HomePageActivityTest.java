@@ -1,0 +1,89 @@
+package com.brirono.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brirono.app.ServerRule;
+import com.sakuragamer.jxly.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J19: a user's home page, opened with the "fuid" extra (empty for the own page).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageActivityTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Before
+    public void signIn() {
+        Screens.signIn("home-user");
+    }
+
+    static HomePageActivity open(String fuid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class).putExtra("fuid", fuid);
+        final HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+        // Loaded once the header shows the user's name (the fragments hold loading views too).
+        Screens.until(() -> ((TextView) activity.findViewById(R.id.tv_name)).getText().length() > 0);
+        return activity;
+    }
+
+    @Test
+    public void followFlipsTheButton() {
+        final HomePageActivity activity = open("9001");
+        assertEquals("小樱花", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_fans)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_follow).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_setting).getVisibility());
+        assertFalse(activity.findViewById(R.id.iv_follow).isSelected());
+
+        activity.findViewById(R.id.iv_follow).performClick();
+        Screens.until(() -> activity.findViewById(R.id.iv_follow).isSelected());
+        assertTrue(activity.findViewById(R.id.iv_follow_top).isSelected());
+        assertEquals("1", ((TextView) open("9001").findViewById(R.id.tv_fans)).getText().toString());
+
+        activity.findViewById(R.id.iv_follow).performClick();
+        Screens.until(() -> !activity.findViewById(R.id.iv_follow).isSelected());
+        assertEquals("0", ((TextView) open("9001").findViewById(R.id.tv_fans)).getText().toString());
+    }
+
+    @Test
+    public void otherUsersPostsAreListedAndOpenTheirDetails() {
+        final HomePageActivity activity = open("9001");
+        Screens.until(() -> Screens.countOf(Screens.listOf(activity, CommentListFragment.class, "type", "1")) == 2);
+        View post = Screens.laidOut(Screens.listOf(activity, CommentListFragment.class, "type", "1")).getChildAt(0);
+        assertEquals("今天的春日穿搭", ((TextView) post.findViewById(R.id.tv_content)).getText().toString());
+        post.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DynamicDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("5001", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void ownPageOffersSettingsAndTheAddTile() {
+        final HomePageActivity activity = open("");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_setting).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_follow).getVisibility());
+        Screens.until(() -> Screens.countOf(Screens.listOf(activity, CommentListFragment.class, "type", "1")) == 2);
+        Screens.laidOut(Screens.listOf(activity, CommentListFragment.class, "type", "1")).getChildAt(0).performClick();
+        // The fragment starts it for a result; the activity's shadow records it.
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReleaseActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
