@@ -1,0 +1,80 @@
+package com.brirono.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.brirono.app.PayDialog;
+import com.brirono.app.ServerRule;
+import com.brirono.binding.BindingPrefs;
+import com.sakuragamer.jxly.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeActivityTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private static void settle(BooleanSupplier condition) {
+        ServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void listsTheServersProductsAndAPurchaseComesBackUnpaid() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BindingPrefs.saveToken(home, "recharge-user");
+        // A bound account: no binding prompt over the screens.
+        BindingPrefs.saveBindingState(home, "true");
+        // Home's coin "+" starts the screen with a plain intent.
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class,
+                new Intent(home, RechargeActivity.class)).setup().get();
+        final RecyclerView products = recharge.findViewById(R.id.recycleView);
+        final TextView coins = recharge.findViewById(R.id.tv_coinNum);
+        settle(() -> products.getAdapter().getItemCount() == 3 && "100".equals(coins.getText().toString())
+                && products.findViewHolderForAdapterPosition(0) != null);
+        TextView name = products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
+        assertEquals("60墨玉", name.getText().toString());
+
+        products.findViewHolderForAdapterPosition(0).itemView.performClick();
+        final Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay instanceof PayDialog);
+        assertTrue(pay.isShowing());
+        assertEquals("60墨玉", ((TextView) pay.findViewById(R.id.tv_title)).getText().toString());
+
+        pay.findViewById(R.id.btn_zfb).performClick();
+        settle(() -> !pay.isShowing());
+
+        String orders;
+        try (InputStream in = new URL(server.baseUrl() + "stub/orders").openStream()) {
+            orders = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(orders, orders.contains("\"productId\":\"c60\"") && orders.contains("unpaid"));
+        assertFalse("充值成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("100", coins.getText().toString());
+    }
+}

@@ -1,0 +1,65 @@
+package com.brirono.app.ui;
+
+import static com.brirono.app.ui2.StoreActivityTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.brirono.app.Call;
+import com.brirono.app.ChallengeApi;
+import com.brirono.app.ServerRule;
+import com.brirono.app.StringCallback;
+import com.brirono.binding.BindingPrefs;
+import com.sakuragamer.jxly.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserDressCenterActivityTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Test
+    public void useOpensTheEditorWithTheItemOn() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BindingPrefs.saveToken(host, "dress-center-user");
+        BindingPrefs.saveBindingState(host, "true");
+        final String[] bought = new String[1];
+        new ChallengeApi(host).payWithCoin("p3", new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                bought[0] = "error";
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                bought[0] = response;
+            }
+        });
+        ServerRule.await(() -> bought[0] != null);
+
+        // The router's userCenter link opens the legacy dress center.
+        UserDressCenterActivity.start(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        UserDressCenterActivity center = Robolectric.buildActivity(UserDressCenterActivity.class, intent).setup().get();
+        final RecyclerView rows = center.findViewById(R.id.rl_unlock);
+        settle(() -> rows.getAdapter().getItemCount() > 1 && rows.findViewHolderForAdapterPosition(0) != null);
+        final RecyclerView cells = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rl);
+        settle(() -> cells.findViewHolderForAdapterPosition(0) != null);
+        cells.findViewHolderForAdapterPosition(0).itemView.performClick();
+        center.findViewById(R.id.btn_begin).performClick();
+
+        Intent editor = shadowOf(center).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getStringExtra("dressData"), editor.getStringExtra("dressData").contains("905"));
+    }
+}

@@ -1,0 +1,87 @@
+package com.brirono.app.ui2;
+
+import static com.brirono.app.ui2.StoreActivityTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.brirono.app.Call;
+import com.brirono.app.ChallengeApi;
+import com.brirono.app.ServerRule;
+import com.brirono.app.StringCallback;
+import com.brirono.app.ui.MainActivity;
+import com.brirono.binding.BindingPrefs;
+import com.sakuragamer.jxly.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WardrobeActivityTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Test
+    public void useOpensTheEditorWithTheItemOn() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BindingPrefs.saveToken(host, "wardrobe-user");
+        // A bound account: no binding prompt over the screens.
+        BindingPrefs.saveBindingState(host, "true");
+        // The user owns the background package pk3 (product p3, item 905), bought with coins.
+        final String[] bought = new String[1];
+        new ChallengeApi(host).payWithCoin("p3", new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                bought[0] = "error";
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                bought[0] = response;
+            }
+        });
+        ServerRule.await(() -> bought[0] != null);
+        assertTrue(bought[0], bought[0].contains("\"code\":\"0\"") || bought[0].contains("\"code\":0"));
+
+        WardrobeActivity.start(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class, intent).setup().get();
+        final RecyclerView rows = wardrobe.findViewById(R.id.rl_unlock);
+        settle(() -> rows.getAdapter().getItemCount() > 1 && rows.findViewHolderForAdapterPosition(0) != null);
+
+        final RecyclerView cells = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rl);
+        settle(() -> cells.findViewHolderForAdapterPosition(0) != null);
+        cells.findViewHolderForAdapterPosition(0).itemView.performClick();
+        wardrobe.findViewById(R.id.btn_begin).performClick();
+
+        Intent editor = shadowOf(wardrobe).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("clothes", editor.getStringExtra("intentFrom"));
+        assertTrue(editor.getStringExtra("dressData"), editor.getStringExtra("dressData").contains("905"));
+    }
+
+    @Test
+    public void beginWithNothingSelectedStaysInTheWardrobe() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BindingPrefs.saveToken(host, "empty-wardrobe");
+        // A bound account: no binding prompt over the screens.
+        BindingPrefs.saveBindingState(host, "true");
+        WardrobeActivity.start(host);
+        WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        final View empty = wardrobe.findViewById(R.id.view_stub_no_unlock);
+        settle(() -> empty.getVisibility() == View.VISIBLE);
+
+        wardrobe.findViewById(R.id.btn_begin).performClick();
+        assertEquals(null, shadowOf(wardrobe).getNextStartedActivity());
+    }
+}
