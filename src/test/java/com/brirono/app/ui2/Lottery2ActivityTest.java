@@ -1,0 +1,95 @@
+package com.brirono.app.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brirono.app.LotteryPoolDialog;
+import com.brirono.app.PayDialog;
+import com.brirono.app.ServerRule;
+import com.brirono.binding.BindingPrefs;
+import com.brirono.app.ui2.dialog.AwardDialog;
+import com.sakuragamer.jxly.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J13: the lottery screen as Home opens it, against the stand-in server (the user starts with one draw).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Lottery2ActivityTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private Lottery2Activity activity;
+
+    @Before
+    public void open() {
+        logIn("lottery-user");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Lottery2Activity.launch(home);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        activity = Robolectric.buildActivity(Lottery2Activity.class, intent).setup().get();
+        final TextView badge = activity.findViewById(R.id.tv_get_one_badge);
+        ServerRule.await(() -> badge.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void oneDrawLowersDrawsLeftAndShowsPrize() {
+        TextView badge = activity.findViewById(R.id.tv_get_one_badge);
+        assertEquals("1", badge.getText().toString());
+
+        activity.findViewById(R.id.btn_get_one).performClick();
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof AwardDialog);
+        ServerRule.await(() -> badge.getVisibility() == View.GONE);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void drawWithNoneLeftOpensPurchase() {
+        activity.findViewById(R.id.btn_get_one).performClick();
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof AwardDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        final TextView badge = activity.findViewById(R.id.tv_get_one_badge);
+        ServerRule.await(() -> badge.getVisibility() == View.GONE);
+
+        activity.findViewById(R.id.btn_get_one).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay instanceof PayDialog);
+        assertTrue(pay.isShowing());
+    }
+
+    @Test
+    public void fiveDrawsWithOneLeftSellTheFivePack() {
+        activity.findViewById(R.id.btn_get_more).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog);
+    }
+
+    @Test
+    public void poolOpensWithTheServersPrizes() {
+        activity.findViewById(R.id.tv_pool).performClick();
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof LotteryPoolDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Stores the logged-in token where the app reads it (BindingPrefs keeps its preferences across tests). */
+    private static void logIn(String token) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("token", token).commit();
+        BindingPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit().putString("token", token).commit();
+    }
+}
