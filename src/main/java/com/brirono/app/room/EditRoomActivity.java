@@ -2162,7 +2162,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         ImageView mIvGuideGirlEdit;
         mIvGuideGirlEdit = (ImageView) findViewById(R.id.iv_guide_girl_edit);
         AnimatedImageUtils.setAnimationResource(mIvGuideGirlEdit,
-                R.drawable.guide_character);
+                R.raw.guide_character);
         AnimatedImageUtils.startAnimation(mIvGuideGirlEdit);
     }
 
@@ -2185,25 +2185,25 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
         ImageView mIvGuideDelete;
         mIvGuideDelete = (ImageView) findViewById(R.id.iv_guide_delete);
         AnimatedImageUtils.setAnimationResource(mIvGuideDelete,
-                R.drawable.guide_delete);
+                R.raw.guide_delete);
         AnimatedImageUtils.startAnimation(mIvGuideDelete);
 
         ImageView mIvGuideTop;
         mIvGuideTop = (ImageView) findViewById(R.id.iv_guide_top);
         AnimatedImageUtils.setAnimationResource(mIvGuideTop,
-                R.drawable.guide_top);
+                R.raw.guide_top);
         AnimatedImageUtils.startAnimation(mIvGuideTop);
 
         ImageView mIvGuideFlip;
         mIvGuideFlip = (ImageView) findViewById(R.id.iv_guide_flip);
         AnimatedImageUtils.setAnimationResource(mIvGuideFlip,
-                R.drawable.guide_flip);
+                R.raw.guide_flip);
         AnimatedImageUtils.startAnimation(mIvGuideFlip);
 
         ImageView mIvGuideZoom;
         mIvGuideZoom = (ImageView) findViewById(R.id.iv_guide_zoom);
         AnimatedImageUtils.setAnimationResource(mIvGuideZoom,
-                R.drawable.guide_zoom);
+                R.raw.guide_zoom);
         AnimatedImageUtils.startAnimation(mIvGuideZoom);
     }
 

@@ -50,8 +50,6 @@ public class EditRoomActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("token", "room-test").commit();
         BindingPrefs.getPrefs(app).edit().putString("token", "room-test").commit();
-        // A returning user: the one-time furniture guide was shown before.
-        com.brirono.app.AppPrefs.setFurnitureGuideShown(app);
     }
 
     @Test
