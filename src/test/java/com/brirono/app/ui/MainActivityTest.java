@@ -21,12 +21,21 @@ import com.brirono.app.ItemData;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.os.Looper;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import android.view.View;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import android.app.Dialog;
 import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import com.brirono.app.StickerTextDialog;
+import com.brirono.app.CoinBuyDialog;
 import com.brirono.app.TextStyleFragment;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.j;
@@ -69,16 +78,24 @@ public class MainActivityTest {
 
     /** Guest sign-in, Home, then Home's dress button: the editor as the app opens it. */
     private MainActivity editorFromHome() {
-        ServerRule.await(() -> AppConfig.appCheck != null);
+        until(() -> AppConfig.appCheck != null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
         login.findViewById(R.id.ll_select).performClick();
         login.findViewById(R.id.btn_guest).performClick();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ServerRule.await(() -> !token().isEmpty());
+        until(() -> !token().isEmpty());
         home.findViewById(R.id.btn_dress).performClick();
         Intent editor = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, editor).setup().get();
+    }
+
+    /** Like ServerRule.await, and lets the app's clock run too (its delayed posts come due). */
+    private static void until(BooleanSupplier condition) {
+        ServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 
     static String last;
@@ -99,7 +116,7 @@ public class MainActivityTest {
     /** Taps the category's tab and returns its item grid once it shows the server's items. */
     private static RecyclerView openCategory(MainActivity main, String categoryId) {
         SlidingImgTabLayout tabs = main.findViewById(R.id.tl_dress_list_category);
-        ServerRule.await(() -> tabs.getTabs().size() > 0);
+        until(() -> tabs.getTabs().size() > 0);
         for (int i = 0; i < tabs.getTabs().size(); i++) {
             if (categoryId.equals(((ItemData) tabs.getTabs().get(i)).getCategoryId())) {
                 ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
@@ -107,13 +124,13 @@ public class MainActivityTest {
         }
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(DressCategoryFragment.class.getName() + categoryId);
         RecyclerView grid = f.getView().findViewById(R.id.rv_dress);
-        ServerRule.await(() -> grid.getAdapter().getItemCount() > 1 && grid.findViewHolderForAdapterPosition(1) != null);
+        until(() -> grid.getAdapter().getItemCount() > 1 && grid.findViewHolderForAdapterPosition(1) != null);
         return grid;
     }
 
     private static void tapTab(MainActivity main, String categoryId) {
         SlidingImgTabLayout tabs = main.findViewById(R.id.tl_dress_list_category);
-        ServerRule.await(() -> tabs.getTabs().stream().anyMatch(t -> categoryId.equals(((ItemData) t).getCategoryId())));
+        until(() -> tabs.getTabs().stream().anyMatch(t -> categoryId.equals(((ItemData) t).getCategoryId())));
         for (int i = 0; i < tabs.getTabs().size(); i++) {
             if (categoryId.equals(((ItemData) tabs.getTabs().get(i)).getCategoryId())) {
                 ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
@@ -125,7 +142,7 @@ public class MainActivityTest {
     private static void tapItem(MainActivity main, String fragmentTag, int position) {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(fragmentTag);
         RecyclerView grid = (RecyclerView) ((ViewGroup) f.getView()).findViewById(f instanceof DressCategoryFragment ? R.id.rv_dress : R.id.rv_text);
-        ServerRule.await(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        until(() -> grid.findViewHolderForAdapterPosition(position) != null);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -137,15 +154,15 @@ public class MainActivityTest {
     @Test
     public void dressesTwoItemsOfTwoCategories() {
         MainActivity main = editorFromHome();
-        ServerRule.await(() -> worn(main, "201") && worn(main, "301"));
+        until(() -> worn(main, "201") && worn(main, "301"));
         // Clear all: back to the fixed outfit (the body).
         main.findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        ServerRule.await(() -> worn(main, "101") && !worn(main, "201") && !worn(main, "301"));
+        until(() -> worn(main, "101") && !worn(main, "201") && !worn(main, "301"));
 
         dress(main, "2", 0); // 短发 (hair has no clear cell)
         dress(main, "4", 1); // 百褶裙 (after the clear cell)
-        ServerRule.await(() -> worn(main, "201") && worn(main, "401"));
+        until(() -> worn(main, "201") && worn(main, "401"));
         assertTrue(worn(main, "101"));
     }
 
@@ -157,7 +174,7 @@ public class MainActivityTest {
         tapItem(main, TextStyleFragment.class.getName() + "71", 0);
         // On mobile data the first style download asks first.
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        ServerRule.await(() -> stickers.getStickerCount() == 1);
+        until(() -> stickers.getStickerCount() == 1);
         j sticker = (j) stickers.getStickers().get(0);
         assertEquals("你好呀", sticker.u());
 
@@ -175,5 +192,61 @@ public class MainActivityTest {
         editor.findViewById(R.id.btn_confirm).performClick();
         assertEquals("早上好", sticker.u());
         assertEquals(1, stickers.getStickerCount());
+    }
+
+    @Test
+    public void renamesARoleOnTheServer() {
+        MainActivity main = editorFromHome();
+        RecyclerView roles = main.findViewById(R.id.rv_role);
+        // Index 0 is the local 自由装扮; the server's 小樱 follows. Picking her dresses her outfit.
+        until(() -> worn(main, "201") && roles.findViewHolderForAdapterPosition(1) != null);
+        roles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        until(() -> worn(main, "401") && roles.findViewHolderForAdapterPosition(1) != null);
+        roles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_bottom).performClick();
+
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals(UpdateRoleNameActivity.class.getName(), ask.getComponent().getClassName());
+        UpdateRoleNameActivity rename = Robolectric.buildActivity(UpdateRoleNameActivity.class, ask).setup().get();
+        ((EditText) rename.findViewById(R.id.et_content)).setText("樱酱");
+        rename.findViewById(R.id.tv_submit).performClick();
+        until(rename::isFinishing); // after its closing animation
+        shadowOf(main).receiveResult(ask, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+
+        until(() -> serverGet("du/getUserRole.php").contains("\"樱酱\""));
+        assertTrue(main.findViewById(R.id.iv_success).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void appliesASuitBoughtWithCoins() {
+        MainActivity main = editorFromHome();
+        until(() -> worn(main, "201"));
+        main.findViewById(R.id.iv_suit).performClick();
+        RecyclerView suits = main.findViewById(R.id.rv_suit);
+        // The recommended list: 春日套装 (pk1, 80 coins) first, still locked.
+        until(() -> suits.findViewHolderForAdapterPosition(0) != null);
+        suits.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog buy = ShadowDialog.getLatestDialog();
+        assertTrue(buy instanceof CoinBuyDialog);
+        buy.findViewById(R.id.btn_buy).performClick();
+        until(() -> serverGet("du/getUserCoin.php").contains("\"20\""));
+
+        // Now unlocked, a tap puts the whole suit on (its hair with the attached back layer).
+        until(() -> suits.findViewHolderForAdapterPosition(0) != null
+                && suits.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_lock).getVisibility() == View.GONE);
+        suits.findViewHolderForAdapterPosition(0).itemView.performClick();
+        until(() -> worn(main, "203") && worn(main, "204") && worn(main, "404"));
+        assertTrue(!worn(main, "201") && worn(main, "101"));
+    }
+
+    private String serverGet(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + token());
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            return "";
+        }
     }
 }
