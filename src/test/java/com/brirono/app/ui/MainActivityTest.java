@@ -35,6 +35,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import com.brirono.app.StickerTextDialog;
+import com.brirono.app.SaveDialog;
+import android.Manifest;
+import android.os.Environment;
+import android.graphics.BitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 import com.brirono.app.CoinBuyDialog;
 import com.brirono.app.TextStyleFragment;
 import com.xiaopo.flying.sticker.StickerView;
@@ -236,6 +241,24 @@ public class MainActivityTest {
         suits.findViewHolderForAdapterPosition(0).itemView.performClick();
         until(() -> worn(main, "203") && worn(main, "204") && worn(main, "404"));
         assertTrue(!worn(main, "201") && worn(main, "101"));
+    }
+
+    @Test
+    public void savesThePictureToTheAlbum() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = editorFromHome();
+        until(() -> worn(main, "201") && worn(main, "301"));
+        main.findViewById(R.id.iv_conserve).performClick(); // the save menu
+        main.findViewById(R.id.ll_local).performClick();    // 保存到相册
+
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                main.getApplicationInfo().loadLabel(main.getPackageManager()).toString());
+        File[] saved = album.listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, saved.length);
+        assertTrue(BitmapFactory.decodeFile(saved[0].getPath()) != null);
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("已保存到相册 ") && toast.endsWith("/" + saved[0].getName()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SaveDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private String serverGet(String path) {
