@@ -220,7 +220,7 @@ public class AppInfoHelper {
                         Version currentVersion = new Version(currVersion);
                         String newestVer = configInfo.getLatestAppVer();
                         Version latestVersion = new Version(newestVer);
-                        if (currentVersion.compareTo(latestVersion) > 0) {
+                        if (latestVersion.compareTo(currentVersion) > 0) {
                             AppConfig.setFlag(JxlyApplication.instance, AppConfig.UPDATE_AVAILABLE_KEY, true);
                         } else {
                             // delete apk file
