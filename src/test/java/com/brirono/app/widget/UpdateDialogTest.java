@@ -45,6 +45,14 @@ public class UpdateDialogTest {
         AppConfig.appCheck = null;
     }
 
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        // FileProvider caches its roots statically, and each test has its own storage folder.
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void homeOffersTheUpdateAndOkInstallsIt() {
         Application app = RuntimeEnvironment.getApplication();
