@@ -10,13 +10,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.brirono.app.PayDialog;
 import com.brirono.app.ServerRule;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,11 @@ public class RechargeActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    @After
+    public void restoreAlipay() {
+        PayTask.setResultForTest(null, null);
     }
 
     @Test
@@ -76,5 +84,46 @@ public class RechargeActivityTest {
         assertTrue(orders, orders.contains("\"productId\":\"c60\"") && orders.contains("unpaid"));
         assertFalse("充值成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100", coins.getText().toString());
+    }
+
+    /** The coin store's first product tapped, with QQ wallet switched off by the pay config. */
+    private Dialog payDialog() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BindingPrefs.saveToken(home, "recharge-user");
+        BindingPrefs.saveBindingState(home, "true");
+        BindingPrefs.setQpaySwitch(home, false);
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class,
+                new Intent(home, RechargeActivity.class)).setup().get();
+        final RecyclerView products = recharge.findViewById(R.id.recycleView);
+        settle(() -> products.findViewHolderForAdapterPosition(0) != null);
+        products.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.btn_wx).getVisibility());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.btn_zfb).getVisibility());
+        assertEquals(View.GONE, pay.findViewById(R.id.btn_qq).getVisibility());
+        return pay;
+    }
+
+    @Test
+    public void wechatIsNotInstalledAndTheUserIsTold() {
+        Dialog pay = payDialog();
+        pay.findViewById(R.id.btn_wx).performClick();
+        settle(() -> "未安装微信或版本过低".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isShowing());
+    }
+
+    @Test
+    public void successSetByTheTestIsReported() throws Exception {
+        PayTask.setResultForTest("9000", "ok");
+        Dialog pay = payDialog();
+        pay.findViewById(R.id.btn_zfb).performClick();
+        settle(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
+        settle(() -> {
+            try (InputStream in = new URL(server.baseUrl() + "stub/events").openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("pro_pay_success");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }

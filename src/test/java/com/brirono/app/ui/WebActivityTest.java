@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+import com.brirono.app.FeatureSwitch;
 import com.brirono.app.ServerRule;
 import com.brirono.app.service.DownLoadService;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +53,11 @@ public class WebActivityTest {
         resetBindingPrefs();
         BindingPrefs.saveToken(RuntimeEnvironment.getApplication(), "web-token");
         host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void restoreAlipay() {
+        PayTask.setResultForTest(null, null);
     }
 
     private Intent startIntent(String url) {
@@ -115,6 +124,37 @@ public class WebActivityTest {
         web.findViewById(R.id.iv_cancel).performClick();
         ServerRule.await(() -> shadowOf(webViewOf(web)).getLastEvaluatedJavascript() != null);
         assertEquals("javascript:runApp_DressupGirl.getPayResult(2)", shadowOf(webViewOf(web)).getLastEvaluatedJavascript());
+    }
+
+    /** An H5 pay link paid with Alipay; the pay config switched QQ wallet off. */
+    private WebActivity payWithAlipay() {
+        BindingPrefs.setQpaySwitch(RuntimeEnvironment.getApplication(), false);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, startIntent(server.baseUrl() + "files/help.html")).setup().get();
+        assertTrue(tap(web, "jxly://pay?payName=60墨玉&payPrice=6&payProductId=c60"));
+        route(web);
+        assertEquals(View.GONE, web.findViewById(R.id.layout_qpay).getVisibility());
+        assertEquals(View.VISIBLE, web.findViewById(R.id.layout_alipay).getVisibility());
+        web.findViewById(R.id.iv_alipay).performClick();
+        return web;
+    }
+
+    @Test
+    public void h5OrderIsMadeAndLeftUnpaid() throws Exception {
+        WebActivity web = payWithAlipay();
+        ServerRule.await(() -> "javascript:runApp_DressupGirl.getPayResult(2)".equals(shadowOf(webViewOf(web)).getLastEvaluatedJavascript()));
+        String orders;
+        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "stub/orders").openStream()) {
+            orders = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        assertTrue(orders, orders.contains("\"productId\":\"c60\"") && orders.contains("unpaid"));
+    }
+
+    @Test
+    public void h5SuccessSetByTheTestTellsThePage() {
+        PayTask.setResultForTest("9000", "ok");
+        WebActivity web = payWithAlipay();
+        ServerRule.await(() -> "javascript:runApp_DressupGirl.getPayResult(1)".equals(shadowOf(webViewOf(web)).getLastEvaluatedJavascript()));
+        assertTrue(FeatureSwitch.getBoolean(web, "payStateNotify"));
     }
 
     @Test
