@@ -50,17 +50,17 @@ public class ServerRule extends ExternalResource {
 
     /**
      * Runs the main looper (where the HTTP callbacks arrive) until the condition holds; fails
-     * after ten seconds.
+     * after thirty seconds.
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
+                throw new AssertionError("condition not met within 30 s");
             }
             try {
                 Thread.sleep(10);

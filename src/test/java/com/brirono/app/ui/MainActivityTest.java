@@ -217,8 +217,8 @@ public class MainActivityTest {
         until(rename::isFinishing); // after its closing animation
         shadowOf(main).receiveResult(ask, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
 
-        until(() -> serverGet("du/getUserRole.php").contains("\"樱酱\""));
-        assertTrue(main.findViewById(R.id.iv_success).getVisibility() == View.VISIBLE);
+        until(() -> main.findViewById(R.id.iv_success).getVisibility() == View.VISIBLE);
+        assertTrue(serverGet("du/getUserRole.php").contains("\"樱酱\""));
     }
 
     @Test

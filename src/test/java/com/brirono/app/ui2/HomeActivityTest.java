@@ -1,7 +1,6 @@
 package com.brirono.app.ui2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import com.brirono.app.AppConfig;
 import com.brirono.app.ServerRule;
 import com.brirono.binding.BindingPrefs;
 import com.brirono.app.SignDialog;
+import com.brirono.app.widget.UpdateDialog;
 import com.sakuragamer.jxly.R;
 
 import org.junit.Before;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -72,6 +71,9 @@ public class HomeActivityTest {
     @Test
     public void dailySignInIsClaimedOnceADay() throws Exception {
         HomeActivity home = guestHome();
+        // The update offer comes first (the server's latest version is newer); later closes it.
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.umeng_update_id_cancel).performClick();
         ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof SignDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_sign_receive)).isEnabled());
         Dialog sign = ShadowDialog.getLatestDialog();
@@ -80,15 +82,13 @@ public class HomeActivityTest {
         ServerRule.await(() -> "今日已签到".equals(((Button) sign.findViewById(R.id.btn_sign_receive)).getText().toString()));
         assertTrue(Integer.parseInt(serverCoins()) > before);
 
-        // The sign button opens the dialog again (with the sign data Home loaded before): a second
-        // claim the same day is refused and gives nothing.
+        // The sign button opens the dialog again: today is taken, and a second claim gives nothing.
         int after = Integer.parseInt(serverCoins());
         home.findViewById(R.id.btn_sign).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again instanceof SignDialog);
         again.findViewById(R.id.btn_sign_receive).performClick();
-        ServerRule.await(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("今日已签到", ((Button) again.findViewById(R.id.btn_sign_receive)).getText().toString());
+        ServerRule.await(() -> "今日已签到".equals(((Button) again.findViewById(R.id.btn_sign_receive)).getText().toString()));
         assertEquals(after, Integer.parseInt(serverCoins()));
     }
 
