@@ -18,6 +18,7 @@ import com.brirono.binding.BindingPrefs;
 import com.brirono.app.ui2.dialog.AwardDialog;
 import com.sakuragamer.jxly.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,12 +45,23 @@ public class InviteActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
+    private final List<InviteActivity> opened = new ArrayList<>();
+
+    /** The cover carousel's timer thread outlives the test otherwise. */
+    @After
+    public void stopCarousels() {
+        for (InviteActivity activity : opened) {
+            activity.stopAutoScroll();
+        }
+    }
+
     private InviteActivity open(String token) {
         logIn(token);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         InviteActivity.start(home);
         Intent intent = shadowOf(home).getNextStartedActivity();
         InviteActivity activity = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
+        opened.add(activity);
         final TextView code = activity.findViewById(R.id.tv_code);
         ServerRule.await(() -> code.getText().toString().startsWith("JX"));
         return activity;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.brirono.binding.BindingPrefs;
 import com.brirono.app.ui2.dialog.AwardDialog;
 import com.sakuragamer.jxly.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +48,16 @@ public class Lottery2ActivityTest {
         activity = Robolectric.buildActivity(Lottery2Activity.class, intent).setup().get();
         final TextView badge = activity.findViewById(R.id.tv_get_one_badge);
         ServerRule.await(() -> badge.getVisibility() == View.VISIBLE);
+    }
+
+    /** The cover carousel's timer thread and the open dialogs outlive the test otherwise. */
+    @After
+    public void close() {
+        activity.stopAutoScroll();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
