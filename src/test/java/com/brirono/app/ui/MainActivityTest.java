@@ -35,6 +35,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import com.brirono.app.StickerTextDialog;
+import com.brirono.app.DressUpAdapter;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import com.brirono.app.InsufficientDialog;
+import android.widget.TextView;
+import java.util.List;
 import com.brirono.app.SaveDialog;
 import android.Manifest;
 import android.os.Environment;
@@ -103,15 +109,11 @@ public class MainActivityTest {
         });
     }
 
-    static String last;
     private static LDImageView figure(MainActivity main) {
         return main.findViewById(R.id.iv_ld);
     }
 
     private static boolean worn(MainActivity main, String dressupId) {
-        StringBuilder sb = new StringBuilder("LAYERS");
-        for (DrawableBean bean : figure(main).getListDrawableBean()) sb.append(' ').append(bean == null ? null : bean.getDressupId());
-        if (!sb.toString().equals(last)) System.out.println(last = sb.toString());
         for (DrawableBean bean : figure(main).getListDrawableBean()) {
             if (bean != null && dressupId.equals(bean.getDressupId())) return true;
         }
@@ -217,8 +219,8 @@ public class MainActivityTest {
         until(rename::isFinishing); // after its closing animation
         shadowOf(main).receiveResult(ask, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
 
-        until(() -> serverGet("du/getUserRole.php").contains("\"樱酱\""));
-        assertTrue(main.findViewById(R.id.iv_success).getVisibility() == View.VISIBLE);
+        until(() -> serverGet("du/getUserRole.php").contains("\"樱酱\"") && roles.findViewHolderForAdapterPosition(1) != null
+                && "樱酱".equals(((TextView) roles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_unlock)).getText().toString()));
     }
 
     @Test
@@ -233,7 +235,7 @@ public class MainActivityTest {
         Dialog buy = ShadowDialog.getLatestDialog();
         assertTrue(buy instanceof CoinBuyDialog);
         buy.findViewById(R.id.btn_buy).performClick();
-        until(() -> serverGet("du/getUserCoin.php").contains("\"20\""));
+        until(() -> serverCoins().equals("20"));
 
         // Now unlocked, a tap puts the whole suit on (its hair with the attached back layer).
         until(() -> suits.findViewHolderForAdapterPosition(0) != null
@@ -259,6 +261,55 @@ public class MainActivityTest {
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith("已保存到相册 ") && toast.endsWith("/" + saved[0].getName()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SaveDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The latest shown dialog of a type (a purchase may also bring the bind prompt up). */
+    private static <T extends Dialog> T latest(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) return type.cast(shown.get(i));
+        }
+        return null;
+    }
+
+    /** Taps a coin-locked item and pays with coins in the CoinBuyDialog. */
+    private static void buyWithCoins(MainActivity main, String categoryId, int position, String coins) {
+        dress(main, categoryId, position);
+        CoinBuyDialog buy = latest(CoinBuyDialog.class);
+        assertEquals(coins, ((TextView) buy.findViewById(R.id.tv_coin)).getText().toString());
+        buy.findViewById(R.id.btn_buy).performClick();
+    }
+
+    @Test
+    public void buysCoinLockedItemsUntilTheCoinsRunOut() {
+        MainActivity main = editorFromHome();
+        until(() -> worn(main, "201"));
+        // 100 coins: 双马尾 (50) and 毛衣 (30) are bought, then unlocked and worn at a tap.
+        buyWithCoins(main, "2", 1, "50");
+        until(() -> serverCoins().equals("50") && unlocked(main, "2", 1));
+        dress(main, "2", 1);
+        buyWithCoins(main, "3", 3, "30");
+        until(() -> serverCoins().equals("20") && unlocked(main, "3", 3));
+        dress(main, "3", 3);
+        until(() -> worn(main, "202") && worn(main, "303"));
+
+        // 背带裤 (60) is more than the 20 left: the "not enough coins" dialog, nothing taken.
+        buyWithCoins(main, "4", 2, "60");
+        until(() -> latest(InsufficientDialog.class) != null);
+        assertEquals("20", serverCoins());
+        assertTrue(!worn(main, "402"));
+    }
+
+    /** Whether the item at an adapter position of the category's grid shows as unlocked (after the reload). */
+    private static boolean unlocked(MainActivity main, String categoryId, int position) {
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag(DressCategoryFragment.class.getName() + categoryId);
+        RecyclerView grid = f.getView().findViewById(R.id.rv_dress);
+        return "1".equals(((DressUpAdapter) grid.getAdapter()).getItem(position).getIsUnlock());
+    }
+
+    private String serverCoins() {
+        Matcher m = Pattern.compile("\"coinNum\"\\s*:\\s*\"(\\d+)\"").matcher(serverGet("du/getUserCoin.php"));
+        return m.find() ? m.group(1) : "";
     }
 
     private String serverGet(String path) {
