@@ -1,0 +1,129 @@
+package com.brirono.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.brirono.app.PayDialog;
+import com.brirono.app.ServerRule;
+import com.brirono.binding.BindingPrefs;
+import com.sakuragamer.jxly.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeActivityTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private static void settle(BooleanSupplier condition) {
+        ServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    @After
+    public void restoreAlipay() {
+        PayTask.setResultForTest(null, null);
+    }
+
+    @Test
+    public void listsTheServersProductsAndAPurchaseComesBackUnpaid() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BindingPrefs.saveToken(home, "recharge-user");
+        // A bound account: no binding prompt over the screens.
+        BindingPrefs.saveBindingState(home, "true");
+        // Home's coin "+" starts the screen with a plain intent.
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class,
+                new Intent(home, RechargeActivity.class)).setup().get();
+        final RecyclerView products = recharge.findViewById(R.id.recycleView);
+        final TextView coins = recharge.findViewById(R.id.tv_coinNum);
+        settle(() -> products.getAdapter().getItemCount() == 3 && "100".equals(coins.getText().toString())
+                && products.findViewHolderForAdapterPosition(0) != null);
+        TextView name = products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
+        assertEquals("60墨玉", name.getText().toString());
+
+        products.findViewHolderForAdapterPosition(0).itemView.performClick();
+        final Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay instanceof PayDialog);
+        assertTrue(pay.isShowing());
+        assertEquals("60墨玉", ((TextView) pay.findViewById(R.id.tv_title)).getText().toString());
+
+        pay.findViewById(R.id.btn_zfb).performClick();
+        settle(() -> !pay.isShowing());
+
+        String orders;
+        try (InputStream in = new URL(server.baseUrl() + "stub/orders").openStream()) {
+            orders = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(orders, orders.contains("\"productId\":\"c60\"") && orders.contains("unpaid"));
+        assertFalse("充值成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("100", coins.getText().toString());
+    }
+
+    /** The coin store's first product tapped, with QQ wallet switched off by the pay config. */
+    private Dialog payDialog() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BindingPrefs.saveToken(home, "recharge-user");
+        BindingPrefs.saveBindingState(home, "true");
+        BindingPrefs.setQpaySwitch(home, false);
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class,
+                new Intent(home, RechargeActivity.class)).setup().get();
+        final RecyclerView products = recharge.findViewById(R.id.recycleView);
+        settle(() -> products.findViewHolderForAdapterPosition(0) != null);
+        products.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.btn_wx).getVisibility());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.btn_zfb).getVisibility());
+        assertEquals(View.GONE, pay.findViewById(R.id.btn_qq).getVisibility());
+        return pay;
+    }
+
+    @Test
+    public void wechatIsNotInstalledAndTheUserIsTold() {
+        Dialog pay = payDialog();
+        pay.findViewById(R.id.btn_wx).performClick();
+        settle(() -> "未安装微信或版本过低".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isShowing());
+    }
+
+    @Test
+    public void successSetByTheTestIsReported() throws Exception {
+        PayTask.setResultForTest("9000", "ok");
+        Dialog pay = payDialog();
+        pay.findViewById(R.id.btn_zfb).performClick();
+        settle(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
+        settle(() -> {
+            try (InputStream in = new URL(server.baseUrl() + "stub/events").openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("pro_pay_success");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+}
