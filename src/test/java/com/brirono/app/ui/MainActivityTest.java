@@ -35,6 +35,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import com.brirono.app.StickerTextDialog;
+import org.json.JSONObject;
 import com.brirono.app.DressUpAdapter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -261,6 +262,28 @@ public class MainActivityTest {
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith("已保存到相册 ") && toast.endsWith("/" + saved[0].getName()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SaveDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void savesTheOutfitToARole() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = editorFromHome();
+        RecyclerView roles = main.findViewById(R.id.rv_role);
+        until(() -> worn(main, "201") && roles.findViewHolderForAdapterPosition(1) != null);
+        roles.findViewHolderForAdapterPosition(1).itemView.performClick(); // 小樱
+        until(() -> worn(main, "401"));
+        dress(main, "4", 0); // the clear cell takes her skirt off
+        until(() -> !worn(main, "401"));
+
+        main.findViewById(R.id.iv_conserve).performClick();
+        main.findViewById(R.id.ll_conserve_role).performClick();
+        // Three pictures go to the upload store, then the outfit to the role; the editor closes.
+        until(main::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        JSONObject sakura = new JSONObject(serverGet("du/getUserRole.php")).getJSONArray("data").getJSONObject(0);
+        assertTrue(sakura.getString("preview").contains("/oss/"));
+        String outfit = sakura.getString("dressupJson");
+        assertTrue(outfit, outfit.contains("\"301\"") && !outfit.contains("\"401\""));
     }
 
     /** The latest shown dialog of a type (a purchase may also bring the bind prompt up). */
