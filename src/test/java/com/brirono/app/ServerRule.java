@@ -21,6 +21,7 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() {
+        forgetLocalReceivers();
         server = StandInServer.start(0);
         System.setProperty("jxly.server", server.getBaseUrl());
         // An installed APK is signed; Robolectric's package has no certificate, which request
@@ -38,6 +39,21 @@ public class ServerRule extends ExternalResource {
     protected void after() {
         System.clearProperty("jxly.server");
         server.stop();
+    }
+
+    /**
+     * The support library keeps one LocalBroadcastManager per process, holding the receivers that
+     * earlier tests' screens registered (the pay managers never unregister); each test starts
+     * without them.
+     */
+    public static void forgetLocalReceivers() {
+        try {
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public StandInServer server() {

@@ -8,6 +8,7 @@ import com.alipay.sdk.app.PayTask;
 import com.brirono.app.ServerRule;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentManagerTest {
     private final List<int[]> results = new ArrayList<>();
+
+    @Before
+    public void noEarlierReceivers() {
+        ServerRule.forgetLocalReceivers();
+    }
 
     @After
     public void restoreAlipay() {

@@ -14,6 +14,7 @@ import com.brirono.app.AppConfig;
 import com.brirono.app.ServerRule;
 import com.brirono.binding.BindingPrefs;
 import com.brirono.app.SignDialog;
+import com.brirono.app.widget.UpdateDialog;
 import com.sakuragamer.jxly.R;
 
 import org.junit.Before;
@@ -72,6 +73,10 @@ public class HomeActivityTest {
     @Test
     public void dailySignInIsClaimedOnceADay() throws Exception {
         HomeActivity home = guestHome();
+        // The app (1.0) is older than the server's latest version: the update offer comes first,
+        // and "later" lets the daily sign-in follow.
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.umeng_update_id_cancel).performClick();
         ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof SignDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_sign_receive)).isEnabled());
         Dialog sign = ShadowDialog.getLatestDialog();
