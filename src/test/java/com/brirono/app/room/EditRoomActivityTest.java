@@ -14,7 +14,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
 import com.brirono.app.FurnitureAdapter;
+import com.brirono.app.PaySuccessDialog;
 import com.brirono.app.ServerRule;
 import com.brirono.app.room.entity.RoomDress;
 import com.brirono.binding.BindingPrefs;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -106,6 +111,22 @@ public class EditRoomActivityTest {
         assertEquals(1, board.getStickers().size());
     }
 
+    @Test
+    public void paidPieceBoughtWithASuccessSetByTheTestShowsPaySuccess() {
+        // Billing answers unpaid unless the test itself says the Alipay payment went through.
+        PayTask.setResultForTest("9000", "ok");
+        try {
+            ActivityController<EditRoomActivity> c = open();
+            placeFromList(c.get(), "r102");
+            assertEquals("落地灯", ((TextView) c.get().findViewById(R.id.tv_product_title)).getText().toString());
+            c.get().findViewById(R.id.iv_alipay).performClick();
+            // The binding prompt may follow it.
+            await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PaySuccessDialog && d.isShowing()));
+        } finally {
+            PayTask.setResultForTest(null, null);
+        }
+    }
+
     /** Opens the editor the way the app does and waits for the saved (or default) room. */
     private ActivityController<EditRoomActivity> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditRoomActivity.class);
@@ -138,6 +159,9 @@ public class EditRoomActivityTest {
         }
         assertTrue(pos >= 0);
         rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.iv_content).performClick();
+        if (((TextView) activity.findViewById(R.id.tv_product_title)).length() > 0) {
+            return; // a paid piece opened the pay sheet
+        }
         StickerView board = activity.findViewById(R.id.sticker_room);
         await(() -> sticker(board, dressupId) != null);
     }
