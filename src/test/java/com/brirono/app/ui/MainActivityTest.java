@@ -286,6 +286,18 @@ public class MainActivityTest {
         assertTrue(outfit, outfit.contains("\"301\"") && !outfit.contains("\"401\""));
     }
 
+    @Test
+    public void aShareLockedItemStaysLockedWhenTheShareIsCancelled() {
+        MainActivity main = editorFromHome();
+        until(() -> worn(main, "301"));
+        dress(main, "3", 2); // 水手服, unlocked by a share
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cl_share).getVisibility());
+        main.findViewById(R.id.matter_share_wechat).performClick();
+        // The share stand-in answers "cancelled": nothing is reported, the item stays locked and off the figure.
+        until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("分享取消"));
+        assertTrue(!unlocked(main, "3", 2) && !worn(main, "302") && worn(main, "301"));
+    }
+
     /** The latest shown dialog of a type (a purchase may also bring the bind prompt up). */
     private static <T extends Dialog> T latest(Class<T> type) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
