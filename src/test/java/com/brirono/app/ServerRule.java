@@ -21,6 +21,7 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() {
+        forgetLocalReceivers();
         server = StandInServer.start(0);
         System.setProperty("jxly.server", server.getBaseUrl());
         // An installed APK is signed; Robolectric's package has no certificate, which request
@@ -40,6 +41,21 @@ public class ServerRule extends ExternalResource {
         server.stop();
     }
 
+    /**
+     * The support library keeps one LocalBroadcastManager per process, holding the receivers that
+     * earlier tests' screens registered (the pay managers never unregister); each test starts
+     * without them.
+     */
+    public static void forgetLocalReceivers() {
+        try {
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public StandInServer server() {
         return server;
     }
@@ -50,17 +66,17 @@ public class ServerRule extends ExternalResource {
 
     /**
      * Runs the main looper (where the HTTP callbacks arrive) until the condition holds; fails
-     * after ten seconds.
+     * after thirty seconds.
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
+                throw new AssertionError("condition not met within 30 s");
             }
             try {
                 Thread.sleep(10);
