@@ -121,21 +121,6 @@ public class MainActivityTest {
         return false;
     }
 
-    /** Taps the category's tab and returns its item grid once it shows the server's items. */
-    private static RecyclerView openCategory(MainActivity main, String categoryId) {
-        SlidingImgTabLayout tabs = main.findViewById(R.id.tl_dress_list_category);
-        until(() -> tabs.getTabs().size() > 0);
-        for (int i = 0; i < tabs.getTabs().size(); i++) {
-            if (categoryId.equals(((ItemData) tabs.getTabs().get(i)).getCategoryId())) {
-                ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
-            }
-        }
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag(DressCategoryFragment.class.getName() + categoryId);
-        RecyclerView grid = f.getView().findViewById(R.id.rv_dress);
-        until(() -> grid.getAdapter().getItemCount() > 1 && grid.findViewHolderForAdapterPosition(1) != null);
-        return grid;
-    }
-
     private static void tapTab(MainActivity main, String categoryId) {
         SlidingImgTabLayout tabs = main.findViewById(R.id.tl_dress_list_category);
         until(() -> tabs.getTabs().stream().anyMatch(t -> categoryId.equals(((ItemData) t).getCategoryId())));
