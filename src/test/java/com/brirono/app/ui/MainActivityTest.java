@@ -121,21 +121,6 @@ public class MainActivityTest {
         return false;
     }
 
-    /** Taps the category's tab and returns its item grid once it shows the server's items. */
-    private static RecyclerView openCategory(MainActivity main, String categoryId) {
-        SlidingImgTabLayout tabs = main.findViewById(R.id.tl_dress_list_category);
-        until(() -> tabs.getTabs().size() > 0);
-        for (int i = 0; i < tabs.getTabs().size(); i++) {
-            if (categoryId.equals(((ItemData) tabs.getTabs().get(i)).getCategoryId())) {
-                ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
-            }
-        }
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag(DressCategoryFragment.class.getName() + categoryId);
-        RecyclerView grid = f.getView().findViewById(R.id.rv_dress);
-        until(() -> grid.getAdapter().getItemCount() > 1 && grid.findViewHolderForAdapterPosition(1) != null);
-        return grid;
-    }
-
     private static void tapTab(MainActivity main, String categoryId) {
         SlidingImgTabLayout tabs = main.findViewById(R.id.tl_dress_list_category);
         until(() -> tabs.getTabs().stream().anyMatch(t -> categoryId.equals(((ItemData) t).getCategoryId())));
@@ -284,6 +269,18 @@ public class MainActivityTest {
         assertTrue(sakura.getString("preview").contains("/oss/"));
         String outfit = sakura.getString("dressupJson");
         assertTrue(outfit, outfit.contains("\"301\"") && !outfit.contains("\"401\""));
+    }
+
+    @Test
+    public void aShareLockedItemStaysLockedWhenTheShareIsCancelled() {
+        MainActivity main = editorFromHome();
+        until(() -> worn(main, "301"));
+        dress(main, "3", 2); // 水手服, unlocked by a share
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cl_share).getVisibility());
+        main.findViewById(R.id.matter_share_wechat).performClick();
+        // The share stand-in answers "cancelled": nothing is reported, the item stays locked and off the figure.
+        until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("分享取消"));
+        assertTrue(!unlocked(main, "3", 2) && !worn(main, "302") && worn(main, "301"));
     }
 
     /** The latest shown dialog of a type (a purchase may also bring the bind prompt up). */
