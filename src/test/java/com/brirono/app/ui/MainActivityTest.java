@@ -217,8 +217,9 @@ public class MainActivityTest {
         until(rename::isFinishing); // after its closing animation
         shadowOf(main).receiveResult(ask, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
 
-        until(() -> serverGet("du/getUserRole.php").contains("\"樱酱\""));
-        assertTrue(main.findViewById(R.id.iv_success).getVisibility() == View.VISIBLE);
+        // The tick shows for 1.5 s once the server's answer is in.
+        until(() -> main.findViewById(R.id.iv_success).getVisibility() == View.VISIBLE);
+        assertTrue(serverGet("du/getUserRole.php").contains("\"樱酱\""));
     }
 
     @Test
