@@ -21,9 +21,6 @@ import com.brirono.app.ItemData;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.os.Looper;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import android.view.View;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -90,24 +87,16 @@ public class MainActivityTest {
 
     /** Guest sign-in, Home, then Home's dress button: the editor as the app opens it. */
     private MainActivity editorFromHome() {
-        until(() -> AppConfig.appCheck != null);
+        Screens.until(() -> AppConfig.appCheck != null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
         login.findViewById(R.id.ll_select).performClick();
         login.findViewById(R.id.btn_guest).performClick();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        until(() -> !token().isEmpty());
+        Screens.until(() -> !token().isEmpty());
         home.findViewById(R.id.btn_dress).performClick();
         Intent editor = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, editor).setup().get();
-    }
-
-    /** Like ServerRule.await, and lets the app's clock run too (its delayed posts come due). */
-    private static void until(BooleanSupplier condition) {
-        ServerRule.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
     }
 
     private static LDImageView figure(MainActivity main) {
@@ -123,7 +112,7 @@ public class MainActivityTest {
 
     private static void tapTab(MainActivity main, String categoryId) {
         SlidingImgTabLayout tabs = main.findViewById(R.id.tl_dress_list_category);
-        until(() -> tabs.getTabs().stream().anyMatch(t -> categoryId.equals(((ItemData) t).getCategoryId())));
+        Screens.until(() -> tabs.getTabs().stream().anyMatch(t -> categoryId.equals(((ItemData) t).getCategoryId())));
         for (int i = 0; i < tabs.getTabs().size(); i++) {
             if (categoryId.equals(((ItemData) tabs.getTabs().get(i)).getCategoryId())) {
                 ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
@@ -135,7 +124,7 @@ public class MainActivityTest {
     private static void tapItem(MainActivity main, String fragmentTag, int position) {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(fragmentTag);
         RecyclerView grid = (RecyclerView) ((ViewGroup) f.getView()).findViewById(f instanceof DressCategoryFragment ? R.id.rv_dress : R.id.rv_text);
-        until(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        Screens.until(() -> grid.findViewHolderForAdapterPosition(position) != null);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -147,15 +136,15 @@ public class MainActivityTest {
     @Test
     public void dressesTwoItemsOfTwoCategories() {
         MainActivity main = editorFromHome();
-        until(() -> worn(main, "201") && worn(main, "301"));
+        Screens.until(() -> worn(main, "201") && worn(main, "301"));
         // Clear all: back to the fixed outfit (the body).
         main.findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        until(() -> worn(main, "101") && !worn(main, "201") && !worn(main, "301"));
+        Screens.until(() -> worn(main, "101") && !worn(main, "201") && !worn(main, "301"));
 
         dress(main, "2", 0); // 短发 (hair has no clear cell)
         dress(main, "4", 1); // 百褶裙 (after the clear cell)
-        until(() -> worn(main, "201") && worn(main, "401"));
+        Screens.until(() -> worn(main, "201") && worn(main, "401"));
         assertTrue(worn(main, "101"));
     }
 
@@ -167,7 +156,7 @@ public class MainActivityTest {
         tapItem(main, TextStyleFragment.class.getName() + "71", 0);
         // On mobile data the first style download asks first.
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        until(() -> stickers.getStickerCount() == 1);
+        Screens.until(() -> stickers.getStickerCount() == 1);
         j sticker = (j) stickers.getStickers().get(0);
         assertEquals("你好呀", sticker.u());
 
@@ -192,9 +181,9 @@ public class MainActivityTest {
         MainActivity main = editorFromHome();
         RecyclerView roles = main.findViewById(R.id.rv_role);
         // Index 0 is the local 自由装扮; the server's 小樱 follows. Picking her dresses her outfit.
-        until(() -> worn(main, "201") && roles.findViewHolderForAdapterPosition(1) != null);
+        Screens.until(() -> worn(main, "201") && roles.findViewHolderForAdapterPosition(1) != null);
         roles.findViewHolderForAdapterPosition(1).itemView.performClick();
-        until(() -> worn(main, "401") && roles.findViewHolderForAdapterPosition(1) != null);
+        Screens.until(() -> worn(main, "401") && roles.findViewHolderForAdapterPosition(1) != null);
         roles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_bottom).performClick();
 
         Intent ask = shadowOf(main).getNextStartedActivity();
@@ -202,32 +191,32 @@ public class MainActivityTest {
         UpdateRoleNameActivity rename = Robolectric.buildActivity(UpdateRoleNameActivity.class, ask).setup().get();
         ((EditText) rename.findViewById(R.id.et_content)).setText("樱酱");
         rename.findViewById(R.id.tv_submit).performClick();
-        until(rename::isFinishing); // after its closing animation
+        Screens.until(rename::isFinishing); // after its closing animation
         shadowOf(main).receiveResult(ask, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
 
-        until(() -> serverGet("du/getUserRole.php").contains("\"樱酱\"") && roles.findViewHolderForAdapterPosition(1) != null
+        Screens.until(() -> serverGet("du/getUserRole.php").contains("\"樱酱\"") && roles.findViewHolderForAdapterPosition(1) != null
                 && "樱酱".equals(((TextView) roles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_unlock)).getText().toString()));
     }
 
     @Test
     public void appliesASuitBoughtWithCoins() {
         MainActivity main = editorFromHome();
-        until(() -> worn(main, "201"));
+        Screens.until(() -> worn(main, "201"));
         main.findViewById(R.id.iv_suit).performClick();
         RecyclerView suits = main.findViewById(R.id.rv_suit);
         // The recommended list: 春日套装 (pk1, 80 coins) first, still locked.
-        until(() -> suits.findViewHolderForAdapterPosition(0) != null);
+        Screens.until(() -> suits.findViewHolderForAdapterPosition(0) != null);
         suits.findViewHolderForAdapterPosition(0).itemView.performClick();
         Dialog buy = ShadowDialog.getLatestDialog();
         assertTrue(buy instanceof CoinBuyDialog);
         buy.findViewById(R.id.btn_buy).performClick();
-        until(() -> serverCoins().equals("20"));
+        Screens.until(() -> serverCoins().equals("20"));
 
         // Now unlocked, a tap puts the whole suit on (its hair with the attached back layer).
-        until(() -> suits.findViewHolderForAdapterPosition(0) != null
+        Screens.until(() -> suits.findViewHolderForAdapterPosition(0) != null
                 && suits.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_lock).getVisibility() == View.GONE);
         suits.findViewHolderForAdapterPosition(0).itemView.performClick();
-        until(() -> worn(main, "203") && worn(main, "204") && worn(main, "404"));
+        Screens.until(() -> worn(main, "203") && worn(main, "204") && worn(main, "404"));
         assertTrue(!worn(main, "201") && worn(main, "101"));
     }
 
@@ -235,7 +224,7 @@ public class MainActivityTest {
     public void savesThePictureToTheAlbum() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = editorFromHome();
-        until(() -> worn(main, "201") && worn(main, "301"));
+        Screens.until(() -> worn(main, "201") && worn(main, "301"));
         main.findViewById(R.id.iv_conserve).performClick(); // the save menu
         main.findViewById(R.id.ll_local).performClick();    // 保存到相册
 
@@ -254,16 +243,16 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = editorFromHome();
         RecyclerView roles = main.findViewById(R.id.rv_role);
-        until(() -> worn(main, "201") && roles.findViewHolderForAdapterPosition(1) != null);
+        Screens.until(() -> worn(main, "201") && roles.findViewHolderForAdapterPosition(1) != null);
         roles.findViewHolderForAdapterPosition(1).itemView.performClick(); // 小樱
-        until(() -> worn(main, "401"));
+        Screens.until(() -> worn(main, "401"));
         dress(main, "4", 0); // the clear cell takes her skirt off
-        until(() -> !worn(main, "401"));
+        Screens.until(() -> !worn(main, "401"));
 
         main.findViewById(R.id.iv_conserve).performClick();
         main.findViewById(R.id.ll_conserve_role).performClick();
         // Three pictures go to the upload store, then the outfit to the role; the editor closes.
-        until(main::isFinishing);
+        Screens.until(main::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         JSONObject sakura = new JSONObject(serverGet("du/getUserRole.php")).getJSONArray("data").getJSONObject(0);
         assertTrue(sakura.getString("preview").contains("/oss/"));
@@ -274,12 +263,12 @@ public class MainActivityTest {
     @Test
     public void aShareLockedItemStaysLockedWhenTheShareIsCancelled() {
         MainActivity main = editorFromHome();
-        until(() -> worn(main, "301"));
+        Screens.until(() -> worn(main, "301"));
         dress(main, "3", 2); // 水手服, unlocked by a share
         assertEquals(View.VISIBLE, main.findViewById(R.id.cl_share).getVisibility());
         main.findViewById(R.id.matter_share_wechat).performClick();
         // The share stand-in answers "cancelled": nothing is reported, the item stays locked and off the figure.
-        until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("分享取消"));
+        Screens.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("分享取消"));
         assertTrue(!unlocked(main, "3", 2) && !worn(main, "302") && worn(main, "301"));
     }
 
@@ -303,19 +292,19 @@ public class MainActivityTest {
     @Test
     public void buysCoinLockedItemsUntilTheCoinsRunOut() {
         MainActivity main = editorFromHome();
-        until(() -> worn(main, "201"));
+        Screens.until(() -> worn(main, "201"));
         // 100 coins: 双马尾 (50) and 毛衣 (30) are bought, then unlocked and worn at a tap.
         buyWithCoins(main, "2", 1, "50");
-        until(() -> serverCoins().equals("50") && unlocked(main, "2", 1));
+        Screens.until(() -> serverCoins().equals("50") && unlocked(main, "2", 1));
         dress(main, "2", 1);
         buyWithCoins(main, "3", 3, "30");
-        until(() -> serverCoins().equals("20") && unlocked(main, "3", 3));
+        Screens.until(() -> serverCoins().equals("20") && unlocked(main, "3", 3));
         dress(main, "3", 3);
-        until(() -> worn(main, "202") && worn(main, "303"));
+        Screens.until(() -> worn(main, "202") && worn(main, "303"));
 
         // 背带裤 (60) is more than the 20 left: the "not enough coins" dialog, nothing taken.
         buyWithCoins(main, "4", 2, "60");
-        until(() -> latest(InsufficientDialog.class) != null);
+        Screens.until(() -> latest(InsufficientDialog.class) != null);
         assertEquals("20", serverCoins());
         assertTrue(!worn(main, "402"));
     }
