@@ -75,6 +75,7 @@ public class HomeActivityTest {
         ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.umeng_update_id_cancel).performClick();
         ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof SignDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sign_title)).getText().toString().startsWith("已连续签到")
                 && ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_sign_receive)).isEnabled());
         Dialog sign = ShadowDialog.getLatestDialog();
         int before = Integer.parseInt(serverCoins());
