@@ -115,11 +115,14 @@ public class EditRoomActivityTest {
         PayTask.setResultForTest("9000", "ok");
         try {
             ActivityController<EditRoomActivity> c = open();
+            assertTrue(!events().contains("getUserNewTip"));
             placeFromList(c.get(), "r102");
             assertEquals("落地灯", ((TextView) c.get().findViewById(R.id.tv_product_title)).getText().toString());
             c.get().findViewById(R.id.iv_alipay).performClick();
             // The binding prompt may follow it.
             await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PaySuccessDialog && d.isShowing()));
+            // The success refreshes the user's new tips.
+            await(() -> events().contains("getUserNewTip"));
         } finally {
             PayTask.setResultForTest(null, null);
         }
@@ -208,6 +211,15 @@ public class EditRoomActivityTest {
     private static void assertNear(PointF expected, PointF actual) {
         assertEquals(expected.x, actual.x, 3f);
         assertEquals(expected.y, actual.y, 3f);
+    }
+
+    /** The stat/event and new-tip calls the stand-in received. */
+    private String events() {
+        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "stub/events").openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** Waits as ServerRule.await does, letting the main clock run too (the screens post delayed work). */

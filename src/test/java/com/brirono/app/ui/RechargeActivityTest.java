@@ -16,9 +16,11 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.brirono.app.PayDialog;
 import com.brirono.app.ServerRule;
+import com.brirono.app.SignUtil2;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,6 +84,12 @@ public class RechargeActivityTest {
             orders = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         assertTrue(orders, orders.contains("\"productId\":\"c60\"") && orders.contains("unpaid"));
+        // The order is signed over its fields and the app secret, which is not sent.
+        JSONObject order = new JSONObject(orders).getJSONArray("data").getJSONObject(0);
+        assertEquals(recharge.getString(R.string.app_id), order.getString("appId"));
+        assertFalse(order.getString("version").isEmpty() || order.getString("device").isEmpty() || order.getString("ts").isEmpty());
+        assertEquals(SignUtil2.sign(order.getString("appId") + "c60" + order.getString("payType") + order.getString("version")
+                + order.getString("device") + order.getString("ts") + recharge.getString(R.string.app_secret)), order.getString("sign"));
         assertFalse("充值成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100", coins.getText().toString());
     }
@@ -112,18 +120,23 @@ public class RechargeActivityTest {
         assertFalse(pay.isShowing());
     }
 
+    private String events() {
+        try (InputStream in = new URL(server.baseUrl() + "stub/events").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     @Test
     public void successSetByTheTestIsReported() throws Exception {
         PayTask.setResultForTest("9000", "ok");
         Dialog pay = payDialog();
+        assertFalse(events().contains("getUserNewTip"));
         pay.findViewById(R.id.btn_zfb).performClick();
         settle(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
-        settle(() -> {
-            try (InputStream in = new URL(server.baseUrl() + "stub/events").openStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("pro_pay_success");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        settle(() -> events().contains("pro_pay_success"));
+        // The success refreshes the user's new tips.
+        settle(() -> events().contains("getUserNewTip"));
     }
 }

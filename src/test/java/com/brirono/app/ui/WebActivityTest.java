@@ -16,10 +16,12 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.brirono.app.FeatureSwitch;
 import com.brirono.app.ServerRule;
+import com.brirono.app.SignUtil2;
 import com.brirono.app.service.DownLoadService;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -147,6 +149,20 @@ public class WebActivityTest {
             orders = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
         assertTrue(orders, orders.contains("\"productId\":\"c60\"") && orders.contains("unpaid"));
+        // The order is signed over its fields and the app secret, which is not sent.
+        JSONObject order = new JSONObject(orders).getJSONArray("data").getJSONObject(0);
+        assertEquals(web.getString(R.string.app_id), order.getString("appId"));
+        assertFalse(order.getString("version").isEmpty() || order.getString("device").isEmpty() || order.getString("ts").isEmpty());
+        assertEquals(SignUtil2.sign(order.getString("appId") + "c60" + order.getString("payType") + order.getString("version")
+                + order.getString("device") + order.getString("ts") + web.getString(R.string.app_secret)), order.getString("sign"));
+    }
+
+    private String events() {
+        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "stub/events").openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @Test
@@ -155,6 +171,8 @@ public class WebActivityTest {
         WebActivity web = payWithAlipay();
         ServerRule.await(() -> "javascript:runApp_DressupGirl.getPayResult(1)".equals(shadowOf(webViewOf(web)).getLastEvaluatedJavascript()));
         assertTrue(FeatureSwitch.getBoolean(web, "payStateNotify"));
+        // The success refreshes the user's new tips.
+        ServerRule.await(() -> events().contains("getUserNewTip"));
     }
 
     @Test
