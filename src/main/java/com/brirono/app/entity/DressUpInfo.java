@@ -239,72 +239,9 @@ public class DressUpInfo {
             }
 
             /**
-             * An item worn together with its owner.
+             * An item worn together with its owner: the same fields as a default outfit item.
              */
-            public static class RelationDressupList {
-                private String categoryId;
-                private String dressupId;
-                private String image;
-                private int imageWidth;
-                private int imageHeight;
-                private String layerIndex;
-                private String type;
-
-                public String getCategoryId() {
-                    return categoryId;
-                }
-
-                public void setCategoryId(String categoryId) {
-                    this.categoryId = categoryId;
-                }
-
-                public String getDressupId() {
-                    return dressupId;
-                }
-
-                public void setDressupId(String dressupId) {
-                    this.dressupId = dressupId;
-                }
-
-                public String getImage() {
-                    return image;
-                }
-
-                public void setImage(String image) {
-                    this.image = image;
-                }
-
-                public int getImageWidth() {
-                    return imageWidth;
-                }
-
-                public void setImageWidth(int imageWidth) {
-                    this.imageWidth = imageWidth;
-                }
-
-                public int getImageHeight() {
-                    return imageHeight;
-                }
-
-                public void setImageHeight(int imageHeight) {
-                    this.imageHeight = imageHeight;
-                }
-
-                public String getLayerIndex() {
-                    return layerIndex;
-                }
-
-                public void setLayerIndex(String layerIndex) {
-                    this.layerIndex = layerIndex;
-                }
-
-                public String getType() {
-                    return type;
-                }
-
-                public void setType(String type) {
-                    this.type = type;
-                }
+            public static class RelationDressupList extends NormalDressBean {
             }
         }
     }
