@@ -43,26 +43,26 @@ public class DynamicActivityTest {
 
     private static DynamicActivity open() {
         final DynamicActivity activity = Robolectric.buildActivity(DynamicActivity.class).setup().get();
-        Screens.until(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        ServerRule.awaitRunning(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         return activity;
     }
 
     @Test
     public void likeInTheFeedRaisesTheCountOnce() {
         final DynamicActivity activity = open();
-        Screens.until(() -> Screens.countOf(Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1")) == 2); // post 5001 + footer
+        ServerRule.awaitRunning(() -> Screens.countOf(Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1")) == 2); // post 5001 + footer
         View post = Screens.laidOut(Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1")).getChildAt(0);
         final TextView likes = post.findViewById(R.id.tv_like_num);
         assertEquals("3", likes.getText().toString());
         post.findViewById(R.id.ll_like).performClick();
-        Screens.until(() -> {
+        ServerRule.awaitRunning(() -> {
             Screens.laidOut(Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1"));
             return "4".equals(((TextView) Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1").getChildAt(0).findViewById(R.id.tv_like_num)).getText().toString());
         });
         // Liked already: a second tap sends nothing.
         Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1").getChildAt(0).findViewById(R.id.ll_like).performClick();
         DynamicActivity again = open();
-        Screens.until(() -> Screens.countOf(Screens.listOf(again, DynamicCategoryFragment.class, "id", "1")) == 2);
+        ServerRule.awaitRunning(() -> Screens.countOf(Screens.listOf(again, DynamicCategoryFragment.class, "id", "1")) == 2);
         View reloaded = Screens.laidOut(Screens.listOf(again, DynamicCategoryFragment.class, "id", "1")).getChildAt(0);
         assertEquals("4", ((TextView) reloaded.findViewById(R.id.tv_like_num)).getText().toString());
         assertTrue(reloaded.findViewById(R.id.iv_like).isSelected());
@@ -81,19 +81,19 @@ public class DynamicActivityTest {
             c.getInputStream().readAllBytes();
         }
         final DynamicActivity activity = open();
-        Screens.until(() -> Screens.countOf(Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1")) == 51); // a full page + footer
+        ServerRule.awaitRunning(() -> Screens.countOf(Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1")) == 51); // a full page + footer
         RecyclerView list = Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1");
         list.scrollToPosition(50);
         Screens.laidOut(list);
         list.smoothScrollBy(0, 1);
         list.stopScroll(); // scrolling comes to rest at the bottom
-        Screens.until(() -> Screens.countOf(Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1")) == 57); // 56 posts + footer
+        ServerRule.awaitRunning(() -> Screens.countOf(Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1")) == 57); // 56 posts + footer
     }
 
     @Test
     public void tapOpensDetailsAndPlusOpensRelease() {
         final DynamicActivity activity = open();
-        Screens.until(() -> Screens.countOf(Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1")) == 2);
+        ServerRule.awaitRunning(() -> Screens.countOf(Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1")) == 2);
         Screens.laidOut(Screens.listOf(activity, DynamicCategoryFragment.class, "id", "1")).getChildAt(0).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(DynamicDetailsActivity.class.getName(), details.getComponent().getClassName());

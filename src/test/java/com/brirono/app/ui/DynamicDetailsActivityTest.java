@@ -42,7 +42,7 @@ public class DynamicDetailsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailsActivity.class)
                 .putExtra("id", comId).putExtra("from", "category");
         final DynamicDetailsActivity activity = Robolectric.buildActivity(DynamicDetailsActivity.class, intent).setup().get();
-        Screens.until(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        ServerRule.awaitRunning(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         return activity;
     }
 
@@ -55,7 +55,7 @@ public class DynamicDetailsActivityTest {
         final DynamicDetailsActivity activity = open("5001");
         assertEquals("3", text(activity, R.id.tv_like_num));
         activity.findViewById(R.id.ll_like).performClick();
-        Screens.until(() -> activity.findViewById(R.id.iv_like).isSelected());
+        ServerRule.awaitRunning(() -> activity.findViewById(R.id.iv_like).isSelected());
         assertEquals("4", text(activity, R.id.tv_like_num));
 
         // A second tap sends nothing: the count stays, here and on the server.
@@ -72,7 +72,7 @@ public class DynamicDetailsActivityTest {
         assertEquals(1, comments.getChildCount());
         ((EditText) activity.findViewById(R.id.et_comment)).setText("  真好看  ");
         activity.findViewById(R.id.tv_send).performClick();
-        Screens.until(() -> comments.getChildCount() == 2);
+        ServerRule.awaitRunning(() -> comments.getChildCount() == 2);
         assertEquals("真好看", ((TextView) comments.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
         assertEquals("全部2条评论", text(activity, R.id.tv_num));
     }
@@ -94,7 +94,7 @@ public class DynamicDetailsActivityTest {
         final View row = ((FlowLayout) activity.findViewById(R.id.fl_comment)).getChildAt(0);
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_like_num)).getText().toString());
         row.findViewById(R.id.ll_like).performClick();
-        Screens.until(() -> row.findViewById(R.id.iv_like).isSelected());
+        ServerRule.awaitRunning(() -> row.findViewById(R.id.iv_like).isSelected());
         assertEquals("2", ((TextView) row.findViewById(R.id.tv_like_num)).getText().toString());
     }
 
@@ -104,7 +104,7 @@ public class DynamicDetailsActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.iv_more).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_nfollow).getVisibility());
         activity.findViewById(R.id.tv_nfollow).performClick();
-        Screens.until(() -> activity.findViewById(R.id.tv_isfollow).getVisibility() == View.VISIBLE);
+        ServerRule.awaitRunning(() -> activity.findViewById(R.id.tv_isfollow).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.tv_nfollow).getVisibility());
     }
 
@@ -121,13 +121,13 @@ public class DynamicDetailsActivityTest {
         // The own home page opens it without "from".
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailsActivity.class).putExtra("id", comId);
         final DynamicDetailsActivity activity = Robolectric.buildActivity(DynamicDetailsActivity.class, intent).setup().get();
-        Screens.until(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        ServerRule.awaitRunning(() -> activity.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_more).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_nfollow).getVisibility());
         activity.findViewById(R.id.iv_more).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_clean_bg).getVisibility());
         activity.findViewById(R.id.rl_clean).performClick();
-        Screens.until(activity::isFinishing);
+        ServerRule.awaitRunning(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         open(comId);
         assertEquals("动态不存在", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -40,7 +40,7 @@ public class HomePageActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class).putExtra("fuid", fuid);
         final HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
         // Loaded once the header shows the user's name (the fragments hold loading views too).
-        Screens.until(() -> ((TextView) activity.findViewById(R.id.tv_name)).getText().length() > 0);
+        ServerRule.awaitRunning(() -> ((TextView) activity.findViewById(R.id.tv_name)).getText().length() > 0);
         return activity;
     }
 
@@ -54,19 +54,19 @@ public class HomePageActivityTest {
         assertFalse(activity.findViewById(R.id.iv_follow).isSelected());
 
         activity.findViewById(R.id.iv_follow).performClick();
-        Screens.until(() -> activity.findViewById(R.id.iv_follow).isSelected());
+        ServerRule.awaitRunning(() -> activity.findViewById(R.id.iv_follow).isSelected());
         assertTrue(activity.findViewById(R.id.iv_follow_top).isSelected());
         assertEquals("1", ((TextView) open("9001").findViewById(R.id.tv_fans)).getText().toString());
 
         activity.findViewById(R.id.iv_follow).performClick();
-        Screens.until(() -> !activity.findViewById(R.id.iv_follow).isSelected());
+        ServerRule.awaitRunning(() -> !activity.findViewById(R.id.iv_follow).isSelected());
         assertEquals("0", ((TextView) open("9001").findViewById(R.id.tv_fans)).getText().toString());
     }
 
     @Test
     public void otherUsersPostsAreListedAndOpenTheirDetails() {
         final HomePageActivity activity = open("9001");
-        Screens.until(() -> Screens.countOf(Screens.listOf(activity, CommentListFragment.class, "type", "1")) == 2);
+        ServerRule.awaitRunning(() -> Screens.countOf(Screens.listOf(activity, CommentListFragment.class, "type", "1")) == 2);
         View post = Screens.laidOut(Screens.listOf(activity, CommentListFragment.class, "type", "1")).getChildAt(0);
         assertEquals("今天的春日穿搭", ((TextView) post.findViewById(R.id.tv_content)).getText().toString());
         post.performClick();
@@ -80,7 +80,7 @@ public class HomePageActivityTest {
         final HomePageActivity activity = open("");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_setting).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_follow).getVisibility());
-        Screens.until(() -> Screens.countOf(Screens.listOf(activity, CommentListFragment.class, "type", "1")) == 2);
+        ServerRule.awaitRunning(() -> Screens.countOf(Screens.listOf(activity, CommentListFragment.class, "type", "1")) == 2);
         Screens.laidOut(Screens.listOf(activity, CommentListFragment.class, "type", "1")).getChildAt(0).performClick();
         // The fragment starts it for a result; the activity's shadow records it.
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -87,12 +87,12 @@ public class MainActivityTest {
 
     /** Guest sign-in, Home, then Home's dress button: the editor as the app opens it. */
     private MainActivity editorFromHome() {
-        Screens.until(() -> AppConfig.appCheck != null);
+        ServerRule.awaitRunning(() -> AppConfig.appCheck != null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
         login.findViewById(R.id.ll_select).performClick();
         login.findViewById(R.id.btn_guest).performClick();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        Screens.until(() -> !token().isEmpty());
+        ServerRule.awaitRunning(() -> !token().isEmpty());
         home.findViewById(R.id.btn_dress).performClick();
         Intent editor = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
@@ -112,7 +112,7 @@ public class MainActivityTest {
 
     private static void tapTab(MainActivity main, String categoryId) {
         SlidingImgTabLayout tabs = main.findViewById(R.id.tl_dress_list_category);
-        Screens.until(() -> tabs.getTabs().stream().anyMatch(t -> categoryId.equals(((ItemData) t).getCategoryId())));
+        ServerRule.awaitRunning(() -> tabs.getTabs().stream().anyMatch(t -> categoryId.equals(((ItemData) t).getCategoryId())));
         for (int i = 0; i < tabs.getTabs().size(); i++) {
             if (categoryId.equals(((ItemData) tabs.getTabs().get(i)).getCategoryId())) {
                 ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
@@ -124,7 +124,7 @@ public class MainActivityTest {
     private static void tapItem(MainActivity main, String fragmentTag, int position) {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(fragmentTag);
         RecyclerView grid = (RecyclerView) ((ViewGroup) f.getView()).findViewById(f instanceof DressCategoryFragment ? R.id.rv_dress : R.id.rv_text);
-        Screens.until(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        ServerRule.awaitRunning(() -> grid.findViewHolderForAdapterPosition(position) != null);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -136,15 +136,15 @@ public class MainActivityTest {
     @Test
     public void dressesTwoItemsOfTwoCategories() {
         MainActivity main = editorFromHome();
-        Screens.until(() -> worn(main, "201") && worn(main, "301"));
+        ServerRule.awaitRunning(() -> worn(main, "201") && worn(main, "301"));
         // Clear all: back to the fixed outfit (the body).
         main.findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        Screens.until(() -> worn(main, "101") && !worn(main, "201") && !worn(main, "301"));
+        ServerRule.awaitRunning(() -> worn(main, "101") && !worn(main, "201") && !worn(main, "301"));
 
         dress(main, "2", 0); // 短发 (hair has no clear cell)
         dress(main, "4", 1); // 百褶裙 (after the clear cell)
-        Screens.until(() -> worn(main, "201") && worn(main, "401"));
+        ServerRule.awaitRunning(() -> worn(main, "201") && worn(main, "401"));
         assertTrue(worn(main, "101"));
     }
 
@@ -156,7 +156,7 @@ public class MainActivityTest {
         tapItem(main, TextStyleFragment.class.getName() + "71", 0);
         // On mobile data the first style download asks first.
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        Screens.until(() -> stickers.getStickerCount() == 1);
+        ServerRule.awaitRunning(() -> stickers.getStickerCount() == 1);
         j sticker = (j) stickers.getStickers().get(0);
         assertEquals("你好呀", sticker.u());
 
@@ -181,9 +181,9 @@ public class MainActivityTest {
         MainActivity main = editorFromHome();
         RecyclerView roles = main.findViewById(R.id.rv_role);
         // Index 0 is the local 自由装扮; the server's 小樱 follows. Picking her dresses her outfit.
-        Screens.until(() -> worn(main, "201") && roles.findViewHolderForAdapterPosition(1) != null);
+        ServerRule.awaitRunning(() -> worn(main, "201") && roles.findViewHolderForAdapterPosition(1) != null);
         roles.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Screens.until(() -> worn(main, "401") && roles.findViewHolderForAdapterPosition(1) != null);
+        ServerRule.awaitRunning(() -> worn(main, "401") && roles.findViewHolderForAdapterPosition(1) != null);
         roles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_bottom).performClick();
 
         Intent ask = shadowOf(main).getNextStartedActivity();
@@ -191,32 +191,32 @@ public class MainActivityTest {
         UpdateRoleNameActivity rename = Robolectric.buildActivity(UpdateRoleNameActivity.class, ask).setup().get();
         ((EditText) rename.findViewById(R.id.et_content)).setText("樱酱");
         rename.findViewById(R.id.tv_submit).performClick();
-        Screens.until(rename::isFinishing); // after its closing animation
+        ServerRule.awaitRunning(rename::isFinishing); // after its closing animation
         shadowOf(main).receiveResult(ask, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
 
-        Screens.until(() -> serverGet("du/getUserRole.php").contains("\"樱酱\"") && roles.findViewHolderForAdapterPosition(1) != null
+        ServerRule.awaitRunning(() -> serverGet("du/getUserRole.php").contains("\"樱酱\"") && roles.findViewHolderForAdapterPosition(1) != null
                 && "樱酱".equals(((TextView) roles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_unlock)).getText().toString()));
     }
 
     @Test
     public void appliesASuitBoughtWithCoins() {
         MainActivity main = editorFromHome();
-        Screens.until(() -> worn(main, "201"));
+        ServerRule.awaitRunning(() -> worn(main, "201"));
         main.findViewById(R.id.iv_suit).performClick();
         RecyclerView suits = main.findViewById(R.id.rv_suit);
         // The recommended list: 春日套装 (pk1, 80 coins) first, still locked.
-        Screens.until(() -> suits.findViewHolderForAdapterPosition(0) != null);
+        ServerRule.awaitRunning(() -> suits.findViewHolderForAdapterPosition(0) != null);
         suits.findViewHolderForAdapterPosition(0).itemView.performClick();
         Dialog buy = ShadowDialog.getLatestDialog();
         assertTrue(buy instanceof CoinBuyDialog);
         buy.findViewById(R.id.btn_buy).performClick();
-        Screens.until(() -> serverCoins().equals("20"));
+        ServerRule.awaitRunning(() -> serverCoins().equals("20"));
 
         // Now unlocked, a tap puts the whole suit on (its hair with the attached back layer).
-        Screens.until(() -> suits.findViewHolderForAdapterPosition(0) != null
+        ServerRule.awaitRunning(() -> suits.findViewHolderForAdapterPosition(0) != null
                 && suits.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_lock).getVisibility() == View.GONE);
         suits.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Screens.until(() -> worn(main, "203") && worn(main, "204") && worn(main, "404"));
+        ServerRule.awaitRunning(() -> worn(main, "203") && worn(main, "204") && worn(main, "404"));
         assertTrue(!worn(main, "201") && worn(main, "101"));
     }
 
@@ -224,7 +224,7 @@ public class MainActivityTest {
     public void savesThePictureToTheAlbum() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = editorFromHome();
-        Screens.until(() -> worn(main, "201") && worn(main, "301"));
+        ServerRule.awaitRunning(() -> worn(main, "201") && worn(main, "301"));
         main.findViewById(R.id.iv_conserve).performClick(); // the save menu
         main.findViewById(R.id.ll_local).performClick();    // 保存到相册
 
@@ -243,16 +243,16 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = editorFromHome();
         RecyclerView roles = main.findViewById(R.id.rv_role);
-        Screens.until(() -> worn(main, "201") && roles.findViewHolderForAdapterPosition(1) != null);
+        ServerRule.awaitRunning(() -> worn(main, "201") && roles.findViewHolderForAdapterPosition(1) != null);
         roles.findViewHolderForAdapterPosition(1).itemView.performClick(); // 小樱
-        Screens.until(() -> worn(main, "401"));
+        ServerRule.awaitRunning(() -> worn(main, "401"));
         dress(main, "4", 0); // the clear cell takes her skirt off
-        Screens.until(() -> !worn(main, "401"));
+        ServerRule.awaitRunning(() -> !worn(main, "401"));
 
         main.findViewById(R.id.iv_conserve).performClick();
         main.findViewById(R.id.ll_conserve_role).performClick();
         // Three pictures go to the upload store, then the outfit to the role; the editor closes.
-        Screens.until(main::isFinishing);
+        ServerRule.awaitRunning(main::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         JSONObject sakura = new JSONObject(serverGet("du/getUserRole.php")).getJSONArray("data").getJSONObject(0);
         assertTrue(sakura.getString("preview").contains("/oss/"));
@@ -263,12 +263,12 @@ public class MainActivityTest {
     @Test
     public void aShareLockedItemStaysLockedWhenTheShareIsCancelled() {
         MainActivity main = editorFromHome();
-        Screens.until(() -> worn(main, "301"));
+        ServerRule.awaitRunning(() -> worn(main, "301"));
         dress(main, "3", 2); // 水手服, unlocked by a share
         assertEquals(View.VISIBLE, main.findViewById(R.id.cl_share).getVisibility());
         main.findViewById(R.id.matter_share_wechat).performClick();
         // The share stand-in answers "cancelled": nothing is reported, the item stays locked and off the figure.
-        Screens.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("分享取消"));
+        ServerRule.awaitRunning(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("分享取消"));
         assertTrue(!unlocked(main, "3", 2) && !worn(main, "302") && worn(main, "301"));
     }
 
@@ -292,19 +292,19 @@ public class MainActivityTest {
     @Test
     public void buysCoinLockedItemsUntilTheCoinsRunOut() {
         MainActivity main = editorFromHome();
-        Screens.until(() -> worn(main, "201"));
+        ServerRule.awaitRunning(() -> worn(main, "201"));
         // 100 coins: 双马尾 (50) and 毛衣 (30) are bought, then unlocked and worn at a tap.
         buyWithCoins(main, "2", 1, "50");
-        Screens.until(() -> serverCoins().equals("50") && unlocked(main, "2", 1));
+        ServerRule.awaitRunning(() -> serverCoins().equals("50") && unlocked(main, "2", 1));
         dress(main, "2", 1);
         buyWithCoins(main, "3", 3, "30");
-        Screens.until(() -> serverCoins().equals("20") && unlocked(main, "3", 3));
+        ServerRule.awaitRunning(() -> serverCoins().equals("20") && unlocked(main, "3", 3));
         dress(main, "3", 3);
-        Screens.until(() -> worn(main, "202") && worn(main, "303"));
+        ServerRule.awaitRunning(() -> worn(main, "202") && worn(main, "303"));
 
         // 背带裤 (60) is more than the 20 left: the "not enough coins" dialog, nothing taken.
         buyWithCoins(main, "4", 2, "60");
-        Screens.until(() -> latest(InsufficientDialog.class) != null);
+        ServerRule.awaitRunning(() -> latest(InsufficientDialog.class) != null);
         assertEquals("20", serverCoins());
         assertTrue(!worn(main, "402"));
     }

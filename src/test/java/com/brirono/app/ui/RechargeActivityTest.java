@@ -3,12 +3,10 @@ package com.brirono.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -33,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
@@ -42,12 +38,6 @@ public class RechargeActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private static void settle(BooleanSupplier condition) {
-        ServerRule.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 
     @After
     public void restoreAlipay() {
@@ -65,7 +55,7 @@ public class RechargeActivityTest {
                 new Intent(home, RechargeActivity.class)).setup().get();
         final RecyclerView products = recharge.findViewById(R.id.recycleView);
         final TextView coins = recharge.findViewById(R.id.tv_coinNum);
-        settle(() -> products.getAdapter().getItemCount() == 3 && "100".equals(coins.getText().toString())
+        ServerRule.awaitRunning(() -> products.getAdapter().getItemCount() == 3 && "100".equals(coins.getText().toString())
                 && products.findViewHolderForAdapterPosition(0) != null);
         TextView name = products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
         assertEquals("60墨玉", name.getText().toString());
@@ -77,7 +67,7 @@ public class RechargeActivityTest {
         assertEquals("60墨玉", ((TextView) pay.findViewById(R.id.tv_title)).getText().toString());
 
         pay.findViewById(R.id.btn_zfb).performClick();
-        settle(() -> !pay.isShowing());
+        ServerRule.awaitRunning(() -> !pay.isShowing());
 
         String orders;
         try (InputStream in = new URL(server.baseUrl() + "stub/orders").openStream()) {
@@ -103,7 +93,7 @@ public class RechargeActivityTest {
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class,
                 new Intent(home, RechargeActivity.class)).setup().get();
         final RecyclerView products = recharge.findViewById(R.id.recycleView);
-        settle(() -> products.findViewHolderForAdapterPosition(0) != null);
+        ServerRule.awaitRunning(() -> products.findViewHolderForAdapterPosition(0) != null);
         products.findViewHolderForAdapterPosition(0).itemView.performClick();
         Dialog pay = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, pay.findViewById(R.id.btn_wx).getVisibility());
@@ -116,7 +106,7 @@ public class RechargeActivityTest {
     public void wechatIsNotInstalledAndTheUserIsTold() {
         Dialog pay = payDialog();
         pay.findViewById(R.id.btn_wx).performClick();
-        settle(() -> "未安装微信或版本过低".equals(ShadowToast.getTextOfLatestToast()));
+        ServerRule.awaitRunning(() -> "未安装微信或版本过低".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isShowing());
     }
 
@@ -134,9 +124,9 @@ public class RechargeActivityTest {
         Dialog pay = payDialog();
         assertFalse(events().contains("getUserNewTip"));
         pay.findViewById(R.id.btn_zfb).performClick();
-        settle(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
-        settle(() -> events().contains("pro_pay_success"));
+        ServerRule.awaitRunning(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
+        ServerRule.awaitRunning(() -> events().contains("pro_pay_success"));
         // The success refreshes the user's new tips.
-        settle(() -> events().contains("getUserNewTip"));
+        ServerRule.awaitRunning(() -> events().contains("getUserNewTip"));
     }
 }

@@ -56,11 +56,11 @@ public class ReleaseActivityTest {
 
     /** Taps "publish" until the picture's bytes have loaded (the screen refuses until then). */
     private static void submit(final Activity activity) {
-        Screens.until(() -> {
+        ServerRule.awaitRunning(() -> {
             activity.findViewById(R.id.tv_submit).performClick();
             return !"请选择添加图片".equals(ShadowToast.getTextOfLatestToast());
         });
-        Screens.until(activity::isFinishing);
+        ServerRule.awaitRunning(activity::isFinishing);
     }
 
     @Test
@@ -83,9 +83,9 @@ public class ReleaseActivityTest {
 
         // The feed: tab "房间" (cid 2) lists the new post first, its image being the uploaded bytes.
         final DynamicActivity feed = Robolectric.buildActivity(DynamicActivity.class).setup().get();
-        Screens.until(() -> feed.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        ServerRule.awaitRunning(() -> feed.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         ((android.support.v4.view.ViewPager) feed.findViewById(R.id.viewPager)).setCurrentItem(1);
-        Screens.until(() -> Screens.countOf(Screens.listOf(feed, DynamicCategoryFragment.class, "id", "2")) >= 3);
+        ServerRule.awaitRunning(() -> Screens.countOf(Screens.listOf(feed, DynamicCategoryFragment.class, "id", "2")) >= 3);
         View first = Screens.laidOut(Screens.listOf(feed, DynamicCategoryFragment.class, "id", "2")).getChildAt(0);
         assertEquals("新的房间布置", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
 
@@ -100,7 +100,7 @@ public class ReleaseActivityTest {
     public void publishesARolePicture() {
         final ReleaseActivity release = Robolectric.buildActivity(ReleaseActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReleaseActivity.class).putExtra("cid", "1")).setup().get();
-        Screens.until(() -> {
+        ServerRule.awaitRunning(() -> {
             ShadowDialog.reset();
             release.findViewById(R.id.iv_image).performClick();
             RolePickerDialog picker = (RolePickerDialog) ShadowDialog.getLatestDialog();

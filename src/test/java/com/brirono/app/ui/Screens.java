@@ -1,34 +1,18 @@
 package com.brirono.app.ui;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.brirono.app.ServerRule;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Small helpers of the community screen tests.
  */
 final class Screens {
     private Screens() {
-    }
-
-    /**
-     * Like ServerRule.await, but also lets the screen's own delays and animations run (the
-     * looper clock moves on 50 ms each round).
-     */
-    static void until(BooleanSupplier condition) {
-        ServerRule.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     /**

@@ -44,7 +44,7 @@ public class UserDataActivityTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(UserDataActivity.class.getName(), intent.getComponent().getClassName());
         final UserDataActivity data = Robolectric.buildActivity(UserDataActivity.class, intent).setup().get();
-        Screens.until(() -> data.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        ServerRule.awaitRunning(() -> data.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         return data;
     }
 
@@ -59,11 +59,11 @@ public class UserDataActivityTest {
         assertEquals("昵称设置", ((TextView) rename.findViewById(R.id.tv_title)).getText().toString());
         ((EditText) rename.findViewById(R.id.et_content)).setText(" 樱花酱 ");
         rename.findViewById(R.id.tv_submit).performClick();
-        Screens.until(rename::isFinishing);
+        ServerRule.awaitRunning(rename::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(rename).getResultCode());
 
         shadowOf(data).receiveResult(renameIntent, Activity.RESULT_OK, shadowOf(rename).getResultIntent());
-        Screens.until(() -> "樱花酱".equals(((TextView) data.findViewById(R.id.tv_name)).getText().toString()));
+        ServerRule.awaitRunning(() -> "樱花酱".equals(((TextView) data.findViewById(R.id.tv_name)).getText().toString()));
 
         data.findViewById(R.id.iv_back).performClick();
         shadowOf(home).receiveResult(new Intent(home, UserDataActivity.class), shadowOf(data).getResultCode(), shadowOf(data).getResultIntent());
@@ -92,7 +92,7 @@ public class UserDataActivityTest {
         official.getChildAt(1).performClick();
         assertEquals(View.VISIBLE, official.getChildAt(1).findViewById(R.id.iv_select).getVisibility());
         data.findViewById(R.id.tv_confirm).performClick();
-        Screens.until(data::isFinishing);
+        ServerRule.awaitRunning(data::isFinishing);
         String url = shadowOf(data).getResultIntent().getStringExtra("avatarUrl");
         assertTrue(url, url.endsWith("img/avatar_default_2.png"));
 

@@ -1,6 +1,5 @@
 package com.brirono.app.ui;
 
-import static com.brirono.app.ui2.StoreActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,9 +51,9 @@ public class UserDressCenterActivityTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         UserDressCenterActivity center = Robolectric.buildActivity(UserDressCenterActivity.class, intent).setup().get();
         final RecyclerView rows = center.findViewById(R.id.rl_unlock);
-        settle(() -> rows.getAdapter().getItemCount() > 1 && rows.findViewHolderForAdapterPosition(0) != null);
+        ServerRule.awaitRunning(() -> rows.getAdapter().getItemCount() > 1 && rows.findViewHolderForAdapterPosition(0) != null);
         final RecyclerView cells = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rl);
-        settle(() -> cells.findViewHolderForAdapterPosition(0) != null);
+        ServerRule.awaitRunning(() -> cells.findViewHolderForAdapterPosition(0) != null);
         cells.findViewHolderForAdapterPosition(0).itemView.performClick();
         center.findViewById(R.id.btn_begin).performClick();
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -31,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreActivityTest {
@@ -50,13 +47,6 @@ public class StoreActivityTest {
         BindingPrefs.saveBindingState(home, "true");
     }
 
-    /** Runs the main looper, letting its delayed posts and layout passes happen, until the condition holds. */
-    public static void settle(BooleanSupplier condition) {
-        ServerRule.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 
     /** The store as Home opens it (its store button: StoreActivity.launch(this, "home")). */
     private StoreActivity openStore() {
@@ -74,18 +64,18 @@ public class StoreActivityTest {
     public void packageBoughtWithCoinsShowsUnlockedInStoreThenInWardrobe() {
         StoreActivity store = openStore();
         final RecyclerView list = store.findViewById(R.id.rl_matter_shop);
-        settle(() -> list.getAdapter().getItemCount() > 0 && row(list, 0) != null);
+        ServerRule.awaitRunning(() -> list.getAdapter().getItemCount() > 0 && row(list, 0) != null);
         final MatterPackageAdapter adapter = (MatterPackageAdapter) list.getAdapter();
         assertEquals("pk1", adapter.getItem(0).getPackageId());
         assertEquals("0", adapter.getItem(0).getIsUnlock());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ll_pay).getVisibility());
 
         row(list, 0).findViewById(R.id.ll_pay).performClick();
-        settle(() -> ShadowDialog.getLatestDialog() instanceof SuitDialog && ShadowDialog.getLatestDialog().isShowing());
+        ServerRule.awaitRunning(() -> ShadowDialog.getLatestDialog() instanceof SuitDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_confirm).performClick();
 
         // The list reloads with the package unlocked, and the award dialog offers the wardrobe.
-        settle(() -> "1".equals(adapter.getItem(0).getIsUnlock()) && row(list, 0) != null
+        ServerRule.awaitRunning(() -> "1".equals(adapter.getItem(0).getIsUnlock()) && row(list, 0) != null
                 && row(list, 0).findViewById(R.id.fl_btn_go_to_edit).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.ll_pay).getVisibility());
         Dialog award = ShadowDialog.getLatestDialog();
@@ -96,7 +86,7 @@ public class StoreActivityTest {
         assertEquals(WardrobeActivity.class.getName(), toWardrobe.getComponent().getClassName());
         WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class, toWardrobe).setup().get();
         final RecyclerView unlocked = wardrobe.findViewById(R.id.rl_unlock);
-        settle(() -> unlocked.getAdapter().getItemCount() > 0);
+        ServerRule.awaitRunning(() -> unlocked.getAdapter().getItemCount() > 0);
         WardrobeAdapter rows = (WardrobeAdapter) unlocked.getAdapter();
         UserUnlockBean bought = null;
         for (UserUnlockBean bean : rows.getItems()) {
@@ -109,16 +99,16 @@ public class StoreActivityTest {
     public void buyingWithoutEnoughCoinsOpensTheRechargeDialog() {
         StoreActivity store = openStore();
         final RecyclerView list = store.findViewById(R.id.rl_matter_shop);
-        settle(() -> list.getAdapter().getItemCount() > 1 && row(list, 1) != null);
+        ServerRule.awaitRunning(() -> list.getAdapter().getItemCount() > 1 && row(list, 1) != null);
         MatterPackageAdapter adapter = (MatterPackageAdapter) list.getAdapter();
         assertEquals("pk2", adapter.getItem(1).getPackageId());
 
         // pk2 costs 120 coins; a new user has 100.
         row(list, 1).findViewById(R.id.ll_pay).performClick();
-        settle(() -> ShadowDialog.getLatestDialog() instanceof SuitDialog);
+        ServerRule.awaitRunning(() -> ShadowDialog.getLatestDialog() instanceof SuitDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_confirm).performClick();
 
-        settle(() -> ShadowDialog.getLatestDialog() instanceof InsufficientDialog && ShadowDialog.getLatestDialog().isShowing());
+        ServerRule.awaitRunning(() -> ShadowDialog.getLatestDialog() instanceof InsufficientDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog insufficient = ShadowDialog.getLatestDialog();
         insufficient.findViewById(R.id.tv_recharge).performClick();
 
@@ -131,18 +121,18 @@ public class StoreActivityTest {
     public void singleItemBoughtInTheSkuGridShowsUnlocked() {
         StoreActivity store = openStore();
         final RecyclerView categories = store.findViewById(R.id.rv_cat);
-        settle(() -> categories.getAdapter().getItemCount() == 2 && row(categories, 1) != null);
+        ServerRule.awaitRunning(() -> categories.getAdapter().getItemCount() == 2 && row(categories, 1) != null);
         // The second category ("2") lists single items in the grid.
         row(categories, 1).performClick();
         final RecyclerView grid = store.findViewById(R.id.rl_sku);
-        settle(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() > 0 && row(grid, 0) != null);
+        ServerRule.awaitRunning(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() > 0 && row(grid, 0) != null);
         assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.txt_price).getVisibility());
 
         row(grid, 0).performClick();
-        settle(() -> ShadowDialog.getLatestDialog() instanceof MatterPackageDialog);
+        ServerRule.awaitRunning(() -> ShadowDialog.getLatestDialog() instanceof MatterPackageDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_confirm).performClick();
 
-        settle(() -> row(grid, 0) != null && row(grid, 0).findViewById(R.id.txt_unlock).getVisibility() == View.VISIBLE);
+        ServerRule.awaitRunning(() -> row(grid, 0) != null && row(grid, 0).findViewById(R.id.txt_unlock).getVisibility() == View.VISIBLE);
         assertEquals("1", ((MaterialSkuAdapter) grid.getAdapter()).getItem(0).getIsUnlock());
     }
 }

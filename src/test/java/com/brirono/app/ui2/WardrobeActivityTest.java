@@ -1,6 +1,5 @@
 package com.brirono.app.ui2;
 
-import static com.brirono.app.ui2.StoreActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,10 +55,10 @@ public class WardrobeActivityTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class, intent).setup().get();
         final RecyclerView rows = wardrobe.findViewById(R.id.rl_unlock);
-        settle(() -> rows.getAdapter().getItemCount() > 1 && rows.findViewHolderForAdapterPosition(0) != null);
+        ServerRule.awaitRunning(() -> rows.getAdapter().getItemCount() > 1 && rows.findViewHolderForAdapterPosition(0) != null);
 
         final RecyclerView cells = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rl);
-        settle(() -> cells.findViewHolderForAdapterPosition(0) != null);
+        ServerRule.awaitRunning(() -> cells.findViewHolderForAdapterPosition(0) != null);
         cells.findViewHolderForAdapterPosition(0).itemView.performClick();
         wardrobe.findViewById(R.id.btn_begin).performClick();
 
@@ -79,7 +78,7 @@ public class WardrobeActivityTest {
         WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         final View empty = wardrobe.findViewById(R.id.view_stub_no_unlock);
-        settle(() -> empty.getVisibility() == View.VISIBLE);
+        ServerRule.awaitRunning(() -> empty.getVisibility() == View.VISIBLE);
 
         wardrobe.findViewById(R.id.btn_begin).performClick();
         assertEquals(null, shadowOf(wardrobe).getNextStartedActivity());
