@@ -36,8 +36,8 @@ public class ActivityInfo {
     }
 
     /**
-     * A sale outfit offered on the home screen: the same shape as the cached home sale entries.
+     * A sale outfit on offer: the same shape as the cached home and editor sale entries.
      */
-    public static class SaleDressListBean extends SaleDressInfo.DressHomeInfo {
+    public static class SaleDressListBean extends SaleDressInfo.DressEditInfo {
     }
 }

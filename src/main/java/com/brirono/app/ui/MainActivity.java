@@ -1786,13 +1786,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.img_time_limit:
                 TimeLimitDialog.show(getSupportFragmentManager(), 2, new DressTimeLimitDialog.SaleDressOrderListener() {
                     // A bought sale outfit replaces the current one. The canvas is cleared, the
-                    // first unlocked sale package's items are requested, and initDressTabs draws
-                    // them through openClothesFlag. Expects at least one cached unlocked sale
-                    // entry.
+                    // first sale entry's items (marked unlocked on purchase) are requested, and
+                    // initDressTabs draws them through openClothesFlag. Expects at least one
+                    // cached sale entry.
                     @Override
                     public void onDressOrder(String name, String productId, String price, boolean isUnlock, int type) {
                         if (!isUnlock) return;
-                        List<SaleDressInfo.DressUpBean> dressUpBeans = DressCache.readSaleDressUnlockEditList().get(0).getDressupJson();
+                        List<SaleDressInfo.DressUpBean> dressUpBeans = DressCache.readSaleDressEditList().get(0).getDressupJson();
                         dressImageView.loadDefaultDress();
                         lastSaveList.clear();
                         customBackground = null;

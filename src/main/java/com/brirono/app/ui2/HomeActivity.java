@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.brirono.app.AccountManager;
 import com.brirono.app.Analytics;
 import com.brirono.app.AppConfig;
+import com.brirono.app.DressCache;
 import com.brirono.app.AppPrefs;
 import com.brirono.app.BaseActivity;
 import com.brirono.app.Call;
@@ -47,6 +48,7 @@ import com.brirono.app.TimeUtil;
 import com.brirono.app.TypeToken;
 import com.brirono.app.ApiClient;
 import com.brirono.app.entity.ActivityInfo;
+import com.brirono.app.entity.SaleDressInfo;
 import com.brirono.app.entity.ApiResult;
 import com.brirono.app.entity.CardResult;
 import com.brirono.app.entity.DynamicHome;
@@ -71,6 +73,7 @@ import com.sakuragamer.jxly.R;
 
 import java.lang.reflect.Type;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -867,6 +870,12 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                     AccountManager.getInstance(HomeActivity.this).setNeedRefreshHome(false);
                     banner = data.getData().getBanner();
                     saleDressList = data.getData().getSaleDressupList();
+                    // The sale offers are handed on to the limited-time card of home and editor.
+                    if (saleDressList != null) {
+                        DressCache.writeSaleDressHomeList(new ArrayList<SaleDressInfo.DressHomeInfo>(saleDressList));
+                        DressCache.writeSaleDressEditList(new ArrayList<SaleDressInfo.DressEditInfo>(saleDressList));
+                        AppConfig.showTimeLimit = !saleDressList.isEmpty();
+                    }
                     iconList = data.getData().getIconList();
                     if (activityButton != null) {
                         activityButton.setVisibility(View.VISIBLE);

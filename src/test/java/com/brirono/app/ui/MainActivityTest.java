@@ -45,6 +45,9 @@ import android.os.Environment;
 import android.graphics.BitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import com.brirono.app.CoinBuyDialog;
+import com.brirono.app.DressTimeLimitDialog;
+import com.brirono.app.TimeLimitDialog;
+import com.alipay.sdk.app.PayTask;
 import com.brirono.app.TextStyleFragment;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.j;
@@ -70,6 +73,7 @@ public class MainActivityTest {
     public void signedOut() {
         BindingPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
         AppConfig.appCheck = null;
+        AppConfig.showTimeLimit = false;
         // DressCache fixes its folders when first loaded: drop what an earlier test cached there
         // (catalogue and images naming that test's server), as on a fresh install.
         deleteTree(new File(DressCache.getDressDir()).getParentFile());
@@ -92,7 +96,8 @@ public class MainActivityTest {
         login.findViewById(R.id.ll_select).performClick();
         login.findViewById(R.id.btn_guest).performClick();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ServerRule.awaitRunning(() -> !token().isEmpty());
+        // Home has its token and the activity info (the sale offers) before the dress button.
+        ServerRule.awaitRunning(() -> !token().isEmpty() && AppConfig.showTimeLimit);
         home.findViewById(R.id.btn_dress).performClick();
         Intent editor = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
@@ -307,6 +312,32 @@ public class MainActivityTest {
         ServerRule.awaitRunning(() -> latest(InsufficientDialog.class) != null);
         assertEquals("20", serverCoins());
         assertTrue(!worn(main, "402"));
+    }
+
+    @Test
+    public void theSaleOutfitBoughtInTheTimeLimitCardIsWorn() {
+        // Billing answers unpaid unless the test itself says the Alipay payment went through.
+        PayTask.setResultForTest("9000", "ok");
+        try {
+            MainActivity main = editorFromHome();
+            ServerRule.awaitRunning(() -> worn(main, "201"));
+            View card = main.findViewById(R.id.img_time_limit);
+            assertEquals(View.VISIBLE, card.getVisibility());
+            card.performClick();
+            ServerRule.awaitRunning(() -> main.getSupportFragmentManager().findFragmentByTag(TimeLimitDialog.TAG) != null);
+            DressTimeLimitDialog sale = (DressTimeLimitDialog) main.getSupportFragmentManager().findFragmentByTag(TimeLimitDialog.TAG);
+            // Home's offer, the 星空套装 package (304 and 405), at its sale price.
+            assertEquals("限时价 8", ((TextView) sale.getView().findViewById(R.id.txt_price)).getText().toString());
+            View price = sale.getView().findViewById(R.id.btn_fl_price);
+            price.performClick();
+            sale.getView().findViewById(R.id.iv_alipay).performClick();
+            ServerRule.awaitRunning(() -> sale.getView().findViewById(R.id.use_layout).getVisibility() == View.VISIBLE);
+            assertTrue(serverGet("stub/orders").contains("\"productId\":\"p2\""));
+            price.performClick();
+            ServerRule.awaitRunning(() -> worn(main, "304") && worn(main, "405"));
+        } finally {
+            PayTask.setResultForTest(null, null);
+        }
     }
 
     /** Whether the item at an adapter position of the category's grid shows as unlocked (after the reload). */
