@@ -231,6 +231,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         clickSoundId = soundPool.load(this, R.raw.click_drop, 1);
         clickFlyLayout = (FrameLayout) findViewById(R.id.layout_click_fly);
+        dynamicIconLayer = findViewById(R.id.fl_dynamic_icon);
         clickFlyView = (ImageView) findViewById(R.id.view_click_fly);
         if (clickFlyView == null) {
             clickFlyView = (ImageView) findViewById(R.id.view_click_fly);

@@ -110,7 +110,7 @@ public class StoreActivity extends BaseActivity {
     private String from;
     private String currentType;
 
-    public static String EXTRA_FROM = "intentFrom";
+    public static String EXTRA_FROM = "from";
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override

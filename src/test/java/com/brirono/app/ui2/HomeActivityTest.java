@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.brirono.app.ServerRule;
 import com.brirono.binding.BindingPrefs;
 import com.brirono.app.SignDialog;
 import com.brirono.app.widget.UpdateDialog;
+import com.brirono.app.ui.MainActivity;
 import com.sakuragamer.jxly.R;
 
 import org.junit.Before;
@@ -91,6 +95,41 @@ public class HomeActivityTest {
         again.findViewById(R.id.btn_sign_receive).performClick();
         ServerRule.await(() -> "今日已签到".equals(((Button) again.findViewById(R.id.btn_sign_receive)).getText().toString()));
         assertEquals(after, Integer.parseInt(serverCoins()));
+    }
+
+    @Test
+    public void floatingIconOpensTheStoreWhoseUseOpensTheEditor() throws Exception {
+        HomeActivity home = guestHome();
+        ViewGroup layer = home.findViewById(R.id.fl_dynamic_icon);
+        // The server's icon group (store, then lottery) shows its first icon and reports it (683).
+        ServerRule.awaitRunning(() -> layer.getChildCount() == 1 && serverGet("stub/events").contains("683"));
+        layer.getChildAt(0).performClick();
+        ServerRule.await(() -> serverGet("stub/events").contains("684"));
+        Intent toStore = shadowOf(home).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), toStore.getComponent().getClassName());
+
+        // With the spring package (category 11) owned, its "use" opens the editor wearing it.
+        assertTrue(serverGet("du/payWithCoin.php?productId=p1").contains("\"code\":0"));
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, toStore).setup().get();
+        RecyclerView list = store.findViewById(R.id.rl_matter_shop);
+        ServerRule.awaitRunning(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_btn_go_to_edit).getVisibility() == View.VISIBLE);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_btn_go_to_edit).performClick();
+        Intent editor = shadowOf(store).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getStringExtra("dressData").contains("\"dressupId\":\"404\""));
+    }
+
+    private String serverGet(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + token());
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private String serverCoins() {
