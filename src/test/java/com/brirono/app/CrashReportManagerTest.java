@@ -12,9 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Crash reporting: an uncaught exception is recorded on the device, and the upload queued at the
@@ -25,16 +22,14 @@ public class CrashReportManagerTest {
     @Rule public ServerRule server = new ServerRule();
 
     private String crashUploads() throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "stub/events").openStream()) {
-            JSONArray events = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
-            StringBuilder out = new StringBuilder();
-            for (int i = 0; i < events.length(); i++) {
-                if (events.getJSONObject(i).getString("path").endsWith("du/crashReport.php")) {
-                    out.append(events.getJSONObject(i).getJSONObject("params").getString("records"));
-                }
+        JSONArray events = new JSONObject(server.get("stub/events")).getJSONArray("data");
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < events.length(); i++) {
+            if (events.getJSONObject(i).getString("path").endsWith("du/crashReport.php")) {
+                out.append(events.getJSONObject(i).getJSONObject("params").getString("records"));
             }
-            return out.toString();
         }
+        return out.toString();
     }
 
     @Test

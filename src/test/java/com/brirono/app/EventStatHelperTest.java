@@ -14,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -28,9 +26,7 @@ public class EventStatHelperTest {
     @Rule public ServerRule server = new ServerRule();
 
     private JSONArray received() throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "stub/events").openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
-        }
+        return new JSONObject(server.get("stub/events")).getJSONArray("data");
     }
 
     @Test

@@ -10,8 +10,16 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the stand-in server on a free loopback port for one test and points the app's server
@@ -63,6 +71,34 @@ public class ServerRule extends ExternalResource {
 
     public String baseUrl() {
         return server.getBaseUrl();
+    }
+
+    /**
+     * The body of the stand-in's answer to a GET of path (relative to its base URL), sent with the
+     * Bearer token when token is not null.
+     */
+    public String get(String path, String token) {
+        try {
+            URLConnection c = new URL(baseUrl() + path).openConnection();
+            if (token != null) {
+                c.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public String get(String path) {
+        return get(path, null);
+    }
+
+    /** The coins of the user with that token, as du/getUserCoin.php tells them; "" when it names none. */
+    public String coins(String token) {
+        Matcher m = Pattern.compile("\"coinNum\"\\s*:\\s*\"(\\d+)\"").matcher(get("du/getUserCoin.php", token));
+        return m.find() ? m.group(1) : "";
     }
 
     /**

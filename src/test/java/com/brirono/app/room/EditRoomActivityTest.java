@@ -215,11 +215,7 @@ public class EditRoomActivityTest {
 
     /** The stat/event and new-tip calls the stand-in received. */
     private String events() {
-        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "stub/events").openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";
-        }
+        return server.get("stub/events");
     }
 
     /** Waits as ServerRule.await does, letting the main clock run too (the screens post delayed work). */

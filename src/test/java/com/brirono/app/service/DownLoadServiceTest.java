@@ -28,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,9 +59,7 @@ public class DownLoadServiceTest {
 
     /** What du/update.php offers an old version: {url, md5, ...}. */
     private JSONObject updateOffer() throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "du/update.php?appversion=1.0").openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-        }
+        return new JSONObject(server.get("du/update.php?appversion=1.0")).getJSONObject("data");
     }
 
     private void download(String url, String md5) {

@@ -22,10 +22,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.view.View;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import android.app.Dialog;
 import android.graphics.PointF;
 import android.os.SystemClock;
@@ -34,8 +30,6 @@ import android.widget.EditText;
 import com.brirono.app.StickerTextDialog;
 import org.json.JSONObject;
 import com.brirono.app.DressUpAdapter;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import com.brirono.app.InsufficientDialog;
 import android.widget.TextView;
 import java.util.List;
@@ -199,7 +193,7 @@ public class MainActivityTest {
         ServerRule.awaitRunning(rename::isFinishing); // after its closing animation
         shadowOf(main).receiveResult(ask, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
 
-        ServerRule.awaitRunning(() -> serverGet("du/getUserRole.php").contains("\"樱酱\"") && roles.findViewHolderForAdapterPosition(1) != null
+        ServerRule.awaitRunning(() -> server.get("du/getUserRole.php", token()).contains("\"樱酱\"") && roles.findViewHolderForAdapterPosition(1) != null
                 && "樱酱".equals(((TextView) roles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_unlock)).getText().toString()));
     }
 
@@ -215,7 +209,7 @@ public class MainActivityTest {
         Dialog buy = ShadowDialog.getLatestDialog();
         assertTrue(buy instanceof CoinBuyDialog);
         buy.findViewById(R.id.btn_buy).performClick();
-        ServerRule.awaitRunning(() -> serverCoins().equals("20"));
+        ServerRule.awaitRunning(() -> server.coins(token()).equals("20"));
 
         // Now unlocked, a tap puts the whole suit on (its hair with the attached back layer).
         ServerRule.awaitRunning(() -> suits.findViewHolderForAdapterPosition(0) != null
@@ -259,7 +253,7 @@ public class MainActivityTest {
         // Three pictures go to the upload store, then the outfit to the role; the editor closes.
         ServerRule.awaitRunning(main::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        JSONObject sakura = new JSONObject(serverGet("du/getUserRole.php")).getJSONArray("data").getJSONObject(0);
+        JSONObject sakura = new JSONObject(server.get("du/getUserRole.php", token())).getJSONArray("data").getJSONObject(0);
         assertTrue(sakura.getString("preview").contains("/oss/"));
         String outfit = sakura.getString("dressupJson");
         assertTrue(outfit, outfit.contains("\"301\"") && !outfit.contains("\"401\""));
@@ -300,17 +294,17 @@ public class MainActivityTest {
         ServerRule.awaitRunning(() -> worn(main, "201"));
         // 100 coins: 双马尾 (50) and 毛衣 (30) are bought, then unlocked and worn at a tap.
         buyWithCoins(main, "2", 1, "50");
-        ServerRule.awaitRunning(() -> serverCoins().equals("50") && unlocked(main, "2", 1));
+        ServerRule.awaitRunning(() -> server.coins(token()).equals("50") && unlocked(main, "2", 1));
         dress(main, "2", 1);
         buyWithCoins(main, "3", 3, "30");
-        ServerRule.awaitRunning(() -> serverCoins().equals("20") && unlocked(main, "3", 3));
+        ServerRule.awaitRunning(() -> server.coins(token()).equals("20") && unlocked(main, "3", 3));
         dress(main, "3", 3);
         ServerRule.awaitRunning(() -> worn(main, "202") && worn(main, "303"));
 
         // 背带裤 (60) is more than the 20 left: the "not enough coins" dialog, nothing taken.
         buyWithCoins(main, "4", 2, "60");
         ServerRule.awaitRunning(() -> latest(InsufficientDialog.class) != null);
-        assertEquals("20", serverCoins());
+        assertEquals("20", server.coins(token()));
         assertTrue(!worn(main, "402"));
     }
 
@@ -332,7 +326,7 @@ public class MainActivityTest {
             price.performClick();
             sale.getView().findViewById(R.id.iv_alipay).performClick();
             ServerRule.awaitRunning(() -> sale.getView().findViewById(R.id.use_layout).getVisibility() == View.VISIBLE);
-            assertTrue(serverGet("stub/orders").contains("\"productId\":\"p2\""));
+            assertTrue(server.get("stub/orders").contains("\"productId\":\"p2\""));
             price.performClick();
             ServerRule.awaitRunning(() -> worn(main, "304") && worn(main, "405"));
         } finally {
@@ -345,22 +339,5 @@ public class MainActivityTest {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(DressCategoryFragment.class.getName() + categoryId);
         RecyclerView grid = f.getView().findViewById(R.id.rv_dress);
         return "1".equals(((DressUpAdapter) grid.getAdapter()).getItem(position).getIsUnlock());
-    }
-
-    private String serverCoins() {
-        Matcher m = Pattern.compile("\"coinNum\"\\s*:\\s*\"(\\d+)\"").matcher(serverGet("du/getUserCoin.php"));
-        return m.find() ? m.group(1) : "";
-    }
-
-    private String serverGet(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setRequestProperty("Authorization", "Bearer " + token());
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

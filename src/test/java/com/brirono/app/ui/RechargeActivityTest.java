@@ -28,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
@@ -69,10 +66,7 @@ public class RechargeActivityTest {
         pay.findViewById(R.id.btn_zfb).performClick();
         ServerRule.awaitRunning(() -> !pay.isShowing());
 
-        String orders;
-        try (InputStream in = new URL(server.baseUrl() + "stub/orders").openStream()) {
-            orders = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String orders = server.get("stub/orders");
         assertTrue(orders, orders.contains("\"productId\":\"c60\"") && orders.contains("unpaid"));
         // The order is signed over its fields and the app secret, which is not sent.
         JSONObject order = new JSONObject(orders).getJSONArray("data").getJSONObject(0);
@@ -111,11 +105,7 @@ public class RechargeActivityTest {
     }
 
     private String events() {
-        try (InputStream in = new URL(server.baseUrl() + "stub/events").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";
-        }
+        return server.get("stub/events");
     }
 
     @Test

@@ -99,9 +99,7 @@ public class UserDataActivityTest {
         assertEquals("更改信息成功！！", ShadowToast.getTextOfLatestToast());
 
         // The server keeps it: the profile now names that avatar.
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "du/getUserInfo.php").openConnection();
-        c.setRequestProperty("Authorization", "Bearer profile-user");
-        String info = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        String info = server.get("du/getUserInfo.php", "profile-user");
         assertEquals(url, new org.json.JSONObject(info).getJSONObject("data").getString("avatar"));
     }
 }

@@ -144,10 +144,7 @@ public class WebActivityTest {
     public void h5OrderIsMadeAndLeftUnpaid() throws Exception {
         WebActivity web = payWithAlipay();
         ServerRule.await(() -> "javascript:runApp_DressupGirl.getPayResult(2)".equals(shadowOf(webViewOf(web)).getLastEvaluatedJavascript()));
-        String orders;
-        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "stub/orders").openStream()) {
-            orders = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
+        String orders = server.get("stub/orders");
         assertTrue(orders, orders.contains("\"productId\":\"c60\"") && orders.contains("unpaid"));
         // The order is signed over its fields and the app secret, which is not sent.
         JSONObject order = new JSONObject(orders).getJSONArray("data").getJSONObject(0);
@@ -158,11 +155,7 @@ public class WebActivityTest {
     }
 
     private String events() {
-        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "stub/events").openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";
-        }
+        return server.get("stub/events");
     }
 
     @Test

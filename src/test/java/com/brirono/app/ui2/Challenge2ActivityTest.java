@@ -34,11 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -75,12 +71,8 @@ public class Challenge2ActivityTest {
     /** Passes a level for this player as the editor would submit it (an item of the level's category). */
     private void pass(String challengeId, String dressupId, String categoryId) throws Exception {
         String json = "[{\"dressupId\":\"" + dressupId + "\",\"categoryId\":\"" + categoryId + "\"}]";
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "du/challenge.php?challengeId=" + challengeId
-                + "&dressupJson=" + URLEncoder.encode(json, "UTF-8")).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + TOKEN);
-        try (InputStream in = c.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"isSuccess\":\"1\""));
-        }
+        assertTrue(server.get("du/challenge.php?challengeId=" + challengeId
+                + "&dressupJson=" + URLEncoder.encode(json, "UTF-8"), TOKEN).contains("\"isSuccess\":\"1\""));
     }
 
     @Test
@@ -138,11 +130,7 @@ public class Challenge2ActivityTest {
     }
 
     private String bambooOnServer() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "du/getbambooInfo.php").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + TOKEN);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return server.get("du/getbambooInfo.php", TOKEN);
     }
 
     @Test

@@ -22,10 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * J24: the feedback form as the settings screen opens it (Feedback2Activity.launch).
@@ -55,9 +52,7 @@ public class Feedback2ActivityTest {
     }
 
     private String received() throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "stub/feedback").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return server.get("stub/feedback");
     }
 
     @Test

@@ -30,12 +30,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -69,7 +63,7 @@ public class HomeActivityTest {
     public void guestReachesHomeAndSeesTheServersCoins() throws Exception {
         HomeActivity home = guestHome();
         TextView coins = home.findViewById(R.id.tv_coinNum);
-        ServerRule.await(() -> !token().isEmpty() && coins.getText().toString().equals(serverCoins()));
+        ServerRule.await(() -> !token().isEmpty() && coins.getText().toString().equals(server.coins(token())));
     }
 
     @Test
@@ -82,19 +76,19 @@ public class HomeActivityTest {
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sign_title)).getText().toString().startsWith("已连续签到")
                 && ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_sign_receive)).isEnabled());
         Dialog sign = ShadowDialog.getLatestDialog();
-        int before = Integer.parseInt(serverCoins());
+        int before = Integer.parseInt(server.coins(token()));
         sign.findViewById(R.id.btn_sign_receive).performClick();
         ServerRule.await(() -> "今日已签到".equals(((Button) sign.findViewById(R.id.btn_sign_receive)).getText().toString()));
-        assertTrue(Integer.parseInt(serverCoins()) > before);
+        assertTrue(Integer.parseInt(server.coins(token())) > before);
 
         // The sign button opens the dialog again: today is taken, and a second claim gives nothing.
-        int after = Integer.parseInt(serverCoins());
+        int after = Integer.parseInt(server.coins(token()));
         home.findViewById(R.id.btn_sign).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again instanceof SignDialog);
         again.findViewById(R.id.btn_sign_receive).performClick();
         ServerRule.await(() -> "今日已签到".equals(((Button) again.findViewById(R.id.btn_sign_receive)).getText().toString()));
-        assertEquals(after, Integer.parseInt(serverCoins()));
+        assertEquals(after, Integer.parseInt(server.coins(token())));
     }
 
     @Test
@@ -102,14 +96,14 @@ public class HomeActivityTest {
         HomeActivity home = guestHome();
         ViewGroup layer = home.findViewById(R.id.fl_dynamic_icon);
         // The server's icon group (store, then lottery) shows its first icon and reports it (683).
-        ServerRule.awaitRunning(() -> layer.getChildCount() == 1 && serverGet("stub/events").contains("683"));
+        ServerRule.awaitRunning(() -> layer.getChildCount() == 1 && server.get("stub/events").contains("683"));
         layer.getChildAt(0).performClick();
-        ServerRule.await(() -> serverGet("stub/events").contains("684"));
+        ServerRule.await(() -> server.get("stub/events").contains("684"));
         Intent toStore = shadowOf(home).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), toStore.getComponent().getClassName());
 
         // With the spring package (category 11) owned, its "use" opens the editor wearing it.
-        assertTrue(serverGet("du/payWithCoin.php?productId=p1").contains("\"code\":0"));
+        assertTrue(server.get("du/payWithCoin.php?productId=p1", token()).contains("\"code\":0"));
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, toStore).setup().get();
         RecyclerView list = store.findViewById(R.id.rl_matter_shop);
         ServerRule.awaitRunning(() -> list.findViewHolderForAdapterPosition(0) != null
@@ -118,30 +112,5 @@ public class HomeActivityTest {
         Intent editor = shadowOf(store).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getStringExtra("dressData").contains("\"dressupId\":\"404\""));
-    }
-
-    private String serverGet(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setRequestProperty("Authorization", "Bearer " + token());
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
-    private String serverCoins() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "du/getUserCoin.php").openConnection();
-            c.setRequestProperty("Authorization", "Bearer " + token());
-            try (InputStream in = c.getInputStream()) {
-                Matcher m = Pattern.compile("\"coinNum\"\\s*:\\s*\"(\\d+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                return m.find() ? m.group(1) : "";
-            }
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

@@ -28,10 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -70,13 +66,8 @@ public class InviteActivityTest {
     /** Another player, talking to the server directly: returns that player's invite code. */
     private String otherPlayersCode(String token, String acceptCode) throws Exception {
         String path = acceptCode == null ? "du/getUserInviteInfo.php" : "du/acceptInvite.php?inviteCode=" + acceptCode;
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        try (InputStream in = c.getInputStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            Matcher m = Pattern.compile("\"inviteCode\"\\s*:\\s*\"([^\"]+)\"").matcher(body);
-            return m.find() ? m.group(1) : null;
-        }
+        Matcher m = Pattern.compile("\"inviteCode\"\\s*:\\s*\"([^\"]+)\"").matcher(server.get(path, token));
+        return m.find() ? m.group(1) : null;
     }
 
     private ExchangeDialog enterCode(InviteActivity activity, String code) {

@@ -23,9 +23,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,10 +78,8 @@ public class LoginActivityTest {
     }
 
     private String smsCode(String phone) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "stub/smsCode?phone=" + phone).openStream()) {
-            Matcher m = Pattern.compile("\"smscode\"\\s*:\\s*\"?(\\d+)").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertTrue(m.find());
-            return m.group(1);
-        }
+        Matcher m = Pattern.compile("\"smscode\"\\s*:\\s*\"?(\\d+)").matcher(server.get("stub/smsCode?phone=" + phone));
+        assertTrue(m.find());
+        return m.group(1);
     }
 }
