@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.brirono.app.Call;
-import com.brirono.app.ChallengeApi;
 import com.brirono.app.ServerRule;
-import com.brirono.app.StringCallback;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
@@ -32,19 +29,8 @@ public class UserDressCenterActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BindingPrefs.saveToken(host, "dress-center-user");
         BindingPrefs.saveBindingState(host, "true");
-        final String[] bought = new String[1];
-        new ChallengeApi(host).payWithCoin("p3", new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                bought[0] = "error";
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-                bought[0] = response;
-            }
-        });
-        ServerRule.await(() -> bought[0] != null);
+        String bought = server.get("du/payWithCoin.php?productId=p3", "dress-center-user");
+        assertTrue(bought, bought.contains("\"code\":0"));
 
         // The router's userCenter link opens the legacy dress center.
         UserDressCenterActivity.start(host);

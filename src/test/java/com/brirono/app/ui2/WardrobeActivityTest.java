@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.brirono.app.Call;
-import com.brirono.app.ChallengeApi;
 import com.brirono.app.ServerRule;
-import com.brirono.app.StringCallback;
 import com.brirono.app.ui.MainActivity;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
@@ -36,20 +33,8 @@ public class WardrobeActivityTest {
         // A bound account: no binding prompt over the screens.
         BindingPrefs.saveBindingState(host, "true");
         // The user owns the background package pk3 (product p3, item 905), bought with coins.
-        final String[] bought = new String[1];
-        new ChallengeApi(host).payWithCoin("p3", new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                bought[0] = "error";
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-                bought[0] = response;
-            }
-        });
-        ServerRule.await(() -> bought[0] != null);
-        assertTrue(bought[0], bought[0].contains("\"code\":\"0\"") || bought[0].contains("\"code\":0"));
+        String bought = server.get("du/payWithCoin.php?productId=p3", "wardrobe-user");
+        assertTrue(bought, bought.contains("\"code\":0"));
 
         WardrobeActivity.start(host);
         Intent intent = shadowOf(host).getNextStartedActivity();
