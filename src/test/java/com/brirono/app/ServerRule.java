@@ -2,11 +2,18 @@ package com.brirono.app;
 
 import com.brirono.stubserver.StandInServer;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.brirono.app.ui2.HomeActivity;
+import com.brirono.app.ui2.LoginActivity;
+import com.sakuragamer.jxly.R;
+
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -132,5 +139,19 @@ public class ServerRule extends ExternalResource {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * Guest sign-in as the app starts it: once the application has its remote config, the login
+     * screen's agreement and guest button, then the Home it opens, set up.
+     */
+    public static HomeActivity guestHome() {
+        await(() -> AppConfig.appCheck != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        login.findViewById(R.id.ll_select).performClick();
+        login.findViewById(R.id.btn_guest).performClick();
+        Intent home = Shadows.shadowOf(login).getNextStartedActivity();
+        Assert.assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.brirono.app.AppConfig;
 import com.brirono.app.ServerRule;
 import com.brirono.app.ui2.HomeActivity;
-import com.brirono.app.ui2.LoginActivity;
 import com.brirono.binding.BindingPrefs;
 import com.brirono.app.DressCategoryFragment;
 import com.brirono.app.DressCache;
@@ -85,11 +84,7 @@ public class MainActivityTest {
 
     /** Guest sign-in, Home, then Home's dress button: the editor as the app opens it. */
     private MainActivity editorFromHome() {
-        ServerRule.awaitRunning(() -> AppConfig.appCheck != null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        login.findViewById(R.id.ll_select).performClick();
-        login.findViewById(R.id.btn_guest).performClick();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        HomeActivity home = ServerRule.guestHome();
         // Home has its token and the activity info (the sale offers) before the dress button.
         ServerRule.awaitRunning(() -> !token().isEmpty() && AppConfig.showTimeLimit);
         home.findViewById(R.id.btn_dress).performClick();

@@ -48,27 +48,16 @@ public class HomeActivityTest {
         return BindingPrefs.getPrefs(RuntimeEnvironment.getApplication()).getString("token", "");
     }
 
-    private HomeActivity guestHome() {
-        // The remote config the application requested at start (Home's switches come from it).
-        ServerRule.await(() -> AppConfig.appCheck != null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        login.findViewById(R.id.ll_select).performClick();
-        login.findViewById(R.id.btn_guest).performClick();
-        Intent home = shadowOf(login).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-    }
-
     @Test
     public void guestReachesHomeAndSeesTheServersCoins() throws Exception {
-        HomeActivity home = guestHome();
+        HomeActivity home = ServerRule.guestHome();
         TextView coins = home.findViewById(R.id.tv_coinNum);
         ServerRule.await(() -> !token().isEmpty() && coins.getText().toString().equals(server.coins(token())));
     }
 
     @Test
     public void dailySignInIsClaimedOnceADay() throws Exception {
-        HomeActivity home = guestHome();
+        HomeActivity home = ServerRule.guestHome();
         // The update offer comes first (the server's latest version is newer); later closes it.
         ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.umeng_update_id_cancel).performClick();
@@ -93,7 +82,7 @@ public class HomeActivityTest {
 
     @Test
     public void floatingIconOpensTheStoreWhoseUseOpensTheEditor() throws Exception {
-        HomeActivity home = guestHome();
+        HomeActivity home = ServerRule.guestHome();
         ViewGroup layer = home.findViewById(R.id.fl_dynamic_icon);
         // The server's icon group (store, then lottery) shows its first icon and reports it (683).
         ServerRule.awaitRunning(() -> layer.getChildCount() == 1 && server.get("stub/events").contains("683"));

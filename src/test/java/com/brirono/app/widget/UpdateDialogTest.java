@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.brirono.app.AppConfig;
 import com.brirono.app.ServerRule;
 import com.brirono.app.service.DownLoadService;
-import com.brirono.app.ui2.HomeActivity;
-import com.brirono.app.ui2.LoginActivity;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
@@ -57,11 +55,7 @@ public class UpdateDialogTest {
     public void homeOffersTheUpdateAndOkInstallsIt() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ServerRule.await(() -> AppConfig.appCheck != null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        login.findViewById(R.id.ll_select).performClick();
-        login.findViewById(R.id.btn_guest).performClick();
-        Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        ServerRule.guestHome();
 
         ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog update = ShadowDialog.getLatestDialog();
