@@ -960,7 +960,7 @@ public class ChallengeApi {
     /**
      * 构造通用请求参数
      */
-    private Map<String, String> buildBaseParams() {
+    static Map<String, String> buildBaseParams() {
         // The timestamp is read once and used for both the ts field and the sign input, so the two
         // always agree. The sign covers appId + ts + appSecret joined with no separator; for
         // example, appId "a1" with ts "1700" signs the string "a1" + "1700" + secret.

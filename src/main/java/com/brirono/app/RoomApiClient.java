@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.brirono.app.room.entity.StickerData;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,34 +18,34 @@ public class RoomApiClient {
 
     /** Canvas size, person scale and the other room settings. */
     public void getRoomConfig(StringCallback callback) {
-        post("dressupgirl/room/getRoomConfig.php", buildBaseParams(), callback);
+        post("dressupgirl/room/getRoomConfig.php", ChallengeApi.buildBaseParams(), callback);
     }
 
     /** Furniture categories, each with its dress list. */
     public void fetchDressList(StringCallback callback) {
-        post("dressupgirl/room/getDressup.php", buildBaseParams(), callback);
+        post("dressupgirl/room/getDressup.php", ChallengeApi.buildBaseParams(), callback);
     }
 
     /** Scene (wallpaper/floor) categories, each with its scene list. */
     public void fetchSceneList(StringCallback callback) {
-        post("dressupgirl/room/getSceneList.php", buildBaseParams(), callback);
+        post("dressupgirl/room/getSceneList.php", ChallengeApi.buildBaseParams(), callback);
     }
 
     /** The room the user saved last: {data:{userDressupJson:[...]}}. */
     public void getUserRoomDress(StringCallback callback) {
-        post("dressupgirl/room/getUserRoomDress.php", buildBaseParams(), callback);
+        post("dressupgirl/room/getUserRoomDress.php", ChallengeApi.buildBaseParams(), callback);
     }
 
     /** Saves the placed items as a JSON list under userDressupJson. */
     public void saveRoom(List<StickerData> stickers, StringCallback callback) {
-        Map<String, String> params = buildBaseParams();
+        Map<String, String> params = ChallengeApi.buildBaseParams();
         params.put("userDressupJson", new JsonParser().toJson(stickers));
         post("dressupgirl/room/saveRoom.php", params, callback);
     }
 
     /** Reports a free or shared room package as unlocked. */
     public void unlockPackage(String packageId, StringCallback callback) {
-        Map<String, String> params = buildBaseParams();
+        Map<String, String> params = ChallengeApi.buildBaseParams();
         params.put("packageId", packageId);
         ApiClient.addSignature(params);
         post("dressupgirl/room/reportUnlock.php", params, callback);
@@ -55,15 +54,5 @@ public class RoomApiClient {
     /** ApiClient adds the stored token as the Bearer header. */
     private void post(String path, Map<String, String> params, StringCallback callback) {
         ApiClient.request(ApiClient.baseUrl + path, params, callback);
-    }
-
-    private Map<String, String> buildBaseParams() {
-        String ts = TimeUtil.currentTimestamp();
-        Map<String, String> params = new HashMap<>();
-        params.put("ts", ts);
-        params.put("appId", ApiClient.appId);
-        params.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
-        ApiClient.addCommonParams(params);
-        return params;
     }
 }
