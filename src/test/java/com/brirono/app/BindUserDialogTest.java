@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,10 +30,7 @@ public class BindUserDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field cached = BindingPrefs.class.getDeclaredField("prefs");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        BindingPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        ServerRule.forgetBindingPrefs();
         AppConfig.bindPromptShowing = false;
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.brirono.app.ui2.HomeActivity;
 import com.brirono.app.ui2.LoginActivity;
+import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
 import org.junit.Assert;
@@ -70,6 +71,21 @@ public class ServerRule extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * BindingPrefs keeps the preferences of the first application it saw; each test gets those of
+     * its own application, empty.
+     */
+    public static void forgetBindingPrefs() {
+        try {
+            java.lang.reflect.Field cached = BindingPrefs.class.getDeclaredField("prefs");
+            cached.setAccessible(true);
+            cached.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        BindingPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
     public StandInServer server() {

@@ -37,10 +37,7 @@ public class BindingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field cached = BindingPrefs.class.getDeclaredField("prefs");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        BindingPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        ServerRule.forgetBindingPrefs();
         AppConfig.bindPromptShowing = true;
         UMShareAPI.setPlatformInfoForTest(SHARE_MEDIA.QQ, null);
         UMShareAPI.setPlatformInfoForTest(SHARE_MEDIA.WEIXIN, null);

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.brirono.app.AccountManager;
 import com.brirono.app.ServerRule;
 import com.brirono.app.service.BGMService;
-import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
 import org.junit.Before;
@@ -34,10 +33,7 @@ public class ProfileActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field cached = BindingPrefs.class.getDeclaredField("prefs");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        BindingPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        ServerRule.forgetBindingPrefs();
         AccountManager.getInstance(RuntimeEnvironment.getApplication()).setMusicEnabled(true);
     }
 

@@ -42,17 +42,9 @@ public class WebActivityTest {
 
     private Activity host;
 
-    /** BindingPrefs keeps the preferences of the first application it saw; each test has its own. */
-    static void resetBindingPrefs() throws Exception {
-        java.lang.reflect.Field cached = BindingPrefs.class.getDeclaredField("prefs");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        BindingPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetBindingPrefs();
+        ServerRule.forgetBindingPrefs();
         BindingPrefs.saveToken(RuntimeEnvironment.getApplication(), "web-token");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }

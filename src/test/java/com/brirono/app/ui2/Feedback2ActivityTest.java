@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.brirono.app.ServerRule;
-import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -34,17 +32,9 @@ public class Feedback2ActivityTest {
 
     private Feedback2Activity screen;
 
-    /** BindingPrefs keeps the preferences of the first application it saw; each test has its own. */
-    static void resetBindingPrefs() throws Exception {
-        java.lang.reflect.Field cached = BindingPrefs.class.getDeclaredField("prefs");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        BindingPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetBindingPrefs();
+        ServerRule.forgetBindingPrefs();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Feedback2Activity.launch(host);
         Intent started = shadowOf(host).getNextStartedActivity();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.ToggleButton;
 
 import com.brirono.app.AccountManager;
+import com.brirono.app.ServerRule;
 import com.brirono.app.service.BGMService;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
@@ -32,17 +33,9 @@ import org.robolectric.shadows.ShadowApplication;
 public class Setting2ActivityTest {
     private Activity host;
 
-    /** BindingPrefs keeps the preferences of the first application it saw; each test has its own. */
-    static void resetBindingPrefs() throws Exception {
-        java.lang.reflect.Field cached = BindingPrefs.class.getDeclaredField("prefs");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        BindingPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetBindingPrefs();
+        ServerRule.forgetBindingPrefs();
         AccountManager.getInstance(RuntimeEnvironment.getApplication()).setMusicEnabled(true);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
