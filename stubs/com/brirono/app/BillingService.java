@@ -10,8 +10,7 @@ import android.os.RemoteException;
 /**
  * Stand-in for Google Play's in-app billing binder interface (IInAppBillingService, API 3), in
  * the form its AIDL compiler gives. Only Google Play holds the service behind it, so on a device
- * without Play nothing answers the bind and AndroidPayProvider reports billing unavailable; a
- * test may bind its own Stub.
+ * without Play nothing answers the bind and AndroidPayProvider reports billing unavailable.
  */
 public interface BillingService extends IInterface {
 
@@ -36,10 +35,6 @@ public interface BillingService extends IInterface {
         static final int TRANSACTION_getPurchases = IBinder.FIRST_CALL_TRANSACTION + 3;
         static final int TRANSACTION_consumePurchase = IBinder.FIRST_CALL_TRANSACTION + 4;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         /**
          * The local Stub itself when the service lives in this process, else a proxy that
          * forwards each call through the binder.
@@ -53,67 +48,6 @@ public interface BillingService extends IInterface {
                 return (BillingService) local;
             }
             return new Proxy(obj);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == INTERFACE_TRANSACTION) {
-                reply.writeString(DESCRIPTOR);
-                return true;
-            }
-            if (code < TRANSACTION_isBillingSupported || code > TRANSACTION_consumePurchase) {
-                return super.onTransact(code, data, reply, flags);
-            }
-            data.enforceInterface(DESCRIPTOR);
-            switch (code) {
-                case TRANSACTION_isBillingSupported: {
-                    int result = isBillingSupported(data.readInt(), data.readString(), data.readString());
-                    reply.writeNoException();
-                    reply.writeInt(result);
-                    return true;
-                }
-                case TRANSACTION_getSkuDetails: {
-                    int version = data.readInt();
-                    String pkg = data.readString();
-                    String type = data.readString();
-                    Bundle skus = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                    writeBundle(reply, getSkuDetails(version, pkg, type, skus));
-                    return true;
-                }
-                case TRANSACTION_getBuyIntent: {
-                    Bundle result = getBuyIntent(data.readInt(), data.readString(), data.readString(),
-                            data.readString(), data.readString());
-                    writeBundle(reply, result);
-                    return true;
-                }
-                case TRANSACTION_getPurchases: {
-                    Bundle result = getPurchases(data.readInt(), data.readString(), data.readString(),
-                            data.readString());
-                    writeBundle(reply, result);
-                    return true;
-                }
-                default: {
-                    int result = consumePurchase(data.readInt(), data.readString(), data.readString());
-                    reply.writeNoException();
-                    reply.writeInt(result);
-                    return true;
-                }
-            }
-        }
-
-        private static void writeBundle(Parcel reply, Bundle bundle) {
-            reply.writeNoException();
-            if (bundle != null) {
-                reply.writeInt(1);
-                bundle.writeToParcel(reply, 0);
-            } else {
-                reply.writeInt(0);
-            }
         }
 
         private static final class Proxy implements BillingService {

@@ -59,12 +59,4 @@ public class BitmapPool {
         }
         return Bitmap.createBitmap(width, height, wanted);
     }
-
-    public synchronized void clearMemory() {
-        for (Bitmap bitmap : bitmaps) {
-            bitmap.recycle();
-        }
-        bitmaps.clear();
-        currentSize = 0;
-    }
 }

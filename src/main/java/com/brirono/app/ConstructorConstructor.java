@@ -5,39 +5,24 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.Map;
-import java.util.Queue;
-import java.util.Set;
-import java.util.SortedMap;
-import java.util.SortedSet;
-import java.util.TreeMap;
-import java.util.TreeSet;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentMap;
 
 /**
- * Finds how to make a new instance of a type: its no-argument constructor, a standard
- * implementation for collection and map interfaces, or else an instance allocated without any
- * constructor (its fields then start at the JVM defaults).
+ * Finds how to make a new instance of a type: its no-argument constructor, a list for a
+ * collection interface, or else an instance allocated without any constructor (its fields then
+ * start at the JVM defaults).
  */
 public final class ConstructorConstructor {
 
     public <T> ObjectConstructor<T> get(TypeToken<T> typeToken) {
-        final Type type = typeToken.getType();
         final Class<? super T> rawType = typeToken.getRawType();
 
         ObjectConstructor<T> defaultConstructor = newDefaultConstructor(rawType);
         if (defaultConstructor != null) {
             return defaultConstructor;
         }
-        ObjectConstructor<T> implementation = newDefaultImplementationConstructor(type, rawType);
+        ObjectConstructor<T> implementation = newDefaultImplementationConstructor(rawType);
         if (implementation != null) {
             return implementation;
         }
@@ -71,29 +56,9 @@ public final class ConstructorConstructor {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> ObjectConstructor<T> newDefaultImplementationConstructor(final Type type, Class<? super T> rawType) {
+    private static <T> ObjectConstructor<T> newDefaultImplementationConstructor(Class<? super T> rawType) {
         if (Collection.class.isAssignableFrom(rawType)) {
-            if (SortedSet.class.isAssignableFrom(rawType)) {
-                return () -> (T) new TreeSet<Object>();
-            } else if (Set.class.isAssignableFrom(rawType)) {
-                return () -> (T) new LinkedHashSet<Object>();
-            } else if (Queue.class.isAssignableFrom(rawType)) {
-                return () -> (T) new ArrayDeque<Object>();
-            } else {
-                return () -> (T) new ArrayList<Object>();
-            }
-        }
-        if (Map.class.isAssignableFrom(rawType)) {
-            if (ConcurrentMap.class.isAssignableFrom(rawType)) {
-                return () -> (T) new ConcurrentHashMap<Object, Object>();
-            } else if (SortedMap.class.isAssignableFrom(rawType)) {
-                return () -> (T) new TreeMap<Object, Object>();
-            } else if (type instanceof ParameterizedType && !String.class.isAssignableFrom(
-                    TypeToken.get(((ParameterizedType) type).getActualTypeArguments()[0]).getRawType())) {
-                return () -> (T) new LinkedHashMap<Object, Object>();
-            } else {
-                return () -> (T) new PropertyMap<String, Object>();
-            }
+            return () -> (T) new ArrayList<Object>();
         }
         return null;
     }

@@ -42,10 +42,6 @@ public class DressController {
         this.listener = listener;
     }
 
-    public boolean isHidden() {
-        return hidden;
-    }
-
     public void hide() {
         if (hidden) return;
         hidden = true;

@@ -20,18 +20,6 @@ public abstract class Frame {
         this.duration = duration;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public int getDuration() {
         return duration;
     }

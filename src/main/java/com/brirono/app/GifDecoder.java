@@ -46,22 +46,6 @@ public class GifDecoder {
         this.mainScratch = new int[pixels];
     }
 
-    public int getWidth() {
-        return header.width;
-    }
-
-    public int getHeight() {
-        return header.height;
-    }
-
-    public int getFrameCount() {
-        return header.frameCount;
-    }
-
-    public int getCurrentFrameIndex() {
-        return framePointer;
-    }
-
     public void advance() {
         if (header.frameCount > 0) {
             framePointer = (framePointer + 1) % header.frameCount;

@@ -57,11 +57,6 @@ public class GifDrawable2 extends GifDrawable implements Runnable {
         return currentFrame != null ? currentFrame : state.firstFrame;
     }
 
-    /** The index of the frame currently shown. */
-    public int getCurrentFrameIndex() {
-        return decoder != null ? Math.max(decoder.getCurrentFrameIndex(), 0) : 0;
-    }
-
     @Override
     public void start() {
         startRequested = true;

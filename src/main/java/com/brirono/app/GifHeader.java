@@ -39,14 +39,6 @@ public class GifHeader {
         return status;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     /** One frame's image descriptor and graphic control values. */
     static class FrameInfo {
         int ix, iy, iw, ih;

@@ -10,11 +10,6 @@ public class HeaderValue implements Parcelable {
     public String name;
     public String value;
 
-    public HeaderValue(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
-
     protected HeaderValue(Parcel in) {
         name = in.readString();
         value = in.readString();

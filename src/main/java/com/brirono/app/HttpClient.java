@@ -101,12 +101,10 @@ public class HttpClient implements Call.Factory {
     }
 
     /**
-     * One request over one HttpURLConnection. A call runs once; cancel disconnects it.
+     * One request over one HttpURLConnection. A call runs once.
      */
     static final class ConnectionCall implements Call {
         private final HttpRequest request;
-        private volatile boolean canceled;
-        private volatile HttpURLConnection connection;
         private boolean executed;
 
         ConnectionCall(HttpRequest request) {
@@ -122,11 +120,7 @@ public class HttpClient implements Call.Factory {
                 executed = true;
             }
             try {
-                if (canceled) {
-                    throw new IOException("Canceled");
-                }
                 HttpURLConnection conn = (HttpURLConnection) new URL(canonicalUrl(resolveUrl(request.getUrl()))).openConnection();
-                connection = conn;
                 conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
                 conn.setReadTimeout(READ_TIMEOUT_MS);
                 conn.setRequestMethod(request.getMethod());
@@ -171,7 +165,7 @@ public class HttpClient implements Call.Factory {
                     try {
                         response = execute();
                     } catch (UncheckedIOException e) {
-                        callback.onFailure(ConnectionCall.this, canceled ? new IOException("Canceled", e.getCause()) : e.getCause());
+                        callback.onFailure(ConnectionCall.this, e.getCause());
                         return;
                     } catch (RuntimeException e) {
                         callback.onFailure(ConnectionCall.this, new IOException(e));
@@ -184,15 +178,7 @@ public class HttpClient implements Call.Factory {
 
         @Override
         public boolean isCanceled() {
-            return canceled;
-        }
-
-        void cancel() {
-            canceled = true;
-            HttpURLConnection conn = connection;
-            if (conn != null) {
-                conn.disconnect();
-            }
+            return false;
         }
     }
 }

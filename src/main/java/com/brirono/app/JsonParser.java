@@ -6,8 +6,6 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
-import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,8 +33,6 @@ public class JsonParser {
         List<TypeAdapterFactory> list = new ArrayList<>();
         list.add(new ObjectAdapterFactory());
         list.add(new ScalarAdapterFactory());
-        list.add(new EnumAdapterFactory());
-        list.add(new MapAdapterFactory(constructorConstructor));
         list.add(new CollectionTypeAdapterFactory(constructorConstructor));
         list.add(new ArrayAdapterFactory());
         list.add(new ReflectiveAdapterFactory(constructorConstructor));
@@ -221,7 +217,7 @@ public class JsonParser {
     }
 
     /**
-     * Strings, numbers, booleans and chars, each boxed or primitive. A string holding a number
+     * Strings, numbers and booleans, each boxed or primitive. A string holding a number
      * fills a number ("" reads as null), a number or boolean fills a string.
      */
     private static final class ScalarAdapterFactory implements TypeAdapterFactory {
@@ -278,36 +274,11 @@ public class JsonParser {
             };
             adapters.put(Boolean.class, booleanAdapter);
             adapters.put(boolean.class, booleanAdapter);
-            TypeAdapter<Character> charAdapter = new TypeAdapter<Character>() {
-                @Override
-                public Character read(JsonReader in) {
-                    if (in.peek() == JsonToken.NULL) {
-                        in.nextNull();
-                        return null;
-                    }
-                    String text = in.nextString();
-                    if (text.length() != 1) {
-                        throw new JsonParseException("Expected a char but was \"" + text + "\"");
-                    }
-                    return text.charAt(0);
-                }
-
-                @Override
-                public void write(JsonWriter out, Character value) {
-                    out.value(value == null ? null : String.valueOf(value));
-                }
-            };
-            adapters.put(Character.class, charAdapter);
-            adapters.put(char.class, charAdapter);
             putNumber(Integer.class, int.class);
             putNumber(Long.class, long.class);
-            putNumber(Short.class, short.class);
-            putNumber(Byte.class, byte.class);
             putNumber(Double.class, double.class);
             putNumber(Float.class, float.class);
             putNumber(Number.class, null);
-            putNumber(BigDecimal.class, null);
-            putNumber(BigInteger.class, null);
         }
 
         private void putNumber(Class<?> boxed, Class<?> primitive) {
@@ -348,7 +319,7 @@ public class JsonParser {
             }
             JsonReader number = new JsonReader(text);
             try {
-                Number result = readAs(number, text);
+                Number result = readAs(number);
                 if (number.peek() != JsonToken.END_DOCUMENT) {
                     throw new NumberFormatException(text);
                 }
@@ -358,31 +329,15 @@ public class JsonParser {
             }
         }
 
-        private Number readAs(JsonReader number, String text) {
+        private Number readAs(JsonReader number) {
             if (kind == Integer.class) {
                 return number.nextInt();
             } else if (kind == Long.class) {
                 return number.nextLong();
-            } else if (kind == Short.class) {
-                int value = number.nextInt();
-                if (value != (short) value) {
-                    throw new NumberFormatException("Out of range for a short: " + text);
-                }
-                return (short) value;
-            } else if (kind == Byte.class) {
-                int value = number.nextInt();
-                if (value != (byte) value) {
-                    throw new NumberFormatException("Out of range for a byte: " + text);
-                }
-                return (byte) value;
             } else if (kind == Double.class) {
                 return number.nextDouble();
             } else if (kind == Float.class) {
                 return (float) number.nextDouble();
-            } else if (kind == BigDecimal.class) {
-                return new BigDecimal(number.nextString());
-            } else if (kind == BigInteger.class) {
-                return new BigInteger(number.nextString());
             }
             // A plain Number keeps the text and parses it when asked.
             return new StringNumber(number.nextString());
@@ -391,126 +346,6 @@ public class JsonParser {
         @Override
         public void write(JsonWriter out, Number value) {
             out.value(value);
-        }
-    }
-
-    /**
-     * Enums by the names of their constants; an unknown name reads as null.
-     */
-    private static final class EnumAdapterFactory implements TypeAdapterFactory {
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        @Override
-        public <T> TypeAdapter<T> create(JsonParser gson, TypeToken<T> type) {
-            Class<? super T> rawType = type.getRawType();
-            if (!Enum.class.isAssignableFrom(rawType) || rawType == Enum.class) {
-                return null;
-            }
-            if (!rawType.isEnum()) {
-                // A constant with a body of its own is a subclass of the enum.
-                rawType = rawType.getSuperclass();
-            }
-            final Map<String, Enum> constants = new HashMap<>();
-            for (Object constant : rawType.getEnumConstants()) {
-                constants.put(((Enum) constant).name(), (Enum) constant);
-            }
-            return (TypeAdapter<T>) new TypeAdapter<Enum>() {
-                @Override
-                public Enum read(JsonReader in) {
-                    if (in.peek() == JsonToken.NULL) {
-                        in.nextNull();
-                        return null;
-                    }
-                    return constants.get(in.nextString());
-                }
-
-                @Override
-                public void write(JsonWriter out, Enum value) {
-                    out.value(value == null ? null : value.name());
-                }
-            };
-        }
-    }
-
-    /**
-     * Maps as JSON objects: keys are the member names, read into the declared key type.
-     */
-    private static final class MapAdapterFactory implements TypeAdapterFactory {
-        private final ConstructorConstructor constructorConstructor;
-
-        MapAdapterFactory(ConstructorConstructor constructorConstructor) {
-            this.constructorConstructor = constructorConstructor;
-        }
-
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        @Override
-        public <T> TypeAdapter<T> create(JsonParser gson, TypeToken<T> typeToken) {
-            Class<? super T> rawType = typeToken.getRawType();
-            if (!Map.class.isAssignableFrom(rawType)) {
-                return null;
-            }
-            Type[] keyAndValueTypes = Types.mapKeyAndValueTypes(typeToken.getType(), rawType);
-            Class<?> keyRawType = Types.getRawType(keyAndValueTypes[0]);
-            TypeAdapter<?> keyAdapter = keyRawType == String.class || keyRawType == Object.class
-                    ? null : gson.getAdapter(TypeToken.get(keyAndValueTypes[0]));
-            TypeAdapter<?> valueAdapter = new ElementTypeAdapterWrapper(gson,
-                    gson.getAdapter(TypeToken.get(keyAndValueTypes[1])), keyAndValueTypes[1]);
-            ObjectConstructor<T> constructor = constructorConstructor.get(typeToken);
-            return new MapAdapter(keyAdapter, valueAdapter, constructor);
-        }
-    }
-
-    private static final class MapAdapter<K, V> extends TypeAdapter<Map<K, V>> {
-        private final TypeAdapter<K> keyAdapter;
-        private final TypeAdapter<V> valueAdapter;
-        private final ObjectConstructor<? extends Map<K, V>> constructor;
-
-        MapAdapter(TypeAdapter<K> keyAdapter, TypeAdapter<V> valueAdapter,
-                   ObjectConstructor<? extends Map<K, V>> constructor) {
-            this.keyAdapter = keyAdapter;
-            this.valueAdapter = valueAdapter;
-            this.constructor = constructor;
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        public Map<K, V> read(JsonReader in) {
-            if (in.peek() == JsonToken.NULL) {
-                in.nextNull();
-                return null;
-            }
-            Map<K, V> map = constructor.construct();
-            in.beginObject();
-            while (in.hasNext()) {
-                String name = in.nextName();
-                K key;
-                if (keyAdapter == null) {
-                    key = (K) name;
-                } else {
-                    // The name is read as a JSON string, which the key's adapter turns into an
-                    // int, a long, an enum, ...
-                    StringBuilder quoted = new StringBuilder();
-                    JsonWriter.string(quoted, name);
-                    key = keyAdapter.read(new JsonReader(quoted.toString()));
-                }
-                map.put(key, valueAdapter.read(in));
-            }
-            in.endObject();
-            return map;
-        }
-
-        @Override
-        public void write(JsonWriter out, Map<K, V> map) throws IOException {
-            if (map == null) {
-                out.nullValue();
-                return;
-            }
-            out.beginObject();
-            for (Map.Entry<K, V> entry : map.entrySet()) {
-                Object key = entry.getKey();
-                out.name(key instanceof Enum ? ((Enum<?>) key).name() : String.valueOf(key));
-                valueAdapter.write(out, entry.getValue());
-            }
-            out.endObject();
         }
     }
 

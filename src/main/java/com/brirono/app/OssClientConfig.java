@@ -26,10 +26,6 @@ public class OssClientConfig {
         this.socketTimeout = socketTimeout;
     }
 
-    public int getMaxConcurrentRequests() {
-        return maxConcurrentRequests;
-    }
-
     public void setMaxConcurrentRequests(int maxConcurrentRequests) {
         this.maxConcurrentRequests = maxConcurrentRequests;
     }

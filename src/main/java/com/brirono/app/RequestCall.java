@@ -32,12 +32,4 @@ public class RequestCall {
         }
         HttpClientManager.getDefault().execute(this, callback);
     }
-
-    /** The callback then gets onError, whether the answer had arrived or not. */
-    public void cancel() {
-        Call current = getCall();
-        if (current instanceof HttpClient.ConnectionCall) {
-            ((HttpClient.ConnectionCall) current).cancel();
-        }
-    }
 }

@@ -18,10 +18,6 @@ public class SequenceFrame extends Frame {
         this.srcRect = srcRect;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     @Override
     public void draw(Canvas canvas, Rect dst, Paint paint) {
         if (bitmap != null && !bitmap.isRecycled()) {

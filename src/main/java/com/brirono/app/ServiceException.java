@@ -11,8 +11,4 @@ public class ServiceException extends Exception {
         super(message);
         this.statusCode = statusCode;
     }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
 }

@@ -93,10 +93,6 @@ public class SignDialog extends BaseDialog {
         this.animated = animated;
     }
 
-    public SignInfo.DataBean getSignData() {
-        return signData;
-    }
-
     private ChallengeApi api() {
         if (challengeApi == null) {
             challengeApi = new ChallengeApi(context);

@@ -45,8 +45,4 @@ public class UploadRequest {
     public String getContentType() {
         return contentType;
     }
-
-    public void setContentType(String contentType) {
-        this.contentType = contentType;
-    }
 }

@@ -12,12 +12,4 @@ public class UploadResult {
         this.statusCode = statusCode;
         this.eTag = eTag;
     }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public String getETag() {
-        return eTag;
-    }
 }

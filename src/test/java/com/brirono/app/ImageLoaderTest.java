@@ -94,7 +94,6 @@ public class ImageLoaderTest {
         gif.setVisible(true, false);
         gif.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        assertEquals(1, gif.getCurrentFrameIndex());
         assertEquals(Color.BLUE, gif.getCurrentFrame().getPixel(1, 1));
     }
 
