@@ -266,6 +266,17 @@ public class MainActivityTest {
         assertTrue(!unlocked(main, "3", 2) && !worn(main, "302") && worn(main, "301"));
     }
 
+    @Test
+    public void aFreeItemIsUnlockedAtATapAndThenWorn() {
+        MainActivity main = editorFromHome();
+        ServerRule.awaitRunning(() -> worn(main, "301"));
+        dress(main, "3", 4); // 格子衬衫, free: the tap reports its unlock and the catalogue reloads
+        ServerRule.awaitRunning(() -> unlocked(main, "3", 4));
+        assertTrue(!worn(main, "305") && server.get("dressupgirl/mp/getUnlockDressupList.php", token()).contains("\"305\""));
+        dress(main, "3", 4);
+        ServerRule.awaitRunning(() -> worn(main, "305"));
+    }
+
     /** The latest shown dialog of a type (a purchase may also bring the bind prompt up). */
     private static <T extends Dialog> T latest(Class<T> type) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
