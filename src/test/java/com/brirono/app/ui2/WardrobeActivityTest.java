@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.brirono.app.BitmapHolderDrawable;
 import com.brirono.app.ServerRule;
 import com.brirono.app.ui.MainActivity;
 import com.brirono.binding.BindingPrefs;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class WardrobeActivityTest {
@@ -51,6 +55,31 @@ public class WardrobeActivityTest {
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("clothes", editor.getStringExtra("intentFrom"));
         assertTrue(editor.getStringExtra("dressData"), editor.getStringExtra("dressData").contains("905"));
+    }
+
+    @Test
+    public void aWonPrizeShowsAndOpensTheEditorWithItOn() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BindingPrefs.saveToken(host, "prize-user");
+        BindingPrefs.saveBindingState(host, "true");
+        // Level 11 passed with a top: its prize is the 水手服 (302).
+        String json = "[{\"dressupId\":\"301\",\"categoryId\":\"3\"}]";
+        assertTrue(server.get("du/challenge.php?challengeId=11&dressupJson=" + URLEncoder.encode(json, "UTF-8"), "prize-user")
+                .contains("\"isSuccess\":\"1\""));
+
+        WardrobeActivity.start(host);
+        WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        wardrobe.findViewById(R.id.btn_prize).performClick();
+        final RecyclerView prizes = wardrobe.findViewById(R.id.rl_prize);
+        ServerRule.awaitRunning(() -> prizes.findViewHolderForAdapterPosition(0) != null && ((ImageView) prizes
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_img)).getDrawable() instanceof BitmapHolderDrawable);
+        prizes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        wardrobe.findViewById(R.id.btn_begin).performClick();
+
+        Intent editor = shadowOf(wardrobe).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getStringExtra("dressData"), editor.getStringExtra("dressData").contains("\"302\""));
     }
 
     @Test
