@@ -85,9 +85,13 @@ public class RoundMyAdGallery extends Gallery implements
         // ovalLayout must be non-null here, even though the indicator methods check it. Clearing
         // it first keeps a repeated init from adding a second row of indicators.
         this.ovalLayout.removeAllViews();
-        // Items must exist before the adapter and the selection below, because both read their
-        // count.
+        // Items and their indicators must exist before the adapter and the selection below, because
+        // both read their count and the selection marks its indicator.
         createItems(imgHeight, imgMargin);
+        if (type == 0)
+            addDotIndicators();
+        else
+            addBarIndicators();
         setAdapter(new ImageAdapter());
         setOnItemClickListener(this);
         setOnTouchListener(this);
@@ -106,10 +110,6 @@ public class RoundMyAdGallery extends Gallery implements
         setFocusableInTouchMode(true);
 
 
-        if (type == 0)
-            addDotIndicators();
-        else
-            addBarIndicators();
         startAutoScroll();
     }
 

@@ -3,18 +3,24 @@ package com.brirono.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Gallery;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.brirono.app.PayDialog;
 import com.brirono.app.ServerRule;
 import com.brirono.app.SignUtil2;
+import com.brirono.app.widget.RoundMyAdGallery;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
@@ -26,7 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +48,23 @@ public class RechargeActivityTest {
     public ServerRule server = new ServerRule();
 
 
+    private final List<RechargeActivity> opened = new ArrayList<>();
+
+    /** Home's coin "+" starts the screen with a plain intent. */
+    private RechargeActivity open(Activity home) {
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class,
+                new Intent(home, RechargeActivity.class)).setup().get();
+        opened.add(recharge);
+        return recharge;
+    }
+
     @After
     public void restoreAlipay() {
         PayTask.setResultForTest(null, null);
+        // The banners' timer would go on into later tests, whose idling never ends a Gallery fling.
+        for (RechargeActivity recharge : opened) {
+            ((RoundMyAdGallery) recharge.findViewById(R.id.adGallery)).stopAutoScroll();
+        }
     }
 
     @Test
@@ -47,9 +73,7 @@ public class RechargeActivityTest {
         BindingPrefs.saveToken(home, "recharge-user");
         // A bound account: no binding prompt over the screens.
         BindingPrefs.saveBindingState(home, "true");
-        // Home's coin "+" starts the screen with a plain intent.
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class,
-                new Intent(home, RechargeActivity.class)).setup().get();
+        RechargeActivity recharge = open(home);
         final RecyclerView products = recharge.findViewById(R.id.recycleView);
         final TextView coins = recharge.findViewById(R.id.tv_coinNum);
         ServerRule.awaitRunning(() -> products.getAdapter().getItemCount() == 3 && "100".equals(coins.getText().toString())
@@ -78,14 +102,49 @@ public class RechargeActivityTest {
         assertEquals("100", coins.getText().toString());
     }
 
+    @Test
+    public void twoBannersShowTwoDotsAndScrollOnTheirOwn() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BindingPrefs.saveToken(home, "recharge-user");
+        BindingPrefs.saveBindingState(home, "true");
+        RechargeActivity recharge = open(home);
+        final LinearLayout dots = recharge.findViewById(R.id.ovalLayout);
+        final Gallery banners = recharge.findViewById(R.id.adGallery);
+        ServerRule.await(() -> dots.getChildCount() == 2 && banners.getSelectedItemPosition() > 0);
+        int first = banners.getSelectedItemPosition();
+        assertEquals(FOCUSED, dotColour(dots, first % 2));
+        // The banner moves on by itself (every 4 s) and its dot follows. Its fling posts itself
+        // until its animation time is over, so the clock moves on with each task.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (banners.getSelectedItemPosition() == first && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        }
+        assertEquals(first + 1, banners.getSelectedItemPosition());
+        assertEquals(FOCUSED, dotColour(dots, (first + 1) % 2));
+        assertEquals(NORMAL, dotColour(dots, first % 2));
+        assertEquals(2, dots.getChildCount());
+    }
+
+    private static final int FOCUSED = 0xFFEC407A;
+    private static final int NORMAL = 0xFFD0D0D0;
+
+    private static int dotColour(LinearLayout dots, int index) {
+        return ((GradientDrawable) dots.getChildAt(index).getBackground()).getColor().getDefaultColor();
+    }
+
     /** The coin store's first product tapped, with QQ wallet switched off by the pay config. */
     private Dialog payDialog() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         BindingPrefs.saveToken(home, "recharge-user");
         BindingPrefs.saveBindingState(home, "true");
         BindingPrefs.setQpaySwitch(home, false);
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class,
-                new Intent(home, RechargeActivity.class)).setup().get();
+        RechargeActivity recharge = open(home);
         final RecyclerView products = recharge.findViewById(R.id.recycleView);
         ServerRule.awaitRunning(() -> products.findViewHolderForAdapterPosition(0) != null);
         products.findViewHolderForAdapterPosition(0).itemView.performClick();
