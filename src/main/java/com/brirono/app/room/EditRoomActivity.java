@@ -509,7 +509,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * 读取 intent 中的精选家具
+     * 读取 intent 中的精选家具和主题包家具
      */
     private void readIntentData() {
         // A missing or unparseable extra leaves savedStickerData null, so loadRoomConfig falls
@@ -522,6 +522,12 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             Type type = new TypeToken<List<FeaturedRoomDress>>() {
             }.getType();
             dressList = new JsonParser().fromJson(this.getIntent().getStringExtra(stickerDataListKey), type);
+        } catch (Exception ignored) {
+        }
+        try {
+            themeDressList = new JsonParser().fromJson(this.getIntent().getStringExtra(dressIdListKey),
+                    new TypeToken<List<RoomPkgInfo.RoomJsonInfo>>() {
+                    }.getType());
         } catch (Exception ignored) {
         }
         if (dressList != null) {

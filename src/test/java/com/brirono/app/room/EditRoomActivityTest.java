@@ -13,14 +13,19 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.brirono.app.FurnitureAdapter;
+import com.brirono.app.ItemData;
 import com.brirono.app.PaySuccessDialog;
 import com.brirono.app.ServerRule;
 import com.brirono.app.room.entity.RoomDress;
+import com.brirono.app.ui.MainActivity;
+import com.brirono.app.widget.LDImageView;
+import com.brirono.app.widget.tablayout.SlidingImgTabLayout;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 import com.xiaopo.flying.sticker.Sticker;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,6 +132,40 @@ public class EditRoomActivityTest {
         } finally {
             PayTask.setResultForTest(null, null);
         }
+    }
+
+    @Test
+    public void aScenesOutfitIsWornInTheDressUpEditorOpenedFromTheCharacterTab() {
+        ActivityController<EditRoomActivity> c = open();
+        SlidingImgTabLayout tabs = c.get().findViewById(R.id.layout_room_cat);
+        await(() -> tabs.getTabs().stream().anyMatch(t -> "rs1".equals(((ItemData) t).getCategoryId())));
+        for (int i = 0; i < tabs.getTabs().size(); i++) {
+            if ("rs1".equals(((ItemData) tabs.getTabs().get(i)).getCategoryId())) {
+                ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
+            }
+        }
+        RoomEditFragment room = (RoomEditFragment) c.get().getSupportFragmentManager()
+                .findFragmentByTag(RoomEditFragment.class.getName());
+        String tag = CharacterFragment.class.getName() + "rs1";
+        await(() -> room.getChildFragmentManager().findFragmentByTag(tag) != null);
+        RecyclerView rv = room.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.rv_character);
+        // The first tap places the scene s1 in the room (its row shows the edit mark), the second
+        // opens it in the dress-up editor.
+        for (int visible : new int[] {View.INVISIBLE, View.VISIBLE}) {
+            await(() -> {
+                rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+                rv.layout(0, 0, 4000, 200);
+                return rv.findViewHolderForAdapterPosition(0) != null && rv.findViewHolderForAdapterPosition(0)
+                        .itemView.findViewById(R.id.iv_edit).getVisibility() == visible;
+            });
+            rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_content).performClick();
+        }
+        Intent toDress = Shadows.shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toDress.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toDress).setup().get();
+        LDImageView figure = main.findViewById(R.id.iv_ld);
+        await(() -> figure.getListDrawableBean().stream().anyMatch(b -> b != null && "401".equals(b.getDressupId())));
     }
 
     /** Opens the editor the way the app does and waits for the saved (or default) room. */

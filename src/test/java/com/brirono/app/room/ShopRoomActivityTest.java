@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.brirono.app.AppPrefs;
 import com.brirono.app.ClearDialog;
@@ -19,8 +20,10 @@ import com.brirono.app.FurnitureAdapter;
 import com.brirono.app.MatterPkgAdapter;
 import com.brirono.app.ServerRule;
 import com.brirono.app.room.entity.RoomDress;
+import com.brirono.app.ui2.HomeActivity;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
+import com.xiaopo.flying.sticker.StickerView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -110,6 +113,34 @@ public class ShopRoomActivityTest {
         Intent started = shadowOf(shop).getNextStartedActivity();
         assertEquals(EditRoomActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getStringExtra(EditRoomActivity.dressIdListKey).contains("r104"));
+    }
+
+    @Test
+    public void homesRoomIconOpensTheShopWhoseUsePlacesThePackageInTheEditor() {
+        // Home as the login screen opens it for a stored token; its icon group cycles store, lottery, room shop.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewGroup icons = home.findViewById(R.id.fl_dynamic_icon);
+        Intent toShop = null;
+        for (int i = 0; i < 3; i++) {
+            await(() -> icons.getChildCount() == 1);
+            icons.getChildAt(0).performClick();
+            toShop = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(ShopRoomActivity.class.getName(), toShop.getComponent().getClassName());
+        ShopRoomActivity shop = Robolectric.buildActivity(ShopRoomActivity.class, toShop).setup().get();
+        RecyclerView list = shop.findViewById(R.id.rl_matter_shop);
+        MatterPkgAdapter adapter = (MatterPkgAdapter) list.getAdapter();
+        await(() -> adapter.getItemCount() == 2);
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_btn_down).performClick();
+        await(() -> "1".equals(adapter.getItem(1).getIsUnlock()));
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_btn_go_to_edit).performClick();
+
+        Intent toEditor = shadowOf(shop).getNextStartedActivity();
+        EditRoomActivity editor = Robolectric.buildActivity(EditRoomActivity.class, toEditor).setup().get();
+        StickerView board = editor.findViewById(R.id.sticker_room);
+        await(() -> EditRoomActivityTest.sticker(board, "r104") != null);
     }
 
     private static void layout(RecyclerView rv) {

@@ -12,7 +12,7 @@ public class SceneData {
     private String price;
     private String productId;
     private String isUnlock;
-    private String dressupJson;
+    private ScenePostBean dressupJson;
     private String dressupId;
     private int layerIndex;
     private float ratio;
@@ -75,7 +75,7 @@ public class SceneData {
         return isUnlock;
     }
 
-    public String getDressupJson() {
+    public ScenePostBean getDressupJson() {
         return dressupJson;
     }
 
