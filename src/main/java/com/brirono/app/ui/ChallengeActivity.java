@@ -33,7 +33,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
     private ImageView bannerView;
     private TextView nameText;
     private TextView contentText;
-    private String challengeId;
+    private String challengeId, challengeName, challengePreview;
     private Button startButton;
     private ImageView backButton;
     private RecyclerView prizeList;
@@ -102,9 +102,10 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.btn_begin:
-                // Starts the main screen in challenge mode with the id loaded by
+                // Starts the main screen in challenge mode with the challenge loaded by
                 // ChallengeCallback.
-                MainActivity.startWithDressData(this, "actionChallenge", challengeId, false);
+                MainActivity.startChallenge(this, "actionChallenge", challengeId, challengeName, challengeName,
+                        challengePreview, null, null, null, null, null, null);
                 break;
         }
     }
@@ -142,6 +143,8 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
                 nameText.setText(challengeDataInfo.getName());
                 contentText.setText(challengeDataInfo.getDesc());
                 challengeId = challengeDataInfo.getChallengeId();
+                challengeName = challengeDataInfo.getName();
+                challengePreview = challengeDataInfo.getPreview();
                 ImageLoader.with(ChallengeActivity.this)
                         .load(challengeDataInfo.getPreview())
                         .withDefaultOptions()
