@@ -122,7 +122,7 @@ public class MainActivityTest {
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static void dress(MainActivity main, String categoryId, int position) {
+    public static void dress(MainActivity main, String categoryId, int position) {
         tapTab(main, categoryId);
         tapItem(main, DressCategoryFragment.class.getName() + categoryId, position);
     }

@@ -21,6 +21,7 @@ import com.brirono.app.PrizeDialog;
 import com.brirono.app.ServerRule;
 import com.brirono.binding.BindingPrefs;
 import com.brirono.app.ui.MainActivity;
+import com.brirono.app.ui.MainActivityTest;
 import com.brirono.app.ui2.dialog.AwardDialog;
 import com.brirono.app.widget.LDImageView;
 import com.sakuragamer.jxly.R;
@@ -114,8 +115,9 @@ public class Challenge2ActivityTest {
         level(map, label).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Intent editorIntent = shadowOf(map).getNextStartedActivity();
-        // The cached default outfit of an earlier test points at that test's server; start afresh.
+        // The cached default outfit and catalogue of an earlier test point at that test's server; start afresh.
         DressCache.writeNormalDressList(new ArrayList<>());
+        DressCache.writeDressList(new ArrayList<>());
         MainActivity editor = Robolectric.buildActivity(MainActivity.class, editorIntent).setup().get();
         ServerRule.await(() -> editor.findViewById(R.id.iv_post).isEnabled());
         ServerRule.await(() -> !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
@@ -152,6 +154,17 @@ public class Challenge2ActivityTest {
         assertFalse(wears(editor.findViewById(R.id.iv_ld), "4"));
         editor.findViewById(R.id.iv_post).performClick();
         ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof ChallengeFailDialog);
+    }
+
+    @Test
+    public void levelsRequiredItemIsDressedAndPasses() throws Exception {
+        // Level 1-2 asks for a bottom; with the editor's first label every bottom is listed.
+        pass("11", "302", "3");
+        MainActivity editor = playFirstOpenLevel(open(), "1-2");
+        MainActivityTest.dress(editor, "4", 1); // 百褶裙
+        ServerRule.awaitRunning(() -> wears(editor.findViewById(R.id.iv_ld), "4"));
+        editor.findViewById(R.id.iv_post).performClick();
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof AwardDialog);
     }
 
     @Test
