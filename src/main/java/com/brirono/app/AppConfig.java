@@ -15,7 +15,7 @@ public class AppConfig {
     public static final String CHALLENGE_ENABLE_KEY = "challengeEnable";
     public static final String LOTTERY_SHOW_KEY = "lotteryShow";
     public static final String ACTIVITY_SHOW_KEY = "activityShow";
-    private static final String APP_SWITCH_KEY = "appSwitch";
+    public static final String APP_SWITCH_KEY = "appSwitch";
 
     /** Preference key under which the last update check answer (raw JSON) is saved. */
     public static String updateCacheKey = "updateJson";

@@ -260,6 +260,7 @@ public class AppInfoHelper {
 
                     // Written on every successful response, even when the value is null.
                     FeatureSwitch.putString(JxlyApplication.instance, "hideStore", configInfo.getHideStore());
+                    AppConfig.save(JxlyApplication.instance, AppConfig.APP_SWITCH_KEY, configInfo.getAppSwitch());
 
                 }
             }

@@ -16,6 +16,7 @@ public class ConfigInfo {
     private String signinEnable;
     private String challengeEnable;
     private String hideStore;
+    private String appSwitch;
 
     private LotteryInfo lotteryInfo;
 
@@ -36,6 +37,10 @@ public class ConfigInfo {
     private FeaturedNew roomFeaturedNew;
     private PackageNew packageNew;
     private PackageNew roomPackageNew;
+
+    public String getAppSwitch() {
+        return appSwitch;
+    }
 
     public String getHideStore() {
         return hideStore;

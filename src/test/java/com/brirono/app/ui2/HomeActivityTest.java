@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.brirono.app.AppConfig;
+import com.brirono.app.AppInfoHelper;
 import com.brirono.app.ServerRule;
 import com.brirono.binding.BindingPrefs;
 import com.brirono.app.SignDialog;
@@ -53,6 +54,16 @@ public class HomeActivityTest {
         HomeActivity home = ServerRule.guestHome();
         TextView coins = home.findViewById(R.id.tv_coinNum);
         ServerRule.await(() -> !token().isEmpty() && coins.getText().toString().equals(server.coins(token())));
+    }
+
+    @Test
+    public void serverSwitchingTheAppOffClosesHome() {
+        // The config the application asked for as it started is in; switched off, it is asked for again as at start.
+        ServerRule.await(() -> AppConfig.appCheck != null);
+        server.get("stub/config?appSwitch=false");
+        AppConfig.appCheck = null;
+        new AppInfoHelper(RuntimeEnvironment.getApplication()).start();
+        assertTrue(ServerRule.guestHome().isFinishing());
     }
 
     @Test
