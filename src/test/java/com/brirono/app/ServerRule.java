@@ -2,10 +2,13 @@ package com.brirono.app;
 
 import com.brirono.stubserver.StandInServer;
 
+import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.brirono.app.ui2.HomeActivity;
 import com.brirono.app.ui2.LoginActivity;
@@ -17,7 +20,9 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -155,6 +160,18 @@ public class ServerRule extends ExternalResource {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * The album is MediaStore (SDK 29 and later): what context's resolver writes for the first
+     * picture it inserts lands in the stream returned.
+     */
+    public static ByteArrayOutputStream albumPicture(Context context) {
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        ShadowContentResolver resolver = Shadows.shadowOf(context.getContentResolver());
+        resolver.setNextDatabaseIdForInserts(1);
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), picture);
+        return picture;
     }
 
     /**

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +45,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 
 /**
@@ -92,14 +94,15 @@ public class EditRoomActivityTest {
     }
 
     @Test
-    public void savedPictureLandsInTheAlbumFolder() {
+    public void savedPictureLandsInTheAlbum() {
         ActivityController<EditRoomActivity> c = open();
+        ByteArrayOutputStream picture = ServerRule.albumPicture(c.get());
         c.get().findViewById(R.id.iv_save).performClick();
-        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                c.get().getApplicationInfo().loadLabel(c.get().getPackageManager()).toString());
-        await(() -> album.isDirectory() && album.listFiles().length > 0);
-        assertTrue(album.listFiles()[0].getName().endsWith(".jpg"));
-        assertTrue(album.listFiles()[0].length() > 0);
+        await(() -> picture.size() > 0);
+        ContentValues saved = Shadows.shadowOf(c.get().getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(Environment.DIRECTORY_PICTURES + "/" + c.get().getApplicationInfo().loadLabel(c.get().getPackageManager()),
+                saved.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        assertTrue(saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith(".jpg"));
     }
 
     @Test

@@ -35,6 +35,9 @@ import java.util.List;
 import com.brirono.app.SaveDialog;
 import android.Manifest;
 import android.os.Environment;
+import android.content.ContentValues;
+import android.provider.MediaStore;
+import java.io.ByteArrayOutputStream;
 import android.graphics.BitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import com.brirono.app.CoinBuyDialog;
@@ -219,16 +222,16 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = editorFromHome();
         ServerRule.awaitRunning(() -> worn(main, "201") && worn(main, "301"));
+        ByteArrayOutputStream picture = ServerRule.albumPicture(main);
         main.findViewById(R.id.iv_conserve).performClick(); // the save menu
         main.findViewById(R.id.ll_local).performClick();    // 保存到相册
 
-        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                main.getApplicationInfo().loadLabel(main.getPackageManager()).toString());
-        File[] saved = album.listFiles((dir, name) -> name.endsWith(".jpg"));
-        assertEquals(1, saved.length);
-        assertTrue(BitmapFactory.decodeFile(saved[0].getPath()) != null);
+        ContentValues saved = shadowOf(main.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(Environment.DIRECTORY_PICTURES + "/" + main.getApplicationInfo().loadLabel(main.getPackageManager()),
+                saved.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        assertTrue(BitmapFactory.decodeByteArray(picture.toByteArray(), 0, picture.size()) != null);
         String toast = ShadowToast.getTextOfLatestToast();
-        assertTrue(toast, toast.startsWith("已保存到相册 ") && toast.endsWith("/" + saved[0].getName()));
+        assertTrue(toast, toast.startsWith("已保存到相册 ") && toast.endsWith("/" + saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME)));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SaveDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
