@@ -97,14 +97,7 @@ public class ShopRoomActivityTest {
         AppPrefs.setHasSaved(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopRoomActivity.class);
         ShopRoomActivity shop = Robolectric.buildActivity(ShopRoomActivity.class, intent).setup().get();
-        RecyclerView list = shop.findViewById(R.id.rl_matter_shop);
-        MatterPkgAdapter adapter = (MatterPkgAdapter) list.getAdapter();
-        await(() -> adapter.getItemCount() == 2);
-        layout(list);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_btn_down).performClick();
-        await(() -> "1".equals(adapter.getItem(1).getIsUnlock()));
-        layout(list);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_btn_go_to_edit).performClick();
+        useTheFreePackage(shop);
 
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof ClearDialog);
@@ -128,6 +121,16 @@ public class ShopRoomActivityTest {
         }
         assertEquals(ShopRoomActivity.class.getName(), toShop.getComponent().getClassName());
         ShopRoomActivity shop = Robolectric.buildActivity(ShopRoomActivity.class, toShop).setup().get();
+        useTheFreePackage(shop);
+
+        Intent toEditor = shadowOf(shop).getNextStartedActivity();
+        EditRoomActivity editor = Robolectric.buildActivity(EditRoomActivity.class, toEditor).setup().get();
+        StickerView board = editor.findViewById(R.id.sticker_room);
+        await(() -> EditRoomActivityTest.sticker(board, "r104") != null);
+    }
+
+    /** The shop's free package (rpk2) unlocked, then its "use". */
+    private static void useTheFreePackage(ShopRoomActivity shop) {
         RecyclerView list = shop.findViewById(R.id.rl_matter_shop);
         MatterPkgAdapter adapter = (MatterPkgAdapter) list.getAdapter();
         await(() -> adapter.getItemCount() == 2);
@@ -136,11 +139,6 @@ public class ShopRoomActivityTest {
         await(() -> "1".equals(adapter.getItem(1).getIsUnlock()));
         layout(list);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_btn_go_to_edit).performClick();
-
-        Intent toEditor = shadowOf(shop).getNextStartedActivity();
-        EditRoomActivity editor = Robolectric.buildActivity(EditRoomActivity.class, toEditor).setup().get();
-        StickerView board = editor.findViewById(R.id.sticker_room);
-        await(() -> EditRoomActivityTest.sticker(board, "r104") != null);
     }
 
     private static void layout(RecyclerView rv) {

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -50,8 +51,11 @@ public class RechargeActivityTest {
 
     private final List<RechargeActivity> opened = new ArrayList<>();
 
-    /** Home's coin "+" starts the screen with a plain intent. */
-    private RechargeActivity open(Activity home) {
+    /** Home's coin "+" starts the screen with a plain intent, for a bound account (no binding prompt over the screens). */
+    private RechargeActivity open() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BindingPrefs.saveToken(home, "recharge-user");
+        BindingPrefs.saveBindingState(home, "true");
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class,
                 new Intent(home, RechargeActivity.class)).setup().get();
         opened.add(recharge);
@@ -69,11 +73,7 @@ public class RechargeActivityTest {
 
     @Test
     public void listsTheServersProductsAndAPurchaseComesBackUnpaid() throws Exception {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        BindingPrefs.saveToken(home, "recharge-user");
-        // A bound account: no binding prompt over the screens.
-        BindingPrefs.saveBindingState(home, "true");
-        RechargeActivity recharge = open(home);
+        RechargeActivity recharge = open();
         final RecyclerView products = recharge.findViewById(R.id.recycleView);
         final TextView coins = recharge.findViewById(R.id.tv_coinNum);
         ServerRule.awaitRunning(() -> products.getAdapter().getItemCount() == 3 && "100".equals(coins.getText().toString())
@@ -104,10 +104,7 @@ public class RechargeActivityTest {
 
     @Test
     public void twoBannersShowTwoDotsAndScrollOnTheirOwn() throws Exception {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        BindingPrefs.saveToken(home, "recharge-user");
-        BindingPrefs.saveBindingState(home, "true");
-        RechargeActivity recharge = open(home);
+        RechargeActivity recharge = open();
         final LinearLayout dots = recharge.findViewById(R.id.ovalLayout);
         final Gallery banners = recharge.findViewById(R.id.adGallery);
         ServerRule.await(() -> dots.getChildCount() == 2 && banners.getSelectedItemPosition() > 0);
@@ -140,11 +137,8 @@ public class RechargeActivityTest {
 
     /** The coin store's first product tapped, with QQ wallet switched off by the pay config. */
     private Dialog payDialog() {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        BindingPrefs.saveToken(home, "recharge-user");
-        BindingPrefs.saveBindingState(home, "true");
-        BindingPrefs.setQpaySwitch(home, false);
-        RechargeActivity recharge = open(home);
+        BindingPrefs.setQpaySwitch(RuntimeEnvironment.getApplication(), false);
+        RechargeActivity recharge = open();
         final RecyclerView products = recharge.findViewById(R.id.recycleView);
         ServerRule.awaitRunning(() -> products.findViewHolderForAdapterPosition(0) != null);
         products.findViewHolderForAdapterPosition(0).itemView.performClick();
