@@ -15,6 +15,8 @@ import com.brirono.app.ui2.LoginActivity;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -121,6 +123,20 @@ public class ServerRule extends ExternalResource {
 
     public String get(String path) {
         return get(path, null);
+    }
+
+    /**
+     * The stand-in's first payment order is for productId and left unpaid; it is signed over its
+     * fields and the app secret, which is not sent.
+     */
+    public void assertSignedUnpaidOrder(Context context, String productId) throws JSONException {
+        String orders = get("stub/orders");
+        Assert.assertTrue(orders, orders.contains("\"productId\":\"" + productId + "\"") && orders.contains("unpaid"));
+        JSONObject order = new JSONObject(orders).getJSONArray("data").getJSONObject(0);
+        Assert.assertEquals(context.getString(R.string.app_id), order.getString("appId"));
+        Assert.assertFalse(order.getString("version").isEmpty() || order.getString("device").isEmpty() || order.getString("ts").isEmpty());
+        Assert.assertEquals(SignUtil2.sign(order.getString("appId") + productId + order.getString("payType") + order.getString("version")
+                + order.getString("device") + order.getString("ts") + context.getString(R.string.app_secret)), order.getString("sign"));
     }
 
     /** The coins of the user with that token, as du/getUserCoin.php tells them; "" when it names none. */

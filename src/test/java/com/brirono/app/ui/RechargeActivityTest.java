@@ -19,12 +19,10 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.brirono.app.PayDialog;
 import com.brirono.app.ServerRule;
-import com.brirono.app.SignUtil2;
 import com.brirono.app.widget.RoundMyAdGallery;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,14 +88,7 @@ public class RechargeActivityTest {
         pay.findViewById(R.id.btn_zfb).performClick();
         ServerRule.awaitRunning(() -> !pay.isShowing());
 
-        String orders = server.get("stub/orders");
-        assertTrue(orders, orders.contains("\"productId\":\"c60\"") && orders.contains("unpaid"));
-        // The order is signed over its fields and the app secret, which is not sent.
-        JSONObject order = new JSONObject(orders).getJSONArray("data").getJSONObject(0);
-        assertEquals(recharge.getString(R.string.app_id), order.getString("appId"));
-        assertFalse(order.getString("version").isEmpty() || order.getString("device").isEmpty() || order.getString("ts").isEmpty());
-        assertEquals(SignUtil2.sign(order.getString("appId") + "c60" + order.getString("payType") + order.getString("version")
-                + order.getString("device") + order.getString("ts") + recharge.getString(R.string.app_secret)), order.getString("sign"));
+        server.assertSignedUnpaidOrder(recharge, "c60");
         assertFalse("充值成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100", coins.getText().toString());
     }

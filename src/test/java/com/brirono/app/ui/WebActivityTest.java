@@ -16,12 +16,10 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.brirono.app.FeatureSwitch;
 import com.brirono.app.ServerRule;
-import com.brirono.app.SignUtil2;
 import com.brirono.app.service.DownLoadService;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -136,14 +134,7 @@ public class WebActivityTest {
     public void h5OrderIsMadeAndLeftUnpaid() throws Exception {
         WebActivity web = payWithAlipay();
         ServerRule.await(() -> "javascript:runApp_DressupGirl.getPayResult(2)".equals(shadowOf(webViewOf(web)).getLastEvaluatedJavascript()));
-        String orders = server.get("stub/orders");
-        assertTrue(orders, orders.contains("\"productId\":\"c60\"") && orders.contains("unpaid"));
-        // The order is signed over its fields and the app secret, which is not sent.
-        JSONObject order = new JSONObject(orders).getJSONArray("data").getJSONObject(0);
-        assertEquals(web.getString(R.string.app_id), order.getString("appId"));
-        assertFalse(order.getString("version").isEmpty() || order.getString("device").isEmpty() || order.getString("ts").isEmpty());
-        assertEquals(SignUtil2.sign(order.getString("appId") + "c60" + order.getString("payType") + order.getString("version")
-                + order.getString("device") + order.getString("ts") + web.getString(R.string.app_secret)), order.getString("sign"));
+        server.assertSignedUnpaidOrder(web, "c60");
     }
 
     private String events() {
