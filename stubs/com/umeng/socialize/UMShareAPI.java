@@ -24,6 +24,8 @@ public class UMShareAPI {
     private static UMShareAPI instance;
     private static final Map<SHARE_MEDIA, Map<String, String>> testProfiles = new EnumMap<>(SHARE_MEDIA.class);
     private static volatile boolean shareSucceeds;
+    // Umeng common's init looks for this declared field; a share SDK without it counts as too old (a version toast).
+    private static boolean isZyb;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 

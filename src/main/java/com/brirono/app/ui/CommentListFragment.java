@@ -176,7 +176,7 @@ public class CommentListFragment extends Fragment {
                                     comments.get(index).setIsLike("1");
                                     comments.get(index).setLikeNum(Integer.parseInt(comments.get(index).getLikeNum()) + 1 + "");
                                     adapter.setData(comments);
-                                    if (type.equals("1")) {
+                                    if (!isSelf.equals("0") && type.equals("1")) {
                                         adapter.notifyItemChanged(index + 1);
                                     } else {
                                         adapter.notifyItemChanged(index);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brirono.app.ServerRule;
+import com.brirono.app.widget.RoundMyAdGallery;
 import com.sakuragamer.jxly.R;
 
 import org.junit.Before;
@@ -73,6 +74,39 @@ public class HomePageActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DynamicDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("5001", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void anotherPlayersPicturesScrollOnTheirOwn() throws Exception {
+        final RoundMyAdGallery pictures = open("9002").findViewById(R.id.adGallery);
+        final int first = pictures.getSelectedItemPosition();
+        // Two ticks of its 2.5 s auto-scroll, each of which asks the gallery's context whether the screen is finishing.
+        try {
+            ServerRule.runUntil(() -> pictures.getSelectedItemPosition() == first + 2);
+        } finally {
+            pictures.stopAutoScroll();
+        }
+    }
+
+    /** A like shows the new count on the liked row: another player's posts, and one's own behind the add tile. */
+    @Test
+    public void aLikeShowsTheNewCountOnItsRow() {
+        server.get("du/postUserCom.php?content=mine", "home-user");
+        assertEquals("4", like(open("9001"), 0));
+        assertEquals("1", like(open(""), 1));
+    }
+
+    private static String like(HomePageActivity activity, final int row) {
+        ServerRule.awaitRunning(() -> Screens.countOf(Screens.listOf(activity, CommentListFragment.class, "type", "1")) == row + 2);
+        final RecyclerView list = Screens.listOf(activity, CommentListFragment.class, "type", "1");
+        final String before = likes(list, row);
+        Screens.laidOut(list).getChildAt(row).findViewById(R.id.ll_like).performClick();
+        ServerRule.awaitRunning(() -> !before.equals(likes(list, row)));
+        return likes(list, row);
+    }
+
+    private static String likes(RecyclerView list, int row) {
+        return ((TextView) Screens.laidOut(list).getChildAt(row).findViewById(R.id.tv_like_num)).getText().toString();
     }
 
     @Test

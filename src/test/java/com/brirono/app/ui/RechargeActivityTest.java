@@ -3,13 +3,11 @@ package com.brirono.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Gallery;
@@ -31,11 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,20 +94,12 @@ public class RechargeActivityTest {
         final LinearLayout dots = recharge.findViewById(R.id.ovalLayout);
         final Gallery banners = recharge.findViewById(R.id.adGallery);
         ServerRule.await(() -> dots.getChildCount() == 2 && banners.getSelectedItemPosition() > 0);
-        int first = banners.getSelectedItemPosition();
+        final int first = banners.getSelectedItemPosition();
         assertEquals(FOCUSED, dotColour(dots, first % 2));
-        // The banner moves on by itself (every 4 s) and its dot follows. Its fling posts itself
-        // until its animation time is over, so the clock moves on with each task.
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 30000;
-        while (banners.getSelectedItemPosition() == first && System.currentTimeMillis() < end) {
-            if (looper.isIdle()) {
-                Thread.sleep(10);
-            } else {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-        }
+        // Small dots on a row of its own height, not one ellipse over the banner.
+        assertTrue(dots.getChildAt(0).getLayoutParams().width > 0 && dots.getHeight() < banners.getHeight() / 4);
+        // The banner moves on by itself (every 4 s) and its dot follows.
+        ServerRule.runUntil(() -> banners.getSelectedItemPosition() != first);
         assertEquals(first + 1, banners.getSelectedItemPosition());
         assertEquals(FOCUSED, dotColour(dots, (first + 1) % 2));
         assertEquals(NORMAL, dotColour(dots, first % 2));
