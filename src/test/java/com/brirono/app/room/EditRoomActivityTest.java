@@ -20,12 +20,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.brirono.app.DressCache;
 import com.brirono.app.FurnitureAdapter;
 import com.brirono.app.ItemData;
 import com.brirono.app.PaySuccessDialog;
 import com.brirono.app.ServerRule;
 import com.brirono.app.room.entity.RoomDress;
 import com.brirono.app.ui.MainActivity;
+import com.brirono.app.ui.WelcomeActivity;
 import com.brirono.app.widget.LDImageView;
 import com.brirono.app.widget.tablayout.SlidingImgTabLayout;
 import com.brirono.binding.BindingPrefs;
@@ -166,6 +168,10 @@ public class EditRoomActivityTest {
         }
         Intent toDress = Shadows.shadowOf(c.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toDress.getComponent().getClassName());
+        // The editor's base outfits come from the app's start (Welcome's prefetch); without them the
+        // editor's applyDressUp recurses until the stack overflows whenever the catalogue answers first.
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        await(() -> !DressCache.readFixedDressList().isEmpty());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toDress).setup().get();
         LDImageView figure = main.findViewById(R.id.iv_ld);
         await(() -> figure.getListDrawableBean().stream().anyMatch(b -> b != null && "401".equals(b.getDressupId())));
