@@ -486,10 +486,11 @@ public class ChallengeApi {
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
         // These headers repeat the appId/sign/ts triple that buildBaseParams already puts in the
-        // form parameters. Here the sign and the ts header each come from their own call to
+        // form parameters. Here the sign and the ts header share a single read of
         // currentTimestamp.
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         ApiClient.request(url, headermap, params, callback);
     }
 
@@ -508,8 +509,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         ApiClient.request(url, headermap, params, callback);
     }
 
@@ -530,8 +532,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         // name and roleId are put in as given, with no null or empty check.
         params.put("name", name);
         params.put("roleId", roleId);
@@ -558,8 +561,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         // Every field is put in as given, so callers must supply each value they want sent.
         params.put("dressupJson", dressupJson);
         params.put("preview", preview);
@@ -584,8 +588,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         ApiClient.request(url, headermap, params, callback);
     }
 
@@ -604,8 +609,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         ApiClient.request(url, headermap, params, callback);
     }
 
@@ -625,8 +631,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         // productId is put in as given.
         params.put("productId", productId);
         ApiClient.request(url, headermap, params, callback);
@@ -648,8 +655,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         // fuid must be non-null. An empty string leaves fuid out of the request entirely, rather
         // than sending an empty value.
         if(!fuid.equals(""))
@@ -675,8 +683,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         // fuid must be non-null. An empty string omits the field.
         if(!fuid.equals(""))
             params.put("fuid", fuid);
@@ -705,8 +714,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
 
         // TextUtils.isEmpty treats both null and "" as missing, so cid is omitted in either case.
         // image and content are sent as given.
@@ -734,8 +744,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         ApiClient.request(url, headermap, params, callback);
     }
 
@@ -756,8 +767,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         // Both arguments must be non-null. An empty string leaves that field out, so either field
         // can be updated alone.
         if(!name.equals(""))
@@ -783,8 +795,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         // comId is put in as given.
         params.put("comId", comId);
         ApiClient.request(url, headermap, params, callback);
@@ -807,8 +820,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         // comId and content are put in as given.
         params.put("comId", comId);
         params.put("content", content);
@@ -832,8 +846,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         // Both ids must be non-null. Each one is omitted when empty, so the request can carry
         // comId, commentId, or both.
         if (!comId.equals(""))
@@ -861,8 +876,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         // Both ids must be non-null. Each one is omitted when empty, which lets one call delete
         // either a post or a comment.
         if (!comId.equals(""))
@@ -888,8 +904,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
 
         ApiClient.request(url, headermap, params, callback);
     }
@@ -911,8 +928,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         // cid is always sent here, even when empty, unlike postUserCom.
         params.put("cid", cid);
         params.put("index", index);
@@ -938,8 +956,9 @@ public class ChallengeApi {
         params.put("appversion", JxlyApplication.getAppVersion());
         params.put("osid", "2");
         headermap.put("appId", ApiClient.appId);
-        headermap.put("sign", SignUtil2.sign(ApiClient.appId + TimeUtil.currentTimestamp() + ApiClient.appSecret));
-        headermap.put("ts", TimeUtil.currentTimestamp());
+        String ts = TimeUtil.currentTimestamp();
+        headermap.put("sign", SignUtil2.sign(ApiClient.appId + ts + ApiClient.appSecret));
+        headermap.put("ts", ts);
         // fuid and type are put in as given, with no empty check, unlike getUserHome.
         params.put("fuid", fuid);
         params.put("type", type);
