@@ -86,7 +86,7 @@ public class ClearDialog extends Dialog implements View.OnClickListener {
         ldrawable.setCornerRadius(context, 29);
         Drawable lBgDrawable = ldrawable.build();
         DrawableUtils.GradientBuilder builder = DrawableUtils.newGradientBuilder();
-        builder.setSolidColor(0xffffff);
+        builder.setSolidColor(0xffffffff);
         builder.setStroke(context, 2f, context.getResources().getColor(R.color.setting_btn_stroke));
         builder.setCornerRadius(context, 29);
         Drawable bgDrawable = builder.build();

@@ -103,7 +103,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         Drawable check = checkBg.build();
 
         DrawableUtils.GradientBuilder unCheckBg = DrawableUtils.newGradientBuilder();
-        unCheckBg.setSolidColor(0xFFFFFF);
+        unCheckBg.setSolidColor(0xFFFFFFFF);
         unCheckBg.setStroke(context, 2, context.getResources().getColor(R.color.setting_btn_stroke));
         unCheckBg.setCornerRadius(context, 29);
         Drawable unCheck = unCheckBg.build();
