@@ -55,7 +55,7 @@ public final class CrashReportManager {
         // they pass. getInstance returns null until then.
         if (instance == null) {
             instance = new CrashReportManager(1004, context, TaskExecutor.getInstance(), userDefinedNative, paramsBuilder
-                    , null, null);
+                    , extraData, signature);
         }
         return instance;
     }
