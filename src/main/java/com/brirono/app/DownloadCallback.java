@@ -6,7 +6,10 @@ import com.brirono.app.dress.text.entity.StyleTextBean;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Handles one file of a style download. Any failure resets the shared barrier, which breaks the
@@ -41,7 +44,22 @@ class DownloadCallback extends FileCallback {
 
     @Override
     public void onError(Call call, Exception e, int id) {
+        breakBarrier();
+    }
+
+    void breakBarrier() {
         barrier.reset();
+        if(barrier.getParties() > 1) {
+            try {
+                barrier.await(0, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            } catch (BrokenBarrierException | TimeoutException ex) {
+                // the barrier now stays broken until it is reset
+            }
+        }
+        // files that arrive later drop out at isBroken(), so the tile is reset here
+        fragment.resetDownloadState(bean, position);
     }
 
     @Override
@@ -53,19 +71,22 @@ class DownloadCallback extends FileCallback {
 
         //user hide dress view before downloaded
         if(fragment.isHidden()) {
-            barrier.reset();
+            breakBarrier();
             return;
         }
 
         //avoid activity has destroyed
         Activity activity = fragment.getActivity();
-        if(activity == null)
+        if(activity == null) {
+            breakBarrier();
             return;
+        }
 
         // The file arrived under its temp name and is moved to its final name before being
         // verified.
         if(!response.renameTo(new File(folder, fileName))) {
-            barrier.reset();
+            breakBarrier();
+            return;
         }
 
         (new DownloadWaitThread(this)).start();

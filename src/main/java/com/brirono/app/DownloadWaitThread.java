@@ -29,8 +29,7 @@ class DownloadWaitThread extends Thread {
             } else {
 
                 // A bad checksum breaks the barrier for the other files too.
-                callback.barrier.reset();
-                callback.fragment.resetDownloadState(callback.bean, callback.position);
+                callback.breakBarrier();
             }
 
         } catch (InterruptedException e) {
