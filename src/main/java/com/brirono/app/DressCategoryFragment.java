@@ -168,6 +168,7 @@ public class DressCategoryFragment extends BaseFragment
         if (selectLabelId.equals("-1") || selectLabelId.equals("0")) {
             dressList = dateBean;
         } else {
+            dressList = new ArrayList<>();
             for (int i = 0; i < dateBean.size(); i++) {
                 if (dateBean.get(i).getLabelId().equals(selectLabelId)) {
                     dressList.add(dateBean.get(i));
@@ -355,7 +356,9 @@ public class DressCategoryFragment extends BaseFragment
                                 if (adapter != null) {
                                     adapter.notifyItemChanged(position);
                                 }
-                                Toast.makeText(getContext(), getContext().getResources().getString(R.string.sd_card_size), Toast.LENGTH_SHORT).show();
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.sd_card_size), Toast.LENGTH_SHORT).show();
+                                }
                                 return;
                             }
                             downloadingImages.remove(data.getImage());
