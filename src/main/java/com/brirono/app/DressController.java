@@ -57,6 +57,14 @@ public class DressController {
     private void move(final boolean hide) {
         float panelY = hide ? distance : 0;
         float figureY = hide ? distance / 2f : 0;
+        for (View view : panelViews) {
+            if (view != null) {
+                view.animate().cancel();
+            }
+        }
+        if (figureView != null) {
+            figureView.animate().cancel();
+        }
         notifyRun(hide, true);
         Animator.AnimatorListener end = new AnimatorListenerAdapter() {
             @Override
