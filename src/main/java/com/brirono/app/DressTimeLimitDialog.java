@@ -121,7 +121,7 @@ public class DressTimeLimitDialog extends DialogFragment implements View.OnClick
 
         previewImage = view.findViewById(R.id.img_preview);
         originalPriceText = view.findViewById(R.id.txt_originPrice);
-        originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         priceText = view.findViewById(R.id.txt_price);
 
 
@@ -208,7 +208,7 @@ public class DressTimeLimitDialog extends DialogFragment implements View.OnClick
                                 }
                             });
                         } else {
-                            orderListener.onDressOrder(homeDressInfo.getName(), homeDressInfo.getName(), homeDressInfo.getPrice(), payLayout.getVisibility() == View.GONE, sourceType);
+                            orderListener.onDressOrder(homeDressInfo.getName(), homeDressInfo.getProductId(), homeDressInfo.getPrice(), payLayout.getVisibility() == View.GONE, sourceType);
                             dismiss();
                         }
                         break;
@@ -276,7 +276,7 @@ public class DressTimeLimitDialog extends DialogFragment implements View.OnClick
                                     }
                                 });
                             } else {
-                                orderListener.onDressOrder(homeDressInfo.getName(), homeDressInfo.getName(), homeDressInfo.getPrice(), payLayout.getVisibility() == View.GONE, sourceType);
+                                orderListener.onDressOrder(homeDressInfo.getName(), homeDressInfo.getProductId(), homeDressInfo.getPrice(), payLayout.getVisibility() == View.GONE, sourceType);
                                 dismiss();
                             }
 
@@ -289,6 +289,7 @@ public class DressTimeLimitDialog extends DialogFragment implements View.OnClick
                                     @Override
                                     public void onSuccess() {
                                         productId = editDressInfo.getProductId();
+                                        AppPrefs.paySource = 3;
                                         paymentFragment.show(editDressInfo.getName(), editDressInfo.getProductId(), editDressInfo.getPrice(), "自动弹出限时卡片");
                                     }
 
@@ -310,13 +311,14 @@ public class DressTimeLimitDialog extends DialogFragment implements View.OnClick
 
     private void setupPaymentFragment() {
         String tag = PaymentDialog.class.getName();
-        // An existing child with this tag is reused. The payment callback is attached only to a
-        // newly created PaymentDialog.
+        // An existing child with this tag is reused. The payment callback is attached to whichever
+        // instance is used.
         paymentFragment = (PaymentDialog) getChildFragmentManager()
                 .findFragmentByTag(tag);
         if (paymentFragment == null) {
             paymentFragment = new PaymentDialog();
             addFragment(paymentFragment, R.id.layout_payment, 0, 0, tag, true);
+        }
             paymentFragment.setPaymentCallback(new PaymentDialog.PaymentCallback() {
 
                 @Override
@@ -365,7 +367,6 @@ public class DressTimeLimitDialog extends DialogFragment implements View.OnClick
 
                 }
             });
-        }
     }
 
     public void addFragment(Fragment fragment, int containerViewId,
