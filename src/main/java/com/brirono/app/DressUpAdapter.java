@@ -59,7 +59,7 @@ public class DressUpAdapter extends BaseRecyclerAdapter<DressUpInfo.DataBean.Dre
             getItems().addAll(cells);
         }
         // bindView draws this null entry at index 0 as the reset tile.
-        if ("1".equals(isClear)) {
+        if ("1".equals(isClear) && (cells != null || getItems().isEmpty())) {
             getItems().add(0,null);
         }
         if ( notify) {

@@ -43,12 +43,13 @@ public class FurnitureAdapter extends BaseRecyclerAdapter<RoomDress> {
 
     @Override
     public void setItems(List<RoomDress> cells, boolean notify) {
-        // A null list keeps the current items. The reset entry is still prepended in that case.
+        // A null list keeps the current items. The reset entry is then prepended only when the
+        // list is empty.
         if (cells != null) {
             this.getItems().clear();
             this.getItems().addAll(cells);
         }
-        if("1".equals(isClearFlag)) {
+        if("1".equals(isClearFlag) && (cells != null || this.getItems().isEmpty())) {
             // 首位插入重置项
             this.getItems().add(0, null);
         }
