@@ -212,9 +212,18 @@ public class DynamicCategoryFragment extends Fragment {
 
 
     private void fetchData() {
+        final int requestPage = page;
         dynamicApi.getComList(categoryId, String.valueOf(page), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (requestPage != page) {
+                    return;
+                }
+                if (requestPage > 1) {
+                    page--;
+                    isLoading = false;
+                    adapter.setFootState(0);
+                }
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setEnabled(true);
@@ -228,6 +237,9 @@ public class DynamicCategoryFragment extends Fragment {
 
             @Override
             public void onResponse(String response, int id) {
+                if (requestPage != page) {
+                    return;
+                }
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setEnabled(true);

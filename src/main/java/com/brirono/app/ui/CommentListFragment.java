@@ -221,14 +221,26 @@ public class CommentListFragment extends Fragment {
     }
 
     private void loadComments() {
+        final int requestPage = page;
         dynamicApi.getUserHomeCom(userId, type, String.valueOf(page), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (requestPage != page) {
+                    return;
+                }
+                if (requestPage > 1) {
+                    page--;
+                    loadingMore = false;
+                    adapter.setFooterState(0);
+                }
                 NetErrorHandler.handle(getActivity(), e);
             }
 
             @Override
             public void onResponse(String response, int id) {
+                if (requestPage != page) {
+                    return;
+                }
                 DynamicResponse dynamicResponse = new JsonParser().fromJson(response, DynamicResponse.class);
                 if (dynamicResponse.getCode().equals("0")) {
                     if (page == 1) {
@@ -249,6 +261,10 @@ public class CommentListFragment extends Fragment {
                     if (page == 1) {
                         adapter.notifyDataSetChanged();
                     }
+                } else if (requestPage > 1) {
+                    page--;
+                    loadingMore = false;
+                    adapter.setFooterState(0);
                 }
             }
         });
