@@ -204,9 +204,14 @@ public class EventStatHelper {
                     }
                     @Override
                     public void onResponse(String response, int id) {
-                        // The cache is emptied only after a response arrives. On error it is left
-                        // as it is for a later try.
-                        writeCache(context,new ArrayList<StatisticsBean>());
+                        // The uploaded events are removed from the cache only after a response
+                        // arrives. On error it is left as it is for a later try.
+                        List<StatisticsBean> current = readCache(context);
+                        List<StatisticsBean> remaining = new ArrayList<>();
+                        if (current != null && current.size() > list.size()) {
+                            remaining.addAll(current.subList(list.size(), current.size()));
+                        }
+                        writeCache(context,remaining);
                     }
                 });
             }
