@@ -97,6 +97,7 @@ public final class ExtraHandler {
         } finally {
             synchronized (this) {
                 watcher = null;
+                startWatcherIfNeeded();
             }
         }
     }
