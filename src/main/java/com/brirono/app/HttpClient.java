@@ -139,7 +139,17 @@ public class HttpClient implements Call.Factory {
                         conn.setFixedLengthStreamingMode(body.contentLength());
                     }
                     DataSink sink = DataSink.buffer(DataSink.of(conn.getOutputStream()));
-                    body.writeTo(sink);
+                    try {
+                        body.writeTo(sink);
+                    } catch (Throwable t) {
+                        try {
+                            sink.close();
+                        } catch (Throwable closeError) {
+                            t.addSuppressed(closeError);
+                        }
+                        conn.disconnect();
+                        throw t;
+                    }
                     sink.close();
                 }
                 int code = conn.getResponseCode();
