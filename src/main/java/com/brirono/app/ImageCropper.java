@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Single shared instance via a lazy holder class.
@@ -38,8 +39,8 @@ public class ImageCropper {
 
         FileOutputStream out = null;
         try {
-            // The file is named by the current milliseconds. If writing fails, the method still
-            // returns this path, or "" if the path was never built.
+            // The file is named by the current milliseconds. If writing fails, the method
+            // returns "".
             headPath = CacheDirUtils.getCacheDirPath(context)+"/"+System.currentTimeMillis()+".jpg";
             out = new FileOutputStream(headPath);
 
@@ -48,9 +49,20 @@ public class ImageCropper {
         }
         catch (FileNotFoundException e){
             e.printStackTrace();
+            headPath = "";
         }
         catch (Exception e){
             e.printStackTrace();
+            headPath = "";
+        }
+        finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return headPath;
@@ -84,9 +96,20 @@ public class ImageCropper {
         }
         catch (FileNotFoundException e){
             e.printStackTrace();
+            headPath = "";
         }
         catch (Exception e){
             e.printStackTrace();
+            headPath = "";
+        }
+        finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return headPath;
