@@ -118,7 +118,9 @@ public class JsonParser {
                 TypeAdapter<T> candidate = factory.create(this, type);
                 if (candidate != null) {
                     call.delegate = candidate;
-                    typeTokenCache.put(type, candidate);
+                    if (outermost) {
+                        typeTokenCache.put(type, candidate);
+                    }
                     return candidate;
                 }
             }
