@@ -110,7 +110,7 @@ public class MaterialSkuAdapter extends BaseRecyclerAdapter<MatterPackageInfo.Ma
                         imageNew.setVisibility(View.VISIBLE);
                         // The stored newtip is replaced so that, once committed, the same tip no
                         // longer shows a dot.
-                        pendingPackages.remove(i);
+                        removePending(matterSKUInfo.getPackageId());
                         pendingPackages.add(new ShopPkgCacheData(matterSKUInfo.getPackageId(), matterSKUInfo.getNewtip()));
                         break;
                     } else {
@@ -124,12 +124,14 @@ public class MaterialSkuAdapter extends BaseRecyclerAdapter<MatterPackageInfo.Ma
                 }
                 if (!has) {
                     // An uncached package is recorded even when its newtip is "0".
+                    removePending(matterSKUInfo.getPackageId());
                     pendingPackages.add(new ShopPkgCacheData(matterSKUInfo.getPackageId(), matterSKUInfo.getNewtip()));
                 }
             } else {
                 // With an empty cache, only packages whose newtip is not "0" are recorded.
                 if (!"0".equals(matterSKUInfo.getNewtip())) {
                     imageNew.setVisibility(View.VISIBLE);
+                    removePending(matterSKUInfo.getPackageId());
                     pendingPackages.add(new ShopPkgCacheData(matterSKUInfo.getPackageId(), matterSKUInfo.getNewtip()));
                 } else {
                     imageNew.setVisibility(View.GONE);
@@ -224,6 +226,14 @@ public class MaterialSkuAdapter extends BaseRecyclerAdapter<MatterPackageInfo.Ma
 
     public void setOnSkuActionListener(OnSkuActionListener listener) {
         this.clickListener = listener;
+    }
+
+    private void removePending(String packageId) {
+        for (int j = pendingPackages.size() - 1; j >= 0; j--) {
+            if (packageId.equals(pendingPackages.get(j).getPackageId())) {
+                pendingPackages.remove(j);
+            }
+        }
     }
 
     public interface OnSkuActionListener {
