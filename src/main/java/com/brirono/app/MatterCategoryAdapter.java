@@ -51,6 +51,7 @@ public class MatterCategoryAdapter extends BaseRecyclerAdapter<MatterPkgCatDataI
 		TextView btnCat = ViewHolder.get(contentView, R.id.btn_cat);
 		btnCat.setText(matterPkgCatDataInfo.getName());
 		final ImageView imageView_new = ViewHolder.get(contentView, R.id.iv_new);
+		imageView_new.setVisibility(View.GONE);
 		//先判断是否点击过此直接为需要提示的
 		List<MatterPkgCatDataInfo> list = DressCache.readMatterPkgCatList();
 
