@@ -274,9 +274,13 @@ public class MatterPackageAdapter extends BaseRecyclerAdapter<MatterPackageInfo.
                             !"0".equals(matterPkgDataInfo.getNewtip()) &&
                             !matterPkgDataInfo.getNewtip().equals(savedPkgs.get(i).getNewtip())) {
                         img_new.setVisibility(View.VISIBLE);
-                        // Removes the pending entry at the index found in savedPkgs and appends
+                        // Removes the pending entries with this packageId and appends
                         // the package with its current newtip.
-                        pendingPkgs.remove(i);
+                        for (int j = pendingPkgs.size() - 1; j >= 0; j--) {
+                            if (matterPkgDataInfo.getPackageId().equals(pendingPkgs.get(j).getPackageId())) {
+                                pendingPkgs.remove(j);
+                            }
+                        }
                         pendingPkgs.add(new ShopPkgCacheData(matterPkgDataInfo.getPackageId(), matterPkgDataInfo.getNewtip()));
                         break;
                     } else {
@@ -290,6 +294,11 @@ public class MatterPackageAdapter extends BaseRecyclerAdapter<MatterPackageInfo.
                 // An unsaved package is recorded even when newtip is "0", so after a commit it
                 // counts as seen.
                 if(!hit ) {
+                    for (int j = pendingPkgs.size() - 1; j >= 0; j--) {
+                        if (matterPkgDataInfo.getPackageId().equals(pendingPkgs.get(j).getPackageId())) {
+                            pendingPkgs.remove(j);
+                        }
+                    }
                     pendingPkgs.add(new ShopPkgCacheData(matterPkgDataInfo.getPackageId(), matterPkgDataInfo.getNewtip()));
                 }
 
@@ -297,6 +306,11 @@ public class MatterPackageAdapter extends BaseRecyclerAdapter<MatterPackageInfo.
                 if (!"0".equals(matterPkgDataInfo.getNewtip())) {
                     img_new.setVisibility(View.VISIBLE);
 
+                    for (int j = pendingPkgs.size() - 1; j >= 0; j--) {
+                        if (matterPkgDataInfo.getPackageId().equals(pendingPkgs.get(j).getPackageId())) {
+                            pendingPkgs.remove(j);
+                        }
+                    }
                     pendingPkgs.add(new ShopPkgCacheData(matterPkgDataInfo.getPackageId(), matterPkgDataInfo.getNewtip()));
                 } else {
                     img_new.setVisibility(View.GONE);
@@ -341,7 +355,7 @@ public class MatterPackageAdapter extends BaseRecyclerAdapter<MatterPackageInfo.
                 // price. Otherwise the name is set to wrap its content.
                 if (!matterPkgDataInfo.getCoin().equals(matterPkgDataInfo.getOriginCoin())) {
                     tv_origin_price.setText(new Float(matterPkgDataInfo.getOriginCoin()).intValue()+"");
-                    tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_origin_price.getPaint().setFlags(tv_origin_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     tv_origin_price.setVisibility(View.VISIBLE);
                     iv_origin_logo.setVisibility(View.VISIBLE);
                 } else {
