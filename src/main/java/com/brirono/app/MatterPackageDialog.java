@@ -69,6 +69,8 @@ public class MatterPackageDialog extends BaseDialog
 			oneImageView.setVisibility(View.VISIBLE);
 			ImageLoader.with(context).load(dressList.get(0).getThumb()).into(oneImageView);
 		}else {
+			oneImageView.setVisibility(View.GONE);
+			imageFlow.setVisibility(View.VISIBLE);
 			imageFlow.removeAllViews();
 			for (int i = 0; i < dressList.size(); i++) {
 				LinearLayout ll_item = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_iamge, null);
