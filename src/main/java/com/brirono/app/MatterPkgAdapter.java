@@ -2,6 +2,7 @@ package com.brirono.app;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,7 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
         // Hidden by default. Only a discounted, locked paid item shows it again.
         txtOriginPrice.setVisibility(View.GONE);
         TextView txtPkgName = (TextView) convertView.findViewById(R.id.pkg_name);
+        txtPkgName.setMaxWidth(Integer.MAX_VALUE);
         // 设置字体颜色
         txtDown.setTextColor(context.getResources().getColor(R.color.matter_shop_txt_down));
         txtEdit.setTextColor(context.getResources().getColor(R.color.matter_shop_txt_go_to_edit));
@@ -190,9 +192,12 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
                     // it GONE.
                     if(item.getPackageId().equals(shownPkgs.get(i).getPackageId())&&!"0".equals(item.getNewtip())&&!item.getNewtip().equals(shownPkgs.get(i).getNewtip())){
                         newImgImageView.setVisibility(View.VISIBLE);
-                        // The index comes from shownPkgs, so this removes the same entry only
-                        // while pendingPkgs matches shownPkgs up to i.
-                        pendingPkgs.remove(i);
+                        // Drops every pending entry with this package id.
+                        for(int j=pendingPkgs.size()-1;j>=0;j--){
+                            if(item.getPackageId().equals(pendingPkgs.get(j).getPackageId())){
+                                pendingPkgs.remove(j);
+                            }
+                        }
                         break;
                     }else{
                         newImgImageView.setVisibility(View.GONE);
@@ -203,7 +208,9 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
                 // queued for saving.
                 if(!flag && !"0".equals(item.getNewtip())){
                     newImgImageView.setVisibility(View.VISIBLE);
-                    pendingPkgs.add(new ShopPkgCacheData(item.getPackageId(),item.getNewtip()));
+                    if(!isPending(item.getPackageId())){
+                        pendingPkgs.add(new ShopPkgCacheData(item.getPackageId(),item.getNewtip()));
+                    }
                 }else if(flag && "0".equals(item.getNewtip())){
                     newImgImageView.setVisibility(View.GONE);
                     for(int i=0;i<shownPkgs.size();i++){
@@ -216,7 +223,9 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
                 // With an empty cache, every item with a live tip is shown and queued.
                 if(!"0".equals(item.getNewtip())){
                     newImgImageView.setVisibility(View.VISIBLE);
-                    pendingPkgs.add(new ShopPkgCacheData(item.getPackageId(),item.getNewtip()));
+                    if(!isPending(item.getPackageId())){
+                        pendingPkgs.add(new ShopPkgCacheData(item.getPackageId(),item.getNewtip()));
+                    }
                 }else{
                     newImgImageView.setVisibility(View.GONE);
                 }
@@ -260,7 +269,7 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
                     //原价可见
                     txtPkgName.setMaxWidth(DensityUtil.dpToPx(context, 150.0F));
                     txtOriginPrice.setText("¥ " + item.getOriginPrice());
-                    txtOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    txtOriginPrice.getPaint().setFlags(txtOriginPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     txtOriginPrice.setVisibility(View.VISIBLE);
                 }else{
                     txtOriginPrice.setVisibility(View.GONE);
@@ -364,6 +373,15 @@ public class MatterPkgAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
         shownPkgs.clear();
         shownPkgs.addAll(pendingPkgs);
         DressCache.writeRoomPkgCacheList(shownPkgs);
+    }
+
+    private boolean isPending(String packageId){
+        for(ShopPkgCacheData data : pendingPkgs){
+            if(TextUtils.equals(packageId, data.getPackageId())){
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setPkgActionListener(PkgActionListener downloadOverClick) {
