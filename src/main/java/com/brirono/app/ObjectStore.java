@@ -25,6 +25,7 @@ public class ObjectStore extends BaseAttribute {
 
     @Override
     public <T> void put(String key, T t) {
+        objectCache.remove(key);
         if (bytesCache != null) {
             if (key == null) {
                 throw new IllegalArgumentException("put key can not is null");
