@@ -69,6 +69,10 @@ public class RoleAdapter2 extends RecyclerView.Adapter {
                 itemViewHolder.lockIcon.setVisibility(View.VISIBLE);
                 itemViewHolder.lockText.setVisibility(View.VISIBLE);
                 itemViewHolder.unlockText.setVisibility(View.GONE);
+                itemViewHolder.lockText.setText("暂未解锁");
+                itemViewHolder.lockText.setTextColor(context.getResources().getColor(R.color.color_888888));
+                itemViewHolder.topLayout.setSelected(false);
+                itemViewHolder.bottomLayout.setSelected(false);
 
                 ImageLoader.with(context).load(R.mipmap.ic_role_bg).into(itemViewHolder.previewImage);
                 itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
