@@ -35,17 +35,21 @@ public class RoomConfigStore {
                 return null;
             }
             FileInputStream fis = new FileInputStream(file);
-            InputStreamReader isr = new InputStreamReader(fis);
-            BufferedReader bf = new BufferedReader(isr);
-            sb = new StringBuilder();
-            String line = "";
-            // readLine drops line breaks, so lines are joined with no separator.
-            while ((line = bf.readLine()) != null) {
-                sb.append(line);
+            try {
+                InputStreamReader isr = new InputStreamReader(fis);
+                BufferedReader bf = new BufferedReader(isr);
+                sb = new StringBuilder();
+                String line = "";
+                // readLine drops line breaks, so lines are joined with no separator.
+                while ((line = bf.readLine()) != null) {
+                    sb.append(line);
+                }
+                bf.close();
+            } finally {
+                fis.close();
             }
-            bf.close();
-            fis.close();
         } catch (Exception e) {
+            return null;
         }
         Type objectType = new TypeToken<RoomConfigInfo>(){}.getType();
         return (RoomConfigInfo) new JsonParser().fromJson(String.valueOf(sb), objectType);
@@ -69,9 +73,12 @@ public class RoomConfigStore {
             // FileOutputStream truncates the file, so only the latest config is kept. Write errors
             // are ignored without notice.
             FileOutputStream fos = new FileOutputStream(configFile);
-            fos.write(json.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(json.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         }
