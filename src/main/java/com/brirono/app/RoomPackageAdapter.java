@@ -107,12 +107,15 @@ public class RoomPackageAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
                         isNew = true;
                     }
                     // The badge shows when the package is cached and its newtip is not "0" and
-                    // differs from the cached newtip. The pending entry at i is then replaced with
-                    // the current newtip. remove(i) uses the index from cachedPackages, so it
-                    // relies on pendingPackages holding the matching entry at the same position.
+                    // differs from the cached newtip. The pending entries for this package are then
+                    // replaced with one holding the current newtip.
                     if (item.getPackageId().equals(cachedPackages.get(i).getPackageId()) && !"0".equals(item.getNewtip()) && !item.getNewtip().equals(cachedPackages.get(i).getNewtip())) {
                         ivNew.setVisibility(View.VISIBLE);
-                        pendingPackages.remove(i);
+                        for (int j = pendingPackages.size() - 1; j >= 0; j--) {
+                            if (item.getPackageId().equals(pendingPackages.get(j).getPackageId())) {
+                                pendingPackages.remove(j);
+                            }
+                        }
                         pendingPackages.add(new ShopPkgCacheData(item.getPackageId(), item.getNewtip()));
                         break;
                     } else {
@@ -128,13 +131,29 @@ public class RoomPackageAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
                 // A package missing from the cache is added to pending even when its newtip is
                 // "0".
                 if (!isNew) {
-                    pendingPackages.add(new ShopPkgCacheData(item.getPackageId(), item.getNewtip()));
+                    boolean pending = false;
+                    for (ShopPkgCacheData data : pendingPackages) {
+                        if (item.getPackageId().equals(data.getPackageId())) {
+                            pending = true;
+                        }
+                    }
+                    if (!pending) {
+                        pendingPackages.add(new ShopPkgCacheData(item.getPackageId(), item.getNewtip()));
+                    }
                 }
             } else {
                 // With an empty cache, only packages whose newtip is not "0" are recorded.
                 if (!"0".equals(item.getNewtip())) {
                     ivNew.setVisibility(View.VISIBLE);
-                    pendingPackages.add(new ShopPkgCacheData(item.getPackageId(), item.getNewtip()));
+                    boolean pending = false;
+                    for (ShopPkgCacheData data : pendingPackages) {
+                        if (item.getPackageId().equals(data.getPackageId())) {
+                            pending = true;
+                        }
+                    }
+                    if (!pending) {
+                        pendingPackages.add(new ShopPkgCacheData(item.getPackageId(), item.getNewtip()));
+                    }
                 } else {
                     ivNew.setVisibility(View.GONE);
                 }
