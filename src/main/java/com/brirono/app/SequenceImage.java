@@ -72,8 +72,8 @@ public class SequenceImage implements ItemProvider {
         this.decodeOptions = options;
         if (this.decodeOptions == null) {
             this.decodeOptions = new BitmapFactory.Options();
-            // ALPHA_8 keeps only the alpha channel, at one byte per pixel.
-            this.decodeOptions.inPreferredConfig = Bitmap.Config.ALPHA_8;
+            // ARGB_8888 keeps all four channels, at four bytes per pixel.
+            this.decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         }
 
         if (this.decodeOptions.inTempStorage == null) {
@@ -87,11 +87,12 @@ public class SequenceImage implements ItemProvider {
         List<Integer> resIds = null;
         List<Integer> durations = null;
 
+        InputStream inputStream = null;
         try {
             XmlPullParserFactory xmlFactory = XmlPullParserFactory.newInstance();
             xmlFactory.setNamespaceAware(true);
             XmlPullParser xpp = xmlFactory.newPullParser();
-            InputStream inputStream = res.openRawResource(resId);
+            inputStream = res.openRawResource(resId);
             xpp.setInput(inputStream, "UTF-8");
 
             int eventType = xpp.getEventType();
@@ -125,13 +126,17 @@ public class SequenceImage implements ItemProvider {
                 }
                 eventType = xpp.next();
             }
-            inputStream.close();
 
             setFrameData(resIds, durations);
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("SequenceImage failed to parse raw res", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("SequenceImage failed to read raw res", e);
+        } finally {
+            if (null != inputStream) try {
+                inputStream.close();
+            } catch (IOException ignore) {
+            }
         }
     }
 
@@ -190,9 +195,9 @@ public class SequenceImage implements ItemProvider {
 
             setFrameData(resIds, durations);
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("SequenceImage failed to parse drawable res", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("SequenceImage failed to read drawable res", e);
         }
     }
 
