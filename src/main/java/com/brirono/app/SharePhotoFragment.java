@@ -73,6 +73,10 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_share_photo,container,false);
 		initViews(view);
+		if (getArguments() != null) {
+			savedPath = getArguments().getString("photo_path");
+			photoView.setImageBitmap(BitmapFactory.decodeFile(savedPath));
+		}
 		return view;
 	}
 
@@ -152,15 +156,19 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
 
 	/**
 	 * Switches to the avatar layout, crops and shows the photo, then writes it as a new JPEG. On
-	 * failure it returns with no message, and savedPath is not restored.
+	 * failure it returns with no message, and savedPath keeps its previous value.
 	 */
 	private void saveImage(String photoPath) {
 		// The layout change comes first, so the image view already has its avatar size when the
 		// cropped bitmap is set.
 		applyLayoutMode(1);
 		Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
+		if (bitmap == null) {
+			return;
+		}
 		bitmap = BitmapUtils.cropToScreen(getContext(), bitmap, 125, 30, 110, 110);
 		photoView.setImageBitmap(bitmap);
+		String previousPath = savedPath;
 		FileOutputStream fout;
 		try {
 			String path = CacheDirUtils.getCacheDirPath(getContext());
@@ -170,15 +178,26 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
 			fout = new FileOutputStream(savedPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			savedPath = previousPath;
 			return;
 		}
+		boolean written = false;
 		try {
-			// Quality 100 is the highest JPEG quality. Any failure while writing or closing is
-			// swallowed.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-			fout.close();
+			// Quality 100 is the highest JPEG quality. Any failure while writing or closing
+			// removes the new file and keeps the previous savedPath.
+			written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 		} catch (Exception e) {
-			return;
+			e.printStackTrace();
+		} finally {
+			try {
+				fout.close();
+			} catch (IOException e) {
+				written = false;
+			}
+		}
+		if (!written) {
+			new File(savedPath).delete();
+			savedPath = previousPath;
 		}
 	}
 
@@ -249,6 +268,13 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
 			Toast.makeText(getContext(), getContext().getResources().getString(R.string.photo_set_wall_success), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			Toast.makeText(getContext(), getContext().getResources().getString(R.string.photo_set_wall_error), Toast.LENGTH_SHORT).show();
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
