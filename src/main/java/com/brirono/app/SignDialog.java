@@ -116,6 +116,7 @@ public class SignDialog extends BaseDialog {
         api().getSigninInfo(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                Toast.makeText(context, context.getString(R.string.net_check), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -128,6 +129,8 @@ public class SignDialog extends BaseDialog {
                 if (info != null && info.getData() != null) {
                     signData = info.getData();
                     bindDays();
+                } else {
+                    Toast.makeText(context, context.getString(R.string.net_check), Toast.LENGTH_SHORT).show();
                 }
             }
         });
