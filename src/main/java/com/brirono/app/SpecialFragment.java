@@ -152,10 +152,19 @@ public class SpecialFragment extends Fragment {
     }
 
     private void fetchData() {
+        final int requestPage = page;
         dynamicApi.getComList(CATEGORY_ID, String.valueOf(page), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (requestPage != page) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
+                if (page > 1) {
+                    page--;
+                    isLoading = false;
+                    adapter.setFooterState(0);
+                }
                 if (loadingView.getVisibility() == View.VISIBLE) {
                     loadingView.setLoadingStatus(2);
                 }
@@ -164,6 +173,9 @@ public class SpecialFragment extends Fragment {
 
             @Override
             public void onResponse(String response, int id) {
+                if (requestPage != page) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 DynamicResponse dynamicResponse = new JsonParser().fromJson(response, DynamicResponse.class);
                 if (dynamicResponse != null && "0".equals(dynamicResponse.getCode())) {
@@ -175,8 +187,15 @@ public class SpecialFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     adapter.setFooterState(isLoading ? 2 : 0);
                     loadingView.hide();
-                } else if (loadingView.getVisibility() == View.VISIBLE) {
-                    loadingView.setLoadingStatus(2);
+                } else {
+                    if (page > 1) {
+                        page--;
+                        isLoading = false;
+                        adapter.setFooterState(0);
+                    }
+                    if (loadingView.getVisibility() == View.VISIBLE) {
+                        loadingView.setLoadingStatus(2);
+                    }
                 }
             }
         });
