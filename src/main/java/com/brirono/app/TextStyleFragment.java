@@ -71,6 +71,8 @@ public class TextStyleFragment extends BaseFragment implements BaseRecyclerAdapt
     private void setupRecycler() {
         adapter = new StyleTextAdapter(getActivity());
         adapter.setOnItemClickListener(this);
+        if(styleTexts != null)
+            adapter.setItems(styleTexts, true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
 
         // Change animations are off so the frequent notifyItemChanged calls during a download
@@ -409,11 +411,11 @@ public class TextStyleFragment extends BaseFragment implements BaseRecyclerAdapt
         final String folder = DressCache.getStyleTextDir(textStyleId);
         int size = 3;
         for (int i = 0; i < size; i++) {
-            // no font to download: just wait for the other files
-            if(i == 2 && downloadList.get(2).isEmpty()) {
+            // no file to download: just wait for the other files
+            if(downloadList.get(i) == null || downloadList.get(i).isEmpty()) {
                 final CyclicBarrier barrier = cyclicBarrier;
-                // This thread fills the font's party so the three-party barrier can still trip. It
-                // also counts as one progress step.
+                // This thread fills the missing file's party so the three-party barrier can still
+                // trip. It also counts as one progress step.
                 new Thread() {
                     @Override
                     public void run() {
