@@ -82,9 +82,10 @@ public class WardrobeAdapter extends BaseRecyclerAdapter<UserUnlockBean> {
         // 类型为3时一行显示两个item
         final WardrobeAdapter2 mUserUnlockItemAdapter;
         if ("3".equals(userUnlockBean.getType())) {
-            layoutManager.setSpanCount(2);
+            ((GridLayoutManager) mRlItem.getLayoutManager()).setSpanCount(2);
             mUserUnlockItemAdapter = new WardrobeAdapter2(this.context, 1);
         } else {
+            ((GridLayoutManager) mRlItem.getLayoutManager()).setSpanCount(4);
             mUserUnlockItemAdapter = new WardrobeAdapter2(this.context, 0);
         }
         mTxtName.setText(userUnlockBean.getName());
