@@ -409,7 +409,7 @@ public class TextBean implements Serializable {
      * Cache for getBgRect. It is set only after a successful parse, so a missing or invalid size
      * is parsed again on every call.
      */
-    private RectF mBgRect;
+    private transient RectF mBgRect;
 
     /**
      * Returns the background size as a rect at the origin. Returns null when backgroundImageSize
