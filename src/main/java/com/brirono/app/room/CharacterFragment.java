@@ -127,7 +127,7 @@ public class CharacterFragment extends BaseFragment {
         // 是否含有锁定元素
         boolean hasLocked = false;
         for (SceneData obj : sceneList) {
-            if (obj == null) return;
+            if (obj == null) continue;
             if ("0".equals(obj.getIsUnlock())) {
                 hasLocked = true;
             }
