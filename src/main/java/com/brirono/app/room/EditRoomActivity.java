@@ -88,7 +88,7 @@ import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.d;
 import com.xiaopo.flying.sticker.h;
 
-import java.io.FileNotFoundException;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -1028,9 +1028,12 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                         }.getType();
                         result = new JsonParser().fromJson(response, type);
                     } catch (Exception e) {
-                        throw new IllegalArgumentException("Illegal JSON: " + response);
+                        if (listener != null) {
+                            listener.onConfigFailed();
+                        }
+                        return;
                     }
-                    if (result == null) {
+                    if (result == null || result.getData() == null) {
                         if (listener != null) {
                             listener.onConfigFailed();
                         }
@@ -1796,7 +1799,10 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
      */
     public void moveStickerToTop(h v) {
         // The sticker is removed first so that the last remaining sticker supplies the top layer.
-        // Precondition: at least one other sticker must remain after the removal.
+        // With no other sticker on the board, nothing is moved.
+        if (stickerView.getStickers().size() < 2) {
+            return;
+        }
         stickerView.getStickers().remove(v);
         h topSticker = stickerView.getStickers().get(
                 stickerView.getStickerCount() - 1);
@@ -1980,19 +1986,31 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             matrix.postTranslate(padding, height - padding - wHeight * wScale);
             canvas.drawBitmap(watermarkBitmap, matrix, null);
         }
-        FileOutputStream out;
-        // The path is set before writing, so it holds the new name even if the write fails. The
-        // file is named by the current time in milliseconds.
+        FileOutputStream out = null;
+        // The file is named by the current time in milliseconds. A failed write removes the file
+        // and keeps the previous path.
+        String previousPath = savedImagePath;
         savedImagePath = CacheDirUtils.getCacheDirPath(this) + "/" + System.currentTimeMillis() + ".jpg";
+        boolean written = false;
         try {
             out = new FileOutputStream(savedImagePath);
             // JPEG at quality 100.
-            canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            written = canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            written = false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignore) {
+                }
+            }
+        }
+        if (!written) {
+            new File(savedImagePath).delete();
+            savedImagePath = previousPath;
         }
     }
 
@@ -2041,16 +2059,28 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             matrix.postTranslate(padding, height - padding - wHeight * wScale);
             canvas.drawBitmap(watermarkBitmap, matrix, null);
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
+        String previousPath = savedImagePath;
         savedImagePath = CacheDirUtils.getCacheDirPath(this) + "/" + System.currentTimeMillis() + ".jpg";
+        boolean written = false;
         try {
             out = new FileOutputStream(savedImagePath);
-            screenBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            written = screenBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            written = false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignore) {
+                }
+            }
+        }
+        if (!written) {
+            new File(savedImagePath).delete();
+            savedImagePath = previousPath;
         }
     }
 
@@ -2099,7 +2129,11 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                         apiClient.saveRoom(buildStickerDataList(), new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-
+                                if (EditRoomActivity.this.isDestroyed) {
+                                    return;
+                                }
+                                EditRoomActivity.this.dismissDialog();
+                                Toast.makeText(EditRoomActivity.this, EditRoomActivity.this.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -2107,6 +2141,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                                 if (EditRoomActivity.this.isDestroyed) {
                                     return;
                                 }
+                                EditRoomActivity.this.dismissDialog();
                                 SimpleResult result = new JsonParser().fromJson(response, SimpleResult.class);
                                 if (result == null) {
                                     return;
@@ -2118,7 +2153,6 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                                 // The saved layout becomes the new baseline.
                                 savedStickerData = buildStickerDataList();
                                 usingFeaturedDresses = false;
-                                EditRoomActivity.this.dismissDialog();
 
                                 AppPrefs.setHasSaved(EditRoomActivity.this);
 
@@ -2645,7 +2679,8 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                     }.getType();
                     result = new JsonParser().fromJson(response, type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + response);
+                    dismissDialog();
+                    return;
                 }
                 // A missing result or missing data reaches the listener as null, which
                 // loadRoomConfig treats as an empty room.
