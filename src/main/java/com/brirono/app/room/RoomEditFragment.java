@@ -774,7 +774,9 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
         dataRequest.fetchDressList(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.net_timeout), Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.net_timeout), Toast.LENGTH_SHORT).show();
+                }
                 // await blocks until the other request arrives, so it runs on its own thread and
                 // does not hold up the callback's thread.
                 new Thread() {
@@ -794,14 +796,15 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onResponse(String response, int id) {
-                ApiResult<List<RoomDressInfo>> data;
+                ApiResult<List<RoomDressInfo>> parsed = null;
                 try {
                     Type type = new TypeToken<ApiResult<List<RoomDressInfo>>>() {
                     }.getType();
-                    data = new JsonParser().fromJson(response, type);
+                    parsed = new JsonParser().fromJson(response, type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + response);
+                    e.printStackTrace();
                 }
+                final ApiResult<List<RoomDressInfo>> data = parsed;
                 // dressInfos is written before await, so the barrier action and the UI work it
                 // posts see the new list. With null data the previous list is kept and the tabs
                 // are built from it; on a first load that list is null.
@@ -848,14 +851,15 @@ public class RoomEditFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onResponse(String response, int id) {
-                ApiResult<List<SceneInfo>> data;
+                ApiResult<List<SceneInfo>> parsed = null;
                 try {
                     Type type = new TypeToken<ApiResult<List<SceneInfo>>>() {
                     }.getType();
-                    data = new JsonParser().fromJson(response, type);
+                    parsed = new JsonParser().fromJson(response, type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + response);
+                    e.printStackTrace();
                 }
+                final ApiResult<List<SceneInfo>> data = parsed;
                 // Same rule as the dress list: sceneInfos is replaced only by non-null data, and
                 // await is reached either way.
                 new Thread() {
