@@ -317,7 +317,11 @@ public class SaveRoomFragment extends BaseFragment implements View.OnClickListen
                 return;
             }
             FileInputStream out = new FileInputStream(photoPath);
-            wpm.setStream(out);
+            try {
+                wpm.setStream(out);
+            } finally {
+                out.close();
+            }
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.photo_set_wall_success), Toast.LENGTH_SHORT).show();
         }catch(IOException e){
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.photo_set_wall_error), Toast.LENGTH_SHORT).show();
