@@ -448,11 +448,13 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                     Type type = new TypeToken<ApiResult<List<RoomPkgInfo>>>(){}.getType();
                     data = (ApiResult<List<RoomPkgInfo>>) new JsonParser().fromJson(response, type);
                 } catch(Exception ex) {
-                    // A body that fails to parse is rethrown with the raw response text rather
-                    // than dropped.
-                    throw new IllegalArgumentException("Illegal JSON: " + response);
+                    // A body that fails to parse is dropped.
+                    return;
                 }
                 if (data == null) {
+                    return;
+                }
+                if (roomCatInfo != selectedCat) {
                     return;
                 }
                 pkgList = data.getData();
@@ -470,8 +472,8 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                         pendingPkgId = "";
                     }
                 }
-                // The field `catType` is read here, so if the category changes before the response
-                // arrives, the result goes to the newly selected view.
+                // The field `catType` is read here; a response for a category that is no longer
+                // selected was dropped above.
                 if ("2".equals(catType)) {
                     final int finalPosition = position;
                     // The items and the scroll are applied 200 ms later on the main handler;
@@ -528,7 +530,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                     Type type = new TypeToken<ApiResult<List<RoomCatInfo>>>(){}.getType();
                     data = (ApiResult<List<RoomCatInfo>>) new JsonParser().fromJson(response, type);
                 } catch(Exception ex) {
-                    throw new IllegalArgumentException("Illegal JSON: " + response);
+                    return;
                 }
                 if (data == null) {
                     return;
@@ -707,12 +709,13 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
     //初始化支付的弹框
     private void initPaymentFragment() {
         // The dialog is looked up by tag first, so an existing instance is reused instead of
-        // adding a second one. The callback is only attached when a new instance is created here.
+        // adding a second one. The callback is attached to whichever instance is used.
         String tag = PaymentDialog.class.getName();
         paymentFragment = (PaymentDialog) getSupportFragmentManager().findFragmentByTag(tag);
         if (paymentFragment == null) {
             paymentFragment = new PaymentDialog();
             addFragment(paymentFragment, R.id.layout_payment, 0, 0, tag, true);
+        }
             paymentFragment.setPaymentCallback(new PaymentDialog.PaymentCallback() {
                 @Override
                 public void onPaymentResult(int payType, int errCode, String errStr, String productId) {
@@ -760,7 +763,6 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                     loadCategories();
                 }
             });
-        }
     }
     /**
      * `false` means no result has been set yet. An editor caller then gets result 145 with an

@@ -364,6 +364,7 @@ public class WebActivity extends BaseActivity implements FragmentHelper.WebListe
         if (payFragment == null) {
             payFragment = new PaymentDialog();
             addFragment(payFragment, R.id.layout_payment, 0, 0, tag, true);
+        }
             payFragment.setPaymentCallback(new PaymentDialog.PaymentCallback() {
                 @Override
                 public void onPaymentFailed() {
@@ -409,7 +410,6 @@ public class WebActivity extends BaseActivity implements FragmentHelper.WebListe
                     }
                 }
             });
-        }
     }
 
     private void notifyPayResult(final boolean payResult) {
