@@ -140,6 +140,9 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.iv_add:
+                if (categories.isEmpty()) {
+                    break;
+                }
                 startActivity(new Intent(this, ReleaseActivity.class)
                         .putExtra("cid", categories.get(viewPager.getCurrentItem()).getCid()));
                 break;
