@@ -134,6 +134,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.feedback_failed), Toast.LENGTH_SHORT).show();
+                commitView.setEnabled(true);
             }
 
             @Override
@@ -146,6 +147,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         showToast(error.getMsg());
                     }
                     onBackPressed();
+                } else {
+                    Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.feedback_failed), Toast.LENGTH_SHORT).show();
+                    commitView.setEnabled(true);
                 }
             }
         });
