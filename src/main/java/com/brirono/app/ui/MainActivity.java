@@ -531,14 +531,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Once the screen leaves the foreground, every isNew flag in the cached catalogue is cleared
-     * and saved, so red dots show for one visit only. Expects the cached list and every category's
-     * item list to be non-null.
+     * and saved, so red dots show for one visit only. Does nothing when no catalogue is cached.
+     * Expects every category's item list to be non-null.
      */
     @Override
     protected void onStop() {
         super.onStop();
 
         List<DressUpInfo.DataBean> dressList = DressCache.readDressList();
+        if (dressList == null) return;
         for(int i=0;i<dressList.size();i++){
             dressList.get(i).setIsNew("0");
             for (int j=0;j<dressList.get(i).getDressupList().size();j++){
@@ -561,6 +562,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (clickAnim != null) {
             clickAnim.stop();
+        }
+        if (soundPool != null) {
+            soundPool.release();
         }
     }
 
@@ -776,7 +780,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Starts at 1, so the first category never shows a dot.
             for (int i = 1, dressUpListSize = dressUpList.size(); i < dressUpListSize; i++) {
                 if ("1".equals(dressUpList.get(i).getIsNew())) {
-                    categoryTabLayout.showDot(i);
+                    for (int j = 0; j < tabEntities.size(); j++) {
+                        if (dressUpList.get(i).getCategoryId().equals(tabEntities.get(j).getCategoryId())) {
+                            categoryTabLayout.showDot(j);
+                        }
+                    }
                 }
             }
             // Runs 200 ms after setTabData. The category chosen follows intentFrom: navigation
@@ -1336,7 +1344,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     showDressFragment(item.getIndex());
                 }
-                currentCategoryId = dressUpList.get(item.getIndex()).getCategoryId();
+                currentCategoryId = item.getCategoryId();
             }
         });
 
@@ -1597,7 +1605,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Each selected id is looked up in every category. A match downloads or draws the
                 // item under the category it was found in, and i stays its index in
                 // selectedDressups.
-                for (int i = 0; (i < selectedDressups.size()); i++) { // i 服饰
+                for (int i = 0; (dressUpList != null && i < selectedDressups.size()); i++) { // i 服饰
                     for (int j = 0; (j < dressUpList.size()); j++) { // j 服饰分类
                         for (int k = 0; (k < dressUpList.get(j).getDressupList().size()); k++) {
                             if (selectedDressups.get(i).getDressupId().equals(dressUpList.get(j).getDressupList().get(k).getDressupId())) {
@@ -1608,7 +1616,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } else {
                 loadNormalDress(false);
-                applyDressUp();
             }
         } else {
             if (list != null && list.size() > 0) {
@@ -1638,7 +1645,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } else {
                 loadNormalDress(false);
-                applyDressUp();
             }
         }
     }
@@ -1837,7 +1843,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         SaleDressInfo.DressEditInfo editSingle = DressCache.readSaleDressEditList().get(0);
                         List<SaleDressInfo.DressEditInfo> list_edit_unlock = DressCache.readSaleDressUnlockEditList();
                         if (editSingle != null) { // 购买成功，标记为已解锁
-                            SaleDressInfo.DressEditInfo toUnlockEdit = new SaleDressInfo.DressEditInfo(editSingle.getPackageId(), editSingle.getIcon(), editSingle.getPreview(), editSingle.getName(), editSingle.getUnlockType(), editSingle.getPrice(), editSingle.getOriginPrice(), "1", editSingle.getName(), editSingle.getDressupJson());
+                            SaleDressInfo.DressEditInfo toUnlockEdit = new SaleDressInfo.DressEditInfo(editSingle.getPackageId(), editSingle.getIcon(), editSingle.getPreview(), editSingle.getName(), editSingle.getUnlockType(), editSingle.getPrice(), editSingle.getOriginPrice(), "1", editSingle.getProductId(), editSingle.getDressupJson());
                             list_edit_unlock.clear();
                             list_edit_unlock.add(toUnlockEdit);
                             DressCache.writeSaleDressEditList(list_edit_unlock);
@@ -1929,7 +1935,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 msgTipView.setVisibility(View.GONE);
                 FeatureSwitch.putBoolean(this, "packageNewSwitch", false);
                 Analytics.trackEvent(this, "edit_store");
-                if (!"actionChallenge".equals(initialIntentFrom)) {
+                if ("actionChallenge".equals(initialIntentFrom)) {
                     Analytics.trackEvent(this,"store_from","从挑战编辑-商店入口");
                 } else {
                     Analytics.trackEvent(this,"store_from","从编辑页");
@@ -2367,7 +2373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     updateFishCount(AppPrefs.intSlotI);
                     Analytics.trackEvent(getContext(), "challenge_tips_get", "" + fishPropsNum);
                     redeemChallengeTip(item.getTipId(), fishPropsNum);
-                } else {
+                } else if (fishProduct != null) {
                     showFishProDialog(fishProduct);
                 }
             }
@@ -2439,6 +2445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Needs fishProduct, which is set by loadFishPro. The result goes to fishPayCallback.
      */
     private void showFishPayDialog() {
+        if (fishProduct == null) return;
         if (payDialog == null) {
             payDialog = new PayDialog(this);
         }
@@ -2757,7 +2764,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * flag true also draws the default set once it is stored; false only refreshes the cache.
+     * flag true also draws the default set once it is stored; false refreshes the cache and then
+     * runs applyDressUp again when both base lists arrived non-empty.
      */
     private void loadNormalDress(final boolean flag) {
         showDialog(false);
@@ -2781,6 +2789,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     FeatureSwitch.putString(MainActivity.this, "categoryBgId", t.getData().getBgDetail().getCategoryId());
                     if (flag) {
                         applyNormalDress(t.getData().getDefaultDressupList());
+                    } else if (t.getData().getDefaultDressupList() != null && t.getData().getDefaultDressupList().size() > 0
+                            && t.getData().getFixedDressupList() != null && t.getData().getFixedDressupList().size() > 0) {
+                        applyDressUp();
                     }
                 }
             }
@@ -3089,6 +3100,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 startActivity(new Intent(this, ReleaseActivity.class).putExtra("filePath", ImageCropper.getInstance().cropPreviewImage(this, savedPhotoPath)));
                 new File(savedPhotoPath).delete();
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file:///" + new File(savedPhotoPath))));
+            } else {
+                dismissDialog();
             }
         }
     }
@@ -3271,6 +3284,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 });
             }
+        } else {
+            dismissDialog();
         }
     }
 
@@ -3492,7 +3507,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void setWallpaper(String path) {
         WallpaperManager winManager = WallpaperManager.getInstance(getContext());
-        FileInputStream is;
+        FileInputStream is = null;
         try {
             // 把图片读入输入流
             is = new FileInputStream(path);
@@ -3500,6 +3515,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.photo_set_wall_success), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.photo_set_wall_error), Toast.LENGTH_SHORT).show();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
     }
 
@@ -3511,9 +3533,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void saveScreenshot(boolean isFullScreen) {
         this.savedPhotoPath = null;
+        FileOutputStream fos = null;
         try {
             this.savedPhotoPath = CacheDirUtils.getCacheDirPath(this) + "/" +System.currentTimeMillis() + ".jpg";
-            FileOutputStream fos = new FileOutputStream(this.savedPhotoPath);
+            fos = new FileOutputStream(this.savedPhotoPath);
             Bitmap currentBitmap = dressImageView.getBgBitmap();
             // With no custom background, only the default background is passed into the
             // composition.
@@ -3538,6 +3561,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             fos.close();
         } catch (Exception e) {
+            if (this.savedPhotoPath != null) {
+                new File(this.savedPhotoPath).delete();
+            }
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
         if(!new File(this.savedPhotoPath).exists()) {
             showToast("哎呀，保存为图片失败了...");
@@ -3575,6 +3608,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(this.savedPhotoPath).delete();
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException ignore) {
+            }
         }
         if(saveDialog != null) {
             saveDialog.setAvatarPath(this.savedPhotoPath);
@@ -3780,7 +3819,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // When a text tab sorts to position 0 it is the first tab, and its fragment is shown
         // straight away.
         if (isFirst) {
-            showTextFragment(0);
+            showTextFragment(tabEntities.get(0).getIndex());
         }
     }
 
@@ -3828,7 +3867,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Type type = new TypeToken<ApiResult<List<TextListBean>>>() {}.getType();
                     result = (ApiResult) new JsonParser().fromJson(response, type);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + response);
+                    return;
                 }
                 ApiResult<List<TextListBean>> data = result;
                 if (data == null) {
@@ -3883,7 +3922,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 try {
                     config = JsonUtil.fromJson(response, DressUpInfo.class);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + response);
+                    hideLoading();
+                    return;
                 }
                 hideLoading();
                 if (config == null) {
@@ -3906,7 +3946,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Starts at 1, so the first category never shows a dot.
                 for (int i = 1; i < dressUpList.size(); i++) {
                     if ("1".equals(dressUpList.get(i).getIsNew())) {
-                        categoryTabLayout.showDot(i);
+                        for (int j = 0; j < tabEntities.size(); j++) {
+                            if (dressUpList.get(i).getCategoryId().equals(tabEntities.get(j).getCategoryId())) {
+                                categoryTabLayout.showDot(j);
+                            }
+                        }
                     }
                 }
                 mainHandler.postDelayed(new Runnable() {
