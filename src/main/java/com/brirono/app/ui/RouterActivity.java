@@ -56,7 +56,7 @@ public class RouterActivity extends BaseActivity {
             return;
         }
         String h5Path = uri.getPath();
-        switch (uri.getHost()) {
+        switch (uri.getHost() == null ? "" : uri.getHost()) {
             case "shop": // 商城
                 handleShop(uri);
                 break;
@@ -83,6 +83,8 @@ public class RouterActivity extends BaseActivity {
                     handleExternalWeb(uri);
                 } else if ("/internal".equals(h5Path)) { // 内部页面，使用App内的WebActivity打开
                     handleInternalWeb(uri);
+                } else {
+                    finish();
                 }
                 break;
             case "share":
@@ -183,7 +185,7 @@ public class RouterActivity extends BaseActivity {
 
         // 解析参数
         finish();
-        String url = uri.getQuery().replace("url=", "");
+        String url = uri.getQuery().startsWith("url=") ? uri.getQuery().substring("url=".length()) : uri.getQueryParameter("url");
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(i);
 
@@ -198,7 +200,7 @@ public class RouterActivity extends BaseActivity {
 
         // 解析参数
         finish();
-        String url = uri.getQuery().replace("url=", "");
+        String url = uri.getQuery().startsWith("url=") ? uri.getQuery().substring("url=".length()) : uri.getQueryParameter("url");
         WebActivity.start(this, url);
     }
 
