@@ -151,22 +151,23 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                                 rl_item.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // A tap on a different tile flips its flag and hides the
-                                        // previously tapped tile's mark. A tap on the same tile
-                                        // only flips its flag. Either way the index ends up on the
-                                        // tapped tile.
+                                        // A tap on a different tile marks it and hides every other
+                                        // mark in this grid. A tap on the same tile flips its
+                                        // flag. The index stays on the tapped tile only while it
+                                        // is marked.
                                         if (selectedUserAvatarIndex != finalI) {
-                                            userAvatars.get(finalI).setSelected(!userAvatars.get(finalI).isSelected());
+                                            userAvatars.get(finalI).setSelected(true);
                                             roleLayout.getChildAt(finalI).findViewById(R.id.iv_select).setVisibility(userAvatars.get(finalI).isSelected() ? View.VISIBLE : View.GONE);
-                                            if (selectedUserAvatarIndex != -1) {
-                                                userAvatars.get(selectedUserAvatarIndex).setSelected(false);
-                                                roleLayout.getChildAt(selectedUserAvatarIndex).findViewById(R.id.iv_select).setVisibility(View.GONE);
+                                            for (int j = 0; j < userAvatars.size(); j++) {
+                                                if (j == finalI || !userAvatars.get(j).isSelected()) continue;
+                                                userAvatars.get(j).setSelected(false);
+                                                roleLayout.getChildAt(j).findViewById(R.id.iv_select).setVisibility(View.GONE);
                                             }
                                             selectedUserAvatarIndex = finalI;
                                         } else {
                                             userAvatars.get(finalI).setSelected(!userAvatars.get(finalI).isSelected());
                                             roleLayout.getChildAt(finalI).findViewById(R.id.iv_select).setVisibility(userAvatars.get(finalI).isSelected() ? View.VISIBLE : View.GONE);
-                                            selectedUserAvatarIndex = finalI;
+                                            selectedUserAvatarIndex = userAvatars.get(finalI).isSelected() ? finalI : -1;
                                         }
                                         // Any selection in the other grid is cleared, so exactly
                                         // one avatar across both grids is the current pick.
@@ -177,7 +178,9 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                                         }
                                         // The large avatar at the top always shows the last tapped
                                         // tile.
-                                        ImageLoader.with(UserDataActivity.this).load(userAvatars.get(selectedUserAvatarIndex).getAvatar()).into(avatarView);
+                                        if (selectedUserAvatarIndex != -1) {
+                                            ImageLoader.with(UserDataActivity.this).load(userAvatars.get(selectedUserAvatarIndex).getAvatar()).into(avatarView);
+                                        }
                                     }
                                 });
                                 roleLayout.addView(rl_item, params);
@@ -199,17 +202,18 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                                     @Override
                                     public void onClick(View v) {
                                         if (selectedDefaultAvatarIndex != finalI) {
-                                            defaultAvatars.get(finalI).setSelected(!defaultAvatars.get(finalI).isSelected());
+                                            defaultAvatars.get(finalI).setSelected(true);
                                             officialLayout.getChildAt(finalI).findViewById(R.id.iv_select).setVisibility(defaultAvatars.get(finalI).isSelected() ? View.VISIBLE : View.GONE);
-                                            if (selectedDefaultAvatarIndex != -1) {
-                                                defaultAvatars.get(selectedDefaultAvatarIndex).setSelected(false);
-                                                officialLayout.getChildAt(selectedDefaultAvatarIndex).findViewById(R.id.iv_select).setVisibility(View.GONE);
+                                            for (int j = 0; j < defaultAvatars.size(); j++) {
+                                                if (j == finalI || !defaultAvatars.get(j).isSelected()) continue;
+                                                defaultAvatars.get(j).setSelected(false);
+                                                officialLayout.getChildAt(j).findViewById(R.id.iv_select).setVisibility(View.GONE);
                                             }
                                             selectedDefaultAvatarIndex = finalI;
                                         } else {
                                             defaultAvatars.get(finalI).setSelected(!defaultAvatars.get(finalI).isSelected());
                                             officialLayout.getChildAt(finalI).findViewById(R.id.iv_select).setVisibility(defaultAvatars.get(finalI).isSelected() ? View.VISIBLE : View.GONE);
-                                            selectedDefaultAvatarIndex = finalI;
+                                            selectedDefaultAvatarIndex = defaultAvatars.get(finalI).isSelected() ? finalI : -1;
                                         }
                                         // Mirror of the role grid: choosing an official avatar
                                         // clears any role avatar choice.
@@ -218,7 +222,9 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
                                             roleLayout.getChildAt(selectedUserAvatarIndex).findViewById(R.id.iv_select).setVisibility(View.GONE);
                                             selectedUserAvatarIndex = -1;
                                         }
-                                        ImageLoader.with(UserDataActivity.this).load(defaultAvatars.get(selectedDefaultAvatarIndex).getAvatar()).into(avatarView);
+                                        if (selectedDefaultAvatarIndex != -1) {
+                                            ImageLoader.with(UserDataActivity.this).load(defaultAvatars.get(selectedDefaultAvatarIndex).getAvatar()).into(avatarView);
+                                        }
                                     }
                                 });
                                 officialLayout.addView(rl_item, params);
