@@ -295,9 +295,16 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
         awardHelper.getUnlockDressupList(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                // Errors leave unlockLoaded unchanged. On a first load, the other request alone
-                // will then not call switchTab.
+                // Errors still count as loaded. A list that never got data shows its empty view.
                 dismissDialog();
+                unlockLoaded = true;
+                if (unlockAdapter.getItemCount() == 0) {
+                    unlockEmpty = true;
+                    noUnlockView.setVisibility(View.VISIBLE);
+                }
+                if (unlockLoaded && prizeLoaded) {
+                    switchTab(navigationType == 0);
+                }
             }
 
             @Override
@@ -363,6 +370,14 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissDialog();
+                prizeLoaded = true;
+                if (prizeAdapter.getItemCount() == 0) {
+                    prizeEmpty = true;
+                    noRewardView.setVisibility(View.VISIBLE);
+                }
+                if (unlockLoaded && prizeLoaded) {
+                    switchTab(navigationType == 0);
+                }
             }
 
             @Override
@@ -563,6 +578,10 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
                 }
 
                 switchTab(true);
+                selectedItem = null;
+                if (hideAnim != null && bottomLayout.getVisibility() == View.VISIBLE && !isHideAnimating) {
+                    bottomLayout.startAnimation(hideAnim);
+                }
                 break;
             case R.id.btn_prize:
                 if (prizeList.getVisibility() == View.VISIBLE) {
@@ -571,6 +590,10 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
                 }
 
                 switchTab(false);
+                selectedItem = null;
+                if (hideAnim != null && bottomLayout.getVisibility() == View.VISIBLE && !isHideAnimating) {
+                    bottomLayout.startAnimation(hideAnim);
+                }
                 break;
             // 去商城
             case R.id.tv_go_shop:

@@ -121,12 +121,20 @@ public class WardrobeActivity extends BaseActivity {
                         return;
                     }
                     switchTab(true);
+                    selectedItem = null;
+                    if (bottomBar.getVisibility() == View.VISIBLE && !hideAnimating) {
+                        bottomBar.startAnimation(hideAnimation);
+                    }
                     break;
                 case R.id.btn_prize:
                     if (prizeList.getVisibility() == View.VISIBLE) {
                         return;
                     }
                     switchTab(false);
+                    selectedItem = null;
+                    if (bottomBar.getVisibility() == View.VISIBLE && !hideAnimating) {
+                        bottomBar.startAnimation(hideAnimation);
+                    }
                     break;
                 case R.id.tv_go_shop:
                     Analytics.trackEvent(WardrobeActivity.this, "store_from", "\u4ece\u7d20\u6750\u5e93");
@@ -250,8 +258,8 @@ public class WardrobeActivity extends BaseActivity {
                 DressUpInfo dressUpInfo;
                 try {
                     dressUpInfo = JsonUtil.fromJson(response, DressUpInfo.class);
-                } catch (IllegalArgumentException e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + response);
+                } catch (Exception e) {
+                    return;
                 }
                 // The cache is written only when the response carries data.
                 if (dressUpInfo != null && dressUpInfo.getData() != null) {
@@ -392,15 +400,24 @@ public class WardrobeActivity extends BaseActivity {
         api.getUnlockDressupList(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                // Errors still count as loaded. A list that never got data shows its empty view.
                 dismissDialog();
+                unlockLoaded = true;
+                if (unlockAdapter.getItemCount() == 0) {
+                    unlockEmpty = true;
+                    noUnlockView.setVisibility(View.VISIBLE);
+                }
+                if (unlockLoaded && prizeLoaded) {
+                    switchTab(navigationType == 0);
+                }
             }
 
             @Override
             public void onResponse(String response, int id) {
                 dismissDialog();
                 // The flag is set before the null check so an empty response still counts as
-                // loaded. onError never sets it, so after a failed request the final switchTab
-                // does not run.
+                // loaded. onError sets it too, so a failed request does not block the final
+                // switchTab.
                 unlockLoaded = true;
                 if (response == null) {
                     return;
@@ -449,6 +466,14 @@ public class WardrobeActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissDialog();
+                prizeLoaded = true;
+                if (prizeAdapter.getItemCount() == 0) {
+                    prizeEmpty = true;
+                    noRewardView.setVisibility(View.VISIBLE);
+                }
+                if (unlockLoaded && prizeLoaded) {
+                    switchTab(navigationType == 0);
+                }
             }
 
             @Override
