@@ -265,8 +265,8 @@ public class WelcomeActivity extends BaseActivity {
                 final DressUpInfo message;
                 try {
                     message = JsonUtil.fromJson(content, DressUpInfo.class);
-                } catch (IllegalArgumentException ex) {
-                    throw new IllegalArgumentException("Illegal JSON: " + content);
+                } catch (Exception ex) {
+                    return;
                 }
 
                 if (null != message && null != message.getData()) {
@@ -314,7 +314,7 @@ public class WelcomeActivity extends BaseActivity {
                     }.getType();
                     message = new JsonParser().fromJson(content, type);
                 } catch (Exception ex) {
-                    throw new IllegalArgumentException("Illegal JSON: " + content);
+                    return;
                 }
 
                 if (message == null) return;
@@ -336,7 +336,12 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onResponse(String content, int id) {
                 JsonParser gson = new JsonParser();
-                NormalDressResult normalDressResult = gson.fromJson(content, NormalDressResult.class);
+                NormalDressResult normalDressResult;
+                try {
+                    normalDressResult = gson.fromJson(content, NormalDressResult.class);
+                } catch (Exception ex) {
+                    return;
+                }
                 if (null != normalDressResult && null != normalDressResult.getData()) {
                     DressCache.writeNormalDressList(normalDressResult.getData().getDefaultDressupList());
                     DressCache.writeFixedDressList(normalDressResult.getData().getFixedDressupList());
@@ -362,7 +367,7 @@ public class WelcomeActivity extends BaseActivity {
                     Type type = new TypeToken<ApiResult<RoomConfigInfo>>() {}.getType();
                     message = new JsonParser().fromJson(content, type);
                 } catch (Exception ex) {
-                    throw new IllegalArgumentException("Illegal JSON: " + content);
+                    return;
                 }
 
                 if (message == null) return;

@@ -863,8 +863,8 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                     }.getType();
                     data = new JsonParser().fromJson(response, type);
                 } catch (Exception e) {
-                    // A parse failure is rethrown with the raw response in the message.
-                    throw new IllegalArgumentException("Illegal JSON: " + response);
+                    // A parse failure is dropped, as onError does.
+                    return;
                 }
                 if (data != null && data.getData() != null) {
                     // The pending activity flag is cleared only when data actually arrived.
