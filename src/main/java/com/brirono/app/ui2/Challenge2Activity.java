@@ -202,7 +202,7 @@ public class Challenge2Activity extends BaseActivity {
 
         // Each level's x and y are read as dp from the parent's left and bottom edges, then
         // multiplied by scale. For example, x "50" with scale 1.218 gives a margin of dp2px(60.9).
-        for(int i = 0; i < items.size(); ++i) {
+        for(int i = 0; items != null && i < items.size(); ++i) {
             ChallengeChapterInfo.ChapterBean.LevelBean item = items.get(i);
             Button btn = new Button(this);
             ConstraintLayout.LayoutParams levelParams = new ConstraintLayout.LayoutParams(btnWH, btnWH);
@@ -462,6 +462,7 @@ public class Challenge2Activity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                dismissDialog();
                 showToast("噢，抱歉，获取章节信息失败了..." + e);
             }
 
@@ -509,6 +510,7 @@ public class Challenge2Activity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                dismissDialog();
                 showToast("噢，抱歉，获取章节奖励失败了..." + e);
             }
 
@@ -544,9 +546,9 @@ public class Challenge2Activity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any parse failure, or a null info or data, ends up here and is rethrown out
-                    // of the callback.
-                    throw new IllegalArgumentException("Illegal JSON: " + response);
+                    // Any parse failure, or a null info or data, ends up here and is reported with
+                    // a toast.
+                    showToast("噢，抱歉，获取章节奖励失败了...");
                 }
             }
         });
