@@ -120,6 +120,7 @@ public class Feedback2Activity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(Feedback2Activity.this, getResources().getString(R.string.feedback_failed), Toast.LENGTH_SHORT).show();
+                submitButton.setEnabled(true);
             }
 
             @Override
@@ -127,13 +128,15 @@ public class Feedback2Activity extends BaseActivity implements View.OnClickListe
                 ErrorResult errorResult = JsonUtil.parseError(response);
 
                 // Only code "0" counts as success, which closes the screen. Any other result
-                // leaves the form as it is, with no message.
+                // leaves the form as it is and enables submit again, with no message.
                 if(errorResult != null && errorResult.getCode() != null && errorResult.getCode().equals("0")) {
                     if(errorResult.getMsg() != null && !errorResult.getMsg().equals("")) {
                         showToast(errorResult.getMsg());
                     }
 
                     onBackPressed();
+                } else {
+                    submitButton.setEnabled(true);
                 }
             }
         });
