@@ -179,9 +179,9 @@ public class InviteActivity extends BaseActivity {
         Button btnInvite = (Button) findView(R.id.btn_invite, clickListener);
         inviteCodeText = (TextView) findView(R.id.tv_code);
         TextView tvCopy = (TextView) findView(R.id.tv_copy, clickListener);
-        tvCopy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvCopy.getPaint().setFlags(tvCopy.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         TextView tvExchange = (TextView) findView(R.id.tv_exchange, clickListener);
-        tvExchange.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvExchange.getPaint().setFlags(tvExchange.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         pagerAdapter = new CoverPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
@@ -445,8 +445,7 @@ public class InviteActivity extends BaseActivity {
     /**
      * Shared by the claim and the invite-code responses. Code 1 only shows the server message.
      * Otherwise a non-empty prize list closes the code dialog and shows the awards. Any parse
-     * failure, including a null result from fromJson, is rethrown as IllegalArgumentException out
-     * of the callback.
+     * failure, including a null result from fromJson, is ignored.
      */
     private void handleExchangeResponse(String response) {
         if (response == null) {
@@ -467,7 +466,7 @@ public class InviteActivity extends BaseActivity {
             }
         } catch(Exception e) {
             e.printStackTrace();
-            throw new IllegalArgumentException("Illegal JSON: " + response);
+            return;
         }
     }
     private class InviteInfoCallback extends StringCallback {
@@ -522,7 +521,7 @@ public class InviteActivity extends BaseActivity {
                 }
             } catch(Exception e) {
                 e.printStackTrace();
-                throw new IllegalArgumentException("Illegal JSON: " + response);
+                return;
             }
         }
     }
@@ -636,6 +635,7 @@ public class InviteActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopAutoScroll();
 
         instance = null;
     }

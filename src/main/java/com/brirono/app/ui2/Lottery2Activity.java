@@ -116,7 +116,7 @@ public class Lottery2Activity extends BaseActivity {
         });
 
         poolText = (TextView) findViewById(R.id.tv_pool);
-        poolText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        poolText.getPaint().setFlags(poolText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         poolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -444,7 +444,7 @@ public class Lottery2Activity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                throw new IllegalArgumentException("Illegal JSON: " + response);
+                return;
             }
         }
 
@@ -520,7 +520,7 @@ public class Lottery2Activity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                throw new IllegalArgumentException("Illegal JSON: " + response);
+                return;
             }
         }
     }
@@ -669,6 +669,7 @@ public class Lottery2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopAutoScroll();
         instance = null;
     }
 
