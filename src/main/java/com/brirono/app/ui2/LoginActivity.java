@@ -331,6 +331,10 @@ public class LoginActivity extends BaseActivity{
         ApiClient.request(url, params, params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (isDestroyed)
+                    return;
+                dismissDialog();
+                showToast("登录失败。" + e);
             }
 
             @Override
@@ -512,7 +516,7 @@ public class LoginActivity extends BaseActivity{
             btnLogin.setOnClickListener(this);
             btnClose.setOnClickListener(this);
             loginDialogMask.setOnClickListener(this);
-            tvGetCode.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tvGetCode.getPaint().setFlags(tvGetCode.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             //发送验证码按钮置灰
             setGetCodeEnabled(false);
             edtPhone.addTextChangedListener(phoneWatcher);
@@ -604,6 +608,7 @@ public class LoginActivity extends BaseActivity{
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
+                            return;
                         }
                         tvGetCode.post(new Runnable() {
                             @Override
@@ -612,6 +617,8 @@ public class LoginActivity extends BaseActivity{
                             }
                         });
                     }
+                    if (this.isInterrupted())
+                        return;
                     tvGetCode.post(new Runnable() {
                         @Override
                         public void run() {
