@@ -240,6 +240,7 @@ public class Setting2Activity extends BaseActivity {
                     JsonParser jsonParser = new JsonParser();
                     tokenResult = jsonParser.fromJson(response, TokenResult.class);
                 } catch (Exception e) {
+                    Toast.makeText(Setting2Activity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 if (tokenResult != null && tokenResult.getCode() == 0 && tokenResult.getData() != null && tokenResult.getData().getToken() != null) {
                     final String token = tokenResult.getData().getToken();
