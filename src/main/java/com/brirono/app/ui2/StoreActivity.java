@@ -175,6 +175,9 @@ public class StoreActivity extends BaseActivity {
             if (category.getType().equals("2")) {
                 // subIndex is kept across category switches, so it must be a valid index into this
                 // category's subcategory list.
+                if (subIndex >= categories.get(position).getSubCategoryList().size()) {
+                    subIndex = 0;
+                }
                 skuMenuAdapter.setItems(categories.get(position).getSubCategoryList(), true);//重置
                 skuMenuAdapter.selectItem(subIndex);
                 subCategories = categories.get(position).getSubCategoryList();
@@ -817,9 +820,8 @@ public class StoreActivity extends BaseActivity {
 
             } catch (Exception ec) {
                 ec.printStackTrace();
-                // A body that fails to parse is rethrown as IllegalArgumentException with the raw
-                // response, rather than leaving the list empty.
-                throw new IllegalArgumentException("Illegal JSON: " + response);
+                // A body that fails to parse leaves the lists as they are, as onError does.
+                return;
             }
         }
     }
@@ -1039,7 +1041,7 @@ public class StoreActivity extends BaseActivity {
 
             } catch (Exception ec) {
                 ec.printStackTrace();
-                throw new IllegalArgumentException("Illegal JSON: " + response);
+                return;
             }
 
             // 报点
@@ -1161,6 +1163,8 @@ public class StoreActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissDialog();
+                    ToastUtil.showToast(StoreActivity.this, "购买出错，请联系客服！");
                 }
 
             }
