@@ -1,6 +1,7 @@
 package com.brirono.app.widget;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -83,6 +84,16 @@ public class ChallengeResultDialog extends DialogFragment implements View.OnClic
         ChallengeResultDialog fragment = new ChallengeResultDialog();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof ChallengeResultListener) {
+            listener = (ChallengeResultListener) getParentFragment();
+        } else if (context instanceof ChallengeResultListener) {
+            listener = (ChallengeResultListener) context;
+        }
     }
 
     @Override
