@@ -221,8 +221,10 @@ public class LDImageView extends ImageView {
      * @param list 图层Bean列表
      */
     private void rebuildLayers(List<DrawableBean> list) {
-        // With an empty list nothing is rebuilt, so the view keeps its previous image.
+        // With an empty list nothing is rebuilt and the view's image is cleared.
         if ((list == null) || (list.size() == 0)) {
+            resetLayers(0);
+            setImageDrawable(null);
             return;
         }
         resetLayers(list.size());
@@ -295,7 +297,7 @@ public class LDImageView extends ImageView {
                     }
                     // Removing related entries may shift ones before i, so the index is reset
                     // instead of stepped back by one.
-                    i = 0;
+                    i = -1;
                 }else {
                     // Step back so the entry shifted into slot i is checked.
                     i --;
@@ -333,7 +335,7 @@ public class LDImageView extends ImageView {
                             }
                         }
                     }
-                    i = 0;
+                    i = -1;
                 }else {
                     i --;
                 }
@@ -376,6 +378,7 @@ public class LDImageView extends ImageView {
         if (mListFixed == null || mListFixed.size() <= 0) {
             resetLayers(0);
             clearDrawables();
+            setImageDrawable(null);
             return;
         }
         // Old entries are cleared and reported as removed before any new image loads. Images
