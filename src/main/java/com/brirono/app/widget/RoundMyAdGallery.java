@@ -85,6 +85,7 @@ public class RoundMyAdGallery extends Gallery implements
         // ovalLayout must be non-null here, even though the indicator methods check it. Clearing
         // it first keeps a repeated init from adding a second row of indicators.
         this.ovalLayout.removeAllViews();
+        lastPosition = 0;
         // Items and their indicators must exist before the adapter and the selection below, because
         // both read their count and the selection marks its indicator.
         createItems(imgHeight, imgMargin);
@@ -106,7 +107,8 @@ public class RoundMyAdGallery extends Gallery implements
         // spacing 相邻图片之间的间距
         setSpacing(0);
         // 设置初始位置 中间
-        setSelection(getCount() / 2 / items.size() * items.size());
+        if (!items.isEmpty())
+            setSelection(getCount() / 2 / items.size() * items.size());
         setFocusableInTouchMode(true);
 
 
@@ -137,6 +139,8 @@ public class RoundMyAdGallery extends Gallery implements
 
             if (imageUrls != null) {
                 ImageLoader.with(context).load(imageUrls[i]).into(imageview);
+            } else {
+                imageview.setImageResource(adsIds[i]);
             }
             items.add(item);
         }
