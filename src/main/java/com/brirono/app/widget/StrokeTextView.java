@@ -46,6 +46,7 @@ public class StrokeTextView extends TextView
 		// Index 0 is the stroke colour (default white) and index 1 the stroke width (default 2px).
 		final int stroke_color = ta.getColor(0, 0xFFFFFFFF);
 		final float stroke_width = ta.getDimension(1, 2);
+		ta.recycle();
 
 		TextPaint paint = outlineView.getPaint();
 		paint.setStrokeWidth(stroke_width);
