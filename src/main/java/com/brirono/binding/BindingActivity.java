@@ -193,11 +193,12 @@ public class BindingActivity extends BaseActivity {
                     JsonParser parser = new JsonParser();
                     tokenResult = parser.fromJson(response, TokenResult.class);
                 } catch (Exception e) {
+                    Toast.makeText(BindingActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (tokenResult == null || tokenResult.getCode() != 0 || tokenResult.getData() == null || tokenResult.getData().getToken() == null) {
                     // The server message is shown only when the body parsed. An unparseable body
-                    // fails silently.
+                    // shows the parse error instead.
                     if (tokenResult != null) Toast.makeText(BindingActivity.this, tokenResult.getMsg(), Toast.LENGTH_SHORT).show();
                     BindingPrefs.saveBindingState(BindingActivity.this, "");
                     UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
