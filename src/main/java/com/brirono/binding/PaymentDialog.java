@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,8 +170,13 @@ public class PaymentDialog extends BaseFragment implements Animation.AnimationLi
 	    // getActivity() is the host activity. Executing pending transactions runs its onCreate,
 	    // which registers the SDK, before a button can call startPay.
 	    FragmentManager fm = getActivity().getSupportFragmentManager();
-	    fm.beginTransaction()
-	    	.add(paymentLogic, "PaymentLogicFragment")
+	    FragmentTransaction ft = fm.beginTransaction();
+	    // a logic fragment left from an earlier view of this dialog is replaced
+	    Fragment oldLogic = fm.findFragmentByTag("PaymentLogicFragment");
+	    if (oldLogic != null) {
+	    	ft.remove(oldLogic);
+	    }
+	    ft.add(paymentLogic, "PaymentLogicFragment")
 	    	.commit();
 	    // executePendingTransactions throws IllegalStateException when the manager is already
 	    // executing transactions, as it can be during onCreateView; the add then completes in that
