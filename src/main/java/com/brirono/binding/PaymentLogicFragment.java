@@ -144,7 +144,7 @@ public class PaymentLogicFragment extends BaseFragment implements PaymentManager
 		    		return;
 		    	}
 
-				int code = 0;
+				int code = -1;
 		        try {
 		    		JSONObject jo = new JSONObject(response);
 		    		code = jo.getInt("code");
