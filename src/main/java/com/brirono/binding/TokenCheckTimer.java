@@ -49,7 +49,7 @@ public class TokenCheckTimer {
 					// The next delay is recomputed after each tick, then reposted.
 					timer.onTick();
 					timer.adjustCycle();
-					timer.postTick();
+					sendMessageDelayed(obtainMessage(1, timer), timer.remainingMillis);
 				}
 			};
 		}
