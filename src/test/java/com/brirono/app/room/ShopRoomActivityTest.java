@@ -49,6 +49,8 @@ public class ShopRoomActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("token", "shop-test").commit();
         BindingPrefs.getPrefs(app).edit().putString("token", "shop-test").commit();
+        // A new start has no editor open: an earlier test's editor stays in this static.
+        EditRoomActivity.instance = null;
     }
 
     @Test
