@@ -1,6 +1,7 @@
 package com.brirono.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -104,5 +106,14 @@ public class DynamicActivityTest {
         Intent release = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReleaseActivity.class.getName(), release.getComponent().getClassName());
         assertEquals("1", release.getStringExtra("cid"));
+    }
+
+    @Test
+    public void plusWithNoCategoriesOpensNothing() {
+        System.setProperty("jxly.server", "http://127.0.0.1:1/"); // offline
+        DynamicActivity activity = Robolectric.buildActivity(DynamicActivity.class).setup().get();
+        ServerRule.awaitRunning(() -> ShadowToast.shownToastCount() > 0);
+        activity.findViewById(R.id.iv_add).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

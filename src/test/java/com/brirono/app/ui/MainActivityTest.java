@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.view.View;
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.PointF;
 import android.os.SystemClock;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import com.brirono.app.DressUpAdapter;
 import com.brirono.app.InsufficientDialog;
 import android.widget.TextView;
+import java.util.ArrayList;
 import java.util.List;
 import com.brirono.app.SaveDialog;
 import android.Manifest;
@@ -128,6 +130,19 @@ public class MainActivityTest {
     public static void dress(MainActivity main, String categoryId, int position) {
         tapTab(main, categoryId);
         tapItem(main, DressCategoryFragment.class.getName() + categoryId, position);
+    }
+
+    @Test
+    public void anOutfitOpenedBeforeItsBaseSetIsCachedIsWornOnceTheSetArrives() {
+        // Welcome's prefetch caches the catalogue; the base sets are then missing, as when their fetch failed.
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ServerRule.awaitRunning(() -> !DressCache.readDressList().isEmpty() && !DressCache.readFixedDressList().isEmpty());
+        DressCache.writeFixedDressList(new ArrayList<>());
+        DressCache.writeNormalDressList(new ArrayList<>());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.startWithDressData(host, "clothes", "[{\"categoryId\":\"4\",\"dressupId\":\"401\"}]", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ServerRule.awaitRunning(() -> worn(main, "401") && worn(main, "101"));
     }
 
     @Test

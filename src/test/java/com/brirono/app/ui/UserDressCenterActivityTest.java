@@ -1,6 +1,7 @@
 package com.brirono.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +47,10 @@ public class UserDressCenterActivityTest {
         Intent editor = shadowOf(center).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getStringExtra("dressData"), editor.getStringExtra("dressData").contains("905"));
+
+        // The other tab drops the pick: "begin" then opens nothing.
+        center.findViewById(R.id.btn_prize).performClick();
+        center.findViewById(R.id.btn_begin).performClick();
+        assertNull(shadowOf(center).getNextStartedActivity());
     }
 }

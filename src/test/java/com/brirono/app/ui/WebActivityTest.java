@@ -92,6 +92,17 @@ public class WebActivityTest {
     }
 
     @Test
+    public void routerKeepsTheAddressWholeAndClosesOnAnUnknownPath() {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, startIntent(server.baseUrl() + "files/help.html")).setup().get();
+        String next = server.baseUrl() + "files/terms.html?redirect_url=home";
+        assertTrue(tap(web, "jxly://web/internal?url=" + next));
+        assertEquals(next, shadowOf(route(web)).getNextStartedActivity().getStringExtra("url"));
+
+        assertTrue(tap(web, "jxly://web/unknown?url=" + next));
+        assertTrue(route(web).isFinishing());
+    }
+
+    @Test
     public void shopLinkHandsTheCategoryToTheStore() {
         // The store opens the page for a result with webActionType "webShop".
         Intent intent = startIntent(server.baseUrl() + "files/help.html").putExtra("webActionType", "webShop");

@@ -71,4 +71,16 @@ public class Feedback2ActivityTest {
         assertTrue(got, URLDecoder.decode(got, "UTF-8").contains("换装 好玩"));
         assertTrue(got, got.contains("13800000000"));
     }
+
+    @Test
+    public void feedbackThatCouldNotBeSentCanBeSentAgain() {
+        ((EditText) screen.findViewById(R.id.feedback_edt_content)).setText("换装 好玩");
+        System.setProperty("jxly.server", "http://127.0.0.1:1/"); // offline
+        screen.findViewById(R.id.commit).performClick();
+        ServerRule.await(() -> screen.getString(R.string.feedback_failed).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("jxly.server", server.baseUrl());
+        assertTrue(screen.findViewById(R.id.commit).isEnabled());
+        screen.findViewById(R.id.commit).performClick();
+        ServerRule.await(() -> screen.isFinishing());
+    }
 }
