@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J25: the bind prompt (BindingPrefs.showBindingPrompt), shown after purchases, shares and on Home.
+ * The bind prompt (BindingPrefs.showBindingPrompt), shown after purchases, shares and on Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindUserDialogTest {

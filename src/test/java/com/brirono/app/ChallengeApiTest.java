@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 5's done-check: the app's own ChallengeApi fetches the package catalogue from the stand-in
+ * The app's own ChallengeApi fetches the package catalogue from the stand-in
  * server and buys with coins until the server answers "not enough coins" (code "1").
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J25: BindingActivity, reached only through its manifest entry (extra "type"), hosting BindDialog.
+ * BindingActivity, reached only through its manifest entry (extra "type"), hosting BindDialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindingActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 /**
- * J12: the older single challenge, which nothing in the app starts; started through its manifest
+ * The older single challenge, which nothing in the app starts; started through its manifest
  * entry as the host would.
  */
 @RunWith(RobolectricTestRunner.class)

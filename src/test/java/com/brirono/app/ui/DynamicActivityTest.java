@@ -31,7 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J20: the community feed, opened the way Home's "dynamic" button opens it.
+ * The community feed, opened the way Home's "dynamic" button opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicActivityTest {

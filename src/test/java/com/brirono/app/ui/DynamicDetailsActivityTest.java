@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J21: a post's page, opened the way the feed opens it (extras "id" and "from").
+ * A post's page, opened the way the feed opens it (extras "id" and "from").
  */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDetailsActivityTest {

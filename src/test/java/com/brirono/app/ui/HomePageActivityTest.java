@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J19: a user's home page, opened with the "fuid" extra (empty for the own page).
+ * A user's home page, opened with the "fuid" extra (empty for the own page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J23/J24 legacy screens: ProfileActivity (reached only through its manifest entry) opens the old
+ * Legacy screens: ProfileActivity (reached only through its manifest entry) opens the old
  * SettingActivity, which opens the old FeedbackActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * J22: publishing a post (upload, then postUserCom) and finding it in the feed (J20).
+ * Publishing a post (upload, then postUserCom) and finding it in the feed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J18: editing the own profile from the own home page (avatar tap → UserDataActivity → rename
+ * Editing the own profile from the own home page (avatar tap → UserDataActivity → rename
  * with UpdateRoleNameActivity).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J26: the in-app web page (WebActivity.start) and its jxly:// links through RouterActivity.
+ * The in-app web page (WebActivity.start) and its jxly:// links through RouterActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {

@@ -39,7 +39,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
- * J10: the chapter map as Home opens it, against the stand-in server (chapter 1 holds levels 11 and 12).
+ * The chapter map as Home opens it, against the stand-in server (chapter 1 holds levels 11 and 12).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Challenge2ActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLDecoder;
 
 /**
- * J24: the feedback form as the settings screen opens it (Feedback2Activity.launch).
+ * The feedback form as the settings screen opens it (Feedback2Activity.launch).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Feedback2ActivityTest {

@@ -34,7 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J14: the invite screen as Home opens it, against the stand-in server.
+ * The invite screen as Home opens it, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivityTest {

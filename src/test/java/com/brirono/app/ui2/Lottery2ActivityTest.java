@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J13: the lottery screen as Home opens it, against the stand-in server (the user starts with one draw).
+ * The lottery screen as Home opens it, against the stand-in server (the user starts with one draw).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Lottery2ActivityTest {

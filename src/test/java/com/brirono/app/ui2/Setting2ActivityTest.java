@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * J23: the settings screen as Home's user page opens it (Setting2Activity.launch).
+ * The settings screen as Home's user page opens it (Setting2Activity.launch).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Setting2ActivityTest {
