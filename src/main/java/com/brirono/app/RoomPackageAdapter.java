@@ -130,28 +130,14 @@ public class RoomPackageAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
                 }
                 // A package missing from the cache is added to pending even when its newtip is
                 // "0".
-                if (!isNew) {
-                    boolean pending = false;
-                    for (ShopPkgCacheData data : pendingPackages) {
-                        if (item.getPackageId().equals(data.getPackageId())) {
-                            pending = true;
-                        }
-                    }
-                    if (!pending) {
-                        pendingPackages.add(new ShopPkgCacheData(item.getPackageId(), item.getNewtip()));
-                    }
+                if (!isNew && !isPending(item.getPackageId())) {
+                    pendingPackages.add(new ShopPkgCacheData(item.getPackageId(), item.getNewtip()));
                 }
             } else {
                 // With an empty cache, only packages whose newtip is not "0" are recorded.
                 if (!"0".equals(item.getNewtip())) {
                     ivNew.setVisibility(View.VISIBLE);
-                    boolean pending = false;
-                    for (ShopPkgCacheData data : pendingPackages) {
-                        if (item.getPackageId().equals(data.getPackageId())) {
-                            pending = true;
-                        }
-                    }
-                    if (!pending) {
+                    if (!isPending(item.getPackageId())) {
                         pendingPackages.add(new ShopPkgCacheData(item.getPackageId(), item.getNewtip()));
                     }
                 } else {
@@ -235,6 +221,15 @@ public class RoomPackageAdapter extends BaseRecyclerAdapter<RoomPkgInfo> {
                 }
             }
         });
+    }
+
+    private boolean isPending(String packageId) {
+        for (ShopPkgCacheData data : pendingPackages) {
+            if (packageId.equals(data.getPackageId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void saveCache() {
