@@ -42,9 +42,8 @@ public class JsonParser {
     /**
      * Reads json as a classOfT; null or blank text gives null.
      */
-    @SuppressWarnings("unchecked")
     public <T> T fromJson(String json, Class<T> classOfT) {
-        return (T) fromJson(json, (Type) classOfT);
+        return fromJson(json, (Type) classOfT);
     }
 
     /**

@@ -40,7 +40,7 @@ public abstract class ResponseBody implements Closeable {
                 throw rethrown;
             }
         }
-        CloseUtils.closeFinally(source, (Throwable) null);
+        CloseUtils.closeFinally(source, null);
         return result;
     }
 

@@ -52,7 +52,7 @@ public class RoomConfigStore {
             return null;
         }
         Type objectType = new TypeToken<RoomConfigInfo>(){}.getType();
-        return (RoomConfigInfo) new JsonParser().fromJson(String.valueOf(sb), objectType);
+        return new JsonParser().fromJson(String.valueOf(sb), objectType);
     }
 
     /**

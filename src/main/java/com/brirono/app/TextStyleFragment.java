@@ -444,7 +444,7 @@ public class TextStyleFragment extends BaseFragment implements BaseRecyclerAdapt
 
             DownloadRequest requestBuilder = HttpClientManager.newGetBuilder();
             requestBuilder.url(downloadList.get(i));
-            ((DownloadRequest) requestBuilder).build()
+            requestBuilder.build()
                     .execute(new DownloadCallback(this, folder, tempPath, cyclicBarrier, folder, fileName, index, textStyleId, downloadList, bean, position, tempPath));
         }
     }

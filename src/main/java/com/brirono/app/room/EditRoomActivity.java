@@ -878,12 +878,12 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                 2, false);
         flipIcon.a(new FlipIconAction());
 
-        ((List) icons).add(deleteIcon);
-        ((List) icons).add(zoomIcon);
-        ((List) icons).add(topIcon);
-        ((List) icons).add(flipIcon);
+        icons.add(deleteIcon);
+        icons.add(zoomIcon);
+        icons.add(topIcon);
+        icons.add(flipIcon);
         // 设置
-        stickerView.setIcons((List) icons);
+        stickerView.setIcons(icons);
     }
 
     /**

@@ -446,7 +446,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 ApiResult<List<RoomPkgInfo>> data = null;
                 try {
                     Type type = new TypeToken<ApiResult<List<RoomPkgInfo>>>(){}.getType();
-                    data = (ApiResult<List<RoomPkgInfo>>) new JsonParser().fromJson(response, type);
+                    data = new JsonParser().fromJson(response, type);
                 } catch(Exception ex) {
                     // A body that fails to parse is dropped.
                     return;
@@ -528,7 +528,7 @@ public class ShopRoomActivity extends BaseActivity implements View.OnClickListen
                 ApiResult<List<RoomCatInfo>> data = null;
                 try {
                     Type type = new TypeToken<ApiResult<List<RoomCatInfo>>>(){}.getType();
-                    data = (ApiResult<List<RoomCatInfo>>) new JsonParser().fromJson(response, type);
+                    data = new JsonParser().fromJson(response, type);
                 } catch(Exception ex) {
                     return;
                 }

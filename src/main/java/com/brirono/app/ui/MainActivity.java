@@ -1702,7 +1702,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 downloadingUrls.add(data.getImage());
                 DownloadRequest downloadCall = HttpClientManager.newGetBuilder();
                 downloadCall.url(data.getImage());
-                ((DownloadRequest) downloadCall).build().execute(new FileCallback(dressFolder, dressTempName) {
+                downloadCall.build().execute(new FileCallback(dressFolder, dressTempName) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         // The callback can arrive after the activity is gone, and then it must not
@@ -2469,7 +2469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         List<AwardDialog.AwardDialogItem> showList = new ArrayList<>();
         if (list != null) {
             for (ChallengePostData.ChallengePostListBean listBean : list) {
-                ((List) showList).add(new AwardDialogBuilder.AwardItem(listBean.getThumb()));
+                showList.add(new AwardDialogBuilder.AwardItem(listBean.getThumb()));
             }
         }
         final AwardDialogBuilder dialog = new AwardDialogBuilder(getContext());
@@ -2479,7 +2479,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             dialog.setPropsVisible(true);
             dialog.setPropsText("x" + (BaseActivity.isNullOrEmpty(challengeSharePropsNum) ? "1" : challengeSharePropsNum));
         }
-        dialog.setItems((List) showList);
+        dialog.setItems(showList);
         dialog.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3865,7 +3865,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 ApiResult result;
                 try {
                     Type type = new TypeToken<ApiResult<List<TextListBean>>>() {}.getType();
-                    result = (ApiResult) new JsonParser().fromJson(response, type);
+                    result = new JsonParser().fromJson(response, type);
                 } catch (Exception e) {
                     return;
                 }

@@ -1193,12 +1193,12 @@ public class StoreActivity extends BaseActivity {
         // A null image list still shows the award dialog, just with no items.
         if (images != null) {
             for (String v : images) {
-                ((List) items).add(new AwardDialogBuilder.AwardItem(v));
+                items.add(new AwardDialogBuilder.AwardItem(v));
             }
         }
 
         AwardDialogBuilder awardBuilder = new AwardDialogBuilder(this);
-        awardBuilder.setItems((List) items);
+        awardBuilder.setItems(items);
         awardBuilder.setCancelable(true);
         awardBuilder.setOnShareItemListener(shareListener);
         awardBuilder.setButtonText("前往衣橱");
