@@ -104,8 +104,7 @@ public class BitmapUtils
         
         // The square must lie inside src_scale, or Bitmap.createBitmap throws
         // IllegalArgumentException.
-        Bitmap bitmap = Bitmap.createBitmap(src_scale, left_cm, top_cm, width_cm, width_cm, null, false);
-        return bitmap;
+        return Bitmap.createBitmap(src_scale, left_cm, top_cm, width_cm, width_cm, null, false);
     }
     
     /**

@@ -55,8 +55,7 @@ public class EventStatHelper {
         }
 
         Type type = new TypeToken<List<StatisticsBean>>() {}.getType();
-        List<StatisticsBean> listCache = new JsonParser().fromJson(String.valueOf(sb), type);
-        return listCache;
+        return new JsonParser().fromJson(String.valueOf(sb), type);
     }
 
     //写入缓存文件

@@ -52,8 +52,7 @@ public class RoleAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_make_up, parent, false);
-        RoleViewHolder itemViewHolder = new RoleViewHolder(view);
-        return itemViewHolder;
+        return new RoleViewHolder(view);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class RoleAdapter2 extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.item_role, viewGroup, false);
-        RoleViewHolder itemViewHolder = new RoleViewHolder(view);
-        return itemViewHolder;
+        return new RoleViewHolder(view);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class AliPayProvider extends BasePayment {
             String orderInfo = (String)objects[1];
             Log.d(TAG, "AliPay payV2");
             PayTask payTask = new PayTask(activity);
-            Map<String, String> result = payTask.payV2(orderInfo, true);
-            return result;
+            return payTask.payV2(orderInfo, true);
         }
 
         /**

@@ -3173,9 +3173,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             coinNotEnoughDialog = new InsufficientDialog(getContext());
                         }
                         JSONObject data = receive.optJSONObject("data");
-                        InsufficientDialog le = coinNotEnoughDialog;
-                        le.setContent(payChinese,data.optString("leftCoinNum"),data.optString("coinNum"));
-                        le.setRechargeClickListener(new View.OnClickListener() {
+                        coinNotEnoughDialog.setContent(payChinese,data.optString("leftCoinNum"),data.optString("coinNum"));
+                        coinNotEnoughDialog.setRechargeClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (payDialog == null) {

@@ -449,8 +449,7 @@ public class Challenge2Activity extends BaseActivity {
         // would never be chosen.
         states[1] = new int[] { };
 
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     private void loadChapters() {
