@@ -865,7 +865,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
                 ContextCompat.getDrawable(this, R.drawable.room_edit_zoom),
                 3, false);
         // 缩放图标
-        zoomIcon.a(new ScaleIconAction(2));
+        zoomIcon.a(new ScaleIconAction(ScaleIconAction.SCALE_BOTH));
 
         com.xiaopo.flying.sticker.b topIcon = new com.xiaopo.flying.sticker.b(this,
                 ContextCompat.getDrawable(this, R.drawable.room_edit_top),

@@ -105,7 +105,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                             for (CategoryResponse.Category category : categories) {
                                 // Category id "3" gets a SpecialFragment. getItem casts on the
                                 // same test, so the two checks must stay in agreement.
-                                if(category.getCid().equals("3")){
+                                if(category.getCid().equals(SpecialFragment.CATEGORY_ID)){
                                     fragments.add(new SpecialFragment());
                                 }else {
                                     fragments.add(new DynamicCategoryFragment());
@@ -160,7 +160,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public Fragment getItem(int position) {
-            if(categories.get(position).getCid().equals("3")){
+            if(categories.get(position).getCid().equals(SpecialFragment.CATEGORY_ID)){
                 SpecialFragment specialFragment = (SpecialFragment) fragments.get(position);
                 return specialFragment;
             }else {

@@ -214,10 +214,10 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                 conf.setSocketTimeout(15 * 1000); // socket超时，15秒
                 conf.setMaxConcurrentRequests(5); // 最大并发请求数
                 conf.setMaxRetries(2); // 失败后最大重试次数
-                OssService oss = new OssClient(getApplicationContext(), "oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+                OssService oss = new OssClient(getApplicationContext(), OssUploadManager.ENDPOINT, credentialProvider, conf);
                 try {
                     String pathName = OssUploadManager.getInstance().buildObjectKey();
-                    UploadRequest put = new UploadRequest("sakuragamer", pathName, imageBytes);
+                    UploadRequest put = new UploadRequest(OssUploadManager.BUCKET, pathName, imageBytes);
                     oss.putObject(put);
                     postApi.postUserCom(circleId, pathName, contentInput.getText().toString().trim(), new StringCallback() {
                         @Override

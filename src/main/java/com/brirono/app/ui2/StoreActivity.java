@@ -597,7 +597,7 @@ public class StoreActivity extends BaseActivity {
      */
     public static void launch(Activity cxt, String from) {
         Intent intent = new Intent(cxt, StoreActivity.class);
-        intent.putExtra("from", from);
+        intent.putExtra(EXTRA_FROM, from);
         cxt.startActivityForResult(intent, 40863);
     }
 
@@ -711,7 +711,7 @@ public class StoreActivity extends BaseActivity {
 
     protected void initDialog() {
         challengeApi = new ChallengeApi(this);
-        from = getIntent().getStringExtra("from");
+        from = getIntent().getStringExtra(EXTRA_FROM);
 
         initialCatId = getIntent().getStringExtra(EXTRA_CAT_ID);
         initialPkgId = getIntent().getStringExtra(EXTRA_PKG_ID);
