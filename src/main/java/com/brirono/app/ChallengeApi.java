@@ -24,7 +24,7 @@ public class ChallengeApi {
      */
     private int pageSize = 1000;
     private int pageIndex = 1;
-    private StringCallback sc;
+    private StringCallback challengeInfoCallback;
     /**
      * The context is kept for reading the token and, in getUserNewTip, for writing the tip flags
      * from the response callback.
@@ -39,13 +39,13 @@ public class ChallengeApi {
     public void loadChallengeInfo(StringCallback callback) {
         // The callback is kept on the instance and read later by fetchChallengeInfo, so a second
         // call replaces the callback of the first.
-        this.sc = callback;
+        this.challengeInfoCallback = callback;
         fetchChallengeInfo();
     }
 
 
     /**
-     * This request uses the callback stored in sc, not a parameter.
+     * This request uses the callback stored in challengeInfoCallback, not a parameter.
      */
     private void fetchChallengeInfo() {
         String url = ApiClient.baseUrl + "du/getChallengeInfo.php";
@@ -62,7 +62,7 @@ public class ChallengeApi {
 
         Map<String, String> params = buildBaseParams();
 
-        ApiClient.request(url, headermap, params, sc);
+        ApiClient.request(url, headermap, params, challengeInfoCallback);
     }
 
     /**

@@ -22,21 +22,21 @@ final class CrashUploadThread extends Thread {
             LogUtil.info("Size of crash list: %s", crashDataList.size());
             int maxReportCount = 20;
             int fixCrashSize = crashDataList.size();
-            List<ResourceInfo> byteBuddyUploadSession;
+            List<ResourceInfo> uploadList;
             // Above 20 entries, the list is sorted and the 20 highest in ResourceInfo order are
             // taken, highest first. For example, 25 entries give indices 24 down to 5.
             if (fixCrashSize > maxReportCount) {
                 // 排序后只取最后20条
-                byteBuddyUploadSession = new ArrayList<>();
+                uploadList = new ArrayList<>();
                 Collections.sort(crashDataList);
                 for (int i = 0; i < maxReportCount; i++) {
-                    byteBuddyUploadSession.add(crashDataList.get((fixCrashSize - 1) - i));
+                    uploadList.add(crashDataList.get((fixCrashSize - 1) - i));
                 }
             } else {
-                byteBuddyUploadSession = crashDataList;
+                uploadList = crashDataList;
             }
             // 上传
-            owner.reporter.upload(byteBuddyUploadSession, 0L, false, false, false);
+            owner.reporter.upload(uploadList, 0L, false, false, false);
         }
         // 解开文件锁
         ParcelUtils.unlock(owner.context, "local_crash_lock");

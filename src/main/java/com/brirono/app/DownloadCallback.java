@@ -24,11 +24,11 @@ class DownloadCallback extends FileCallback {
     final List downloadList;
     final StyleTextBean bean;
     final int position;
-    final String str;
+    final String tempPath;
     final TextStyleFragment fragment;
 
     DownloadCallback(TextStyleFragment fragment, String destDir, String destName, CyclicBarrier barrier, String folder,
-                     String fileName, int index, String textStyleId, List downloadList, StyleTextBean bean, int position, String str) {
+                     String fileName, int index, String textStyleId, List downloadList, StyleTextBean bean, int position, String tempPath) {
         super(destDir, destName);
         this.fragment = fragment;
         this.barrier = barrier;
@@ -39,7 +39,7 @@ class DownloadCallback extends FileCallback {
         this.downloadList = downloadList;
         this.bean = bean;
         this.position = position;
-        this.str = str;
+        this.tempPath = tempPath;
     }
 
     @Override

@@ -33,13 +33,13 @@ class DownloadWaitThread extends Thread {
             }
 
         } catch (InterruptedException e) {
-            // str is the temp path passed in by downloadStyle.
+            // tempPath is the temp path passed in by downloadStyle.
             e.printStackTrace();
-            (new File(callback.str)).delete();
+            (new File(callback.tempPath)).delete();
             callback.fragment.resetDownloadState(callback.bean, callback.position);
         } catch (BrokenBarrierException e) {
             e.printStackTrace();
-            (new File(callback.str)).delete();
+            (new File(callback.tempPath)).delete();
             callback.fragment.resetDownloadState(callback.bean, callback.position);
         }
     }

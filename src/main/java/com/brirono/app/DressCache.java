@@ -163,15 +163,15 @@ public class DressCache {
      */
     public static List<DressUpInfo.DataBean> readDressList() {
         // The read methods below all follow this one; only the file and the element type differ.
-        File laseSaveFile = new File(jsonDir, jsonCacheFileName);
+        File cacheFile = new File(jsonDir, jsonCacheFileName);
         StringBuilder stringBuilder = null;
         try {
             // File.length() returns 0 both for an empty file and for a missing one, so the first
             // run gets an empty list without opening anything.
-            if (laseSaveFile.length() == 0) {
+            if (cacheFile.length() == 0) {
                 return new ArrayList<DressUpInfo.DataBean>();
             }
-            FileInputStream is = new FileInputStream(laseSaveFile);
+            FileInputStream is = new FileInputStream(cacheFile);
             // Decodes with the platform default charset, the same one getBytes uses in
             // writeDressList. Both sides have to change together.
             InputStreamReader streamReader = new InputStreamReader(is);
@@ -209,11 +209,11 @@ public class DressCache {
         }
         String text = new JsonParser().toJson(json);
         try {
-            File laseSaveFile = new File(jsonDir, jsonCacheFileName);
-            if (!laseSaveFile.exists()) {
-                laseSaveFile.createNewFile();
+            File cacheFile = new File(jsonDir, jsonCacheFileName);
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(laseSaveFile);
+            FileOutputStream outputStream = new FileOutputStream(cacheFile);
             // Encodes with the platform default charset, matching the InputStreamReader in
             // readDressList.
             outputStream.write(text.getBytes());
@@ -232,13 +232,13 @@ public class DressCache {
      * Same rules as readDressList, for textCache.json.
      */
     public static List<TextListBean> readTextList() {
-        File laseSaveFile = new File(jsonDir, textCacheFileName);
+        File cacheFile = new File(jsonDir, textCacheFileName);
         StringBuilder stringBuilder = null;
         try {
-            if (laseSaveFile.length() == 0) {
+            if (cacheFile.length() == 0) {
                 return new ArrayList<TextListBean>();
             }
-            FileInputStream is = new FileInputStream(laseSaveFile);
+            FileInputStream is = new FileInputStream(cacheFile);
             InputStreamReader streamReader = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(streamReader);
             String line;
@@ -269,11 +269,11 @@ public class DressCache {
         }
         String text = new JsonParser().toJson(json);
         try {
-            File laseSaveFile = new File(jsonDir, textCacheFileName);
-            if (!laseSaveFile.exists()) {
-                laseSaveFile.createNewFile();
+            File cacheFile = new File(jsonDir, textCacheFileName);
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(laseSaveFile);
+            FileOutputStream outputStream = new FileOutputStream(cacheFile);
             outputStream.write(text.getBytes());
             outputStream.flush();
             outputStream.close();
@@ -293,13 +293,13 @@ public class DressCache {
     public static List<SaleDressInfo.DressHomeInfo> readSaleDressHomeList() {
         // Same rules as readDressList: a missing or empty SaleDressHome.json gives an empty list,
         // and a multi-line file is joined without line breaks.
-        File laseSaveFile = new File(jsonDir, saleDressHomeFileName);
+        File cacheFile = new File(jsonDir, saleDressHomeFileName);
         StringBuilder stringBuilder = null;
         try {
-            if (laseSaveFile.length() == 0) {
+            if (cacheFile.length() == 0) {
                 return new ArrayList<SaleDressInfo.DressHomeInfo>();
             }
-            FileInputStream is = new FileInputStream(laseSaveFile);
+            FileInputStream is = new FileInputStream(cacheFile);
             InputStreamReader streamReader = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(streamReader);
             String line;
@@ -330,11 +330,11 @@ public class DressCache {
         }
         String text = new JsonParser().toJson(json);
         try {
-            File laseSaveFile = new File(jsonDir, saleDressHomeFileName);
-            if (!laseSaveFile.exists()) {
-                laseSaveFile.createNewFile();
+            File cacheFile = new File(jsonDir, saleDressHomeFileName);
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(laseSaveFile);
+            FileOutputStream outputStream = new FileOutputStream(cacheFile);
             outputStream.write(text.getBytes());
             outputStream.flush();
             outputStream.close();
@@ -352,13 +352,13 @@ public class DressCache {
     public static List<SaleDressInfo.DressEditInfo> readSaleDressEditList() {
         // Shares its element type with readSaleDressUnlockEditList but reads a separate file,
         // SaleDressEdit.json.
-        File laseSaveFile = new File(jsonDir, saleDressEditFileName);
+        File cacheFile = new File(jsonDir, saleDressEditFileName);
         StringBuilder stringBuilder = null;
         try {
-            if (laseSaveFile.length() == 0) {
+            if (cacheFile.length() == 0) {
                 return new ArrayList<SaleDressInfo.DressEditInfo>();
             }
-            FileInputStream is = new FileInputStream(laseSaveFile);
+            FileInputStream is = new FileInputStream(cacheFile);
             InputStreamReader streamReader = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(streamReader);
             String line;
@@ -389,11 +389,11 @@ public class DressCache {
         }
         String text = new JsonParser().toJson(json);
         try {
-            File laseSaveFile = new File(jsonDir, saleDressEditFileName);
-            if (!laseSaveFile.exists()) {
-                laseSaveFile.createNewFile();
+            File cacheFile = new File(jsonDir, saleDressEditFileName);
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(laseSaveFile);
+            FileOutputStream outputStream = new FileOutputStream(cacheFile);
             outputStream.write(text.getBytes());
             outputStream.flush();
             outputStream.close();
@@ -411,13 +411,13 @@ public class DressCache {
     public static List<SaleDressInfo.DressEditInfo> readSaleDressUnlockEditList() {
         // Same element type as the edit cache, kept in SaleDressUnlockEdit.json. An empty or
         // missing file gives an empty list.
-        File laseSaveFile = new File(jsonDir, saleDressUnlockEditFileName);
+        File cacheFile = new File(jsonDir, saleDressUnlockEditFileName);
         StringBuilder stringBuilder = null;
         try {
-            if (laseSaveFile.length() == 0) {
+            if (cacheFile.length() == 0) {
                 return new ArrayList<SaleDressInfo.DressEditInfo>();
             }
-            FileInputStream is = new FileInputStream(laseSaveFile);
+            FileInputStream is = new FileInputStream(cacheFile);
             InputStreamReader streamReader = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(streamReader);
             String line;
@@ -448,11 +448,11 @@ public class DressCache {
         }
         String text = new JsonParser().toJson(json);
         try {
-            File laseSaveFile = new File(jsonDir, saleDressUnlockEditFileName);
-            if (!laseSaveFile.exists()) {
-                laseSaveFile.createNewFile();
+            File cacheFile = new File(jsonDir, saleDressUnlockEditFileName);
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(laseSaveFile);
+            FileOutputStream outputStream = new FileOutputStream(cacheFile);
             outputStream.write(text.getBytes());
             outputStream.flush();
             outputStream.close();
@@ -468,13 +468,13 @@ public class DressCache {
      */
     public static List<MatterPkgCategoryInfo.MatterPkgCatDataInfo> readMatterPkgCatList() {
         // Reads matterCat.json with the readDressList rules.
-        File laseSaveFile = new File(jsonDir, matterCatFileName);
+        File cacheFile = new File(jsonDir, matterCatFileName);
         StringBuilder stringBuilder = null;
         try {
-            if (laseSaveFile.length() == 0) {
+            if (cacheFile.length() == 0) {
                 return new ArrayList<MatterPkgCategoryInfo.MatterPkgCatDataInfo>();
             }
-            FileInputStream is = new FileInputStream(laseSaveFile);
+            FileInputStream is = new FileInputStream(cacheFile);
             InputStreamReader streamReader = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(streamReader);
             String line;
@@ -506,11 +506,11 @@ public class DressCache {
         }
         String text = new JsonParser().toJson(json);
         try {
-            File laseSaveFile = new File(jsonDir, matterCatFileName);
-            if (!laseSaveFile.exists()) {
-                laseSaveFile.createNewFile();
+            File cacheFile = new File(jsonDir, matterCatFileName);
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(laseSaveFile);
+            FileOutputStream outputStream = new FileOutputStream(cacheFile);
             outputStream.write(text.getBytes());
             outputStream.flush();
             outputStream.close();
@@ -528,13 +528,13 @@ public class DressCache {
     public static List<ShopPkgCacheData> readShopPkgCacheList() {
         // Reads matterPkgCacheData.json. readRoomPkgCacheList returns the same element type from a
         // different file, so the two caches never mix.
-        File laseSaveFile = new File(jsonDir, matterPkgCacheFileName);
+        File cacheFile = new File(jsonDir, matterPkgCacheFileName);
         StringBuilder stringBuilder = null;
         try {
-            if (laseSaveFile.length() == 0) {
+            if (cacheFile.length() == 0) {
                 return new ArrayList<ShopPkgCacheData>();
             }
-            FileInputStream is = new FileInputStream(laseSaveFile);
+            FileInputStream is = new FileInputStream(cacheFile);
             InputStreamReader streamReader = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(streamReader);
             String line;
@@ -565,11 +565,11 @@ public class DressCache {
         }
         String text = new JsonParser().toJson(json);
         try {
-            File laseSaveFile = new File(jsonDir, matterPkgCacheFileName);
-            if (!laseSaveFile.exists()) {
-                laseSaveFile.createNewFile();
+            File cacheFile = new File(jsonDir, matterPkgCacheFileName);
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(laseSaveFile);
+            FileOutputStream outputStream = new FileOutputStream(cacheFile);
             outputStream.write(text.getBytes());
             outputStream.flush();
             outputStream.close();
@@ -590,13 +590,13 @@ public class DressCache {
     public static List<NormalDressBean> readNormalDressList() {
         // Reads normalDressData.json. readFixedDressList uses the same element type but its own
         // file.
-        File laseSaveFile = new File(jsonDir, normalDressFileName);
+        File cacheFile = new File(jsonDir, normalDressFileName);
         StringBuilder stringBuilder = null;
         try {
-            if (laseSaveFile.length() == 0) {
+            if (cacheFile.length() == 0) {
                 return new ArrayList<NormalDressBean>();
             }
-            FileInputStream is = new FileInputStream(laseSaveFile);
+            FileInputStream is = new FileInputStream(cacheFile);
             InputStreamReader streamReader = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(streamReader);
             String line;
@@ -627,11 +627,11 @@ public class DressCache {
         }
         String text = new JsonParser().toJson(json);
         try {
-            File laseSaveFile = new File(jsonDir, normalDressFileName);
-            if (!laseSaveFile.exists()) {
-                laseSaveFile.createNewFile();
+            File cacheFile = new File(jsonDir, normalDressFileName);
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(laseSaveFile);
+            FileOutputStream outputStream = new FileOutputStream(cacheFile);
             outputStream.write(text.getBytes());
             outputStream.flush();
             outputStream.close();
@@ -649,13 +649,13 @@ public class DressCache {
     public static List<NormalDressBean> readFixedDressList() {
         // Reads fixedDressData.json, kept apart from the normal dress cache despite the shared
         // element type.
-        File laseSaveFile = new File(jsonDir, fixedDressFileName);
+        File cacheFile = new File(jsonDir, fixedDressFileName);
         StringBuilder stringBuilder = null;
         try {
-            if (laseSaveFile.length() == 0) {
+            if (cacheFile.length() == 0) {
                 return new ArrayList<NormalDressBean>();
             }
-            FileInputStream is = new FileInputStream(laseSaveFile);
+            FileInputStream is = new FileInputStream(cacheFile);
             InputStreamReader streamReader = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(streamReader);
             String line;
@@ -686,11 +686,11 @@ public class DressCache {
         }
         String text = new JsonParser().toJson(json);
         try {
-            File laseSaveFile = new File(jsonDir, fixedDressFileName);
-            if (!laseSaveFile.exists()) {
-                laseSaveFile.createNewFile();
+            File cacheFile = new File(jsonDir, fixedDressFileName);
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(laseSaveFile);
+            FileOutputStream outputStream = new FileOutputStream(cacheFile);
             outputStream.write(text.getBytes());
             outputStream.flush();
             outputStream.close();
@@ -708,13 +708,13 @@ public class DressCache {
      */
     public static List<RoomCatInfo> readRoomCatList() {
         // Reads roomCat.json with the readDressList rules.
-        File laseSaveFile = new File(jsonDir, roomCatFileName);
+        File cacheFile = new File(jsonDir, roomCatFileName);
         StringBuilder stringBuilder = null;
         try {
-            if (laseSaveFile.length() == 0) {
+            if (cacheFile.length() == 0) {
                 return new ArrayList<RoomCatInfo>();
             }
-            FileInputStream is = new FileInputStream(laseSaveFile);
+            FileInputStream is = new FileInputStream(cacheFile);
             InputStreamReader streamReader = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(streamReader);
             String line;
@@ -745,11 +745,11 @@ public class DressCache {
         }
         String text = new JsonParser().toJson(json);
         try {
-            File laseSaveFile = new File(jsonDir, roomCatFileName);
-            if (!laseSaveFile.exists()) {
-                laseSaveFile.createNewFile();
+            File cacheFile = new File(jsonDir, roomCatFileName);
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(laseSaveFile);
+            FileOutputStream outputStream = new FileOutputStream(cacheFile);
             outputStream.write(text.getBytes());
             outputStream.flush();
             outputStream.close();
@@ -768,13 +768,13 @@ public class DressCache {
     public static List<ShopPkgCacheData> readRoomPkgCacheList() {
         // Reads roomPkgCacheData.json. It has the same element type as readShopPkgCacheList but
         // uses a different file.
-        File laseSaveFile = new File(jsonDir, roomPkgCacheFileName);
+        File cacheFile = new File(jsonDir, roomPkgCacheFileName);
         StringBuilder stringBuilder = null;
         try {
-            if (laseSaveFile.length() == 0) {
+            if (cacheFile.length() == 0) {
                 return new ArrayList<ShopPkgCacheData>();
             }
-            FileInputStream is = new FileInputStream(laseSaveFile);
+            FileInputStream is = new FileInputStream(cacheFile);
             InputStreamReader streamReader = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(streamReader);
             String line;
@@ -805,11 +805,11 @@ public class DressCache {
         }
         String text = new JsonParser().toJson(json);
         try {
-            File laseSaveFile = new File(jsonDir, roomPkgCacheFileName);
-            if (!laseSaveFile.exists()) {
-                laseSaveFile.createNewFile();
+            File cacheFile = new File(jsonDir, roomPkgCacheFileName);
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(laseSaveFile);
+            FileOutputStream outputStream = new FileOutputStream(cacheFile);
             outputStream.write(text.getBytes());
             outputStream.flush();
             outputStream.close();

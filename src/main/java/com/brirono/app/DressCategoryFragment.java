@@ -213,18 +213,18 @@ public class DressCategoryFragment extends BaseFragment
     }
 
     public void filterByLabel(List<DressupListBean> dateBean, String selectLabelId) {
-        List<DressupListBean> SwitchDateBean = new ArrayList<>();
+        List<DressupListBean> filtered = new ArrayList<>();
         if (selectLabelId.equals("-1") || selectLabelId.equals("0")) {
-            SwitchDateBean = dateBean;
+            filtered = dateBean;
         } else {
             for (int i = 0; i < dateBean.size(); i++) {
                 if (dateBean.get(i).getLabelId().equals(selectLabelId)){
-                    SwitchDateBean.add(dateBean.get(i));
+                    filtered.add(dateBean.get(i));
                 }
             }
         }
-        dressList = SwitchDateBean;
-        adapter.setItems(SwitchDateBean, true);
+        dressList = filtered;
+        adapter.setItems(filtered, true);
     }
 
     /**

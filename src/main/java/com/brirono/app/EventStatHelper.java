@@ -29,16 +29,16 @@ public class EventStatHelper {
 
     //读取本地缓存的统计内容
     private static List<StatisticsBean> readCache(Context context) {
-        File file2 = new File(context.getFilesDir(), fileName);
+        File cacheFile = new File(context.getFilesDir(), fileName);
         BufferedReader reader;
         FileInputStream in;
         StringBuilder sb = null;
         try {
             //如果文件没大小，则返回
-            if (file2.length() == 0) {
+            if (cacheFile.length() == 0) {
                 return new ArrayList<>();
             }
-            in = new FileInputStream(file2);
+            in = new FileInputStream(cacheFile);
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             reader = new BufferedReader(inputStreamReader);
             String str;

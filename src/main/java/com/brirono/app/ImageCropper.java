@@ -26,7 +26,7 @@ public class ImageCropper {
         // / 2 = 348, which centres the square horizontally.
         int dpSize = DensityUtil.dpToPx(context, HEAD_SIZE);
         // 偏移位
-        int ratioH = - (int)(postion * JxlyApplication.screenWidth);
+        int ratioH = - (int)(HEAD_OFFSET_RATIO * JxlyApplication.screenWidth);
         // Example: with g = 1080 and h = 1920, ratioH = -(int)(37.39) = -37, so y = 420 + 37 =
         // 457.
         int y = (JxlyApplication.screenHeight - JxlyApplication.screenWidth)/2 - ratioH;
@@ -115,7 +115,7 @@ public class ImageCropper {
         return headPath;
     }
 
-    private static final double postion = 0.03462157809983897;
+    private static final double HEAD_OFFSET_RATIO = 0.03462157809983897;
     private static final int HEAD_SIZE = 128;
 
     public static ImageCropper getInstance(){

@@ -15,7 +15,7 @@ import com.sakuragamer.jxly.R;
  * gets no data binding.
  */
 public class WardrobeAdapter extends BaseRecyclerAdapter<UserUnlockBean> {
-    private UnlockItemClickListener itemClickListener2;
+    private UnlockItemClickListener itemClickListener;
 
     public interface UnlockItemClickListener {
         void onItemClick(int position, UserCenterItemBean userUnlockInfo, WardrobeAdapter2 userUnlockItemAdapter);
@@ -107,8 +107,8 @@ public class WardrobeAdapter extends BaseRecyclerAdapter<UserUnlockBean> {
                     }
                     selectedAdapter = PreviousAdapter;
                 }
-                if (itemClickListener2 != null) {
-                    itemClickListener2.onItemClick(pos, info, finalAdapter);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(pos, info, finalAdapter);
                 }
             }
         });
@@ -116,6 +116,6 @@ public class WardrobeAdapter extends BaseRecyclerAdapter<UserUnlockBean> {
 
 
     public void setOnItemClickListener(UnlockItemClickListener itemClick) {
-        itemClickListener2 = itemClick;
+        itemClickListener = itemClick;
     }
 }

@@ -688,12 +688,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onResponse(String response, int id) {
                 JsonParser gson = new JsonParser();
-                ChapterLabelResponse response1 = gson.fromJson(response, ChapterLabelResponse.class);
+                ChapterLabelResponse labelResponse = gson.fromJson(response, ChapterLabelResponse.class);
                 // A failed or empty reply keeps the labels already shown. A good reply selects the
                 // first label.
-                if (response1.getCode().equals("0") && response1.getData().size() > 0) {
+                if (labelResponse.getCode().equals("0") && labelResponse.getData().size() > 0) {
                     chapterLabels.clear();
-                    chapterLabels.addAll(response1.getData());
+                    chapterLabels.addAll(labelResponse.getData());
                     selectedLabelIndex = 0;
                     chapterLabels.get(0).setSelect(true);
                     tabAdapter.setLabels(chapterLabels);

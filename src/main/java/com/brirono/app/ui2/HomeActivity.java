@@ -950,16 +950,16 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                 float dynamicLayerWidth = dynamicIconLayer.getWidth();
                 float dynamicLayerHeight = dynamicIconLayer.getHeight();
                 // 宽度比例
-                float screanWidthRatio = Float.parseFloat(data.getCover().getWidthRatio());
+                float widthRatio = Float.parseFloat(data.getCover().getWidthRatio());
                 float coverWidth = Float.parseFloat(data.getCover().getCoverWidth());
                 float coverHeight = Float.parseFloat(data.getCover().getCoverHeight());
                 float heightWidthRatio = coverWidth / coverHeight;  // 宽高比例
                 float locationXRatio = Float.parseFloat(data.getCover().getLocationX());
                 float locationYRatio = Float.parseFloat(data.getCover().getLocationY());
 
-                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams((int) (screanWidthRatio * dynamicLayerWidth), (int) ((screanWidthRatio * dynamicLayerWidth / heightWidthRatio)));
-                layoutParams.leftMargin = (int) (locationXRatio * dynamicLayerWidth - screanWidthRatio * dynamicLayerWidth / 2);
-                layoutParams.topMargin = (int) (locationYRatio * dynamicLayerHeight - screanWidthRatio * dynamicLayerWidth / heightWidthRatio / 2);
+                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams((int) (widthRatio * dynamicLayerWidth), (int) ((widthRatio * dynamicLayerWidth / heightWidthRatio)));
+                layoutParams.leftMargin = (int) (locationXRatio * dynamicLayerWidth - widthRatio * dynamicLayerWidth / 2);
+                layoutParams.topMargin = (int) (locationYRatio * dynamicLayerHeight - widthRatio * dynamicLayerWidth / heightWidthRatio / 2);
             } catch (Exception e) {
 
             }
@@ -994,20 +994,20 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
             // 展示统计
             EventStatHelper.reportUrlEvent("683", iconDataBean.getIconId());
             // 宽度比例
-            float screanWidthRatio = Float.parseFloat(iconDataBean.getWidthRatio());
+            float widthRatio = Float.parseFloat(iconDataBean.getWidthRatio());
 
             float iconWidth = Float.parseFloat(iconDataBean.getIconWidth());
             float iconHeight = Float.parseFloat(iconDataBean.getIconHeight());
-            float WidthRatio = iconWidth / iconHeight;  // 宽高比例
+            float aspectRatio = iconWidth / iconHeight;  // 宽高比例
 
             final ImageView iconImageView = new ImageView(HomeActivity.this);
             dynamicIconLayer.addView(iconImageView);
             // Location is the icon's centre as a fraction of the layer. For example, with a
             // 1000x2000 layer, width ratio 0.2 and a 100x50 icon (ratio 2), the size is 200x100.
             // At location 0.5, 0.25 the margins are left 400 and top 450.
-            FrameLayout.LayoutParams iconImageViewLayoutParams = new FrameLayout.LayoutParams((int) (screanWidthRatio * dynamicLayerWidth), (int) ((screanWidthRatio * dynamicLayerWidth / WidthRatio)));
-            iconImageViewLayoutParams.leftMargin = (int) (locationXRatio * dynamicLayerWidth - screanWidthRatio * dynamicLayerWidth / 2);
-            iconImageViewLayoutParams.topMargin = (int) (locationYRatio * dynamicLayerHeight - screanWidthRatio * dynamicLayerWidth / WidthRatio / 2);
+            FrameLayout.LayoutParams iconImageViewLayoutParams = new FrameLayout.LayoutParams((int) (widthRatio * dynamicLayerWidth), (int) ((widthRatio * dynamicLayerWidth / aspectRatio)));
+            iconImageViewLayoutParams.leftMargin = (int) (locationXRatio * dynamicLayerWidth - widthRatio * dynamicLayerWidth / 2);
+            iconImageViewLayoutParams.topMargin = (int) (locationYRatio * dynamicLayerHeight - widthRatio * dynamicLayerWidth / aspectRatio / 2);
 
             iconImageView.setLayoutParams(iconImageViewLayoutParams);
 
