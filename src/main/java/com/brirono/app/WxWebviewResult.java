@@ -2,12 +2,14 @@ package com.brirono.app;
 
 import android.os.Bundle;
 
-public class WxWebviewResult extends BaseWxResult {
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public class WxWebviewResult extends BaseResp {
     /**
      * Parses the bundle on construction, so the result is filled once built.
      */
     public WxWebviewResult(Bundle data) {
-        parse(data);
+        fromBundle(data);
     }
 
     @Override
@@ -16,8 +18,13 @@ public class WxWebviewResult extends BaseWxResult {
     }
 
     @Override
-    public void parse(Bundle data) {
-        super.parse(data);
+    public boolean checkArgs() {
+        return true;
+    }
+
+    @Override
+    public void fromBundle(Bundle data) {
+        super.fromBundle(data);
         data.getString("_wxapi_open_webview_result");
     }
 }

@@ -5,25 +5,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.brirono.app.WxPayRequest;
-import com.brirono.app.WxPayApi;
-import com.brirono.app.WxEventHandler;
-import com.brirono.app.WxBaseRequest;
-import com.brirono.app.WxPayApiFactory;
-import com.brirono.app.WxBaseResponse;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WxPayment extends BasePayment {
     private String appId;
-    private WxPayApi api;
+    private IWXAPI api;
 
     public WxPayment(Context context) {
         super(context);
 
         appId = getConfig("app_id");
-        api = WxPayApiFactory.createApi(context, appId);
+        api = WXAPIFactory.createWXAPI(context, appId);
         api.registerApp(appId);
     }
 
@@ -34,7 +34,7 @@ public class WxPayment extends BasePayment {
 
     @Override
     public void pay(Activity activity, String orderInfo) {
-        int supportApi = api.getSupportApiLevel();
+        int supportApi = api.getWXAppSupportAPI();
         // minimum supported API level for payment
         if (supportApi < 570425345) {
             Log.e("WxPay", "WxPay not support pay");
@@ -45,7 +45,7 @@ public class WxPayment extends BasePayment {
         try {
             JSONObject data = new JSONObject(orderInfo);
 
-            WxPayRequest req = new WxPayRequest();
+            PayReq req = new PayReq();
             req.appId            = data.getString("appid");
             req.nonceStr        = data.getString("noncestr");
             req.packageValue    = data.getString("package");
@@ -55,7 +55,7 @@ public class WxPayment extends BasePayment {
             req.sign           = data.getString("sign");
 
             Log.d("WxPay", "WxPay sendReq");
-            api.sendRequest(req);
+            api.sendReq(req);
         } catch (JSONException e) {
             Log.e("WxPay", "WxPay parse order fail: " + orderInfo, e);
             sendResult(1, orderInfo);
@@ -63,24 +63,24 @@ public class WxPayment extends BasePayment {
     }
 
     public void handleResponse(Intent intent) {
-        api.handleIntent(intent, new WxEventHandler() {
+        api.handleIntent(intent, new IWXAPIEventHandler() {
             @Override
-            public void onRequest(WxBaseRequest baseReq) {
+            public void onReq(BaseReq baseReq) {
 
             }
 
             @Override
-            public void onResponse(WxBaseResponse baseResp) {
+            public void onResp(BaseResp baseResp) {
                 // 5: pay response type
                 if (baseResp.getType() == 5) {
-                    if (baseResp.errorCode == 0) {
+                    if (baseResp.errCode == 0) {
                         Log.d("WxPay", "WxPay success");
                         sendResult(0, "");
-                    } else if (baseResp.errorCode == -2) {
+                    } else if (baseResp.errCode == -2) {
                         Log.d("WxPay", "WxPay cancel");
                         sendResult(2, "");
                     } else {
-                        Log.e("WxPay", "WxPay fail: " + baseResp.errorCode);
+                        Log.e("WxPay", "WxPay fail: " + baseResp.errCode);
                         sendResult(1, "");
                     }
                 }
