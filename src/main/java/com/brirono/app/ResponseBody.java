@@ -3,6 +3,7 @@ package com.brirono.app;
 import java.io.Closeable;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 public abstract class ResponseBody implements Closeable {
 
@@ -48,7 +49,7 @@ public abstract class ResponseBody implements Closeable {
         Charset charset;
         ContentType contentType = contentType();
         // Falls back to UTF-8 when there is no content type or it names no charset.
-        return (contentType == null || (charset = contentType.charset(TextCharsets.UTF_8)) == null) ? TextCharsets.UTF_8 : charset;
+        return (contentType == null || (charset = contentType.charset(StandardCharsets.UTF_8)) == null) ? StandardCharsets.UTF_8 : charset;
     }
 
     @Override
@@ -87,14 +88,14 @@ public abstract class ResponseBody implements Closeable {
             Charset resolvedCharset;
             NullChecks.checkParameterNotNull(text, "$this$toResponseBody");
             ContentType finalContentType = contentType;
-            Charset charset = TextCharsets.UTF_8;
+            Charset charset = StandardCharsets.UTF_8;
             if (contentType != null) {
                 resolvedCharset = ContentType.charset$default(contentType, (Charset) null, 1, (Object) null);
                 // A content type without a charset gets "; charset=utf-8" appended, so the header
                 // matches the encoded bytes. For example, "text/plain" becomes "text/plain;
                 // charset=utf-8".
                 if (resolvedCharset == null) {
-                    charset = TextCharsets.UTF_8;
+                    charset = StandardCharsets.UTF_8;
                     finalContentType = ContentType.Companion.parse(contentType + "; charset=utf-8");
                 } else {
                     charset = resolvedCharset;

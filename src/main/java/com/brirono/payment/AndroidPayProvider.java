@@ -16,6 +16,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.util.Pair;
 
 import com.brirono.app.BillingService;
 
@@ -802,16 +803,6 @@ public class AndroidPayProvider extends BasePayment {
 
     public interface PurchasesListener {
         void onPurchasesResponse(int resultCode, List<Purchase> list);
-    }
-
-    private static class Pair<A, B> {
-        final A first;
-        final B second;
-
-        Pair(A first, B second) {
-            this.first = first;
-            this.second = second;
-        }
     }
 
     /**
