@@ -1986,31 +1986,35 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             matrix.postTranslate(padding, height - padding - wHeight * wScale);
             canvas.drawBitmap(watermarkBitmap, matrix, null);
         }
+        writeSavedImage(canvasBitmap);
+    }
+
+    /**
+     * Writes the picture as a JPEG at quality 100, named by the current time in milliseconds, and
+     * points savedImagePath at it. A failed write removes the file and keeps the previous path.
+     */
+    private void writeSavedImage(Bitmap bitmap) {
+        String path = CacheDirUtils.getCacheDirPath(this) + "/" + System.currentTimeMillis() + ".jpg";
         FileOutputStream out = null;
-        // The file is named by the current time in milliseconds. A failed write removes the file
-        // and keeps the previous path.
-        String previousPath = savedImagePath;
-        savedImagePath = CacheDirUtils.getCacheDirPath(this) + "/" + System.currentTimeMillis() + ".jpg";
         boolean written = false;
         try {
-            out = new FileOutputStream(savedImagePath);
-            // JPEG at quality 100.
-            written = canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            out = new FileOutputStream(path);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
-            written = false;
         } finally {
             if (out != null) {
                 try {
                     out.close();
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    written = false;
                 }
             }
         }
-        if (!written) {
-            new File(savedImagePath).delete();
-            savedImagePath = previousPath;
+        if (written) {
+            savedImagePath = path;
+        } else {
+            new File(path).delete();
         }
     }
 
@@ -2059,29 +2063,7 @@ public class EditRoomActivity extends BaseActivity implements View.OnClickListen
             matrix.postTranslate(padding, height - padding - wHeight * wScale);
             canvas.drawBitmap(watermarkBitmap, matrix, null);
         }
-        FileOutputStream out = null;
-        String previousPath = savedImagePath;
-        savedImagePath = CacheDirUtils.getCacheDirPath(this) + "/" + System.currentTimeMillis() + ".jpg";
-        boolean written = false;
-        try {
-            out = new FileOutputStream(savedImagePath);
-            written = screenBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-            written = false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignore) {
-                }
-            }
-        }
-        if (!written) {
-            new File(savedImagePath).delete();
-            savedImagePath = previousPath;
-        }
+        writeSavedImage(screenBitmap);
     }
 
     @Override
