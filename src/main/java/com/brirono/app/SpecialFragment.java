@@ -160,14 +160,7 @@ public class SpecialFragment extends Fragment {
                     return;
                 }
                 refreshLayout.setRefreshing(false);
-                if (page > 1) {
-                    page--;
-                    isLoading = false;
-                    adapter.setFooterState(0);
-                }
-                if (loadingView.getVisibility() == View.VISIBLE) {
-                    loadingView.setLoadingStatus(2);
-                }
+                onPageFailed();
                 NetErrorHandler.handle(getActivity(), e);
             }
 
@@ -188,16 +181,24 @@ public class SpecialFragment extends Fragment {
                     adapter.setFooterState(isLoading ? 2 : 0);
                     loadingView.hide();
                 } else {
-                    if (page > 1) {
-                        page--;
-                        isLoading = false;
-                        adapter.setFooterState(0);
-                    }
-                    if (loadingView.getVisibility() == View.VISIBLE) {
-                        loadingView.setLoadingStatus(2);
-                    }
+                    onPageFailed();
                 }
             }
         });
+    }
+
+    /**
+     * A page that did not arrive: a later page is asked again on the next scroll to the end, and
+     * a first load shows its error state.
+     */
+    private void onPageFailed() {
+        if (page > 1) {
+            page--;
+            isLoading = false;
+            adapter.setFooterState(0);
+        }
+        if (loadingView.getVisibility() == View.VISIBLE) {
+            loadingView.setLoadingStatus(2);
+        }
     }
 }

@@ -228,11 +228,7 @@ public class CommentListFragment extends Fragment {
                 if (requestPage != page) {
                     return;
                 }
-                if (requestPage > 1) {
-                    page--;
-                    loadingMore = false;
-                    adapter.setFooterState(0);
-                }
+                onPageFailed();
                 NetErrorHandler.handle(getActivity(), e);
             }
 
@@ -261,13 +257,20 @@ public class CommentListFragment extends Fragment {
                     if (page == 1) {
                         adapter.notifyDataSetChanged();
                     }
-                } else if (requestPage > 1) {
-                    page--;
-                    loadingMore = false;
-                    adapter.setFooterState(0);
+                } else {
+                    onPageFailed();
                 }
             }
         });
+    }
+
+    /** A later page that did not arrive is asked again on the next scroll to the end. */
+    private void onPageFailed() {
+        if (page > 1) {
+            page--;
+            loadingMore = false;
+            adapter.setFooterState(0);
+        }
     }
 
 
