@@ -214,48 +214,69 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                 conf.setSocketTimeout(15 * 1000); // socket超时，15秒
                 conf.setMaxConcurrentRequests(5); // 最大并发请求数
                 conf.setMaxRetries(2); // 失败后最大重试次数
-                OssService oss = new OssClient(getApplicationContext(), OssUploadManager.ENDPOINT, credentialProvider, conf);
-                try {
-                    String pathName = OssUploadManager.getInstance().buildObjectKey();
-                    UploadRequest put = new UploadRequest(OssUploadManager.BUCKET, pathName, imageBytes);
-                    oss.putObject(put);
-                    postApi.postUserCom(circleId, pathName, contentInput.getText().toString().trim(), new StringCallback() {
-                        @Override
-                        public void onError(Call call, Exception e, int id) {
-                            submitButton.setEnabled(true);
-                            dismissDialog();
-                            NetErrorHandler.handle(ReleaseActivity.this, e);
-                        }
+                final OssService oss = new OssClient(getApplicationContext(), OssUploadManager.ENDPOINT, credentialProvider, conf);
+                // The upload blocks, so it runs off the main thread; what follows it runs on the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            final String pathName = OssUploadManager.getInstance().buildObjectKey();
+                            UploadRequest put = new UploadRequest(OssUploadManager.BUCKET, pathName, imageBytes);
+                            oss.putObject(put);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    postApi.postUserCom(circleId, pathName, contentInput.getText().toString().trim(), new StringCallback() {
+                                        @Override
+                                        public void onError(Call call, Exception e, int id) {
+                                            submitButton.setEnabled(true);
+                                            dismissDialog();
+                                            NetErrorHandler.handle(ReleaseActivity.this, e);
+                                        }
 
-                        @Override
-                        public void onResponse(String response, int id) {
-                            try {
-                                submitButton.setEnabled(true);
-                                dismissDialog();
-                                JSONObject jsonObject = new JSONObject(response);
-                                if (jsonObject.optString("code").equals("0")) {
-                                    ToastUtil.showToast(ReleaseActivity.this, "发布动态成功");
-                                    setResult(-1, new Intent());
-                                    finish();
-                                } else {
-                                    ToastUtil.showToast(ReleaseActivity.this, jsonObject.optString("msg"));
+                                        @Override
+                                        public void onResponse(String response, int id) {
+                                            try {
+                                                submitButton.setEnabled(true);
+                                                dismissDialog();
+                                                JSONObject jsonObject = new JSONObject(response);
+                                                if (jsonObject.optString("code").equals("0")) {
+                                                    ToastUtil.showToast(ReleaseActivity.this, "发布动态成功");
+                                                    setResult(-1, new Intent());
+                                                    finish();
+                                                } else {
+                                                    ToastUtil.showToast(ReleaseActivity.this, jsonObject.optString("msg"));
+                                                }
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            });
+                        } catch (final ClientError clientError) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    submitButton.setEnabled(true);
+                                    dismissDialog();
+                                    ToastUtil.showToast(ReleaseActivity.this, "网络异常！！");
+                                    clientError.printStackTrace();
+                                }
+                            });
+                        } catch (final ServiceException serviceError) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    submitButton.setEnabled(true);
+                                    dismissDialog();
+                                    ToastUtil.showToast(ReleaseActivity.this, "服务器异常！！");
+                                    serviceError.printStackTrace();
+                                }
+                            });
                         }
-                    });
-                } catch (ClientError clientError) {
-                    submitButton.setEnabled(true);
-                    dismissDialog();
-                    ToastUtil.showToast(this, "网络异常！！");
-                    clientError.printStackTrace();
-                } catch (ServiceException serviceError) {
-                    submitButton.setEnabled(true);
-                    dismissDialog();
-                    ToastUtil.showToast(this, "服务器异常！！");
-                    serviceError.printStackTrace();
-                }
+                    }
+                }).start();
                 break;
         }
     }
