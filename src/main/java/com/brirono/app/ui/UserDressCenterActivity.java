@@ -38,6 +38,8 @@ import com.brirono.app.entity.UserCenterItemBean;
 import com.brirono.app.entity.UserPrizeResult;
 import com.brirono.app.entity.UserUnlockBean;
 import com.brirono.app.entity.UserUnlockResult;
+import com.brirono.app.ui2.Challenge2Activity;
+import com.brirono.app.ui2.StoreActivity;
 import com.sakuragamer.jxly.R;
 
 import java.util.ArrayList;
@@ -597,8 +599,11 @@ public class UserDressCenterActivity extends BaseActivity implements View.OnClic
                 break;
             // 去商城
             case R.id.tv_go_shop:
-                // Only records the event here.
                 Analytics.trackEvent(this, "store_from", "从素材库");
+                StoreActivity.launch(this, "navigation_user");
+                break;
+            case R.id.tv_go_challenge:
+                Challenge2Activity.start(this);
                 break;
             case R.id.btn_begin:
                 // Recorded even when nothing is selected.

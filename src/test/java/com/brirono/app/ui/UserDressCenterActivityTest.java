@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.brirono.app.AppConfig;
 import com.brirono.app.ServerRule;
+import com.brirono.app.ui2.Challenge2Activity;
+import com.brirono.app.ui2.StoreActivity;
 import com.brirono.binding.BindingPrefs;
 import com.sakuragamer.jxly.R;
 
@@ -52,5 +56,28 @@ public class UserDressCenterActivityTest {
         center.findViewById(R.id.btn_prize).performClick();
         center.findViewById(R.id.btn_begin).performClick();
         assertNull(shadowOf(center).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyListsLinkToTheShopAndToTheChallenge() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BindingPrefs.saveToken(host, "empty-center-user");
+        BindingPrefs.saveBindingState(host, "true");
+        // The server's challenge switch, as the start-up config stores it.
+        AppConfig.setFlag(host, AppConfig.CHALLENGE_ENABLE_KEY, true);
+        UserDressCenterActivity.start(host);
+        UserDressCenterActivity center = Robolectric.buildActivity(UserDressCenterActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        final View noUnlock = center.findViewById(R.id.view_stub_no_unlock);
+        ServerRule.awaitRunning(() -> noUnlock.getVisibility() == View.VISIBLE);
+        noUnlock.findViewById(R.id.tv_go_shop).performClick();
+        assertEquals(StoreActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+
+        center.findViewById(R.id.btn_prize).performClick();
+        View noReward = center.findViewById(R.id.view_stub_no_reward);
+        assertEquals(View.VISIBLE, noReward.getVisibility());
+        noReward.findViewById(R.id.tv_go_challenge).performClick();
+        assertEquals(Challenge2Activity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
     }
 }
