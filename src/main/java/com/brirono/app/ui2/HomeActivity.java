@@ -638,8 +638,8 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
      * dialog, then the activity popup. Each popup is shown at most once per activity instance.
      */
     private void showAutoPopups() {
-        // Set in setupFeatures before the update request is sent. Only the update dialog's cancel
-        // listener clears it, and that listener then calls this method again.
+        // Set in setupFeatures before the update request is sent. The update dialog's cancel
+        // listener clears it, as does an update check that shows no dialog; both call this again.
         if (updateBlocking) {
             return;
         }
@@ -660,11 +660,7 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                 // The day is saved before the dialog is shown, so checkDailyStatus will not set
                 // needsSignCheck again on a later creation that day.
                 FeatureSwitch.setInt(this, AppPrefs.signDayKey, day);
-                if (signDialog != null) {
-                    signDialog.dismiss();
-                }
-                signDialog = new SignDialog(HomeActivity.this);
-                signDialog.show();
+                showSignDialog(false);
                 Analytics.trackEvent(HomeActivity.this, "daily_sign_info_show_up", "自动弹出");
                 signDialogShown = true;
             }
@@ -727,6 +723,9 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                         public void onResponse(String response, int id) {
                             JsonParser gson = new JsonParser();
                             LotteryResult result = gson.fromJson(response, LotteryResult.class);
+                            if (result == null || result.getData() == null || result.getData().getLotteryDetail() == null) {
+                                return;
+                            }
                             LotteryInfo data = result.getData();
                             LotteryInfo.LotteryDetail mLotteryDetail = data.getLotteryDetail();
                             int lotteryNum = mLotteryDetail.getLotteryNum();
@@ -769,7 +768,8 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
         ApiClient.request(url, buildUpdateParams(), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                updateBlocking = false;
+                showAutoPopups();
             }
 
             @Override
@@ -803,12 +803,15 @@ public class HomeActivity extends BaseActivity implements DynamicMarker {
                         }
                     });
                     // An exception from show(), for example when the activity window is already
-                    // gone, is swallowed.
+                    // gone, is swallowed, and the popup chain goes on as with no update.
                     try {
                         dialog.show();
+                        return;
                     } catch (Exception e) {
                     }
                 }
+                updateBlocking = false;
+                showAutoPopups();
             }
         });
     }

@@ -1,11 +1,13 @@
 package com.brirono.app.ui2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,9 +88,23 @@ public class HomeActivityTest {
         home.findViewById(R.id.btn_sign).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again instanceof SignDialog);
+        // Home took the claim made in the popup: the dialog opens with today's claim done.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(again.findViewById(R.id.btn_sign_receive).isEnabled());
         again.findViewById(R.id.btn_sign_receive).performClick();
         ServerRule.await(() -> "今日已签到".equals(((Button) again.findViewById(R.id.btn_sign_receive)).getText().toString()));
         assertEquals(after, Integer.parseInt(server.coins(token())));
+    }
+
+    @Test
+    public void anUpdateCheckThatOffersNoUpdateLetsTheSignDialogShow() {
+        // The start-up config found a newer version; this copy already is that version, so the
+        // update check Home makes offers nothing.
+        ServerRule.await(() -> AppConfig.appCheck != null);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.1.0";
+        ServerRule.guestHome();
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof SignDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
