@@ -264,8 +264,8 @@ public class Lottery2Activity extends BaseActivity {
                     data = gson.fromJson(response, LotteryPostResult.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // An unparsable draw response is rethrown rather than reported with a toast.
-                    throw new IllegalStateException("json throw : " + response);
+                    // An unparsable draw response is reported like an empty one.
+                    data = null;
                 }
 
                 // A null result or code "1" returns before handleLotteryResult. drawCount is not
@@ -494,10 +494,9 @@ public class Lottery2Activity extends BaseActivity {
                 if (data != null) {
                     lotteryData = data;
 
-                    // Covers are only appended while no auto-scroll timer exists. Once the timer
-                    // has started, the refreshes that follow each draw leave the pager unchanged
-                    // instead of adding the covers again.
-                    if (data.getCoverList() != null && autoScrollTimer == null) {
+                    // Covers are only appended while the pager is empty. The refreshes that follow
+                    // each draw leave the pager unchanged instead of adding the covers again.
+                    if (data.getCoverList() != null && cardAdapter.getCount() == 0) {
                         for (LotteryInfo.DataBean.CoverListBean item : data.getCoverList()) {
                             cardAdapter.addItem(new CoverItem(item));
                         }

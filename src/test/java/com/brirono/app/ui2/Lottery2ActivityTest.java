@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,10 +67,19 @@ public class Lottery2ActivityTest {
         TextView badge = activity.findViewById(R.id.tv_get_one_badge);
         assertEquals("1", badge.getText().toString());
 
+        // A finger on the covers (which stops their timer) has moved them on one card.
+        ViewPager covers = activity.findViewById(R.id.view_pager);
+        covers.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        covers.setCurrentItem(3001);
+
         activity.findViewById(R.id.btn_get_one).performClick();
         ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof AwardDialog);
         ServerRule.await(() -> badge.getVisibility() == View.GONE);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The refresh after the draw leaves the covers where they are.
+        long settled = System.currentTimeMillis() + 1500;
+        ServerRule.await(() -> System.currentTimeMillis() > settled);
+        assertEquals(3001, covers.getCurrentItem());
     }
 
     @Test
