@@ -110,7 +110,7 @@ public abstract class BasePayment {
     }
 
     protected String createNonceStr() {
-        String randomId = System.currentTimeMillis() + String.format(Locale.getDefault(), "",
+        String randomId = System.currentTimeMillis() + String.format(Locale.getDefault(), "%06d",
                 new Random().nextInt(1000000));
         return randomId.substring(3);
     }
