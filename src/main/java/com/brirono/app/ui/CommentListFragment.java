@@ -57,6 +57,7 @@ public class CommentListFragment extends Fragment {
             if (parent != null) {
                 parent.removeView(rootView);
             }
+            return rootView;
         }
 
         type = getArguments().getString("type");
