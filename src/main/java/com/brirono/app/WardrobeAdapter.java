@@ -10,6 +10,9 @@ import com.brirono.app.entity.UserCenterItemBean;
 import com.brirono.app.entity.UserUnlockBean;
 import com.sakuragamer.jxly.R;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Sections of unlocked items, each holding a nested grid. The last position is a footer row that
  * gets no data binding.
@@ -22,6 +25,8 @@ public class WardrobeAdapter extends BaseRecyclerAdapter<UserUnlockBean> {
     }
 
     private WardrobeAdapter2 selectedAdapter;
+    /** Each section's nested adapter, so a section bound again keeps its selection. */
+    private final Map<UserUnlockBean, WardrobeAdapter2> sectionAdapters = new WeakHashMap<>();
     private Context context;
 
     public WardrobeAdapter(Context context) {
@@ -80,17 +85,22 @@ public class WardrobeAdapter extends BaseRecyclerAdapter<UserUnlockBean> {
             mRlItem.setItemAnimator(null);
         }
         // 类型为3时一行显示两个item
-        final WardrobeAdapter2 mUserUnlockItemAdapter;
+        WardrobeAdapter2 mUserUnlockItemAdapter = sectionAdapters.get(userUnlockBean);
         if ("3".equals(userUnlockBean.getType())) {
             ((GridLayoutManager) mRlItem.getLayoutManager()).setSpanCount(2);
-            mUserUnlockItemAdapter = new WardrobeAdapter2(this.context, 1);
+            if (mUserUnlockItemAdapter == null) {
+                mUserUnlockItemAdapter = new WardrobeAdapter2(this.context, 1);
+            }
         } else {
             ((GridLayoutManager) mRlItem.getLayoutManager()).setSpanCount(4);
-            mUserUnlockItemAdapter = new WardrobeAdapter2(this.context, 0);
+            if (mUserUnlockItemAdapter == null) {
+                mUserUnlockItemAdapter = new WardrobeAdapter2(this.context, 0);
+            }
         }
+        sectionAdapters.put(userUnlockBean, mUserUnlockItemAdapter);
         mTxtName.setText(userUnlockBean.getName());
-        // A new nested adapter is created on every bind, so finalAdapter in the listener is always
-        // this bind's adapter.
+        // A section's nested adapter is created on its first bind and reused after, so
+        // finalAdapter in the listener is always the one this section shows.
         mRlItem.setAdapter(mUserUnlockItemAdapter);
         if (userUnlockBean.getData() != null) {
             mUserUnlockItemAdapter.setItems(userUnlockBean.getData(), true);
