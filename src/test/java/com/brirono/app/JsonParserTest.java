@@ -9,10 +9,12 @@ import com.brirono.app.entity.ShopPkgCacheData;
 import com.brirono.app.entity.UserCenterItemBean;
 import com.brirono.app.entity.UserUnlockBean;
 
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,15 @@ public class JsonParserTest {
         private double price;
         private String name;
         private boolean locked;
+    }
+
+    static class Both<A, B> {
+        private A first;
+        private B second;
+    }
+
+    static class Twins<T> {
+        private Both<T, T> both;
     }
 
     @Test
@@ -71,7 +82,7 @@ public class JsonParserTest {
     }
 
     @Test
-    public void numbersAsStringsStringsAsNumbersAndMissingFields() {
+    public void numbersAsStringsStringsAsNumbersAndMissingFields() throws Exception {
         Type type = new TypeToken<Reply<List<Item>>>() {
         }.getType();
         Reply<List<Item>> reply = new JsonParser().fromJson(
@@ -89,6 +100,16 @@ public class JsonParserTest {
         Reply<?> other = new JsonParser().fromJson("{\"code\":401,\"msg\":\"token expired\"}", Reply.class);
         assertEquals(401, other.code);
         assertEquals("token expired", other.msg);
+
+        // A type variable used twice in one field's type is bound in both places.
+        Twins<Item> twins = new JsonParser().fromJson("{\"both\":{\"first\":{\"id\":1},\"second\":{\"id\":2}}}",
+                new TypeToken<Twins<Item>>() {
+                }.getType());
+        assertEquals(2, twins.both.second.id);
+        // The platform's own nested generic type is the same type once canonical.
+        Type entry = ((ParameterizedType) Map.class.getMethod("entrySet").getGenericReturnType()).getActualTypeArguments()[0];
+        assertEquals(TypeToken.get(entry).getType(), entry);
+        assertEquals(entry.hashCode(), TypeToken.get(entry).getType().hashCode());
     }
 
     @Test
